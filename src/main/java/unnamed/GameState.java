@@ -1,0 +1,416 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Vector;
+
+/**
+ * Line-by-line script interpreter kept in static fields. It runs only while state is 1; commands
+ * that set state to 2 hold the script at the next line until state is set back to 1.
+ */
+public final class GameState {
+	private static Vector lines = new Vector();
+	public static int state;
+	public static int lineIndex;
+	public static int labelIndex;
+	public static String scriptName = "";
+	public static String dialogSpeaker = "";
+	public static String dialogText = "";
+	private static Registry parser = null;
+
+	public GameState() {
+		parser = Registry.create();
+	}
+
+	/**
+	 * Runs at most one script line per call. Each path moves lineIndex forward, so repeated calls
+	 * walk the script; once past the end the script stops and its lines are cleared.
+	 */
+	public static final void runNextLine() {
+		if (state != 1) {
+			return;
+		}
+		if (lineIndex < lines.size()) {
+			String code = (String) lines.elementAt(lineIndex);
+			if (code.startsWith("//")) {
+				lineIndex += 1;
+				return;
+			}
+			if (code.equals("")) {
+				lineIndex += 1;
+				return;
+			}
+			// Jumping lineIndex to the end makes the next call take the end-of-script branch,
+			// which stops the script and clears it.
+			if (code.startsWith("return")) {
+				lineIndex = lines.size();
+				return;
+			}
+			String source = code;
+			// The argument text is extracted using the command code, so the code has to be decoded
+			// first.
+			int command = Registry.commandCode(source);
+			String args = Registry.argument(source, command);
+			switch (command) {
+				case 0 :
+					GameScreen.screenState = 21;
+					break;
+				case 1 :
+					GameScreen.screenState = 1;
+					break;
+				case 2 : {
+					TextBuffer.getInstance();
+					TextBuffer.clear();
+					String name = parser.stringArg(args, 1);
+					String script = parser.stringArg(args, 2);
+					dialogSpeaker = name;
+					dialogText = script;
+					if (GameScreen.instance != null) {
+						GameScreen.instance.reset();
+					}
+					GameScreen.loadMap(name, script);
+					break;
+				}
+				case 3 : {
+					int index = parser.intArg(args, 1);
+					int x = parser.intArg(args, 2);
+					int y = parser.intArg(args, 3);
+					GameScreen.instance.setZhouyuPosition(index, x, y);
+					break;
+				}
+				case 4 : {
+					// The operator is the first entry of this list found anywhere in args, not the
+					// leftmost one. For "hp = hp + 5": name "hp", pos 3, mode 0, idx 9, left "hp",
+					// right "5", so hp is set to hp + 5.
+					String[] modes = new String[]{"+", "-", "*", "/", "%"};
+					String name = Registry.argument(args, 1, "=").trim();
+					int pos = args.indexOf('=');
+					int idx = 0;
+					int mode = -1;
+					for (int i = 0; i < modes.length; i++) {
+						if ((idx = args.indexOf(modes[i])) >= 0) {
+							mode = i;
+							break;
+						}
+					}
+					if (mode >= 0) {
+						String left = args.substring(pos + 1, idx).trim();
+						String right = args.substring(idx + 1, args.length()).trim();
+						int leftVal;
+						// A parsed value of 0 means "not a number" here, so the operand is then
+						// looked up as a variable instead.
+						if ((leftVal = Registry.parseNumber(left)) == 0) {
+							leftVal = Registry.lookupVariable(left);
+						}
+						int rightVal;
+						if ((rightVal = Registry.parseNumber(right)) == 0) {
+							rightVal = Registry.lookupVariable(right);
+						}
+						int result = 0;
+						switch (mode) {
+							case 0 :
+								result = leftVal + rightVal;
+								break;
+							case 1 :
+								result = leftVal - rightVal;
+								break;
+							case 2 :
+								result = leftVal * rightVal;
+								break;
+							case 3 :
+								// When dividing by zero the result stays 0.
+								if (rightVal != 0) {
+									result = leftVal / rightVal;
+								}
+								break;
+							case 4 :
+								result = leftVal % rightVal;
+								break;
+							default :
+								break;
+						}
+						Registry.setVariable(name, result);
+						break;
+					}
+					// With no operator present, this is a plain assignment of the right-hand side.
+					String rhs = args.substring(pos + 1, args.length()).trim();
+					if (Registry.indexOfVariable(rhs) >= 0) {
+						Registry.setVariable(name, Registry.parseNumber(rhs));
+						break;
+					}
+					Registry.setVariable(name, Registry.lookupVariable(rhs));
+					break;
+				}
+				case 5 : {
+					boolean cond;
+					if (!(cond = parser.evaluate(parser.stringArg(args, 1)))) {
+						// skip forward to the matching command 6
+						int lvl = lineIndex;
+						String scanned = null;
+						// The scan starts on the current line and moves lineIndex along with lvl,
+						// stopping on the command-6 line. The increment at the end of the switch
+						// then steps past it. If there is no command 6, lineIndex reaches the end
+						// and the script stops.
+						while (lvl < lines.size()) {
+							scanned = (String) lines.elementAt(lvl);
+							if (Registry.commandCode(scanned) == 6) {
+								break;
+							}
+							lvl += 1;
+							lineIndex += 1;
+						}
+					}
+					break;
+				}
+				case 7 : {
+					String speaker = parser.stringArg(args, 1);
+					String text = parser.stringArg(args, 2);
+					String callback = parser.stringArg(args, 3);
+					Vector dialogLines = new Vector();
+					dialogLines.addElement(text);
+					GameScreen.instance.openDialog(dialogLines, 5, 310, GameConstants.dialogWidth, 2, 0, speaker, callback);
+					GameScreen.screenState = 2;
+					// Opening a dialog holds the script at the next line.
+					state = 2;
+					break;
+				}
+				case 8 :
+					GameScreen.instance.showCaption(parser.stringArg(args, 1), 1);
+					state = 2;
+					break;
+				case 9 :
+					GameScreen.instance.addItem(parser.stringArg(args, 1), parser.intArg(args, 2));
+					state = 2;
+					break;
+				case 10 :
+					GameScreen.instance.battle = new BattleScreen(GameScreen.instance, parser.intArg(args, 1), parser.intArg(args, 2), parser
+							.intArg(args, 3), parser.intArg(args, 4), parser.intArg(args, 5), parser.intArg(args, 6));
+					GameScreen.screenState = 17;
+					state = 2;
+					break;
+				case 11 :
+					GameScreen.moveDirection = parser.intArg(args, 1);
+					GameScreen.mapMoveRemaining = parser.intArg(args, 2);
+					GameScreen.moveSpeed = parser.intArg(args, 3);
+					state = 2;
+					break;
+				case 12 :
+					GameScreen.addSpriteWithAnimation(parser.stringArg(args, 1), parser.intArg(args, 2), parser.stringArg(args, 3), parser
+							.intArg(args, 4), parser.intArg(args, 5), parser.intArg(args, 6), parser.intArg(args, 7), parser.stringArg(args, 8),
+							parser.stringArg(args, 9), parser.stringArg(args, 10));
+					break;
+				case 13 :
+					GameScreen.removeSprite(parser.stringArg(args, 1));
+					break;
+				case 15 :
+					GameScreen.currentTask = GameScreen.findSprite(parser.stringArg(args, 1));
+					GameScreen.heroMoveDirection = parser.intArg(args, 2);
+					GameScreen.heroMoveRemaining = parser.intArg(args, 3);
+					GameScreen.heroMoveSpeed = parser.intArg(args, 4);
+					state = 2;
+					break;
+				case 16 :
+					GameScreen.findSprite(parser.stringArg(args, 1)).targetId = parser.intArg(args, 2);
+					break;
+				case 17 :
+					GameScreen.centerCameraOnHero();
+					break;
+				case 18 :
+					TextBuffer.getInstance();
+					TextBuffer.add(parser.stringArg(args, 1));
+					break;
+				case 19 :
+					StatusStore.getInstance().saveEntry(parser.intArg(args, 1), parser.stringArg(args, 2), parser.intArg(args, 3),
+							parser.stringArg(args, 4));
+					break;
+				case 20 : {
+					int id = parser.intArg(args, 1);
+					boolean flag = parser.boolArg(args, 2);
+					GameScreen.instance.setItemFlag(id, flag);
+					break;
+				}
+				case 21 :
+					GameScreen.instance.showCaption(parser.intArg(args, 1), parser.stringArg(args, 2));
+					break;
+				case 22 :
+					GameScreen.instance.waitFrames = parser.intArg(args, 1);
+					break;
+				case 23 :
+					ItemBag.getInstance().addItem(parser.intArg(args, 1), parser.intArg(args, 2), parser.intArg(args, 3));
+					break;
+				case 24 :
+					Resources.getInstance().addSkill(parser.intArg(args, 1), parser.intArg(args, 2));
+					break;
+				case 25 :
+					Resources.getInstance().removeSkill(parser.intArg(args, 1), parser.intArg(args, 2));
+					break;
+				case 26 :
+					ItemBag.getInstance().removeItem(parser.intArg(args, 1), parser.intArg(args, 2), parser.intArg(args, 3));
+					break;
+				case 27 :
+					GameScreen.findSprite(parser.stringArg(args, 1)).luck = parser.intArg(args, 2);
+					break;
+				case 28 : {
+					String path = parser.stringArg(args, 1);
+					loadScript(path);
+					break;
+				}
+				case 30 :
+					GameScreen.instance.sensitivity = parser.intArg(args, 2);
+					GameScreen.instance.lines = ScreenDrawer.wrapText(parser.stringArg(args, 1), (GameConstants.defaultSize - 2)
+							* BaseScreen.font.stringWidth("火"));
+					GameScreen.screenState = 29;
+					state = 2;
+					break;
+				case 31 :
+					if (!parser.boolArg(args, 1)) {
+						MusicPlayer.getInstance().stop();
+						break;
+					}
+					MusicPlayer.getInstance().play(1, parser.stringArg(args, 2));
+					MusicPlayer.getInstance().startLoop();
+					break;
+				case 32 :
+					GameScreen.addSpriteWithAnimation(parser.stringArg(args, 1), parser.intArg(args, 2), parser.stringArg(args, 3), parser
+							.intArg(args, 4), parser.intArg(args, 5), parser.intArg(args, 6), parser.intArg(args, 7), parser.stringArg(args, 8),
+							parser.stringArg(args, 9), parser.stringArg(args, 10));
+					break;
+				case 33 :
+					GameScreen.addChest(parser.stringArg(args, 1), parser.intArg(args, 2), parser.intArg(args, 3), parser.intArg(args, 4),
+							parser.intArg(args, 5));
+					break;
+				case 34 :
+					GameScreen.addGhostFire(parser.stringArg(args, 1), parser.intArg(args, 2), parser.intArg(args, 3), parser.intArg(args, 4),
+							parser.intArg(args, 5), parser.intArg(args, 6), parser.stringArg(args, 7), parser.stringArg(args, 8));
+					break;
+				case 35 : {
+					// Clearing the existing Vector keeps the same object, so anyone already
+					// holding GameScreen.eventQueue sees the new contents. The same applies to
+					// effectList, defaultList and textList below.
+					if (GameScreen.eventQueue == null) {
+						GameScreen.eventQueue = new Vector();
+					} else {
+						GameScreen.eventQueue.removeAllElements();
+					}
+					int eq = parser.intArg(args, 1);
+					// Argument 1 is the count and the values follow from argument 2. A count of 0
+					// leaves the queue empty.
+					for (int i = 0; i < eq; i++) {
+						GameScreen.eventQueue.addElement(new Integer(parser.intArg(args, i + 2)));
+					}
+					break;
+				}
+				case 36 : {
+					if (GameScreen.effectList == null) {
+						GameScreen.effectList = new Vector();
+					} else {
+						GameScreen.effectList.removeAllElements();
+					}
+					int el = parser.intArg(args, 1);
+					for (int i = 0; i < el; i++) {
+						GameScreen.effectList.addElement(new Integer(parser.intArg(args, i + 2)));
+					}
+					break;
+				}
+				case 37 : {
+					if (GameScreen.defaultList == null) {
+						GameScreen.defaultList = new Vector();
+					} else {
+						GameScreen.defaultList.removeAllElements();
+					}
+					int dl = parser.intArg(args, 1);
+					for (int i = 0; i < dl; i++) {
+						// Each entry takes two arguments after the count. Entry i uses arguments
+						// 2+2i and 3+2i, so entry 1 reads arguments 4 and 5.
+						DataRef ref = new DataRef(parser.intArg(args, 2 + (i << 1)), parser.intArg(args, 3 + (i << 1)));
+						GameScreen.defaultList.addElement(ref);
+					}
+					GameScreen.instance.openMenu();
+					break;
+				}
+				case 38 :
+					GameScreen.loaded = parser.boolArg(args, 1);
+					break;
+				case 39 :
+					GameScreen.screenState = 30;
+					break;
+				case 40 :
+					GameScreen.screenState = 1;
+					break;
+				case 41 : {
+					if (GameScreen.textList == null) {
+						GameScreen.textList = new Vector();
+					} else {
+						GameScreen.textList.removeAllElements();
+					}
+					int tl = parser.intArg(args, 1);
+					for (int i = 0; i < tl; i++) {
+						GameScreen.textList.addElement(parser.stringArg(args, i + 2));
+					}
+					break;
+				}
+				case 42 :
+					GameScreen.instance.removeItem(parser.intArg(args, 1));
+					break;
+				case 43 : {
+					int el2 = parser.intArg(args, 1);
+					for (int i = 0; i < el2; i++) {
+						GameScreen.instance.addCityMessage(parser.stringArg(args, 2 + (i << 1)), parser.stringArg(args, 3 + (i << 1)));
+					}
+					GameScreen.screenState = 35;
+					state = 2;
+					break;
+				}
+				default :
+					break;
+			}
+			lineIndex += 1;
+			return;
+		}
+		// Screen states 30 and 21, which commands 39 and 0 set, are left in place. Any other state
+		// returns to 1.
+		state = 2;
+		if (GameScreen.screenState != 30 && GameScreen.screenState != 21) {
+			GameScreen.screenState = 1;
+		}
+		lines.removeAllElements();
+	}
+
+	public static boolean loadScript(String name) {
+		if (parser == null) {
+			parser = Registry.create();
+		}
+		scriptName = name;
+		lineIndex = 0;
+		labelIndex = 0;
+		lines.removeAllElements();
+		// state stays 2 while lines are being filled and becomes 1 only after reading ends.
+		state = 2;
+		InputStream in = new Object().getClass().getResourceAsStream(name);
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		try {
+			int b0;
+			while ((b0 = in.read()) != -1) {
+				// A CR byte ends a line and LF bytes are dropped, so CRLF and CR endings both
+				// work. Text after the last CR is never added as a line. Each line is decoded as
+				// UTF-8 on its own.
+				if (b0 == 13) {
+					byte[] bytes = buffer.toByteArray();
+					lines.addElement(new String(bytes, "UTF-8"));
+					buffer.reset();
+				} else if (b0 != 10) {
+					buffer.write(b0);
+				}
+			}
+			in.close();
+			buffer.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		lines.size();
+		// labelIndex is -1 when no line is exactly "loadfinish()".
+		labelIndex = lines.indexOf("loadfinish()");
+		state = 1;
+		return true;
+	}
+}

@@ -1,0 +1,181 @@
+package unnamed;
+
+/**
+ * Playable hero. heroIds and heroNames share one order, and the constructor index picks the entry.
+ */
+public final class Hero extends PlayerData {
+	public static final String[] heroIds = new String[]{"zhouyu", "daqiao", "xiaoqiao", "sunce"};
+	private static String[] heroNames = new String[]{"周瑜", "乔莹", "乔霜", "孙策"};
+	public Sprite bond;
+	public HeroStats stats;
+	public TextMetrics equipment;
+	public DataRef[] skills = new DataRef[5];
+	public boolean alive = false;
+	public boolean moving = false;
+	public boolean selected = false;
+	public int baseAttack = 0;
+	public int baseHealth = 0;
+	public int baseExperience = 0;
+	public int baseMana = 0;
+	public int baseSpeed = 0;
+	public int baseLuck = 0;
+	public int baseIntellect = 0;
+	public int baseDefense = 0;
+	public int baseCharm = 0;
+	public int baseDodge = 0;
+	public int baseMagic = 0;
+	public int baseResist = 0;
+	public int baseCrit = 0;
+	public int baseCritDamage = 0;
+	public int baseSkillPower = 0;
+	public int baseSkillCost = 0;
+	public int baseRarity = 0;
+	public int baseGoldBonus = 0;
+
+	public Hero(int index) {
+		// maxMp holds the hero index. It selects the row of StringUtil.statTable and feeds
+		// growthSeries.
+		this.maxMp = index;
+		this.name = heroNames[index];
+		this.stats = new HeroStats();
+		Hero hero = this;
+		hero.stats.level = 1;
+		// Each stats field takes its level-1 value from the getter shown here, and the base fields
+		// below copy these values. baseDefense, baseHealth and baseAttack also use next-level
+		// values.
+		hero.stats.maxHp = hero.getMana(hero.stats.level);
+		hero.stats.gold = hero.getIntellect(hero.stats.level);
+		hero.stats.magic = hero.getSpeed(hero.stats.level);
+		hero.stats.exp = hero.getLuck(hero.stats.level);
+		hero.stats.attack = hero.getAttack(hero.stats.level);
+		hero.stats.defense = hero.getHealth(hero.stats.level);
+		hero.stats.crit = hero.getCharm(hero.stats.level);
+		hero.stats.speed = hero.getDefense(hero.stats.level);
+		hero.baseHealth = ScreenDrawer.growthSeries(hero.stats.level, hero.maxMp);
+		hero.baseAttack = ScreenDrawer.growthSeries(hero.stats.level + 1, hero.maxMp);
+		hero.baseIntellect = hero.stats.maxHp;
+		hero.baseCharm = hero.stats.gold;
+		hero.baseMagic = hero.stats.magic;
+		hero.baseCrit = hero.stats.exp;
+		hero.baseSpeed = hero.stats.attack;
+		hero.baseExperience = hero.stats.defense;
+		hero.baseSkillPower = hero.stats.crit;
+		hero.baseRarity = hero.stats.speed;
+		hero.baseDefense = hero.getMana(hero.stats.level + 1);
+		// Only hero 0 gets dodge, taken from column 9.
+		if (hero.maxMp == 0) {
+			hero.stats.dodge = StringUtil.statTable[hero.maxMp][9];
+		}
+		hero.gold = ScreenDrawer.parseIntOr(GameConstants.getNpcRow(hero.maxMp)[2], 32);
+		hero.attack = ScreenDrawer.parseIntOr(GameConstants.getNpcRow(hero.maxMp)[3], 48);
+	}
+
+	public final int getAttack(int level) {
+		int previous;
+		if (level > 1) {
+			previous = this.getAttack(level - 1);
+			// Level 1 comes from column 0, and each later level adds 3*level+15. Level 3 is
+			// therefore base + 21 + 24.
+			return previous + level * 3 + 15;
+		} else {
+			return StringUtil.statTable[this.maxMp][0];
+		}
+	}
+
+	public final int getHealth(int level) {
+		int previous;
+		if (level > 1) {
+			previous = this.getHealth(level - 1);
+			// Level 2 adds 2*2+15 = 19 to the column-1 base.
+			return previous + (level << 1) + 15;
+		} else {
+			return StringUtil.statTable[this.maxMp][1];
+		}
+	}
+
+	/**
+	 * Level 1 comes from column 8, level 2 is always 343, and level 0 or below gives 0. Because of
+	 * integer division the factor is 2 only at level 3 (143/1/100 = 1) and 1 from level 4 on, so
+	 * gains stay flat after that.
+	 */
+	public final int getExpRequired(int level) {
+		int previous;
+		int beforePrevious;
+		if (level > 2) {
+			previous = this.getExpRequired(level - 1);
+			beforePrevious = this.getExpRequired(level - 2);
+			return previous + (previous - beforePrevious) * (1 + 143 / (level - 2) / 100);
+		} else if (level == 1) {
+			return StringUtil.statTable[this.maxMp][8];
+		} else {
+			return level == 2 ? 343 : 0;
+		}
+	}
+
+	public final int getMana(int level) {
+		int previous;
+		if (level > 1) {
+			previous = this.getMana(level - 1);
+			// Level 2 adds 24/10+5 = 7.
+			return previous + (level * 12) / 10 + 5;
+		} else {
+			return StringUtil.statTable[this.maxMp][2];
+		}
+	}
+
+	public final int getSpeed(int level) {
+		int previous;
+		if (level > 1) {
+			previous = this.getSpeed(level - 1);
+			// (level<<3)/10 is level*8/10, so level 2 adds 1+5 = 6.
+			return previous + (level << 3) / 10 + 5;
+		} else {
+			return StringUtil.statTable[this.maxMp][3];
+		}
+	}
+
+	public final int getLuck(int level) {
+		int previous;
+		if (level > 1) {
+			previous = this.getLuck(level - 1);
+			// Integer division means levels 2 to 9 add nothing, and the first gain comes at level
+			// 10.
+			return previous + level / 10;
+		} else {
+			return StringUtil.statTable[this.maxMp][4];
+		}
+	}
+
+	public final int getIntellect(int level) {
+		int previous;
+		if (level > 1) {
+			previous = this.getIntellect(level - 1);
+			// Adds nothing until level 9, where 108/100 = 1.
+			return previous + (level * 12) / 100;
+		} else {
+			return StringUtil.statTable[this.maxMp][5];
+		}
+	}
+
+	public final int getDefense(int level) {
+		int previous;
+		if (level > 1) {
+			previous = this.getDefense(level - 1);
+			// Adds at least 1 per level, and 2 from level 7 (105/100 = 1).
+			return previous + (level * 15) / 100 + 1;
+		} else {
+			return StringUtil.statTable[this.maxMp][6];
+		}
+	}
+
+	public final int getCharm(int level) {
+		int previous;
+		if (level > 1) {
+			previous = this.getCharm(level - 1);
+			// Adds 1 at levels 2 and 3, and 2 from level 4 (100/100 = 1).
+			return previous + (level * 25) / 100 + 1;
+		} else {
+			return StringUtil.statTable[this.maxMp][7];
+		}
+	}
+}
