@@ -3,20 +3,20 @@ package unnamed;
 public final class GameConstants {
     public static final String[] mainMenu = new String[]{"奇珍异宝", "保存游戏", "读取进度", "声音设置", "游戏帮助", "回主菜单"};
     /**
-     * These heights are read from FontHolder.font when the class is first loaded, so the font must
+     * These heights are read from BaseScreen.font when the class is first loaded, so the font must
      * be set before anything touches GameConstants.
      */
-    public static final int rowHeight = FontHolder.font.getHeight();
+    public static final int rowHeight = BaseScreen.font.getHeight();
     public static final String[] onOff = new String[]{"开", "关"};
     public static final String[] statusTabs = new String[]{"状态", "装备", "包裹", "技能", "队列", "任务"};
     public static final String[] attributeNames = new String[]{"攻击", "防御", "声望", "智慧", "闪避", "暴击"};
     public static final String[] equipSlots = new String[]{"武", "头", "衣", "脚", "宝"};
     public static final String[] equipActions = new String[]{"装备", "卸下", "详细", "返回"};
-    public static final int tabHeight = FontHolder.font.getHeight();
+    public static final int tabHeight = BaseScreen.font.getHeight();
     /**
      * Font height plus 10 pixels. For example, a 12-pixel font gives 22.
      */
-    public static final int listItemHeight = FontHolder.font.getHeight() + 10;
+    public static final int listItemHeight = BaseScreen.font.getHeight() + 10;
     public static final String[] bagCategories = new String[]{"装备", "药材", "书籍", "特殊"};
     public static final String[] itemActions = new String[]{"使用", "卖出", "返回"};
     public static final String[] equipSellActions = new String[]{"装备", "卖出", "返回"};
@@ -27,13 +27,13 @@ public final class GameConstants {
     /**
      * Four times the font height. For example, 12 << 2 = 48.
      */
-    public static final int largeRowHeight = FontHolder.font.getHeight() << 2;
+    public static final int largeRowHeight = BaseScreen.font.getHeight() << 2;
     /**
      * Some characters appear more than once. indexOfChar returns the first position, so later
      * copies are never returned.
      */
     private static String[] charList = new String[]{"系", "统", "属", "性", "确", "定", "返", "回", "购", "买", "查", "看", "攻", "击", "防", "御", "速", "度", "闪", "避", "药", "材", "法", "宝", "智", "慧", "暴", "击", "生", "命", "法", "力", "经", "验", "奇", "珍", "异", "宝", "保", "存", "游", "戏", "读", "取", "进", "度", "书", "籍", "声", "音", "设", "置", "游", "戏", "帮", "助", "回", "主", "菜", "单", "包", "裹", "装", "备", "状", "态", "技", "能", "任", "务", "列", "队", "特", "殊", "出", "战", "支", "援", "称", "号", "新", "继", "续", "关", "于", "退", "存", "档", "是", "否", "我", "们", "精", "金", "钱", "周", "瑜", "级", "望", "卸", "下", "使", "用", "卖", "乔", "莹", "霜", "孙", "策", "领", "悟", "忘", "却", "传", "授", "线", "剧", "情", "副", "本", "商", "城", "开", "武", "功", "战", "争", "详", "细", "头", "宝", "衣", "脚", "阅", "店", "买", "卖"};
-    private static String[] skillNames = new String[]{"惊鸿一枪", "狂雷百战", "惊雷裂地", "九州风雷", "春风拂体", "凝神静心", "倾国倾城", "慈航普渡", "百步穿杨", "诸葛神弩", "万箭齐发", "箭火焚天", "凝刺穿心", "长驱直入", "势如破竹", "狂沙百战", "轻骑突袭", "万马狂奔", "铁马蹋营", "当头一炮", "炮火连天", "流星炮雨", "龙行八荒", "剑刃噬心", "分光斩影", "惊鸿幻剑", "剑荡八荒", "寒冰刺骨", "玄冰天降", "冰天雪地", "冰封社稷", "炫灵流火", "野火燎原", "炼狱冥焰", "烽火江山", "真元护体", "单枪匹马", "饮血剑舞"};
+    public static String[] skillNames = new String[]{"惊鸿一枪", "狂雷百战", "惊雷裂地", "九州风雷", "春风拂体", "凝神静心", "倾国倾城", "慈航普渡", "百步穿杨", "诸葛神弩", "万箭齐发", "箭火焚天", "凝刺穿心", "长驱直入", "势如破竹", "狂沙百战", "轻骑突袭", "万马狂奔", "铁马蹋营", "当头一炮", "炮火连天", "流星炮雨", "龙行八荒", "剑刃噬心", "分光斩影", "惊鸿幻剑", "剑荡八荒", "寒冰刺骨", "玄冰天降", "冰天雪地", "冰封社稷", "炫灵流火", "野火燎原", "炼狱冥焰", "烽火江山", "真元护体", "单枪匹马", "饮血剑舞"};
     public static int limitA = 20;
     public static int limitB = 8;
     public static int limitC = 1;

@@ -1,8 +1,14 @@
 package unnamed;
 
 import com.handinfo.zhou.mid.ZhouYuMID;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameScreen extends BaseScreen {
@@ -309,10 +315,10 @@ public final class GameScreen extends BaseScreen {
     public static int heroMoveSpeed = 0;
 
     /** 当前 Stage 任务。 */
-    public static Stage currentTask;
+    public static PlayerData currentTask;
 
     /** 精灵移动速度。 */
-    private int spriteMoveSpeed = GameConstants.spriteSpeed;
+    private int spriteMoveSpeed = GameConstants.campSpan;
 
     /** 场景物件列表，读档时清空。 */
     private static Vector objectList = new Vector();
@@ -414,13 +420,45 @@ public final class GameScreen extends BaseScreen {
     private long charTime = 0;
 
     /** 逐字输出的间隔。 */
-    private int charInterval = GameConstants.defaultCharInterval;
+    private int charInterval = GameConstants.defaultScore;
 
     /** 逐字输出是否结束。 */
-    private boolean typingFinished = false;
+    private boolean dirty = false;
 
     /** 逐字输出步数。 */
     private int charStep = 0;
+	
+	private int dialogHeight = 0;
+
+private Image iconImage;
+
+private int shopCursor = 0;
+
+private int lastHitIndex = -1;
+
+    private Image map;
+
+    private Image city;
+
+    private Image image_03;
+
+    private Image _image9;
+
+    private long effectTimer = 0L;
+
+    private static boolean m_isFocus = false;
+
+    private Hashtable cityTable = new Hashtable();
+
+    private int cityIndex = 0;
+	private Image overlayImage;
+
+    private Image skillIconImage = null;
+
+    private int viewMode = 1;
+
+    // 选中任务名称的横向滚动偏移。
+    private int titleScroll = 0;
 
     static {
         char[] flags = {'n', 'p'};
@@ -452,8 +490,8 @@ public final class GameScreen extends BaseScreen {
         // 加载全局配置，保留当前的画面与地图信息
         Registry.apply(DataRef.loadRecord(levelName, 5));
         int screen = GameState.savedScreen;
-        String map = GameState.savedMap;
-        String source = GameState.savedSource;
+        String map = GameState.dialogSpeaker;
+        String source = GameState.dialogText;
         // The map fields from record 5 are copied out before this because restoreState resets
         // global state to the defaults. They are written back afterwards so the loaded map, not
         // the default one, stays current.
@@ -461,8 +499,8 @@ public final class GameScreen extends BaseScreen {
         loadMap(map, source);
         GameState.restoreState(GameState.defaultState);
         GameState.savedScreen = screen;
-        GameState.savedMap = map;
-        GameState.savedSource = source;
+        GameState.dialogSpeaker = map;
+        GameState.dialogText = source;
 
         frame++;
         deserialize(DataRef.loadRecord(levelName, 1));
@@ -483,19 +521,19 @@ public final class GameScreen extends BaseScreen {
         // 找到第一个 stateFlag 为 0 的角色作为主角
         for (int i = 0; i < heroes.size(); i++) {
             Hero ph = (Hero) heroes.elementAt(i);
-            if (ph.stateFlag != 0) {
+            if (ph.maxMp != 0) {
                 continue;
             }
             ZhouYuMID.instance.zhouyu = ph;
             ZhouYuMID.instance.zhouyu.active = true;
             ZhouYuMID.instance.zhouyu.moving = true;
-            ZhouYuMID.instance.zhouyu.targetIndex = -1;
+            ZhouYuMID.instance.zhouyu.targetId = -1;
             // Falls back to 32 (and 48 for Y below) when the NPC table value is not a valid
             // number.
-            ZhouYuMID.instance.zhouyu.offsetX = ScreenDrawer.parseIntOr(
+            ZhouYuMID.instance.zhouyu.gold = ScreenDrawer.parseIntOr(
                     GameConstants.getNpcRow(0)[2], 32
             );
-            ZhouYuMID.instance.zhouyu.offsetY = ScreenDrawer.parseIntOr(
+            ZhouYuMID.instance.zhouyu.attack = ScreenDrawer.parseIntOr(
                     GameConstants.getNpcRow(0)[3], 48
             );
             // 主角行走动画
@@ -504,20 +542,20 @@ public final class GameScreen extends BaseScreen {
             // Cached under the same path stored in animPath, so later lookups by that path find
             // this instance.
             TileMap.mapCache.put("/map/zhouyuzoulu.ani", animSys);
-            ZhouYuMID.instance.zhouyu.spriteId = -1;
-            ZhouYuMID.instance.zhouyu.animPath = "/map/zhouyuzoulu.ani";
+            ZhouYuMID.instance.zhouyu.rage = -1;
+            ZhouYuMID.instance.zhouyu.description = "/map/zhouyuzoulu.ani";
             // 先移除旧的周瑜精灵，再加入主角
-            Stage old = findSprite("\u5468\u745c");
+            PlayerData old = findSprite("\u5468\u745c");
             // findSprite may return null, and then there is nothing to remove. Removing first
             // keeps only one Zhou Yu sprite in the list.
             if (old != null) {
                 sprites.removeElement(old);
             }
             sprites.addElement(ZhouYuMID.instance.zhouyu);
-            startWalker(ZhouYuMID.instance.zhouyu);
+            replaceHero(ZhouYuMID.instance.zhouyu);
             // ph is the same object as zhouyu, so this writes its own tile back and converts its
             // direction with the mapping below.
-            setZhouyuPosition(ph.tileX, ph.tileY, ph.direction);
+            setZhouyuPosition(ph.level, ph.exp, ph.luck);
             break;
         }
 
@@ -536,8 +574,8 @@ public final class GameScreen extends BaseScreen {
      * 设置周瑜位置与朝向。
      */
     public final void setZhouyuPosition(int startGridX, int startGridY, int direction) {
-        ZhouYuMID.instance.zhouyu.tileX = startGridX;
-        ZhouYuMID.instance.zhouyu.tileY = startGridY;
+        ZhouYuMID.instance.zhouyu.level = startGridX;
+        ZhouYuMID.instance.zhouyu.exp = startGridY;
         // Input directions 0 to 3 become 4 to 7. Any other value, including one already in 4 to 7,
         // gives 0.
         int rawDir = 0;
@@ -548,7 +586,7 @@ public final class GameScreen extends BaseScreen {
             case 3: rawDir = 7; break;
             default: break;
         }
-        ZhouYuMID.instance.zhouyu.direction = rawDir;
+        ZhouYuMID.instance.zhouyu.luck = rawDir;
         // The camera is re-centred only after the tile and direction are set, so it follows the
         // new position.
         centerCameraOnHero();
@@ -559,7 +597,7 @@ public final class GameScreen extends BaseScreen {
      * @param key 按键码
      * @return 总是 false
      */
-    public final boolean onKeyPressed(int key) {
+    public final boolean onKey(int key) {
         if (loaded) {
             if (screenState == 2) {
                 // While loading in screen 2, only key 15 (sub-states 7 and 5) or keys 16 and 17
@@ -584,5 +622,6079 @@ public final class GameScreen extends BaseScreen {
         }
         handleKey(key);
         return false;
+    }
+
+	/**
+	 * Paints in three passes: the background, the soft-key bar of state 1, then the content of the
+	 * current state. The message bubble, role picker and map name follow as overlays, and
+	 * drawFrame shows the result.
+	 */
+	public final void render(Graphics g) {
+	switch (screenState)
+	{
+	case 29: //跑滚动的信息
+		ScreenDrawer.fillScreen(0);
+		ScreenDrawer.canvasGraphics.setColor(0xffffff);
+		// The clip stops above the bottom strip so the scrolling lines never overwrite the skip
+		// hint drawn below.
+		ScreenDrawer.canvasGraphics.setClip(0, 0, 320, 360 - font.getHeight()
+		     - 1 - 9);
+		int Count = lines.size();		
+		for (int x = 0; x < Count; x++) {
+		    // 0x11 is HCENTER | TOP. rotationAngle is the y of the first line, and each later line
+		    // sits one font height lower.
+		    ScreenDrawer.drawTextCentered(
+		     (String)lines.elementAt(x),
+		     320 >> 1,
+		     rotationAngle + (x * font.getHeight()), 0x11);
+		}
+		rotationAngle -= 3;
+		// The last line has scrolled past y = 10 once the offset drops below 10 minus the block
+		// height. With 20 lines of a 16 px font that limit is -310, so the scroll takes about 224
+		// frames at 3 px each, starting from 360.
+		if (rotationAngle <= 10 - lines.size() * font.getHeight()) {
+		    GameState.state = 1;
+		    rotationAngle = 360;
+		}
+		ScreenDrawer.resetClip();
+		ScreenDrawer.canvasGraphics.setColor(0xff0000);
+		ScreenDrawer.drawTextCentered("5或OK键跳过",
+		320 >> 1,
+		(360 - font.getHeight()) - 5, 0x11);
+		ScreenDrawer.drawFrame(g);
+		// Returns early because state 29 paints its own background and frame and takes none of the
+		// overlays below.
+		return;	
+	// These states need no map background: 17 leaves the screen to battle.paint, while 21 and 30
+	// clear it themselves.
+	case 17:
+	case 21:
+	case 26:
+	case 30:
+		break;//无背景
+	default:
+		//画背景
+		ScreenDrawer.fillScreen(0);
+		if (ZhouYuMID.instance.map != null) {
+			// Layers 1 and 2 lie under the actors, and layers 3 and 4 are drawn over them.
+			ZhouYuMID.instance.map.drawMap(ScreenDrawer.canvasGraphics, 0, 0, 1);
+			ZhouYuMID.instance.map.drawMap(ScreenDrawer.canvasGraphics, 0, 0, 2);
+			drawSprites(ScreenDrawer.canvasGraphics);
+			ZhouYuMID.instance.map.drawMap(ScreenDrawer.canvasGraphics, 0, 0, 3);
+			ZhouYuMID.instance.map.drawMap(ScreenDrawer.canvasGraphics, 0, 0, 4);
+		}
+		ScreenDrawer.resetClip();
+		break;
+	}
+
+		//画功能按钮
+		switch (screenState)
+		{
+		case 17:
+			battle.paint(g);
+			break;
+		case 1:
+		{
+			if (buttonImage == null)
+			{
+				buttonImage = ScreenDrawer.loadImage("/ui/ui_004.png");
+			}
+			if (fontImage == null)
+			{
+				fontImage = ScreenDrawer.loadImage("/ui/ui_003.png");
+			}
+			ScreenDrawer.drawBottomBanner("属 性", true, buttonImage,
+					fontImage);
+			ScreenDrawer.drawBottomBanner("系 统", false, buttonImage,
+					fontImage);
+		}
+		break;
+		}
+	
+	switch (screenState) {
+		
+	
+		case 19:
+		    this.drawShop2();
+		    break;
+		case 2:
+		    switch (this.fightSubState) {
+			case 2: {
+			    if (this.bgImage == null) {
+					this.bgImage = ScreenDrawer
+						.loadImage("/ui/fight_004.png");
+			    }
+			    int x = (320 - this.popupWidth) >> 1;
+			    int y = (360 - this.popupHeight) >> 1;
+	
+			    ScreenDrawer.drawTiledWindow(x, y,
+						 this.popupWidth,
+						 this.popupHeight, this.bgImage);
+			    ScreenDrawer.canvasGraphics.setColor(0xffff00);
+	
+			    for (int i = 0; i < this.popupLines.size(); i++) {
+					String line = (String) this.popupLines.elementAt(i);
+	
+					ScreenDrawer.drawTextCentered(line,
+							  x + (this.popupWidth >> 1),
+							  y + 10 + i * font.getHeight(),
+							  0x11);
+			    }
+	
+			    if (this.buttonImage == null) {
+					this.buttonImage = ScreenDrawer
+						.loadImage("/ui/ui_004.png");
+			    }
+			    if (this.fontImage == null) {
+					this.fontImage = ScreenDrawer
+						.loadImage("/ui/ui_003.png");
+			    }
+			    // An empty string hides that soft-key label.
+			    if (!this.leftButtonText.equals("")) {
+					ScreenDrawer.drawBottomBanner(this.leftButtonText, true,
+						      this.buttonImage,
+						      this.fontImage);
+			    }
+			    if (!this.hintText.equals("")) {
+					ScreenDrawer.drawBottomBanner(this.hintText, false,
+						      this.buttonImage,
+						      this.fontImage);
+			    }
+			break;
+			}
+		
+			  case 5: {
+				int y = 360 - GameConstants.largeRowHeight;
+
+				if (this.bgImage == null) {
+					this.bgImage = ScreenDrawer
+						.loadImage("/ui/fight_004.png");
+				}
+				int h = font.getHeight();
+				int w = font.stringWidth(this.fightText);
+	
+				ScreenDrawer.fillGradientRect(0, y - (h + 10), w + 20,
+								  h + 10, 0x354a61, 0x20404);
+	
+				ScreenDrawer.drawTiledWindow(0, y - (h + 10), w + 20,
+								 h + 10, this.bgImage);
+				ScreenDrawer.canvasGraphics.setColor(0xffff00);
+				ScreenDrawer.drawTextCentered(this.fightText,
+								  0 + (w + 20) / 2,
+								  y - (h + 10) + 5, 0x11);
+				if (this.bannerImage != null)
+					ScreenDrawer
+					.drawImageAt(
+						 this.bannerImage,
+						 320 - this.bannerImage.getWidth()
+						 + 10,
+						 y
+						 - this.bannerImage.getHeight()
+						 + 10);
+				ScreenDrawer.drawTiledWindow(0, y, 320,
+								 GameConstants.largeRowHeight,
+								 this.bgImage);
+
+			    ScreenDrawer.setClipRect(0, y, 320,
+					GameConstants.largeRowHeight);
+	
+			    int StartY = y + 5;
+			    ScreenDrawer.resetClip();
+	
+				// textChars为目标字符串
+			    if (this.textChars != null) {
+		            long now = System.currentTimeMillis();
+			        // Typewriter effect: one more character appears every charInterval ms until
+			        // scrollMax is reached. After that each tick only sets dirty, so dirty means
+			        // the whole segment is shown.
+			        if (now - this.charTime > charInterval) {
+			    	    if (charPos < scrollMax)
+	                        charPos++;
+			            else 
+			    	        dirty = true;
+	                    charTime = System.currentTimeMillis();
+				    }
+
+			        ScreenDrawer.canvasGraphics.setColor(0xffffff);
+				
+				    char[] Count2 = new char[charPos];
+	                // Copies charPos chars starting at segmentCharStart, so segmentCharStart +
+	                // scrollMax must not exceed textChars.length or arraycopy throws.
+	                System.arraycopy(textChars, segmentCharStart, Count2, 0, charPos);
+		
+				    Vector lines = ScreenDrawer.wrapChars(Count2,
+						GameConstants.defaultSize * font.stringWidth("火") > this.dialogHeight
+						? this.dialogHeight
+						: (GameConstants.defaultSize * font.stringWidth("火")));
+			
+					for (int a = 0; a < lines.size(); a++) {
+					    ScreenDrawer.canvasGraphics
+						   .drawChars((char[]) lines
+							    .elementAt(a), 0,
+							   ((char[]) lines
+								.elementAt(a)).length,
+							   5, StartY + a * this.lineHeight,
+							   20);
+					}
+			    }
+			    ScreenDrawer.resetClip();
+				break;
+			}
+			case 7: {
+			    // The popup lasts messageDuration ms from messageStart, 1000 by default. It then
+			    // returns to the map state 1 and releases the cached images.
+			    if (System.currentTimeMillis() - this.messageStart > this.messageDuration) {
+					screenState = 1;
+					this.messageStart = System.currentTimeMillis();
+					GameState.state = 1;
+					releaseImages();
+				
+			} else {
+			    if (this.bgImage == null) {
+				this.bgImage = ScreenDrawer
+					.loadImage("/ui/fight_004.png");
+			    }
+			    // >> binds looser than -, so this is (320 - popupWidth) >> 1, the same centring as
+			    // sub-state 2. For example, popupWidth 200 gives x = 60.
+			    int x = 320 - this.popupWidth >> 1;
+			    int y = 360 - this.popupHeight >> 1;
+			    
+			    ScreenDrawer.drawTiledWindow(x, y, this.popupWidth, this.popupHeight,this.bgImage);
+			    
+			    ScreenDrawer.canvasGraphics.setColor(0xffff00);
+			    for (int i = 0; i < this.popupLines.size(); i++) {
+					String line = (String) this.popupLines.elementAt(i);
+		
+					ScreenDrawer.drawTextCentered(line, x + (this.popupWidth >> 1),
+								  y + 10 + i * font.getHeight(), 0x11);
+			    	}
+			    }
+				}
+				break;
+			default:
+				break;
+		    }
+		    break;
+
+		case 4:
+		    {
+		    if (this.buttonImage == null) {
+			this.buttonImage = ScreenDrawer.loadImage("/ui/ui_004.png");
+		    }
+		    if (this.fontImage == null) {
+			this.fontImage = ScreenDrawer.loadImage("/ui/ui_003.png");
+		    }
+		    if (this.frameImage == null) {
+			this.frameImage = ScreenDrawer.loadImage("/ui/ui_006.png");
+		    }
+		    // Tabs are 32 px apart and end above y = 333. With 4 tabs, topY = 333 - 160 = 173.
+		    int topY = 333 - ((GameConstants.statusTabs.length + 1) << 5);
+	
+		    for (int i = 0; i < GameConstants.statusTabs.length; i++) {
+			String text = GameConstants.statusTabs[i];
+	
+			if (this.menuCursor == i) {
+			    ScreenDrawer.drawImageCell(this.frameImage, 233,
+							   topY + (i << 5), 2, 1, 1, 0);
+			    ScreenDrawer.drawGlyphText(this.fontImage,
+							   243,
+							   topY + (i << 5) + 6, text);
+			} else {
+			    ScreenDrawer.drawImageCell(this.frameImage, 256,
+							   topY + (i << 5), 2, 1, 0, 0);
+			    // Unselected tabs start at x 256 and are 64 px wide, with the text centred at 14
+			    // px per glyph. The selected tab shifts left to 233 and uses frame column 1.
+			    ScreenDrawer.drawGlyphText(this.fontImage,
+							   256 + ((64 - (text.length() * 14)) / 2),
+							   topY + (i << 5) + 6, text);
+			}
+		    }
+	
+		    ScreenDrawer.drawBottomBanner("确定", true, this.buttonImage,
+						  this.fontImage);
+		    ScreenDrawer.drawBottomBanner("返回", false, this.buttonImage,
+						  this.fontImage);
+		    }
+		    break;
+		case 5:
+		    {
+		    if (this.buttonImage == null) {
+			this.buttonImage = ScreenDrawer.loadImage("/ui/ui_004.png");
+		    }
+		    if (this.fontImage == null) {
+			this.fontImage = ScreenDrawer.loadImage("/ui/ui_003.png");
+		    }
+		    if (this.titleImage == null) {
+			this.titleImage = ScreenDrawer.loadImage("/ui/ui_002.png");
+		    }
+		    if (this.arrowImage == null) {
+			this.arrowImage = ScreenDrawer.loadImage("/ui/ui_005.png");
+		    }
+		    if (this.frameImage == null) {
+			this.frameImage = ScreenDrawer.loadImage("/ui/ui_006.png");
+		    }
+		    if (this.panelImage == null) {
+			this.panelImage = ScreenDrawer.loadImage("/ui/ui_001.png");
+		    }
+		    if (this.barImage == null) {
+			this.barImage = ScreenDrawer.loadImage("/ui/fight_006.png");
+		    }
+		    // roleImage is loaded only while it is null, so it must be cleared whenever heroIndex
+		    // changes. roleType must be 0 to 3 here, or the image stays null while the code below
+		    // measures and draws it.
+		    if (this.roleImage == null) {
+			Hero hero = (Hero) this.heroes.elementAt(this.heroIndex);
+			if (hero.maxMp == 0) {
+			    this.roleImage = ScreenDrawer.loadImage("/role/role1.png");
+			} else if (hero.maxMp == 1) {
+			    this.roleImage = ScreenDrawer.loadImage("/role/role2.png");
+			} else if (hero.maxMp == 2) {
+			    this.roleImage = ScreenDrawer.loadImage("/role/role3.png");
+			} else if (hero.maxMp == 3) {
+			    this.roleImage = ScreenDrawer.loadImage("/role/role4.png");
+			}
+		    }
+		    ScreenDrawer.setClipRect(50, 62, 220, 235);
+		    ScreenDrawer.drawFramedPanel(50, 62, 220, 235, 0, this.panelImage);
+		    ScreenDrawer.drawHeaderTextAt("状态", 62, this.titleImage, this.fontImage);
+	
+		    // 头像两侧各画半个箭头框
+		    ScreenDrawer.drawImageCell(this.arrowImage, 65,
+						   87 + (84 - this.arrowImage.getHeight()) / 2, 2, 1, 0, 0);
+		    int portraitX = 65 + this.arrowImage.getWidth() / 2;
+		    ScreenDrawer.drawImageAt(this.roleImage, portraitX,
+						 87 + (84 - this.roleImage.getHeight()) / 2);
+		    int rightArrowX = portraitX + this.roleImage.getWidth();
+		    ScreenDrawer.drawImageCell(this.arrowImage, rightArrowX,
+						   87 + (84 - this.arrowImage.getHeight()) / 2, 2, 1, 1, 0);
+		    int infoX = rightArrowX + this.arrowImage.getWidth() / 2;
+	
+		    Hero current = (Hero) this.heroes.elementAt(this.heroIndex);
+		    ScreenDrawer.drawGlyphText(this.fontImage, infoX + 4, 87, current.name);
+		    ScreenDrawer.drawGlyphText(this.fontImage, infoX + 4, 115,
+						   current.stats.level + "级");
+		    ScreenDrawer.drawGlyphText(this.fontImage, infoX + 4, 143, "称号XXX");
+	
+		    int cellWidth = this.frameImage.getWidth() / 2;
+		    int cellHeight = this.frameImage.getHeight();
+		    // Three equal gaps surround the two columns inside the 220 px panel.
+		    int gapX = (220 - (cellWidth << 1)) / 3;
+		    int gapY = (126 - (cellHeight << 2)) / 4;
+		    int leftX = gapX + 50;
+	
+		    // 属性分三行两列显示
+		    for (int row = 0; row < 3; row++) {
+			int rowY = 171 + row * (cellHeight + gapY);
+	
+			ScreenDrawer.drawImageCell(this.frameImage, leftX, rowY, 2, 1, 0, 0);
+			String leftValue;
+			// row << 1 picks the even attribute index 0, 2 or 4 for the left column: maxHp,
+			// attack, speed. The right column takes the odd ones 1, 3 and 5: maxMp, defense, luck.
+			// Both index attributeNames.
+			if (row << 1 == 0) {
+			    leftValue = current.stats.attack + "";
+			} else if (row << 1 == 2) {
+			    leftValue = current.stats.fame + "";
+			} else {
+			    leftValue = current.stats.dodge + "";
+			}
+			String leftLabel = GameConstants.attributeNames[row << 1] + "";
+			// Centres label plus number in the cell, counting 14 px per label glyph and digitWidth
+			// per digit.
+			int leftPad = (cellWidth - leftLabel.length() * 14
+				       - leftValue.length() * GameConstants.limitE) / 2;
+			ScreenDrawer.drawGlyphText(this.fontImage, leftX + leftPad,
+						   rowY + (cellHeight - 14) / 2, leftLabel);
+			ScreenDrawer.drawDigits(this.barImage,
+						leftX + leftPad + leftLabel.length() * 14,
+						rowY + (cellHeight - GameConstants.limitF) / 2, leftValue);
+	
+			int rightX = leftX + cellWidth + gapX;
+			ScreenDrawer.drawImageCell(this.frameImage, rightX, rowY, 2, 1, 0, 0);
+			String rightValue;
+			if ((row << 1) + 1 == 1) {
+			    rightValue = current.stats.defense + "";
+			} else if ((row << 1) + 1 == 3) {
+			    rightValue = current.stats.wisdom + "";
+			} else {
+			    rightValue = current.stats.crit + "";
+			}
+			String rightLabel = GameConstants.attributeNames[(row << 1) + 1] + "";
+			int rightPad = (cellWidth - rightLabel.length() * 14
+					- rightValue.length() * GameConstants.limitE) / 2;
+			ScreenDrawer.drawGlyphText(this.fontImage, rightX + rightPad,
+						   rowY + (cellHeight - 14) / 2, rightLabel);
+			ScreenDrawer.drawDigits(this.barImage,
+						rightX + rightPad + rightLabel.length() * 14,
+						rowY + (cellHeight - GameConstants.limitF) / 2, rightValue);
+		    }
+		    ScreenDrawer.resetClip();
+		    ScreenDrawer.drawBottomBanner("返回", false, this.buttonImage,
+						  this.fontImage);
+		    }
+		    break;
+		case 6:
+		    this.drawHeroStatus();
+		    break;
+		case 7:
+		    this.drawEquipment();
+		    break;
+		case 8:
+		    this.drawEquipment();
+		    drawMenuList();
+		    break;
+		case 9:
+		    this.drawPackage();
+		    break;
+		case 10:
+		    this.drawItemDetail();
+		    break;
+		case 11:
+		    this.drawRoleItemDetail();
+		    break;
+		case 12:
+		    this.drawPackageView();
+		    break;
+		case 13:
+		    this.drawPackageView();
+		    drawMenuList();
+		    break;
+		case 15:
+		    this.drawSkillView();
+		    drawMenuList();
+		    break;
+		case 16:
+		    this.drawSkillView();
+		    break;
+		case 24:
+		    this.drawMissionView();
+		    break;
+		case 25:
+		    this.drawTeamView();
+		    break;
+		case 28:
+		    this.drawIntro();
+		    break;
+		case 30: {
+		    if (this.cursorImage == null) {
+			this.cursorImage = ScreenDrawer.loadImage("/ui/flash_012.png");
+		    }
+	
+		    ScreenDrawer.fillScreen(0);
+		    ScreenDrawer.drawImageAt(this.cursorImage,
+						 (320 - this.cursorImage.getWidth()) >> 1,
+						 120);
+		    // Cycles from one to six dots, adding one each frame.
+		    this.dots = this.dots + ".";
+	
+		    if (this.dots.length() > 6) {
+			this.dots = ".";
+		    }
+	
+		    String loadingText = "正在加载中" + this.dots;
+	
+		    ScreenDrawer.canvasGraphics.setColor(0xffffff);
+		    ScreenDrawer.drawTextCentered(loadingText,
+						  320 >> 1,
+						  360 - (font.getHeight() << 1), 0x11);
+	
+		    // A frameTime of 0 means no start time was set, and the screen stays here. Once it is
+		    // set, the battle state 17 starts 3 s later.
+		    if ((this.frameTime > 0L)
+			&& (System.currentTimeMillis() - this.frameTime > 3000L)) {
+			screenState = 17;
+			this.frameTime = 0L;
+			// Cleared so the next loading screen loads the image again.
+			this.cursorImage = null;
+		    }
+		}
+		break;
+		case 35:
+		    this.drawWorldMap();
+		    break;
+		case 20:
+		    this.drawMainMenu();
+		    this.drawSaveSlots();
+		    break;
+		case 22:
+		    this.drawSoundSettings();
+		    break;
+		case 23:
+		    this.drawHelp();
+		    break;
+		case 18:
+		    this.drawMainMenu();
+		    break;
+		case 21: {
+		if (this.cursorImage == null) {
+		    this.cursorImage = ScreenDrawer.loadImage("/ui/flash_012.png");
+		}
+		ScreenDrawer.fillScreen(0);
+		ScreenDrawer.drawImageAt(this.cursorImage,
+						 320 - this.cursorImage.getWidth() >> 1,
+						 120);
+		if (GameState.state == 1) {
+		    // loadTotal must be non-zero. The cap makes a progress count past the total still show
+		    // 100%.
+		    int progress = GameState.lineIndex * 100
+			    / GameState.labelIndex;
+	
+		    if (progress > 100) {
+			progress = 100;
+		    }
+	
+		    String percentText = progress + "%";
+	
+		    ScreenDrawer.canvasGraphics.setColor(0xffffff);
+		    ScreenDrawer.drawTextCentered(percentText,
+						  320 >> 1,
+						  360 - (font
+						  .getHeight() << 1), 0x11);
+		} else {
+		    // Simulated progress while loadDone is not 1, so countdown must be non-zero. With
+		    // countdown 10 the label climbs from 0% to 90% and holds at 90% until 2 s have passed
+		    // since startTime, because frame is pushed back to 9.
+		    String percentText = this.frame * 100
+			    / this.countdown + "%";
+	
+		    ScreenDrawer.canvasGraphics.setColor(0xffffff);
+		    ScreenDrawer.drawTextCentered(percentText,
+						  320 >> 1,
+						  360 - (font
+						  .getHeight() << 1), 0x11);
+	
+		    if (this.frame < 10) {
+			this.frame++;
+		    }
+	
+		    if (this.frame >= 10) {
+			if (System.currentTimeMillis() - this.startTime > 2000L) {
+			    this.frame = 10;
+			    screenState = 1;
+			    // Cleared so the next loading screen loads the image again.
+			    this.cursorImage = null;
+			} else {
+			    this.frame = 9;
+			}
+		    }
+		}
+		}
+		break;
+		case 32:
+		    ScreenDrawer.fillScreen(0);
+		    ScreenDrawer.canvasGraphics.setColor( 0xff0000);
+		    ScreenDrawer.drawTextCentered
+			("您已经关荣的牺牲了!",
+			 320 >> 1,
+			 360 / 2 - font.getHeight(), 0x11);
+		    ScreenDrawer.drawTextCentered
+			("游戏结束!",
+			 320 >> 1,
+			 360 / 2 + 10, 0x11);
+		    ScreenDrawer.canvasGraphics.setColor( 0xffffff);
+		    ScreenDrawer.drawTextCentered
+			("按任意键返回主菜单!",
+			 320 >> 1,
+			 360 - font.getHeight() - 10, 0x11);
+		
+		    break;
+		case 31:
+			drawTaskPanel();
+		    break;
+		case 33:
+			drawShop();
+		    break;
+		case 34:
+			drawLoadSlots();
+			break;
+		}
+	
+		// The bubble shows only while bubbleDuration is positive. It is cleared once that many ms
+		// have passed since bubbleStart. The window adds 10 px of padding above and below the
+		// lines.
+		if (this.messages.size() > 0 && this.bubbleDuration > 0L) {
+			if (System.currentTimeMillis() - this.bubbleStart > this.bubbleDuration) {
+				this.messages.removeAllElements();
+				this.bubbleDuration = 0L;
+			} else {
+				if (this.bgImage == null) {
+					this.bgImage = ScreenDrawer.loadImage("/ui/fight_004.png");
+				}
+				int finalWidth = this.bubbleWidth;
+				int finalHeight = this.messages.size() * font.getHeight() + 20;
+				int originX = 320 - finalWidth >> 1;
+				int originY = 360 - finalHeight >> 1;
+	
+				ScreenDrawer.drawTiledWindow(originX, originY, finalWidth,
+							 finalHeight, this.bgImage);
+				ScreenDrawer.canvasGraphics.setColor(0xffff00);
+				for (int i = 0; i < this.messages.size(); i++) {
+					String text = (String) this.messages.elementAt(i);
+	
+					ScreenDrawer.drawTextCentered(
+							text,
+							originX
+							+ (finalWidth >> 1),
+							originY
+							+ 10
+							+ i * font.getHeight(),
+							0x11);
+				}
+			}
+		}
+	
+		// The role picker goes over every state's content and the bubble; only the map name and
+		// the final frame are drawn after it.
+		if (actionPending) {
+			drawRoleList(g, this.heroes);
+		}
+	
+		if (screenState == 1) {
+			ScreenDrawer.resetClip();
+			ScreenDrawer.canvasGraphics
+				.setColor(0xffff00);
+			ScreenDrawer
+				.drawTextCentered(
+						mapName,
+						320 / 2,
+						360
+						- font
+						.getHeight()
+						- 3, 0x11);
+		}
+	
+		ScreenDrawer.drawFrame(g);
+    }
+
+    private void drawRoleList(Graphics graph, Vector roles) {
+		if (this.bgImage == null) {
+		    this.bgImage = ScreenDrawer.loadImage("/ui/fight_004.png");
+		}
+		// One font row per role, plus 20 px of padding above and 20 px below.
+		int windowHeight = font.getHeight() * roles.size() + 40;
+	
+		int offsetY = (360 - windowHeight) >> 1;
+	
+		// The window spans x 120 to 200 and is centred on 160, which is why names are centred at
+		// 320 >> 1.
+		int offsetX = 120;
+	
+		int windowWidth = 80;
+	
+		ScreenDrawer.drawTiledWindow(offsetX, offsetY, windowWidth,
+						 windowHeight, this.bgImage);
+	
+		for (int i = 0; i < roles.size(); i++) {
+		    String name = ((Hero) roles.elementAt(i)).name;
+	
+		    if (this.heroIndex == i) {
+			ScreenDrawer.canvasGraphics.setColor(0xffff00);
+			ScreenDrawer.canvasGraphics.fillRoundRect(
+							  offsetX + 10,
+							  offsetY + 20 + i * font.getHeight(),
+							  60, font.getHeight(), 10, 10);
+			ScreenDrawer.canvasGraphics.setColor(0);
+		    } else {
+			ScreenDrawer.canvasGraphics.setColor(0xffffff);
+		    }
+		    ScreenDrawer.drawTextCentered(name, 320 >> 1,
+						  offsetY + 20 + i * font.getHeight(), 0x11);
+		}
+	    }
+
+/**
+ * 按键处理
+ */
+private boolean handleKey(int key) {
+	boolean need = false;
+
+	// While an action waits for a target hero, keys move the hero cursor or confirm/cancel, and
+	// screenState is ignored.
+	if (GameScreen.actionPending) {
+		switch (key) {
+		case 11:
+		case 13:
+			if (this.heroIndex > 0)
+				this.heroIndex--;
+			break;
+		case 12:
+		case 14:
+			if (this.heroIndex < this.heroes.size() - 1)
+				this.heroIndex++;
+			break;
+		case 15:
+		case 16:
+			if (GameScreen.pendingAction.equals("传授")) {
+				TextMetrics curSkill = (TextMetrics) this.skillList
+						.elementAt(this.selectedSkillIndex);
+				Hero heroAtTarget = (Hero) this.heroes.elementAt(this.heroIndex);
+				if (heroAtTarget.maxMp == curSkill.getOwnerId())
+					showBubble("不能给自己传授技能!", 2000);
+				else {
+					// Only the congratulation depends on the target having fewer than 12 skills;
+					// learnSkill is called either way once the owner check passes.
+					if (Resources.getInstance().skillsOf(heroAtTarget.maxMp)
+							.size() < 12)
+						showBubble("恭喜," + heroAtTarget.name
+								+ "将马上收到您传授的技能!", 2000);
+					Resources.getInstance().learnSkill(heroAtTarget.maxMp,
+							curSkill.getId());
+					// Stepping back before the list is reloaded keeps the cursor inside the now
+					// shorter list. From 0 it becomes -1, the "no skill selected" value the skill
+					// screen uses for focus on the page tabs.
+					this.selectedSkillIndex--;
+					this.skillList = Resources
+							.getInstance().skillsOf(
+									this.skillPageIndex);
+				}
+			} else if (GameScreen.pendingAction.equals("装备")) {
+				Hero curHero = (Hero) this.heroes.elementAt(this.heroIndex);
+				DataRef equipment = (DataRef) this.itemList
+						.elementAt(this.itemCursor);
+				// Both level and fame must reach the required level here. The slot screen's equip
+				// path checks level only.
+				if (equipment != null
+						&& (equipment.getValueT() > curHero.stats.level || equipment
+								.getValueT() > curHero.stats.fame))
+					showBubble(
+							"您的等级还没达到" + equipment.getValueT()
+									+ "等级,无法装备此物件!!!", 2000);
+				else if (equipment == null)
+					showBubble("出错!!!", 2000);
+				else {
+					// The swap order matters. The old piece's stats are taken off (mode 2) and it
+					// goes back to the bag before the new piece's stats are added (mode 1) and it
+					// takes the slot. Then one copy of the new piece leaves the bag, so stats are
+					// never counted twice.
+					DataRef oldEquip = (DataRef) curHero.equipment[equipment
+							.getValueAa()];
+					if (oldEquip != null) {
+						GameScreen.applyEquipStats(curHero, oldEquip, 2);
+						ItemBag.getInstance().addItem(
+								oldEquip.getKind(),
+								oldEquip.getIndex(), 1);
+					}
+					GameScreen.applyEquipStats(curHero, equipment, 1);
+					curHero.equipment[equipment.getValueAa()] = equipment;
+					replaceHero(curHero);
+					ItemBag.getInstance().removeItem(
+							equipment.getKind(),
+							equipment.getIndex(), 1);
+					this.itemCursor--;
+					this.itemList = ItemBag.getInstance().findByKind(
+							this.equipTab);
+				}
+			} else if (GameScreen.pendingAction.equals("阅读")) {
+				Hero curHero = (Hero) this.heroes.elementAt(this.heroIndex);
+				DataRef reway = (DataRef) this.itemList
+						.elementAt(this.itemCursor);
+				if (reway != null) {
+					curHero.stats.fame += reway.getValueY();
+					curHero.stats.wisdom += reway.getValueZ();
+					showBubble("声望+" + reway.getValueY() + " " + "智慧+"
+							+ reway.getValueZ() + "" + "获得技能:"
+							+ GameConstants.skillNames[reway.getValueO()],
+							2000);
+					replaceHero(curHero);
+					Resources.getInstance().learnSkill(curHero.maxMp,
+							reway.getValueO());
+					ItemBag.getInstance()
+							.removeItem(reway.getKind(),
+									reway.getIndex(), 1);
+					this.itemCursor--;
+					this.itemList = ItemBag.getInstance().findByKind(
+							this.equipTab);
+				}
+			} else if (GameScreen.pendingAction.equals("使用")) {
+				Hero curHero = (Hero) this.heroes.elementAt(this.heroIndex);
+				DataRef drug = (DataRef) this.itemList
+						.elementAt(this.itemCursor);
+				int maxHp = curHero.getMana(curHero.stats.level);
+				int maxMp = curHero.getSpeed(curHero.stats.level);
+				StringBuffer temp = new StringBuffer();
+				int add;
+
+				if (drug.getValueK() > 0) {
+					// The percentage is of the hero's max at the current level, plus a flat bonus.
+					// Integer division truncates: max 500, 20%, bonus 30 gives 500*20/100+30 =
+					// 130. The bonus is only added when the percentage is above 0.
+					add = maxHp * drug.getValueK() / 100 + drug.getValueM();
+					curHero.stats.hp += add;
+					temp.append("生命+" + add);
+				}
+				if (drug.getValueL() > 0) {
+					add = maxMp * drug.getValueL() / 100 + drug.getValueN();
+					curHero.stats.mp += add;
+					temp.append("内力+" + add);
+				}
+				// Clamping comes after both additions, so the message shows the full amount even
+				// when part of it is cut off by the cap.
+				if (curHero.stats.hp > maxHp)
+					curHero.stats.hp = maxHp;
+				if (curHero.stats.mp > maxMp)
+					curHero.stats.mp = maxMp;
+				showBubble(temp.toString(), 2000);
+				replaceHero(curHero);
+				ItemBag.getInstance().removeItem(drug.getKind(),
+						drug.getIndex(), 1);
+				this.itemCursor--;
+				this.itemList = ItemBag.getInstance().findByKind(
+						this.equipTab);
+			}
+			// Any confirm key ends the pending action, whichever branch ran or failed its check.
+			GameScreen.actionPending = false;
+			GameScreen.pendingAction = "";
+			break;
+		case 17:
+			GameScreen.pendingAction = "";
+			GameScreen.actionPending = false;
+			break;
+		}
+	} else {
+		// Any positive key clears all queued messages and is used up doing so; it does not reach
+		// the screen below.
+		if (messages.size() > 0 && this.bubbleDuration > 0L) {
+			if (key > 0) {
+				messages.removeAllElements();
+				this.bubbleDuration = 0L;
+				this.bubbleStart = 0L;
+			}
+		} else {
+			switch (GameScreen.screenState) {
+			case 0x1:
+				switch (key) {
+				case 0:
+					// Directions 4-7 face the same way as 0-3; the facing switch below maps each
+					// pair alike. Adding 4 only happens from the 0-3 range, so repeated presses
+					// cannot go past 7.
+					if (ZhouYuMID.instance.zhouyu.luck < 4)
+						ZhouYuMID.instance.zhouyu.luck += 4;
+					break;
+				case 11:
+					this.moveHero(2, 8);
+					break;
+				case 12:
+					this.moveHero(3, 8);
+					break;
+				case 13:
+					this.moveHero(1, 8);
+					break;
+				case 14:
+					this.moveHero(0, 8);
+					break;
+				case 15: {
+					String eventCode;
+					// The probe is 8 units from the hero's position in the facing direction, the
+					// same step passed to moveHero.
+					int checkX = ZhouYuMID.instance.zhouyu.level;
+					int checkY = ZhouYuMID.instance.zhouyu.exp;
+					// 面朝方向前方一格
+					switch (ZhouYuMID.instance.zhouyu.luck) {
+					case 0:
+					case 4:
+						checkY += 8;
+						break;
+					case 1:
+					case 5:
+						checkY -= 8;
+						break;
+					case 2:
+					case 6:
+						checkX -= 8;
+						break;
+					case 3:
+					case 7:
+						checkX += 8;
+						break;
+					}
+
+					// "/" and an empty string mean no event, so the tile falls through to the unit
+					// check.
+					if ((eventCode = this.triggerTile(
+							ZhouYuMID.instance.zhouyu, checkX, checkY)) != null
+							&& !eventCode.equals("/")
+							&& !eventCode.equals("")) {
+						GameState.loadScript(eventCode);
+					} else {
+						PlayerData playerData;
+						if ((playerData = this.findBlockingUnit(checkX,
+								checkY, ZhouYuMID.instance.zhouyu)) != null) {
+							// Units with count 2 pay out only once. Their name goes into
+							// objectList, which is static, so a later visit to the same name is
+							// skipped. The unit is turned by adding 4 and written back into the
+							// sprite list.
+							if (playerData.count == 2) {
+								if (!GameScreen.objectList
+										.contains(playerData.name)) {
+									playerData.luck += 4;
+									GameScreen.objectList
+											.addElement(playerData.name);
+									GameScreen.sprites.setElementAt(playerData,
+											this.lastHitIndex);
+
+									Role roleHire;
+									int roleId = playerData.position;
+									if (roleId == -1) {
+										roleHire = null;
+									} else {
+										roleHire = new Role(roleId, 0);
+										roleHire.name = GameData.roleNames[roleId];
+										roleHire.level = GameData.roleLevels[roleId];
+										roleHire.maxHp = GameData.roleMaxHps[roleId];
+										roleHire.skillCost = GameData.roleSkillCosts[roleId];
+										roleHire.magic = GameData.roleMagics[roleId];
+										roleHire.skillPower = GameData.roleSkillPowers[roleId];
+										roleHire.speed = GameData.roleSpeeds[roleId];
+										roleHire.attack = GameData.roleAttacks[roleId];
+										roleHire.defense = GameData.roleDefenses[roleId];
+										roleHire.crit = GameData.roleCrits[roleId];
+										roleHire.exp = GameData.roleExps[roleId];
+										roleHire.critDamage = GameData.roleCritDamages[roleId];
+										roleHire.resist = GameData.roleResists[roleId];
+										roleHire.rarity = GameData.roleRarities[roleId];
+										roleHire.gold = GameData.roleGolds[roleId];
+										roleHire.dodge = GameData.roleDodges[roleId];
+									}
+									int delta = roleHire.crit;
+									int rand = ScreenDrawer.randomBelow(100);
+
+									// 按概率获得一件道具
+									StringBuffer temp = new StringBuffer(
+											"您获得\n");
+									// The comparison is inclusive, so a roll equal to crit still
+									// grants the drop.
+									if (rand <= delta) {
+										// 随机道具类型
+										int type = ScreenDrawer.randomBelow(3);
+										int id = -1;
+										if (type == 0)
+											id = roleHire.skillCost;
+										else if (type == 1)
+											id = roleHire.critDamage;
+										else if (type == 2)
+											id = roleHire.skillPower;
+
+										DataRef data = null;
+										if (id != -1)
+											data = new DataRef(id, type);
+
+										if (data != null) {
+											temp.append(data.getName() + " x"
+													+ data.getState() + "\n");
+											ItemBag.getInstance().addItem(type,
+													id, 1);
+										}
+									}
+
+									// Money is granted whether or not an item dropped.
+									temp.append("金钱:  " + roleHire.resist);
+									ZhouYuMID.instance.zhouyu.stats.gold += roleHire.resist;
+
+									this.showTimedMessage(temp.toString(), 3000);
+								}
+
+							} else {
+								// Other units say one of their lines, chosen at random. A unit
+								// with no lines does nothing.
+								int itemNum = playerData.items.size();
+								if (itemNum > 0) {
+									Vector dialogLines = new Vector();
+									dialogLines
+											.addElement(playerData.items
+													.elementAt(ScreenDrawer.randomBelow(itemNum)));
+
+									this.openDialog(dialogLines, 5, 310,
+											GameConstants.largeRowHeight,
+											2, 0, playerData.name, null);
+									GameScreen.screenState = 0x2;
+								}
+							}
+
+						}
+					}
+				}
+					break;
+				case 16:
+					GameScreen.screenState = 0x4;
+					break;
+				case 17:
+					GameScreen.screenState = 0x12;
+					break;
+				}
+				break;
+			case 0x2:
+				switch (this.fightSubState) {
+				case 2:
+					// Stage 2 is the purchase confirmation. Both outcomes go to 19 (0x13), the
+					// shop list, and reset to stage 1.
+					if (this.confirmStage == 2) {
+						switch (key) {
+						case 15:
+						case 16:
+							boolean purchaseResult = SubscriptionFlow
+									.getInstance().showConfirm(ZhouYuMID.instance,
+											GameCanvas.instance);
+							if (purchaseResult)
+								this.showBubble("购买成功！", 2000);
+							else
+								this.showBubble("购买失败！", 2000);
+							GameScreen.screenState = 19;
+							this.confirmStage = 1;
+							this.releaseImages();
+							break;
+						case 17:
+							GameScreen.screenState = 0x13;
+							this.confirmStage = 1;
+							this.releaseImages();
+							break;
+						}
+					} else {
+						// In stage 1 the choice is stored as "choose" 1 for confirm and 2 for
+						// cancel, and play returns to the map.
+						switch (key) {
+						case 15:
+						case 16:
+							GameScreen.screenState = 0x1;
+							Registry.getInstance().setOption("choose", 1);
+							GameState.state = 1;
+							this.releaseImages();
+							break;
+						case 17:
+							GameScreen.screenState = 0x1;
+							Registry.getInstance().setOption("choose", 2);
+							GameState.state = 1;
+							this.releaseImages();
+							break;
+						}
+					}
+					break;
+				case 5:
+					switch (key) {
+					case 15:
+						// The first confirm while the page is still typing (dirty false) only
+						// shows the rest of the page at once. Later presses go to the next page,
+						// then the next entry, and finally close the dialog.
+						if (!this.dirty) {
+							this.charPos = this.scrollMax;
+							this.charTime = 0L;
+							break;
+						}
+
+						if (this.currentSegment < this.pageTotal) {
+							this.currentSegment++;
+							// Pages are 1-based and index pageLineStarts from 0, while line
+							// numbers are 1-based and index lineStarts/lineEnds from 0. For page 2
+							// the first line is pageLineStarts[1], and the last is
+							// pageLineStarts[2]-1, or lastSegmentEnd on the final page.
+							this.pageFirstLine = this.pageLineStarts[this.currentSegment - 1];
+							if (this.currentSegment < this.pageCount2)
+								this.pageLastLine = this.pageLineStarts[this.currentSegment] - 1;
+							else
+								this.pageLastLine = this.lastSegmentEnd;
+							this.segmentCharStart = this.lineStarts[this.pageFirstLine - 1];
+							this.segmentCharEnd = this.lineEnds[this.pageLastLine - 1];
+							// The last line's end can run past the text, so it is capped at the
+							// char array length.
+							if (this.segmentCharEnd > this.textChars.length)
+								this.segmentCharEnd = this.textChars.length;
+							// scrollMax is the number of chars on this page; charPos counts up to
+							// it as the text types out.
+							this.scrollMax = this.segmentCharEnd
+									- this.segmentCharStart;
+							this.charPos = 0;
+							this.charInterval = GameConstants.defaultScore;
+							this.dirty = false;
+							break;
+						}
+						if (this.lineIndex < this.entries.size() - 1) {
+							this.lineIndex += 1;
+							int fontHeight = GameConstants.largeRowHeight;
+							String textLine;
+							this.fightSubState = 5;
+							this.dialogHeight = 310;
+							if (this.entries != null
+									&& this.entries.size() > 0
+									&& this.lineIndex <= this.entries.size() - 1) {
+								textLine = (String) this.entries
+										.elementAt(this.lineIndex);
+								// "名字:内容" 形式时拆出说话人
+								Vector parts;
+								// A "speaker:text" line sets fightText to the speaker. A line
+								// without a colon leaves fightText as it was for the previous
+								// line.
+								if ((parts = ScreenDrawer.splitByColon(textLine,
+										':')).size() > 1) {
+									this.fightText = (String) parts
+											.firstElement();
+									this.textChars = ((String) parts
+											.lastElement()).toCharArray();
+									this.charCount = this.textChars.length;
+								} else {
+									this.textChars = textLine.toCharArray();
+									this.charCount = this.textChars.length;
+								}
+							}
+							this.layoutText(BaseScreen.font, 2,
+									310, fontHeight);
+							this.currentSegment = 1;
+							this.pageTotal = this.getPageCount();
+
+							this.pageFirstLine = this.pageLineStarts[this.currentSegment - 1];
+							if (this.currentSegment < this.pageCount2)
+								this.pageLastLine = this.pageLineStarts[this.currentSegment] - 1;
+							else
+								this.pageLastLine = this.lastSegmentEnd;
+							this.segmentCharStart = this.lineStarts[this.pageFirstLine - 1];
+							this.segmentCharEnd = this.lineEnds[this.pageLastLine - 1];
+							if (this.segmentCharEnd > this.textChars.length)
+								this.segmentCharEnd = this.textChars.length;
+							this.scrollMax = this.segmentCharEnd
+									- this.segmentCharStart;
+							this.charPos = 0;
+							this.charInterval = GameConstants.defaultScore;
+							this.dirty = false;
+							break;
+						}
+						GameState.state = 1;
+						GameScreen.screenState = 0x1;
+						this.releaseImages();
+						break;
+					}
+					break;
+				case 7:
+					if (key == 15) {
+						GameScreen.screenState = 0x1;
+						this.messageStart = 0L;
+						GameState.state = 1;
+						this.releaseImages();
+					}
+					break;
+				default:
+					break;
+				}
+				break;
+			case 0x4:
+				switch (key) {
+				case 13:
+					if (this.menuCursor > 0)
+						this.menuCursor--;
+					break;
+				case 14:
+					// Down wraps from the last tab to the first, but up stops at 0.
+					if (this.menuCursor == GameConstants.statusTabs.length - 1)
+						this.menuCursor = 0;
+					else if (this.menuCursor < GameConstants.statusTabs.length - 1)
+						this.menuCursor++;
+					break;
+				case 15:
+				case 16:
+					// Menus are picked by comparing tab label text, so renaming an entry in
+					// statusTabs needs the same change here.
+					if (GameConstants.statusTabs[this.menuCursor].equals("状态")) {
+						this.maxLife = ((Hero) this.heroes
+								.elementAt(this.heroIndex)).stats.maxHp;
+						this.maxEnergy = ((Hero) this.heroes
+								.elementAt(this.heroIndex)).stats.magic;
+						// The bar's maximum is the experience needed for the next level, level +
+						// 1.
+						this.maxExp = ((Hero) this.heroes
+								.elementAt(this.heroIndex)).getExpRequired(((Hero) this.heroes
+								.elementAt(this.heroIndex)).stats.level + 1);
+						GameScreen.screenState = 0x6;
+					} else if (GameConstants.statusTabs[this.menuCursor].equals("包裹")) {
+						this.itemList = ItemBag.getInstance().findByKind(
+								this.equipTab);
+						this.itemCursor = -1;
+						GameScreen.screenState = 0xc;
+					} else if (GameConstants.statusTabs[this.menuCursor].equals("装备")) {
+						GameScreen.screenState = 0x7;
+					} else if (GameConstants.statusTabs[this.menuCursor].equals("技能")) {
+						this.skillList = Resources.getInstance().skillsOf(
+								this.skillPageIndex);
+						GameScreen.screenState = 0x10;
+					} else if (GameConstants.statusTabs[this.menuCursor].equals("队列")) {
+						GameScreen.screenState = 0x19;
+					} else if (GameConstants.statusTabs[this.menuCursor].equals("任务")) {
+						GameScreen.screenState = 0x18;
+					}
+					break;
+				case 17:
+					GameScreen.screenState = 0x1;
+					this.releaseImages3();
+					break;
+				}
+				break;
+			case 0x5:
+				switch (key) {
+				case 11:
+					if (this.heroIndex > 0)
+						this.heroIndex--;
+					else if (this.heroIndex == 0)
+						this.heroIndex = this.heroes.size() - 1;
+					break;
+				case 12:
+					if (this.heroIndex == this.heroes.size() - 1)
+						this.heroIndex = 0;
+					else if (this.heroIndex < this.heroes.size() - 1)
+						this.heroIndex++;
+					break;
+				case 17:
+					GameScreen.screenState = 0x6;
+					break;
+				default:
+					break;
+				}
+
+				// The portrait is reloaded only on keys that switch hero. A roleId outside 0-3
+				// keeps the previous image.
+				if (key == 11 || key == 12) 
+				{
+					Hero curHero = (Hero) this.heroes.elementAt(this.heroIndex);
+					if (curHero.maxMp ==0) {
+    					this.roleImage=(ScreenDrawer.loadImage("/role/role1.png"));
+					} else
+					if (curHero.maxMp ==1) {
+					    this.roleImage=(ScreenDrawer.loadImage("/role/role2.png"));
+					} else
+					if (curHero.maxMp ==2) {
+					    this.roleImage=(ScreenDrawer.loadImage("/role/role3.png"));
+					} else
+					if (curHero.maxMp ==3) {
+					    this.roleImage=(ScreenDrawer.loadImage("/role/role4.png"));
+					}
+
+					this.maxLife = (curHero).stats.maxHp;
+					this.maxEnergy = (curHero).stats.magic;
+					this.maxExp = (curHero)
+							.getExpRequired((curHero).stats.level + 1);
+				}
+				break;
+			case 0x6:
+				switch (key) {
+				case 11:
+					if (this.heroIndex > 0)
+						this.heroIndex--;
+					break;
+				case 12:
+					if (this.heroIndex == this.heroes.size() - 1)
+						this.heroIndex = 0;
+					else if (this.heroIndex < this.heroes.size() - 1)
+						this.heroIndex++;
+					break;
+				case 16:
+					GameScreen.screenState = 0x5;
+					break;
+				case 17:
+					GameScreen.screenState = 0x4;
+					this.releaseImages3();
+					this.roleImage = null;
+					break;
+				default:
+					break;
+				}
+
+				if (key == 11 || key == 12) {
+					Hero curHero = (Hero) this.heroes.elementAt(this.heroIndex);
+					if (curHero.maxMp ==0) {
+			    		this.roleImage=(ScreenDrawer.loadImage("/role/role1.png"));
+					} else
+					if (curHero.maxMp ==1) {
+					    this.roleImage=(ScreenDrawer.loadImage("/role/role2.png"));
+					} else
+					if (curHero.maxMp ==2) {
+					    this.roleImage=(ScreenDrawer.loadImage("/role/role3.png"));
+					} else
+					if (curHero.maxMp ==3) {
+					    this.roleImage=(ScreenDrawer.loadImage("/role/role4.png"));
+					}
+					
+					this.maxLife = curHero.stats.maxHp;
+					this.maxEnergy = curHero.stats.magic;
+					this.maxExp = curHero
+							.getExpRequired(curHero.stats.level + 1);
+				}
+				break;
+			case 0x7:
+				switch (key) {
+				// Key 10 also cycles forward on the equipment screen, and it reloads the portrait
+				// like 11 and 12.
+				case 10:
+					if (this.heroIndex == this.heroes.size() - 1)
+						this.heroIndex = 0;
+					else
+						this.heroIndex++;
+					break;
+				case 11:
+					if (this.heroIndex > 0)
+						this.heroIndex--;
+					else if (this.heroIndex == 0)
+						this.heroIndex = this.heroes.size() - 1;
+					break;
+				case 12:
+					if (this.heroIndex == this.heroes.size() - 1)
+						this.heroIndex = 0;
+					else
+						this.heroIndex++;
+					break;
+				case 13:
+					if (this.equipSlot > 0)
+						this.equipSlot--;
+					break;
+				case 14:
+					if (this.equipSlot == GameConstants.equipSlots.length - 1)
+						this.equipSlot = 0;
+					else if (this.equipSlot < GameConstants.equipSlots.length - 1)
+						this.equipSlot++;
+					break;
+				case 15:
+				case 16:
+					this.hintLabels = GameConstants.equipActions;
+					GameScreen.screenState = 0x8;
+					break;
+				// Auto-equip goes through slots 0 to 4, asking the bag for the best piece for this
+				// role, slot and level. Each slot uses the same remove-old-then-add-new order as a
+				// manual equip.
+				case 18:
+					Hero curHero = (Hero) this.heroes.elementAt(this.heroIndex);
+
+					DataRef equipment = ItemBag.getInstance().findBestItem(
+							curHero.maxMp, 0, curHero.stats.level);
+					if (equipment != null) {
+						DataRef oldEquip = curHero.equipment[0];
+
+						if (oldEquip != null) {
+							GameScreen.applyEquipStats(curHero, oldEquip, 2);
+							ItemBag.getInstance().addItem(
+									oldEquip.getKind(),
+									oldEquip.getIndex(), 1);
+						}
+						GameScreen.applyEquipStats(curHero, equipment, 1);
+						curHero.equipment[0] = equipment;
+						replaceHero(curHero);
+						ItemBag.getInstance().removeItem(
+								equipment.getKind(),
+								equipment.getIndex(), 1);
+					}
+					equipment = ItemBag.getInstance().findBestItem(
+							curHero.maxMp, 1, curHero.stats.level);
+					if (equipment != null) {
+						DataRef oldEquip = curHero.equipment[1];
+						if (oldEquip != null) {
+							GameScreen.applyEquipStats(curHero, oldEquip, 2);
+							ItemBag.getInstance().addItem(
+									oldEquip.getKind(),
+									oldEquip.getIndex(), 1);
+						}
+						GameScreen.applyEquipStats(curHero, equipment, 1);
+						curHero.equipment[1] = equipment;
+						replaceHero(curHero);
+						ItemBag.getInstance().removeItem(
+								equipment.getKind(),
+								equipment.getIndex(), 1);
+					}
+
+					equipment = ItemBag.getInstance().findBestItem(
+							curHero.maxMp, 2, curHero.stats.level);
+					if (equipment != null) {
+						DataRef oldEquip = curHero.equipment[2];
+						if (oldEquip != null) {
+							GameScreen.applyEquipStats(curHero, oldEquip, 2);
+							ItemBag.getInstance().addItem(
+									oldEquip.getKind(),
+									oldEquip.getIndex(), 1);
+						}
+						GameScreen.applyEquipStats(curHero, equipment, 1);
+						curHero.equipment[2] = equipment;
+						replaceHero(curHero);
+						ItemBag.getInstance().removeItem(
+								equipment.getKind(),
+								equipment.getIndex(), 1);
+					}
+					equipment = ItemBag.getInstance().findBestItem(
+							curHero.maxMp, 3, curHero.stats.level);
+					if (equipment != null) {
+						DataRef oldEquip = curHero.equipment[3];
+						if (oldEquip != null) {
+							GameScreen.applyEquipStats(curHero, oldEquip, 2);
+							ItemBag.getInstance().addItem(
+									oldEquip.getKind(),
+									oldEquip.getIndex(), 1);
+						}
+						GameScreen.applyEquipStats(curHero, equipment, 1);
+						curHero.equipment[3] = equipment;
+						replaceHero(curHero);
+						ItemBag.getInstance().removeItem(
+								equipment.getKind(),
+								equipment.getIndex(), 1);
+					}
+
+					equipment = ItemBag.getInstance().findBestItem(
+							curHero.maxMp, 4, curHero.stats.level);
+					if (equipment != null) {
+						DataRef oldEquip = curHero.equipment[4];
+
+						if (oldEquip != null) {
+							GameScreen.applyEquipStats(curHero, oldEquip, 2);
+							ItemBag.getInstance().addItem(
+									oldEquip.getKind(),
+									oldEquip.getIndex(), 1);
+						}
+						GameScreen.applyEquipStats(curHero, equipment, 1);
+						curHero.equipment[4] = equipment;
+						replaceHero(curHero);
+						ItemBag.getInstance().removeItem(
+								equipment.getKind(),
+								equipment.getIndex(), 1);
+					}
+					break;
+				case 17:
+					GameScreen.screenState = 0x4;
+					this.releaseImages3();
+					this.roleImage = null;
+					break;
+				}
+
+				if (key == 10 || key == 11 || key == 12) {
+					Hero curHero = (Hero) this.heroes.elementAt(this.heroIndex);
+					if (curHero.maxMp==0) {
+			    		this.roleImage=(ScreenDrawer.loadImage("/role/role1.png"));
+					} else
+					if (curHero.maxMp == 1) {
+					    this.roleImage=(ScreenDrawer.loadImage("/role/role2.png"));
+					} else
+					if (curHero.maxMp == 2) {
+					    this.roleImage=(ScreenDrawer.loadImage("/role/role3.png"));
+					} else
+					if (curHero.maxMp == 3) {
+					    this.roleImage=(ScreenDrawer.loadImage("/role/role4.png"));
+					}
+				}
+				break;
+			case 0x8:
+				this.handleOptionKey(key, 0x7);
+				break;
+			case 0x9:
+				switch (key) {
+				case 11:
+				case 13:
+					if (this.equipCursor > 0)
+						this.equipCursor--;
+					break;
+				case 12:
+				case 14:
+					if (this.equipCursor < this.doorList.size() - 1)
+						this.equipCursor++;
+					else if (this.equipCursor == this.doorList.size() - 1)
+						this.equipCursor = 0;
+					break;
+				case 15:
+				case 16:
+					if (this.doorList != null && this.doorList.size() > 0)
+						GameScreen.screenState = 0xa;
+					break;
+				case 17:
+					GameScreen.screenState = 0x7;
+					break;
+				default:
+					break;
+				}
+				break;
+			case 0xa:
+				switch (key) {
+				case 16: {
+					Hero curHero = (Hero) this.heroes.elementAt(this.heroIndex);
+					DataRef equipment = (DataRef) this.doorList
+							.elementAt(this.equipCursor);
+					if (equipment != null
+							&& equipment.getValueT() > curHero.stats.level) {
+						showBubble(
+								"您的等级还没达到" + equipment.getValueT()
+										+ "等级,无法装备此物件!!!", 2000);
+						GameScreen.screenState = 0x7;
+						break;
+					}
+					if (equipment == null) {
+						showBubble("出错,无法装备此物件!!!", 2000);
+						GameScreen.screenState = 0x7;
+						break;
+					}
+					// The slot comes from the slot cursor, not from equipment.getValueAa().
+					DataRef oldEquip = curHero.equipment[this.equipSlot];
+					if (oldEquip != null) {
+						GameScreen.applyEquipStats(curHero, oldEquip, 2);
+						ItemBag.getInstance().addItem(
+								oldEquip.getKind(),
+								oldEquip.getIndex(), 1);
+					}
+					GameScreen.applyEquipStats(curHero, equipment, 1);
+					curHero.equipment[this.equipSlot] = equipment;
+					ItemBag.getInstance().removeItem(
+							equipment.getKind(),
+							equipment.getIndex(), 1);
+					// The cursor moves back one because one item left the list, and it never goes
+					// below 0.
+					this.equipCursor--;
+					if (this.equipCursor <= 0)
+						this.equipCursor = 0;
+					GameScreen.screenState = 0x7;
+					break;
+				}
+				case 17:
+					GameScreen.screenState = 0x9;
+					break;
+				default:
+					break;
+				}
+				break;
+			case 0xb:
+				switch (key) {
+				case 16: {
+					Hero curHero = (Hero) this.heroes.elementAt(this.heroIndex);
+					// Stats are removed before the slot is cleared, and the piece goes back to the
+					// bag only if there was one.
+					DataRef oldEquip = curHero.equipment[this.equipSlot];
+					if (oldEquip != null) {
+						GameScreen.applyEquipStats(curHero, oldEquip, 2);
+					}
+					curHero.equipment[this.equipSlot] = null;
+					if (oldEquip != null) {
+						ItemBag.getInstance().addItem(
+								oldEquip.getKind(),
+								oldEquip.getIndex(), 1);
+					}
+					GameScreen.screenState = 0x7;
+					break;
+				}
+				case 17:
+					GameScreen.screenState = 0x7;
+					break;
+				default:
+					break;
+				}
+				break;
+			case 0xc:
+				switch (key) {
+				case 17:
+					GameScreen.screenState = 0x4;
+					this.releaseImages3();
+					break;
+				case 11:
+					// itemCursor -1 means focus is on the category tabs. Left/right then change
+					// category and reload the list; otherwise they move inside the grid.
+					if (this.itemCursor < 0) {
+						if (this.equipTab > 0)
+							this.equipTab--;
+						this.itemList = ItemBag.getInstance().findByKind(
+								this.equipTab);
+					} else if (this.itemCursor > 0)
+						this.itemCursor--;
+					break;
+				case 12:
+					if (this.itemCursor < 0) {
+						if (this.equipTab < GameConstants.bagCategories.length - 1)
+							this.equipTab++;
+						this.itemList = ItemBag.getInstance().findByKind(
+								this.equipTab);
+					} else if (this.itemCursor < this.itemList.size() - 1)
+						this.itemCursor++;
+					break;
+				// The grid is 4 wide. Going up from the first row returns focus to the tabs (-1).
+				case 13:
+					if (this.itemCursor - 4 >= 0)
+						this.itemCursor -= 4;
+					else
+						this.itemCursor = -1;
+					break;
+				case 14:
+					// Down from the tabs enters the grid at 0 only when the list is not empty. A
+					// step of 4 is taken only if it lands on an item.
+					if (this.itemCursor < 0 && this.itemList.size() > 0) {
+						this.itemCursor = 0;
+					} else if (this.itemCursor + 4 <= this.itemList.size() - 1) {
+						this.itemCursor += 4;
+					}
+					break;
+				case 15:
+				case 16:
+					if (this.itemList.size() > 0 && this.itemCursor >= 0) {
+						// Tab 0 offers item actions, tab 1 gear, tab 2 books; any higher tab
+						// reuses the gear actions.
+						if (this.equipTab == 0)
+							this.hintLabels = GameConstants.itemActions;
+						else if (this.equipTab == 1)
+							this.hintLabels = GameConstants.equipSellActions;
+						else if (this.equipTab == 2)
+							this.hintLabels = GameConstants.bookActions;
+						else
+							this.hintLabels = GameConstants.equipSellActions;
+						GameScreen.screenState = 0xd;
+					}
+					break;
+				}
+				break;
+			case 0xd:
+				this.handleOptionKey(key, 0xc);
+				break;
+			case 0xf:
+				this.handleOptionKey(key, 0x10);
+				break;
+			case 0x10:
+				switch (key) {
+				case 17:
+					GameScreen.screenState = 0x4;
+					this.releaseImages3();
+					break;
+				case 11:
+					// Same tab/grid scheme as the bag: -1 focuses the general pages, and the grid
+					// is 4 wide.
+					if (this.selectedSkillIndex < 0) {
+						if (this.skillPageIndex > 0)
+							this.skillPageIndex--;
+						this.skillList = Resources.getInstance().skillsOf(
+								this.skillPageIndex);
+					} else if (this.selectedSkillIndex > 0)
+						this.selectedSkillIndex--;
+					break;
+				case 12:
+					if (this.selectedSkillIndex < 0) {
+						if (this.skillPageIndex < GameConstants.generalNames.length - 1)
+							this.skillPageIndex++;
+						this.skillList = Resources.getInstance().skillsOf(
+								this.skillPageIndex);
+					} else if (this.selectedSkillIndex < this.skillList.size() - 1)
+						this.selectedSkillIndex++;
+					break;
+				case 13:
+					if (this.selectedSkillIndex - 4 >= 0)
+						this.selectedSkillIndex -= 4;
+					else
+						this.selectedSkillIndex = -1;
+					break;
+				case 14:
+					if (this.selectedSkillIndex < 0 && this.skillList.size() > 0) {
+						this.selectedSkillIndex = 0;
+					} else if (this.selectedSkillIndex + 4 < this.skillList
+							.size())
+						this.selectedSkillIndex += 4;
+					break;
+				case 15:
+				case 16:
+					if (this.skillList.size() > 0 && this.selectedSkillIndex >= 0) {
+						this.hintLabels = GameConstants.skillActions;
+						GameScreen.screenState = 0xf;
+					}
+					break;
+				default:
+					break;
+				}
+				break;
+			case 0x11:
+				this.battle.onKey(key);
+				break;
+			case 0x12:
+				this.handleKey2(key);
+				break;
+			case 0x13:
+				switch (key) {
+				case 13:
+					if (this.shopCursor > 0)
+						this.shopCursor--;
+					break;
+				case 14:
+					if (this.shopCursor < this.elementNames.length - 1)
+						this.shopCursor++;
+					break;
+				case 15:
+				case 16: {
+					String itemName = this.elementNames[this.shopCursor];
+					// Empty names are skipped, so blank shop slots cannot be bought.
+					if (!itemName.equals("")) {
+						this.showConfirm("是否购买" + itemName + "?", 2);
+					}
+					break;
+				}
+				case 17:
+					GameScreen.screenState = 0x12;
+					this.releaseImages3();
+					break;
+				default:
+					break;
+				}
+				break;
+			case 0x14:
+				switch (key) {
+				case 11:
+				case 13:
+					if (this.heroMenuCursor > 0)
+						this.heroMenuCursor--;
+					break;
+				case 12:
+				case 14:
+					// The cursor only takes the values 0 and 1 and toggles between them.
+					if (this.heroMenuCursor <= 0)
+						this.heroMenuCursor++;
+					else if (this.heroMenuCursor == 1)
+						this.heroMenuCursor = 0;
+					break;
+				case 15:
+				case 16:
+					byte[] data1 = this.serialize();
+					byte[] data2 = StatusStore.getInstance().toBytes();
+					byte[] data3 = Resources.getInstance().serialize();
+					byte[] data4 = ItemBag.getInstance().serialize();
+					byte[] data5 = Registry.snapshot();
+					String saveHeroName;
+					// Saving to an existing slot deletes its store first. A new slot is named
+					// "hi新存档" plus cursor + 2, and every store name has the "hi" prefix.
+					if (this.heroMenuCursor < this.saveNames.size()) {
+						saveHeroName = "hi" + (String) this.saveNames
+								.elementAt(this.heroMenuCursor);
+						DataRef.deleteStore(saveHeroName);
+					} else
+						saveHeroName = "hi新存档" + (this.heroMenuCursor + 2);
+
+					String timeNow = ScreenDrawer.currentTimestamp();
+					byte[] data6 = timeNow.getBytes();
+
+					// Records 1 to 6 are always written in this order: screen, status, resources,
+					// bag, registry, timestamp. Only the result of the sixth write decides the
+					// message.
+					boolean flag = DataRef.saveRecord(saveHeroName, data1, 1);
+					flag = DataRef.saveRecord(saveHeroName, data2, 2);
+					flag = DataRef.saveRecord(saveHeroName, data3, 3);
+					flag = DataRef.saveRecord(saveHeroName, data4, 4);
+					flag = DataRef.saveRecord(saveHeroName, data5, 5);
+					flag = DataRef.saveRecord(saveHeroName, data6, 6);
+
+					GameScreen.screenState = 0x12;
+					if (flag)
+						this.showBubble("游戏保存成功！", 2000);
+					else
+						this.showBubble("游戏保存失败，请重试！", 2000);
+					break;
+				case 17:
+					GameScreen.screenState = 0x12;
+					this.releaseImages3();
+					break;
+				}
+				break;
+			case 0x16:
+				switch (key) {
+				case 13:
+					if (this.optionIndex > 0)
+						this.optionIndex--;
+					break;
+				case 14:
+					if (this.optionIndex == GameConstants.onOff.length - 1)
+						this.optionIndex = 0;
+					else if (this.optionIndex < GameConstants.onOff.length - 1)
+						this.optionIndex++;
+					break;
+				case 15:
+				case 16:
+					// Index 0 turns music on and index 1 turns it off; a failure is printed and
+					// the menu still closes.
+					if (this.optionIndex == 0) {
+						try {
+							MusicPlayer.getInstance().setEnabled(true);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					} else if (this.optionIndex == 1) {
+						try {
+							MusicPlayer.getInstance().setEnabled(false);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+					GameScreen.screenState = 0x12;
+					this.releaseImages3();
+					break;
+				case 17:
+					GameScreen.screenState = 0x12;
+					this.releaseImages3();
+					break;
+				default:
+					break;
+				}
+				break;
+			case 0x17:
+				switch (key) {
+				case 11:
+					if (this.pageIndex > 1) {
+						this.pageIndex--;
+					}
+					break;
+				case 12:
+					// Pages are 1-based and wrap from pageLimit back to 1; left does not wrap.
+					if (this.pageIndex == this.pageCount)
+						this.pageIndex = 1;
+					else if (this.pageIndex < this.pageCount)
+						this.pageIndex++;
+					break;
+				case 17:
+					GameScreen.screenState = 0x12;
+					this.releaseImages3();
+					break;
+				}
+				break;
+			case 0x18:
+				switch (key) {
+				case 11:
+					if (this.groupIndex > 0)
+						this.groupIndex--;
+					break;
+				case 12:
+					if (this.groupIndex < GameConstants.questTypes.length - 1)
+						this.groupIndex++;
+					else if (this.groupIndex == GameConstants.questTypes.length - 1)
+						this.groupIndex = 0;
+					break;
+				case 13:
+					if (this.itemIndex > 0)
+						this.itemIndex--;
+					break;
+				case 14:
+					if (this.itemIndex < StatusStore.getInstance()
+							.getEntriesByType(this.groupIndex).size() - 1)
+						this.itemIndex++;
+					else if (this.itemIndex == StatusStore.getInstance()
+							.getEntriesByType(this.groupIndex).size() - 1)
+						this.itemIndex = 0;
+					break;
+				case 15:
+				case 16:
+					if (StatusStore.getInstance().getEntriesByType(
+							this.groupIndex).size() > 0) {
+						GameScreen.screenState = 0x1f;
+					}
+					break;
+				case 17:
+					GameScreen.screenState = 0x4;
+					this.releaseImages3();
+					break;
+				default:
+					break;
+				}
+				break;
+			case 0x19:
+				switch (key) {
+				case 11:
+				case 12:
+				case 15:
+					// Locked heroes never toggle. Below 3 active heroes either direction is
+					// allowed; at 3 a hero can only be taken out, so the party stays at most 3.
+					if (((Hero) this.heroes.elementAt(this.partyCursor)).maxMp != 0
+							&& this.countActiveHeroes() < 3)
+						((Hero) this.heroes.elementAt(this.partyCursor)).active = !((Hero) this.heroes
+								.elementAt(this.partyCursor)).active;
+					else if (((Hero) this.heroes.elementAt(this.partyCursor)).maxMp != 0
+							&& this.countActiveHeroes() == 3
+							&& ((Hero) this.heroes.elementAt(this.partyCursor)).active)
+						((Hero) this.heroes.elementAt(this.partyCursor)).active = !((Hero) this.heroes
+								.elementAt(this.partyCursor)).active;
+					break;
+				case 13:
+					if (this.partyCursor > 0)
+						this.partyCursor--;
+					break;
+				case 14:
+					if (this.partyCursor < this.heroes.size() - 1)
+						this.partyCursor++;
+					else if (this.partyCursor == this.heroes.size() - 1)
+						this.partyCursor = 0;
+					break;
+				case 17:
+					GameScreen.screenState = 0x4;
+					this.releaseImages3();
+					break;
+				default:
+					break;
+				}
+				break;
+			case 0x1c:
+				// Until exitRequested is set, only key 17 gets through. After that 15 and 16 also
+				// close the screen, and its images and clickables are dropped.
+				if (!this.exitRequested && key != 17) {
+					break;
+				}
+				if (key == 17 || key == 15 || key == 16) {
+					GameScreen.screenState = 0x1;
+					GameState.state = 1;
+					this.exitRequested = false;
+					this.flashTitle = null;
+					this.cancelImage = null;
+					this.buttonImage2 = null;
+					this.clickables.removeAllElements();
+				}
+				break;
+			case 0x1d:
+				switch (key) {
+				case 11:
+				case 13:
+					// Sensitivity stays between 2 and 20 in steps of 2.
+					if (this.sensitivity > 2)
+						this.sensitivity -= 2;
+					break;
+				case 12:
+				case 14:
+					if (this.sensitivity < 20)
+						this.sensitivity += 2;
+					break;
+				case 15:
+				case 16:
+					GameState.state = 1;
+					this.rotationAngle = 360;
+					break;
+				default:
+					break;
+				}
+				break;
+			case 0x1f:
+				// Only back (17) leaves the quest detail, returning to the quest list.
+				if (key == 17) {
+					GameScreen.screenState = 0x18;
+				}
+				break;
+			case 0x20:
+				// Any positive key returns to the main menu in state 3, and the static instance is
+				// cleared.
+				if (key > 0) {
+					MainMenuScreen tm = new MainMenuScreen();
+					MainMenuScreen.state = 3;
+					ZhouYuMID.gc.setScreen(tm);
+					GameScreen.instance = null;
+				}
+				break;
+			case 0x21:
+				this.handleShopKey(key);
+				break;
+			case 0x22:
+				this.handleRecordKey(key);
+				break;
+			case 0x23:
+				this.handleMapKey(key);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+	return need;
+}
+
+    private void handleMapKey(int keyCode) {
+        switch (keyCode) {
+        case 11:
+        case 13:
+            if (cityIndex > 0) {
+                cityIndex--;
+            }
+            break;
+        case 12:
+        case 14:
+            // The cursor is clamped to the index range of GameConstants.campNames.
+            if (cityIndex < GameConstants.campNames.length - 1) {
+                cityIndex++;
+            }
+            break;
+        case 15:
+        case 16:
+            String mapName = GameConstants.campNames[cityIndex];
+            // Only cities registered through addCityMessage can be entered. The table maps the
+            // displayed name to the value handed to GameState.enterCity.
+            if (cityTable.containsKey(mapName)) {
+                GameState.loadScript((String) cityTable.get(mapName));
+                // The map images are dropped after entering a city. drawWorldMap reloads them the
+                // next time it runs.
+                releaseMapImages();
+            } else {
+                showBubble("\u6b64\u57ce\u8fd8\u6ca1\u6709\u5bf9\u60a8\u5f00\u653e\uff0c\u8bf7\u9009\u62e9\u5176\u4ed6\u57ce\u5e02\uff01", 2000);
+            }
+            break;
+        case 17:
+            // The back key restores mode 1 and screen state 1 and frees the map images.
+            GameState.state = 1;
+            screenState = 1;
+            releaseMapImages();
+            break;
+        }
+    }
+
+    private void handleShopKey(int keyCode) {
+        switch (keyCode) {
+        case 11:
+            if (scrollOffset > 0) {
+                scrollOffset--;
+                // Tab 1 lists the player's own items. Tab 0 uses the static defaultList by
+                // reference, not a copy. Either way the cursor goes back to 0 so it cannot point
+                // past the end of the new list.
+                if (scrollOffset == 1) {
+                    ItemBag itemQuery = ItemBag
+                            .getInstance();
+                    currentList = itemQuery
+                            .getItems();
+                } else if (scrollOffset == 0) {
+                    currentList = defaultList;
+                }
+                itemIndex2 = 0;
+            }
+            break;
+        case 12:
+            // The tab limit comes from GameConstants.buySell. A tab other than 0 or 1 keeps the
+            // previous list but still resets the cursor.
+            if (scrollOffset < GameConstants.buySell.length - 1) {
+                scrollOffset++;
+                if (scrollOffset == 1) {
+                    ItemBag itemQuery2 = ItemBag
+                            .getInstance();
+                    currentList = itemQuery2
+                            .getItems();
+                } else if (scrollOffset == 0) {
+                    currentList = defaultList;
+                }
+                itemIndex2 = 0;
+            }
+            break;
+        case 13:
+            if (itemIndex2 > 0) {
+                itemIndex2--;
+            }
+            break;
+        case 14:
+            if (itemIndex2 < currentList.size() - 1) {
+                itemIndex2++;
+            }
+            break;
+        case 15:
+        case 16:
+            // Precondition: tempList holds at least one entry, since Vector.elementAt throws
+            // ArrayIndexOutOfBoundsException for index 0 on an empty list.
+            DataRef ii = (DataRef) currentList
+                    .elementAt(itemIndex2);
+            int g = ZhouYuMID.instance.zhouyu.stats.gold;
+            // tab 0 buys the selected item
+            if (scrollOffset == 0) {
+                // Gold is taken only when the player holds at least the price, and it is taken
+                // before the item is added. An exact match leaves gold at 0.
+                int needMoney = ii.getValueAc();
+                if (g < needMoney) {
+                    showBubble("\u91d1\u94b1\u4e0d\u591f\u4e86,\u8d2d\u4e70\u6b64\u7269\u54c1\u9700\u8981\u91d1\u94b1"
+                            + needMoney, 2000);
+                } else {
+                    ZhouYuMID.instance.zhouyu.stats.gold -= needMoney;
+                    showBubble("\u8d2d\u4e70" + ii.getName()
+                            + "\u6210\u529f!\u6d88\u8d39\u91d1\u94b1" + needMoney,
+                            2000);
+                    ItemBag
+                            .getInstance()
+                            .addItem(
+                                    ii.getKind()
+                                    , ii.getIndex(),
+                                    1);
+                }
+            }
+            // tab 1 sells the selected item
+            if (scrollOffset == 1) {
+                int sellMoney = ii.getValueAd();
+                ZhouYuMID.instance.zhouyu.stats.gold += sellMoney;
+                ItemBag
+                        .getInstance()
+                        .removeItem(
+                                ii.getKind(),
+                                ii.getIndex(), 1);
+                showBubble("\u606d\u559c,\u6210\u529f\u51fa\u552e\u6536\u5165\u91d1\u94b1\uff1a"
+                        + sellMoney, 2000);
+                // The list is reread after the removal so the cursor is checked against the
+                // current inventory. Stepping back one keeps the selection in range when the sold
+                // entry was the last one. The clamp holds it at 0 when it was the first.
+                ItemBag itemQuery3 = ItemBag
+                        .getInstance();
+                currentList = itemQuery3
+                        .getItems();
+                itemIndex2--;
+                if (itemIndex2 < 0) {
+                    itemIndex2 = 0;
+                }
+                return;
+            }
+            break;
+        case 17:
+            screenState = 1;
+            scrollOffset = 0;
+            GameState.state = 1;
+            releaseImages3();
+            break;
+        }
+    }
+
+    private void handleRecordKey(int keyCode) {
+        switch (keyCode) {
+        // Up stops at the first entry instead of wrapping the way the down key does.
+        case 13:
+            if (heroMenuCursor > 0) {
+                heroMenuCursor--;
+            }
+            break;
+        case 14:
+            // wraps around from the last entry to the first
+            if (heroMenuCursor == saveNames.size() - 1) {
+                heroMenuCursor = 0;
+                return;
+            }
+            // With an empty recordNames, size() - 1 is -1, so neither branch moves the cursor.
+            if (heroMenuCursor < saveNames.size() - 1) {
+                heroMenuCursor++;
+            }
+            break;
+        case 15:
+        case 16:
+            // The record is looked up by the slot name with "hi" in front. beginTransition runs
+            // before loadRecord, so screen state 21 and the transition timer are already set when
+            // loading starts.
+            String recordName = "hi" + (String) saveNames.elementAt(heroMenuCursor);
+            beginTransition();
+            loadLevel(recordName);
+            break;
+        case 17:
+            screenState = 18;
+            releaseImages3();
+            break;
+        }
+    }
+
+    /**
+     * Replaces the first hero with the same heroId, keeping its position in the list. If none
+     * matches, the list is left unchanged and the hero is not added.
+     */
+    private void replaceHero(Hero hero) {
+        int size = heroes.size();
+        for (int i = 0; i < size; i++) {
+            Hero p = (Hero) heroes
+                    .elementAt(i);
+            if (p.maxMp == hero.maxMp) {
+                heroes.setElementAt(hero, i);
+                return;
+            }
+        }
+    }
+
+    private void drawMainMenu() {
+        if (panelImage == null) {
+            panelImage = ScreenDrawer
+                    .loadImage("/ui/ui_001.png");
+        }
+        if (titleImage == null) {
+            titleImage = ScreenDrawer
+                    .loadImage("/ui/ui_002.png");
+        }
+        if (fontImage == null) {
+            fontImage = ScreenDrawer
+                    .loadImage("/ui/ui_003.png");
+        }
+        if (buttonImage == null) {
+            buttonImage = ScreenDrawer
+                    .loadImage("/ui/ui_004.png");
+        }
+        if (frameImage == null) {
+            frameImage = ScreenDrawer
+                    .loadImage("/ui/ui_006.png");
+        }
+        ScreenDrawer.drawFramedPanel(85, 66, 150, 228, 0, panelImage);
+        ScreenDrawer.drawHeaderTextAt("\u7cfb\u7edf", 66, titleImage,
+                fontImage);
+        int IW = 150;
+        int IH = 193;
+        // The gap above, between and below the buttons is (193 - n * h) / (n + 1). With 4 entries
+        // 30 px tall that is (193 - 120) / 5 = 14 px, and the remainder of the division is
+        // dropped.
+        int spa = (IH - GameConstants.mainMenu.length
+                * frameImage.getHeight())
+                / (GameConstants.mainMenu.length + 1);
+        for (int pp = 0; pp < GameConstants.mainMenu.length; pp++) {
+            String str = GameConstants.mainMenu[pp];
+            if (pp == menuIndex) {
+                // The button image is used as two cells of half its width each. Cell 1 marks the
+                // entry at menuIndex and cell 0 is used for the rest.
+                ScreenDrawer
+                        .drawImageCell(
+                                frameImage,
+                                85
+                                        + ((IW - frameImage
+                                                .getWidth() / 2) / 2),
+                                91 + spa + pp
+                                        * (frameImage.getHeight() + spa),
+                                2, 1, 1, 0);
+            } else {
+                ScreenDrawer
+                        .drawImageCell(
+                                frameImage,
+                                85
+                                        + ((IW - frameImage
+                                                .getWidth() / 2) / 2),
+                                91 + spa + pp
+                                        * (frameImage.getHeight() + spa),
+                                2, 1, 0, 0);
+            }
+            // Text is centred on the assumption that every glyph is 14 px wide. A label wider than
+            // the cell gets a negative offset and starts left of it.
+            ScreenDrawer.drawGlyphText(
+                    fontImage,
+                    85
+                            + ((IW - frameImage.getWidth() / 2) / 2)
+                            + ((frameImage.getWidth() / 2 - str.length() * 14) / 2),
+                    91 + spa + pp
+                            * (frameImage.getHeight() + spa)
+                            + ((frameImage.getHeight() - 14) / 2),
+                    str);
+        }
+        ScreenDrawer.drawBottomBanner("\u786e\u5b9a", true, buttonImage,
+                fontImage);
+        ScreenDrawer.drawBottomBanner("\u8fd4\u56de", false, buttonImage,
+                fontImage);
+    }
+
+    private void drawShop2() {
+        if (buttonImage == null) {
+            buttonImage = ScreenDrawer
+                    .loadImage("/ui/ui_004.png");
+        }
+        if (fontImage == null) {
+            fontImage = ScreenDrawer
+                    .loadImage("/ui/ui_003.png");
+        }
+        if (panelImage == null) {
+            panelImage = ScreenDrawer
+                    .loadImage("/ui/ui_001.png");
+        }
+        if (titleImage == null) {
+            titleImage = ScreenDrawer
+                    .loadImage("/ui/ui_002.png");
+        }
+        int shopHeight = 235;
+        ScreenDrawer.drawFramedPanel(50, 62, 220, shopHeight, 0, panelImage);
+        ScreenDrawer.drawHeaderTextAt("\u5546\u57ce", 62, titleImage,
+                fontImage);
+        // Rows are one font height tall with a 3 px gap between them. The clip keeps any row
+        // beyond the 190 px list area from drawing outside it.
+        int dx = font.getHeight() + 3;
+        int itemListX = 65;
+        int listW = 190;
+        int listH = 190;
+        ScreenDrawer.setClipRect(itemListX, 97, listW, listH);
+        for (int i = 0; i < elementNames.length; i++) {
+            ScreenDrawer.canvasGraphics.setColor(0);
+            ScreenDrawer.fillRect(itemListX, 97 + (i * dx),
+                    listW, font.getHeight());
+            ScreenDrawer.canvasGraphics.setColor(16777215);
+            ScreenDrawer.drawTextCentered(elementNames[i],
+                    160, 97 + (i * dx),
+                    17);
+            if (shopCursor == i) {
+                ScreenDrawer.canvasGraphics.setColor(16776960);
+                ScreenDrawer.drawRectOutline(itemListX, 97 + i
+                        * dx, listW,
+                        font.getHeight());
+            }
+        }
+        ScreenDrawer.resetClip();
+        ScreenDrawer.drawBottomBanner("\u786e\u5b9a", true, buttonImage,
+                fontImage);
+        ScreenDrawer.drawBottomBanner("\u8fd4\u56de", false, buttonImage,
+                fontImage);
+    }
+
+    private void drawSoundSettings() {
+        if (buttonImage == null) {
+            buttonImage = ScreenDrawer
+                    .loadImage("/ui/ui_004.png");
+        }
+        if (fontImage == null) {
+            fontImage = ScreenDrawer
+                    .loadImage("/ui/ui_003.png");
+        }
+        if (panelImage == null) {
+            panelImage = ScreenDrawer
+                    .loadImage("/ui/ui_001.png");
+        }
+        if (titleImage == null) {
+            titleImage = ScreenDrawer
+                    .loadImage("/ui/ui_002.png");
+        }
+        if (headerImage == null) {
+            headerImage = ScreenDrawer
+                    .loadImage("/ui/ui_007.png");
+        }
+        int shopHeight = 235;
+        ScreenDrawer.drawFramedPanel(50, 62, 220, shopHeight, 0, panelImage);
+        ScreenDrawer.drawHeaderTextAt("\u58f0\u97f3\u8bbe\u7f6e", 62, titleImage,
+                fontImage);
+        int container = 220;
+        int spa = 10;
+        int w = headerImage.getWidth()
+                / 2;
+        int h = headerImage.getHeight();
+        for (int i = 0; i < GameConstants.onOff.length; i++) {
+            if (i == optionIndex) {
+                // The rows are centred vertically in the 235 px panel, with top = 62 + (235 - n *
+                // (h + 10)) / 2. With 2 options and h = 30 the first row starts at 62 + 77 = 139
+                // and the second 40 px lower.
+                ScreenDrawer.drawImageCell(headerImage, 50
+                        + ((container - w) / 2),
+                        62 + ((shopHeight - GameConstants.onOff.length * (h + spa)) / 2)
+                                + i * (h + spa), 2, 1, 1, 0);
+            } else {
+                ScreenDrawer.drawImageCell(headerImage, 50
+                        + ((container - w) / 2),
+                        62 + ((shopHeight - GameConstants.onOff.length * (h + spa)) / 2)
+                                + i * (h + spa), 2, 1, 0, 0);
+            }
+            String saStr = GameConstants.onOff[i];
+            ScreenDrawer.drawGlyphText(
+                    fontImage,
+                    50
+                            + ((container - w) / 2)
+                            + ((w - saStr.length() * 14) / 2),
+                    62 + ((shopHeight - GameConstants.onOff.length * (h + spa)) / 2) + i
+                            * (h + spa) + ((h - 14) / 2),
+                    saStr);
+        }
+        ScreenDrawer.drawBottomBanner("\u786e\u5b9a", true, buttonImage,
+                fontImage);
+        ScreenDrawer.drawBottomBanner("\u8fd4\u56de", false, buttonImage,
+                fontImage);
+    }
+
+    private void drawHelp() {
+        if (buttonImage == null) {
+            buttonImage = ScreenDrawer
+                    .loadImage("/ui/ui_004.png");
+        }
+        if (fontImage == null) {
+            fontImage = ScreenDrawer
+                    .loadImage("/ui/ui_003.png");
+        }
+        if (titleImage == null) {
+            titleImage = ScreenDrawer
+                    .loadImage("/ui/ui_002.png");
+        }
+        if (panelImage == null) {
+            panelImage = ScreenDrawer
+                    .loadImage("/ui/ui_001.png");
+        }
+        if (arrowImage == null) {
+            arrowImage = ScreenDrawer
+                    .loadImage("/ui/ui_005.png");
+        }
+        int shopHeight = 235;
+        ScreenDrawer.setClipRect(50, 62, 220, shopHeight);
+        ScreenDrawer.drawFramedPanel(50, 62, 220, shopHeight, 0, panelImage);
+        ScreenDrawer.drawHeaderTextAt("\u6e38\u620f\u5e2e\u52a9", 62, titleImage,
+                fontImage);
+        ScreenDrawer.canvasGraphics.setColor(16777215);
+        // currentPage is 1-based. Page p shows at most rowAdv lines starting at (p - 1) * rowAdv,
+        // and stops at the end of pageLines. With rowAdv 8, page 2 shows lines 8 to 15. pageLines
+        // starts out null, so it must be set before this runs.
+        for (int i = 0; i < cursor2
+                && (pageIndex - 1) * cursor2 + i <= helpLines.size()
+                        - 1; i++) {
+            String str = (String) helpLines
+                    .elementAt((pageIndex - 1) * cursor2 + i);
+            ScreenDrawer
+                    .drawTextCentered(str,
+                            160,
+                            (97 + (i * GameConstants.rowHeight)),
+                            17);
+        }
+        String page = "" + pageIndex + "/" + pageCount;
+        // The arrow cells sit on either side of the "current/total" label, cell 0 on the left and
+        // cell 1 on the right. Both are centred vertically on the text line.
+        ScreenDrawer.drawImageCell(arrowImage,
+                160 - font.stringWidth(page) - arrowImage.getWidth()
+                        / 2,
+                259 + ((font.getHeight() - arrowImage.getHeight()) >> 1),
+                2, 1, 0, 0);
+        ScreenDrawer.canvasGraphics.setColor(16776960);
+        ScreenDrawer.drawTextCentered(page, 160, 259, 17);
+        ScreenDrawer.drawImageCell(arrowImage, 160 + font.stringWidth(page),
+                259 + ((font.getHeight() - arrowImage.getHeight()) >> 1),
+                2, 1, 1, 0);
+        ScreenDrawer.resetClip();
+        ScreenDrawer.drawBottomBanner("\u786e\u5b9a", true, buttonImage,
+                fontImage);
+        ScreenDrawer.drawBottomBanner("\u8fd4\u56de", false, buttonImage,
+                fontImage);
+    }
+
+    public final void beginTransition() {
+
+        // The start time, a count of 10 and step 0 are set together with screen state 21, so the
+        // transition begins from its first step.
+        startTime = System.currentTimeMillis();
+
+        countdown = 10;
+        frame = 0;
+        screenState = 21;
+    }
+
+    private void drawSaveSlots() {
+        if (buttonImage == null) {
+            buttonImage = ScreenDrawer
+                    .loadImage("/ui/ui_004.png");
+        }
+        if (fontImage == null) {
+            fontImage = ScreenDrawer
+                    .loadImage("/ui/ui_003.png");
+        }
+        if (titleImage == null) {
+            titleImage = ScreenDrawer
+                    .loadImage("/ui/ui_002.png");
+        }
+        if (panelImage == null) {
+            panelImage = ScreenDrawer
+                    .loadImage("/ui/ui_001.png");
+        }
+        int shopHeight = 235;
+        ScreenDrawer.setClipRect(25, 62, 270, shopHeight);
+        ScreenDrawer.drawFramedPanel(
+                25,
+                62,
+                270,
+                shopHeight,
+                0, panelImage);
+        ScreenDrawer.drawHeaderTextAt("\u6e38\u620f\u5b58\u6863", 62, titleImage,
+                fontImage);
+        int dx = font.getHeight() + 5;
+        // The sample timestamp is only used to size the slot boxes. The width is its text width
+        // plus 30 px, replaced by 240 when it reaches the 270 px panel width.
+        String tempStr = "2010-10-10-10:10:10";
+        int w = font.stringWidth(tempStr) + 30;
+        if (w >= 270) {
+            w = 240;
+        }
+        int containerHeight = 270;
+        // Two rows are always drawn, and a row with no saved name gets a numbered placeholder
+        // label. The vertical offset centres the rows as if there were three of them.
+        for (int i = 0; i < 2; i++) {
+            String dataStr;
+            if (i < saveList.size()) {
+                String str = (String) saveList
+                        .elementAt(i);
+                dataStr = str;
+            } else {
+                dataStr = "\u65b0\u5b58\u6863" + (i + 1);
+            }
+            ScreenDrawer.canvasGraphics.setColor(0);
+            ScreenDrawer.canvasGraphics.fillRoundRect(25
+                    + ((containerHeight - w) >> 1), 62
+                    + ((shopHeight - (dx * 3)) >> 1) + i * dx, w,
+                    font.getHeight(), 10, 10);
+            // The per-row clip keeps a long name inside its rounded box.
+            ScreenDrawer.setClipRect(25 + ((containerHeight - w) >> 1),
+                    62 + ((shopHeight - (dx * 3)) >> 1) + i
+                            * dx, w, font.getHeight());
+            ScreenDrawer.canvasGraphics.setColor(16777215);
+            ScreenDrawer.drawTextCentered(dataStr,
+                    160, 62
+                            + ((shopHeight - (dx * 3)) >> 1) + i
+                            * dx, 17);
+            ScreenDrawer.resetClip();
+            if (heroMenuCursor == i) {
+                ScreenDrawer.canvasGraphics.setColor(16776960);
+                ScreenDrawer.canvasGraphics.drawRoundRect(25
+                        + ((containerHeight - w) >> 1), 62
+                        + ((shopHeight - (dx * 3)) >> 1) + i * dx, w,
+                        font.getHeight(), 10, 10);
+            }
+        }
+        ScreenDrawer.resetClip();
+        ScreenDrawer.drawBottomBanner("\u786e\u5b9a", true, buttonImage,
+                fontImage);
+        ScreenDrawer.drawBottomBanner("\u8fd4\u56de", false, buttonImage,
+                fontImage);
+    }
+
+    private void drawLoadSlots() {
+        if (buttonImage == null) {
+            buttonImage = ScreenDrawer
+                    .loadImage("/ui/ui_004.png");
+        }
+        if (fontImage == null) {
+            fontImage = ScreenDrawer
+                    .loadImage("/ui/ui_003.png");
+        }
+        if (titleImage == null) {
+            titleImage = ScreenDrawer
+                    .loadImage("/ui/ui_002.png");
+        }
+        if (panelImage == null) {
+            panelImage = ScreenDrawer
+                    .loadImage("/ui/ui_001.png");
+        }
+        int shopHeight = 235;
+        ScreenDrawer.setClipRect(25, 62, 270, shopHeight);
+        ScreenDrawer.drawFramedPanel(
+                25,
+                62,
+                270,
+                shopHeight,
+                0, panelImage);
+        ScreenDrawer.drawHeaderTextAt("\u8bfb\u53d6\u5b58\u6863", 62, titleImage,
+                fontImage);
+        int dx = font.getHeight() + 5;
+        String tempStr = "2010-10-10-10:10:10";
+        int w = font.stringWidth(tempStr) + 30;
+        if (w > 270) {
+            w = 240;
+        }
+        int containerHeight = 270;
+        // Only existing names are listed, so c_namevc must be non-null, and an empty list draws no
+        // rows. The text clip is inset 2 px from each side of the box.
+        for (int i = 0; i < saveList.size(); i++) {
+            String str = (String) saveList
+                    .elementAt(i);
+            String dataStr = str;
+            ScreenDrawer.canvasGraphics.setColor(0);
+            ScreenDrawer.canvasGraphics.fillRoundRect(25
+                    + ((containerHeight - w) >> 1), 62
+                    + ((shopHeight - (dx * 3)) >> 1) + i * dx, w,
+                    font.getHeight(), 10, 10);
+            ScreenDrawer.setClipRect(25 + ((containerHeight - w) >> 1) + 2,
+                    62 + ((shopHeight - (dx * 3)) >> 1) + i
+                            * dx, w - 4, font.getHeight());
+            ScreenDrawer.canvasGraphics.setColor(16777215);
+            ScreenDrawer.drawTextCentered(dataStr,
+                    160, 62
+                            + ((shopHeight - (dx * 3)) >> 1) + i
+                            * dx, 17);
+            ScreenDrawer.resetClip();
+            if (heroMenuCursor == i) {
+                ScreenDrawer.canvasGraphics.setColor(16776960);
+                ScreenDrawer.canvasGraphics.drawRoundRect(25
+                        + ((containerHeight - w) >> 1), 62
+                        + ((shopHeight - (dx * 3)) >> 1) + i * dx, w,
+                        font.getHeight(), 10, 10);
+            }
+        }
+        ScreenDrawer.resetClip();
+        ScreenDrawer.drawBottomBanner("\u786e\u5b9a", true, buttonImage,
+                fontImage);
+        ScreenDrawer.drawBottomBanner("\u8fd4\u56de", false, buttonImage,
+                fontImage);
+    }
+
+    public final void addCityMessage(String key, String value) {
+        cityTable.put(key, value);
+    }
+
+    private void drawWorldMap() {
+        ScreenDrawer.fillScreen(0);
+        if (map == null) {
+            map = ScreenDrawer
+                    .loadImage("/ui/map.png");
+        }
+        if (city == null) {
+            city = ScreenDrawer
+                    .loadImage("/ui/mapName.png");
+        }
+        // The map is centred in a 320 by 360 area and then drawn 10 px lower. City cells are
+        // placed at cityPositions offsets from the unshifted corner.
+        int x = (320 - this.map.getWidth()) >> 1;
+        int y = (360 - this.map.getHeight()) >> 1;
+        ScreenDrawer.drawImageAt(this.map, x, y + 10);
+        for (int i = 0; i < GameConstants.campNames.length; i++) {
+            // The selected city first gets cell 6, then its own cell from column 4 of
+            // cityPositions is drawn on top of it. Each row of cityPositions therefore needs at
+            // least five entries, and there must be one row per entry of c_name.
+            if (cityIndex == i) {
+                ScreenDrawer.drawImageCell(city, x
+                        + GameConstants.regionTable[i][0],
+                        y + GameConstants.regionTable[i][1],
+                        GameConstants.campCount, GameConstants.campStep, 6, 0);
+            }
+            ScreenDrawer.drawImageCell(city, x
+                    + GameConstants.regionTable[i][0],
+                    y + GameConstants.regionTable[i][1],
+                    GameConstants.campCount, GameConstants.campStep, GameConstants.regionTable[i][4], 0);
+        }
+    }
+
+    private void releaseMapImages() {
+        map = null;
+        city = null;
+    }
+
+    private void drawHeroStatus() {
+        if (this.panelImage == null) {
+            this.panelImage = ScreenDrawer
+                    .loadImage("/ui/ui_001.png");
+        }
+        if (this.titleImage == null) {
+            this.titleImage = ScreenDrawer
+                    .loadImage("/ui/ui_002.png");
+        }
+        if (this.fontImage == null) {
+            this.fontImage = ScreenDrawer
+                    .loadImage("/ui/ui_003.png");
+        }
+        if (this.buttonImage == null) {
+            this.buttonImage = ScreenDrawer
+                    .loadImage("/ui/ui_004.png");
+        }
+        if (this.arrowImage == null) {
+            this.arrowImage = ScreenDrawer
+                    .loadImage("/ui/ui_005.png");
+        }
+        if (this.barImage == null) {
+            this.barImage = ScreenDrawer
+                    .loadImage("/ui/fight_006.png");
+        }
+        // The portrait is loaded once and reused until face is set back to null. Only heroId 0 to
+        // 3 load one, and face.getWidth() below needs it, so the shown hero's id must be in that
+        // range.
+        if (this.roleImage == null) {
+            Hero tempWalker = (Hero) this.heroes
+                    .elementAt(heroIndex);
+            if (tempWalker.maxMp == 0) {
+                this.roleImage = ScreenDrawer
+                        .loadImage("/role/role1.png");
+            } else if (tempWalker.maxMp == 1) {
+                this.roleImage = ScreenDrawer
+                        .loadImage("/role/role2.png");
+            } else if (tempWalker.maxMp == 2) {
+                this.roleImage = ScreenDrawer
+                        .loadImage("/role/role3.png");
+            } else if (tempWalker.maxMp == 3) {
+                this.roleImage = ScreenDrawer
+                        .loadImage("/role/role4.png");
+            }
+        }
+        int worldUITop = 62;
+        int worldUIHeight = 235;
+        ScreenDrawer.drawFramedPanel(50, worldUITop, 220, worldUIHeight,
+                0, this.panelImage);
+        ScreenDrawer.drawHeaderTextAt("\u72b6\u6001", worldUITop,
+                this.titleImage, this.fontImage);
+        int left;
+        int top = left = 120;
+        // isBattleMode is used as the index of the hero shown on this panel.
+        String name = ((Hero) this.heroes
+                .elementAt(heroIndex)).name
+                + ((Hero) this.heroes
+                        .elementAt(heroIndex)).stats.level
+                + "\u7ea7";
+        ScreenDrawer
+                .drawGlyphText(
+                        this.fontImage,
+                        50
+                                + ((220 - name.length() * 14) >> 1),
+                        96, name);
+        int w = 1;
+        ScreenDrawer.drawImageCell(this.arrowImage, 65,
+                left
+                        + ((99 - this.arrowImage.getHeight()) / 2), 2,
+                w, 0, 0);
+        ScreenDrawer.drawImageAt(this.roleImage,
+                65 + this.arrowImage.getWidth() / 2, top
+                        + ((99 - this.roleImage.getHeight()) / 2));
+        ScreenDrawer.drawImageCell(this.arrowImage, 65
+                + this.arrowImage.getWidth() / 2
+                + this.roleImage.getWidth(), left
+                + ((99 - this.arrowImage.getHeight()) / 2), 2,
+                w, 1, 0);
+        int x = 65
+                + this.arrowImage.getWidth() / 2
+                + this.roleImage.getWidth()
+                + this.arrowImage.getWidth() / 2;
+        String[] str = { "\u751f\u547d", "\u7cbe\u529b", "\u7ecf\u9a8c", };
+        int[] color = { 0xff0000, 0x0058ff, 0xc2ff00, };
+        for (int i = 0; i < str.length; i++) {
+            ScreenDrawer.drawGlyphText(this.fontImage, x, left + i
+                    * 33, str[i]);
+            ScreenDrawer.canvasGraphics.setColor(16777215);
+            ScreenDrawer.fillRect(x + str[i].length() * 14 + 5, left + i
+                    * 33 + 2, 65, 12);
+            ScreenDrawer.canvasGraphics.setColor(color[i]);
+            int p = 0;
+            if (i == 1) {
+                // Bar length is 65 * value / maximum. The multiplication comes first so integer
+                // division keeps precision: 30 hp of 120 gives 65 * 30 / 120 = 16 px. curHPNum,
+                // curManaNum and fighterNum must be non-zero, because integer division by zero
+                // throws. The fill is not clamped, so a value above its maximum draws past the 65
+                // px frame.
+                p = 65 * ((Hero) this.heroes
+                        .elementAt(heroIndex)).stats.mp
+                        / this.maxEnergy;
+            } else if (i == 0) {
+                p = 65 * ((Hero) this.heroes
+                        .elementAt(heroIndex)).stats.hp
+                        / this.maxLife;
+            } else if (i == 2) {
+                p = 65 * ((Hero) this.heroes
+                        .elementAt(heroIndex)).stats.exp
+                        / this.maxExp;
+            }
+            ScreenDrawer.fillRect(x + str[i].length() * 14 + 5, left + i
+                    * 33 + 2, p, 12);
+            ScreenDrawer.canvasGraphics.setColor(16365056);
+            ScreenDrawer.drawRectOutline(x + str[i].length() * 14 + 5, left + i
+                    * 33 + 2, 65, 12);
+            String string = "";
+            if (i == 0) {
+                string = ((Hero) this.heroes
+                        .elementAt(heroIndex)).stats.hp
+                        + "/" + this.maxLife;
+            } else if (i == 1) {
+                string = ((Hero) this.heroes
+                        .elementAt(heroIndex)).stats.mp
+                        + "/" + this.maxEnergy;
+            } else if (i == 2) {
+                string = ((Hero) this.heroes
+                        .elementAt(heroIndex)).stats.exp
+                        + "/" + this.maxExp;
+            }
+            ScreenDrawer.drawLetters(this.barImage, x + 5, left + i
+                    * 33 + 16, string);
+        }
+
+        // The gold line sits 16 px above the bottom bar, inside the 235 px panel.
+        int gy = worldUITop
+                + worldUIHeight - GameConstants.limitA
+                - 16;
+        String guizi = "\u91d1\u94b1  ";
+        ScreenDrawer
+                .drawGlyphText(
+                        this.fontImage,
+                        160
+                                - ((guizi.length() * 14) / 2),
+                        gy, guizi);
+        String guizistr = "" + ZhouYuMID.instance.zhouyu.stats.gold;
+        // The digits start 28 + 3 px after the label's left edge, just past its first two 14 px
+        // glyphs. The label's two trailing spaces leave that room. The digits are centred
+        // vertically on the 14 px glyph row.
+        ScreenDrawer.drawLetters(
+                barImage,
+                160
+                        - ((guizi.length() * 14) / 2)
+                        + 28 + 3,
+                gy
+                        + ((14 - barImage
+                                .getHeight()) / 2),
+                guizistr);
+        ScreenDrawer.drawBottomBanner("\u8be6\u7ec6", true, buttonImage,
+                fontImage);
+        ScreenDrawer.drawBottomBanner("\u8fd4\u56de", false, buttonImage,
+                fontImage);
+    }
+
+    /**
+     * Key 13 moves the highlight up and stops at 0; key 14 moves it down and wraps from the last
+     * label to 0; key 15 confirms; key 17 closes the menu. hintLabels must be set before keys 14
+     * or 15 arrive, and selectedSkillIndex must be valid before a skill confirm.
+     */
+    private void handleOptionKey(int key, int nextState) {
+        keyHandling: switch (key) {
+            case 13:
+                if (highlightIndex > 0) {
+                    highlightIndex--;
+                    return;
+                }
+                break;
+            case 14:
+                if (highlightIndex == hintLabels.length - 1) {
+                    highlightIndex = 0;
+                    return;
+                }
+                if (highlightIndex < hintLabels.length - 1) {
+                    highlightIndex++;
+                    return;
+                }
+                break;
+            case 15:
+                String label = hintLabels[highlightIndex];
+                switch (screenState) {
+                    case 8:
+                        if (label.equals("装备")) {
+                            ItemBag.getInstance();
+                            doorList = ItemBag.findUsableItems(((Hero) heroes.elementAt(heroIndex)).maxMp, equipSlot);
+                            equipCursor = 0;
+                            screenState = 9;
+                            break keyHandling;
+                        } else if (label.equals("卸下")) {
+                            Hero hero;
+                            DataRef item = (hero = (Hero) heroes.elementAt(heroIndex)).equipment[equipSlot];
+                            DataRef equipped;
+                            if ((equipped = item) != null) {
+                                // Stats are removed before the item returns to the bag and the
+                                // slot is cleared, so the bonuses taken off are those of the item
+                                // that was worn.
+                                applyEquipStats(hero, equipped, 2);
+                                ItemBag.getInstance().addItem(equipped.getKind(), equipped.getIndex(), 1);
+                                hero.equipment[equipSlot] = null;
+                                replaceHero(hero);
+                            } else {
+                                showBubble("您还没有装备此处的武器,无法卸下!!!", 2000);
+                            }
+                            screenState = nextState;
+                            break keyHandling;
+                        } else if (label.equals("详细")) {
+                            Hero hero;
+                            if ((hero = (Hero) heroes.elementAt(heroIndex)).equipment[equipSlot] != null) {
+                                screenState = 11;
+                                break;
+                            } else {
+                                showBubble("您还没有装备此处的武器,无法查看!!!", 2000);
+                                break keyHandling;
+                            }
+                        } else if (label.equals("返回")) {
+                            screenState = nextState;
+                            highlightIndex = 0;
+                            break keyHandling;
+                        }
+                        break;
+                    case 13:
+                        if (itemCursor >= 0 && itemList.size() > 0) {
+                            DataRef item = (DataRef) itemList.elementAt(itemCursor);
+                            if (label.equals("使用")) {
+                                // Use, equip, read and teach only record the label here; the
+                                // action itself is carried out later by whoever reads
+                                // actionPending.
+                                actionPending = true;
+                                pendingAction = label;
+                                screenState = nextState;
+                            } else if (label.equals("卖出")) {
+                                // Sale proceeds always go to the main hero's gold, whichever
+                                // hero's menu is open.
+                                ZhouYuMID.instance.zhouyu.stats.gold += item.getValueAd();
+                                ItemBag.getInstance().removeItem(item.getKind(), item.getIndex(), 1);
+                                replaceHero(ZhouYuMID.instance.zhouyu);
+                                screenState = nextState;
+                            } else if (label.equals("装备")) {
+                                actionPending = true;
+                                pendingAction = label;
+                                screenState = nextState;
+                            } else if (label.equals("阅读")) {
+                                actionPending = true;
+                                pendingAction = label;
+                                screenState = nextState;
+                            } else if (label.equals("返回")) {
+                                screenState = nextState;
+                                highlightIndex = 0;
+                            }
+                            // The item list is rebuilt for the current tab after every action,
+                            // since selling can remove the last unit of an item.
+                            ItemBag.getInstance();
+                            itemList = ItemBag.findByKind(equipTab);
+                            break keyHandling;
+                        } else {
+                            showBubble("您还没有选择任何物件,请选择后再进行此操作!!!", 2000);
+                            screenState = nextState;
+                            break keyHandling;
+                        }
+                    case 15:
+                        if (label.equals("领悟")) {
+                            TextMetrics skill;
+                            int stage;
+                            // Stage 3 is the highest; a skill there cannot be raised.
+                            if ((stage = (skill = (TextMetrics) skillList.elementAt(selectedSkillIndex)).getStage()) >= 3) {
+                                showBubble("此技能已经是最高级别了,不能升级！", 2000);
+                                screenState = nextState;
+                                break;
+                            }
+                            TextMetrics nextSkill;
+                            // The next level is built from the same id; if its name changes or its
+                            // stage does not rise, the current level is treated as the top one.
+                            int wisdomNeeded = (nextSkill = new TextMetrics(skill.getLevel() + 1, skill.getId()))
+                                    .getRequiredWisdom();
+                            if (!nextSkill.getName().equals(skill.getName())
+                                    || nextSkill.getStage() <= skill.getStage()) {
+                                showBubble("此技能无法升级,已经是最高级了!", 2000);
+                                screenState = nextState;
+                                break;
+                            }
+                            if (wisdomNeeded > ((Hero) heroes.elementAt(heroIndex)).stats.wisdom
+                                    && nextSkill.getStage() > skill.getStage()) {
+                                showBubble("您的智慧还未满足升级条件", 2000);
+                                screenState = nextState;
+                                break;
+                            }
+                            // The old level is removed before the new one is added, so the hero
+                            // never holds both.
+                            Resources.getInstance().removeSkill(skill.getId(), skill.getLevel());
+                            Resources.getInstance().addSkill(nextSkill.getId(), nextSkill.getLevel());
+                            showBubble("恭喜,升级成功!", 2000);
+                            Resources.getInstance();
+                            skillList = Resources.listSkills(nextSkill.getId());
+                            screenState = nextState;
+                            break keyHandling;
+                        } else if (label.equals("忘却")) {
+                            TextMetrics skill = (TextMetrics) skillList.elementAt(selectedSkillIndex);
+                            Resources.getInstance().removeSkill(skill.getId(), skill.getLevel());
+                            Resources.getInstance();
+                            skillList = Resources.listSkills(skillPageIndex);
+                            screenState = nextState;
+                            break keyHandling;
+                        } else if (label.equals("传授")) {
+                            actionPending = true;
+                            pendingAction = label;
+                            screenState = nextState;
+                            break keyHandling;
+                        } else if (label.equals("返回")) {
+                            screenState = nextState;
+                            highlightIndex = 0;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 17:
+                screenState = nextState;
+                highlightIndex = 0;
+                break;
+        }
+    }
+
+    /**
+     * Mode 1 adds the item bonuses and caps hp and mp at the level maximum; mode 2 subtracts them
+     * and floors each at 0 except wisdom; any other mode does nothing. The clamping means equip
+     * then unequip is not an exact round trip: hp 90 of 100 with a +20 item becomes 100, then 80.
+     */
+    private static void applyEquipStats(Hero hero, DataRef item, int mode) {
+        DataRef equip;
+        if (hero == null || (equip = item) == null) {
+            return;
+        }
+        if (mode == 1) {
+            hero.stats.strength += equip.getValueU();
+            hero.stats.agility += equip.getValueV();
+            hero.stats.intelligence += equip.getValueW();
+            hero.stats.spirit += equip.getValueX();
+            hero.stats.hp += equip.getValueM();
+            if (hero.stats.hp > hero.getMana(hero.stats.level)) {
+                hero.stats.hp = hero.getMana(hero.stats.level);
+            }
+            hero.stats.mp += equip.getValueN();
+            if (hero.stats.mp > hero.getSpeed(hero.stats.level)) {
+                hero.stats.mp = hero.getSpeed(hero.stats.level);
+            }
+            hero.stats.dodge += equip.getValueY();
+            hero.stats.wisdom += equip.getValueZ();
+            return;
+        }
+        if (mode == 2) {
+            hero.stats.strength -= equip.getValueU();
+            if (hero.stats.strength < 0) {
+                hero.stats.strength = 0;
+            }
+            hero.stats.agility -= equip.getValueV();
+            if (hero.stats.agility < 0) {
+                hero.stats.agility = 0;
+            }
+            hero.stats.intelligence -= equip.getValueW();
+            if (hero.stats.intelligence < 0) {
+                hero.stats.intelligence = 0;
+            }
+            hero.stats.spirit -= equip.getValueX();
+            if (hero.stats.spirit < 0) {
+                hero.stats.spirit = 0;
+            }
+            hero.stats.hp -= equip.getValueM();
+            if (hero.stats.hp < 0) {
+                hero.stats.hp = 0;
+            }
+            hero.stats.mp -= equip.getValueN();
+            if (hero.stats.mp < 0) {
+                hero.stats.mp = 0;
+            }
+            hero.stats.dodge -= equip.getValueY();
+            if (hero.stats.dodge < 0) {
+                hero.stats.dodge = 0;
+            }
+            hero.stats.wisdom -= equip.getValueZ();
+        }
+    }
+
+    private int countActiveHeroes() {
+        int count = 0;
+        int size = heroes.size();
+        for (int i = 0; i < size; i++) {
+            Hero hero;
+            if ((hero = (Hero) heroes.elementAt(i)).active) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * While a transition is flagged, each call only counts waitFrames down, and the call after it
+     * reaches zero runs finishTransition; no screen state is handled until then. Example:
+     * waitFrames 2 means two waiting calls, then the finish on the third.
+     */
+    public final boolean isActive() {
+        if (GameState.state == 1) {
+            if (waitFrames > 0) {
+                if (--waitFrames <= 0) {
+                    waitFrames = 0;
+                }
+                return false;
+            }
+            GameState.runNextLine();
+            return false;
+        }
+        switch (screenState) {
+            case 1:
+                if (battle != null) {
+                    battle = null;
+                }
+                if (cursorImage != null && screenState != 30 && screenState != 21) {
+                    cursorImage = null;
+                }
+                break;
+            case 17:
+                if (battle != null) {
+                    battle.checkBattleEnd();
+                }
+                break;
+        }
+
+        return false;
+    }
+
+    /**
+     * Null or empty names return null; otherwise the first sprite with that name is returned.
+     */
+    public static PlayerData findSprite(String name) {
+        if (name == null || name.equals("")) {
+            return null;
+        }
+        int size = sprites.size();
+        for (int i = 0; i < size; i++) {
+            if (name.equals(((PlayerData) sprites.elementAt(i)).name)) {
+                return (PlayerData) sprites.elementAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Keeps sprites whose rage is not -1, except the main hero; unnamed sprites are kept only when
+     * they are chests (count 2) or ghost fires (count 3).
+     */
+    private static Vector collectVisibleSprites() {
+        Vector vector;
+        Vector visible = vector = new Vector();
+        int size = sprites.size();
+        for (int i = 0; i < size; i++) {
+            PlayerData sprite;
+            if ((sprite = (PlayerData) sprites.elementAt(i)).rage != -1
+                    && !sprite.name.equals("周瑜")
+                    && (!sprite.name.equals("") || sprite.count == 2 || sprite.count == 3)) {
+                vector.addElement(sprite);
+            }
+        }
+        return visible;
+    }
+
+    public final boolean isFinished() {
+        switch (screenState) {
+            case 1:
+                GameScreen screen = this;
+                // Scripted hero walk: each frame moves currentTask by heroMoveSpeed (0 adds to y,
+                // 1 subtracts from y, 2 subtracts from x, 3 adds to x) and recentres the camera.
+                // Remaining is not clamped to the step, so remaining 10 with speed 4 takes three
+                // frames and moves 12.
+                if (heroMoveRemaining > 0 && currentTask != null) {
+                    currentTask.luck = heroMoveDirection;
+                    switch (heroMoveDirection) {
+                        case 0:
+                            currentTask.exp += heroMoveSpeed;
+                            break;
+                        case 1:
+                            currentTask.exp -= heroMoveSpeed;
+                            break;
+                        case 2:
+                            currentTask.level -= heroMoveSpeed;
+                            break;
+                        case 3:
+                            currentTask.level += heroMoveSpeed;
+                            break;
+                        default:
+                            break;
+                    }
+                    heroMoveRemaining -= heroMoveSpeed;
+                    centerCameraOnHero();
+                    if (heroMoveRemaining <= 0) {
+                        // On arrival luck becomes direction + 4, and transitionReady is set so
+                        // tick completes the move on later frames.
+                        currentTask.luck = heroMoveDirection + 4;
+                        heroMoveRemaining = 0;
+                        GameState.state = 1;
+                    }
+                }
+                // Camera pan works the same way as the hero walk, with the same overshoot when
+                // mapMoveRemaining is not a multiple of moveSpeed.
+                if (mapMoveRemaining > 0) {
+                    switch (moveDirection) {
+                        case 0:
+                            ZhouYuMID.instance.map.cameraY += moveSpeed;
+                            break;
+                        case 1:
+                            ZhouYuMID.instance.map.cameraY -= moveSpeed;
+                            break;
+                        case 2:
+                            ZhouYuMID.instance.map.cameraX -= moveSpeed;
+                            break;
+                        case 3:
+                            ZhouYuMID.instance.map.cameraX += moveSpeed;
+                            break;
+                        default:
+                            break;
+                    }
+                    if ((mapMoveRemaining -= moveSpeed) <= 0) {
+                        mapMoveRemaining = 0;
+                        GameState.state = 1;
+                    }
+                }
+                for (int i = 0; i < sprites.size(); ++i) {
+                    PlayerData sprite;
+                    // A wandering sprite keeps its box in reused fields: defense and speed are the
+                    // box origin, mp the width and maxHp the height. A zero width or height, or
+                    // rage 0, means the sprite never wanders.
+                    if ((sprite = (PlayerData) sprites.elementAt(i)).rage == 0 || sprite.maxHp == 0
+                            || sprite.mp == 0) {
+                        continue;
+                    }
+                    int posX = sprite.level, posY = sprite.exp, originX = sprite.defense,
+                            originY = sprite.speed, boxWidthCopy = sprite.mp, boxHeight = sprite.maxHp;
+                    switch (sprite.luck) {
+                        default:
+                            break;
+                        case 0:
+                            posY += spriteMoveSpeed;
+                            break;
+                        case 1:
+                            posY -= spriteMoveSpeed;
+                            break;
+                        case 2:
+                            posX -= spriteMoveSpeed;
+                            break;
+                        case 3:
+                            posX += spriteMoveSpeed;
+                            break;
+                    }
+                    int boxLeft = originX;
+                    int boxTop = originY;
+                    int boxWidth = boxWidthCopy;
+                    int checkY = posY;
+                    // Wandering sprites stay inside their box and on walkable cells; otherwise they turn randomly.
+                    if ((posX >= boxLeft && posX <= boxLeft + boxWidth && checkY >= boxTop
+                            && checkY <= boxTop + boxHeight) && canMoveTo(posX, posY)) {
+                        sprite.exp = posY;
+                        sprite.level = posX;
+                        sprites.setElementAt(sprite, i);
+                        continue;
+                    }
+                    // A blocked or out-of-box sprite does not move this frame; it only takes a new
+                    // random direction to try next frame.
+                    sprite.luck = (ScreenDrawer.randomBelow(4) + 4) % 4;
+                }
+                // Re-sorted every frame because wandering and scripted moves change y order.
+                sortSpritesByDepth();
+                break;
+            case 17:
+                if (battle != null) {
+                }
+                break;
+            default:
+                break;
+        }
+
+        return false;
+    }
+
+    /**
+     * The sprite list is replaced before the new map loads, so each map starts empty. Load errors
+     * are printed and swallowed and the method always returns true; the main hero is appended once
+     * if the map did not add him, and the list is sorted even after a partial load.
+     */
+    public static boolean loadMap(String path, String scriptPath) {
+        mapName = GameData.normalize(path);
+        sprites = null;
+        sprites = new Vector();
+        if (ZhouYuMID.instance.map != null) {
+            ZhouYuMID.instance.map.unload();
+            ZhouYuMID.instance.map = null;
+        }
+        ZhouYuMID.instance.map = new TileMap();
+        try {
+
+            ZhouYuMID.instance.map.load(path);
+            ZhouYuMID.instance.map.loadScripts(scriptPath);
+            ZhouYuMID.instance.map.spawnObjects();
+            if (ZhouYuMID.instance.zhouyu != null && !sprites.contains(ZhouYuMID.instance.zhouyu)) {
+                Hero zhouyu = ZhouYuMID.instance.zhouyu;
+                sprites.addElement(zhouyu);
+            }
+        } catch (Exception e) {
+            Exception exception = e;
+            e.printStackTrace();
+        }
+        sortSpritesByDepth();
+        return true;
+    }
+
+    /**
+     * A chest whose name is already in objectList starts in direction + 4, provided that stays
+     * below 8. count 2 marks it as a chest, which collectVisibleSprites accepts even without a
+     * name; its size is fixed at 20 by 32.
+     */
+    public static void addChest(String name, int x, int y, int direction, int position) {
+        if (objectList == null) {
+            objectList = new Vector();
+        }
+        PlayerData sprite;
+        (sprite = new PlayerData()).name = name;
+        if (objectList.contains(name) && direction + 4 < 8) {
+            sprite.luck = direction + 4;
+        } else {
+            sprite.luck = direction;
+        }
+        sprite.defense = x;
+        sprite.level = x;
+        sprite.speed = y;
+        sprite.exp = y;
+        sprite.count = 2;
+        sprite.rage = -3;
+        sprite.position = position;
+        sprite.maxMp = sprites.size();
+        sprite.description = "/map/baoxiang.ani";
+        sprite.gold = 20;
+        sprite.attack = 32;
+        sprites.addElement(sprite);
+    }
+
+    /**
+     * Only one sprite per non-empty name is created; an empty name never matches in findSprite, so
+     * unnamed ones are always added. count 3 and a 50 by 70 size are fixed.
+     */
+    public static void addGhostFire(String name, int direction, int x, int y, int hitWidth, int hitHeight, String path,
+            String title) {
+        PlayerData existing;
+        if ((existing = findSprite(name)) == null) {
+            PlayerData created;
+            (created = new PlayerData()).name = name;
+            created.luck = direction;
+            if (path == null || path.endsWith("")) {
+                created.description = "/map/guihuo.ani";
+            }
+            if (title != null && !title.equals("")) {
+                created.title = title;
+            }
+            created.defense = x;
+            created.level = x;
+            created.speed = y;
+            created.exp = y;
+            created.mp = hitWidth;
+            created.maxHp = hitHeight;
+            created.rage = -2;
+            created.maxMp = sprites.size();
+            created.count = 3;
+            created.gold = 50;
+            created.attack = 70;
+            sprites.addElement(created);
+        }
+    }
+
+    /**
+     * No duplicate check. Size comes from columns 2 and 3 of the NPC table, by name if one is
+     * given, otherwise by kind (the insertion index); defaults are 22 and 48, and the first sprite
+     * of an unnamed map stays 0 by 0.
+     */
+    public static void addSpriteWithAnimation(String name, int direction, String path, int x, int y, int hitWidth,
+            int hitHeight, String label1, String label2, String title) {
+        PlayerData sprite;
+        (sprite = new PlayerData()).name = name;
+        sprite.luck = direction;
+        sprite.description = path;
+        sprite.defense = x;
+        sprite.level = x;
+        sprite.speed = y;
+        sprite.exp = y;
+        sprite.mp = hitWidth;
+        sprite.maxHp = hitHeight;
+        sprite.rage = -2;
+        if (title != null && !title.equals("")) {
+            sprite.title = title;
+        }
+        sprite.count = 0;
+        if (label1 != null && !label1.equals("")) {
+            sprite.items.addElement(label1);
+        }
+        if (label2 != null && !label2.equals("")) {
+            sprite.items.addElement(label2);
+        }
+        sprite.maxMp = sprites.size();
+        int width = 0, height = 0;
+        if (!sprite.name.equals("")) {
+            width = ScreenDrawer.parseIntOr(GameConstants.findNpcByName(sprite.name)[2], 22);
+            height = ScreenDrawer.parseIntOr(GameConstants.findNpcByName(sprite.name)[3], 48);
+        } else if (sprite.maxMp > 0) {
+            width = ScreenDrawer.parseIntOr(GameConstants.getNpcRow(sprite.maxMp)[2], 22);
+            height = ScreenDrawer.parseIntOr(GameConstants.getNpcRow(sprite.maxMp)[3], 48);
+        }
+        sprite.gold = width;
+        sprite.attack = height;
+        sprites.addElement(sprite);
+    }
+
+    public static void addStaticSprite(int rage, int x, int y, int direction, int spriteIndex, String path) {
+        PlayerData sprite;
+        (sprite = new PlayerData()).rage = rage;
+        sprite.level = x;
+        sprite.exp = y;
+        sprite.luck = direction;
+        // A negative index is read as a signed byte: -1 becomes 255, -128 becomes 128.
+        if (spriteIndex < 0) {
+            sprite.maxMp = spriteIndex + 256;
+        } else {
+            sprite.maxMp = spriteIndex;
+        }
+        sprite.name = "";
+        sprite.description = path;
+        int width = 0, height = 0;
+        if (sprite.maxMp > 0) {
+            width = ScreenDrawer.parseIntOr(GameConstants.getNpcRow(sprite.maxMp)[2], 22);
+            height = ScreenDrawer.parseIntOr(GameConstants.getNpcRow(sprite.maxMp)[3], 48);
+        } else if (!sprite.name.equals("")) {
+            width = ScreenDrawer.parseIntOr(GameConstants.findNpcByName(sprite.name)[2], 22);
+            height = ScreenDrawer.parseIntOr(GameConstants.findNpcByName(sprite.name)[3], 48);
+        }
+        sprite.gold = width;
+        sprite.attack = height;
+        sprites.addElement(sprite);
+    }
+
+    // Orders the sprites by y, then by x, so that lower sprites are drawn later.
+    private static void sortSpritesByDepth() {
+        for (int i = 0; i < sprites.size(); ++i) {
+            PlayerData sprite = (PlayerData) sprites.elementAt(i);
+            PlayerData other;
+            for (int j = i + 1; j < sprites.size(); ++j) {
+                if ((other = (PlayerData) sprites.elementAt(j)).rage == 0) {
+                    break;
+                }
+                if (inRange(other.level, other.exp) && other.rage != -1) {
+                    continue;
+                }
+                if (other.exp < sprite.exp) {
+                    PlayerData first = other;
+                    PlayerData second = sprite;
+                    // The new occupant of slot i becomes the reference for the rest of the inner
+                    // loop, so slot i ends holding the smallest y (then x) of those compared.
+                    sprite = first;
+                    sprites.setElementAt(second, j);
+                    sprites.setElementAt(sprite, i);
+                } else if (other.exp == sprite.exp && other.level < sprite.level) {
+                    PlayerData first = other;
+                    PlayerData second = sprite;
+                    sprite = first;
+                    sprites.setElementAt(second, j);
+                    sprites.setElementAt(sprite, i);
+                }
+            }
+        }
+    }
+
+    /**
+     * Removes only the first sprite with that name.
+     */
+    public static void removeSprite(String name) {
+        PlayerData sprite;
+        if ((sprite = findSprite(name)) != null) {
+            sprites.removeElement(sprite);
+        }
+    }
+
+    /**
+     * Drawing stops at the first sprite with rage 0. Sprites with rage -1 are drawn even outside
+     * the area around the camera.
+     */
+    private void drawSprites(Graphics graphics) {
+        int size = sprites.size();
+        for (int i = 0; i < size; ++i) {
+            PlayerData sprite;
+            int rage;
+            if ((rage = (sprite = (PlayerData) sprites.elementAt(i)).rage) == 0) {
+                break;
+            }
+            if (!inRange(sprite.level, sprite.exp) || rage == -1) {
+                TileMap2 tileMap;
+                // Animations are cached by path in TileMap.mapCache; the object is cached even
+                // when its load threw, so a failed path is not reloaded on later frames.
+                if ((tileMap = (TileMap2) TileMap.mapCache.get(sprite.description)) == null) {
+                    tileMap = new TileMap2(true);
+                    TileMap2.loadFlag = true;
+                    try {
+                        tileMap.load(sprite.description);
+                    } catch (Exception exception) {
+                        Exception exception2 = exception;
+                        exception.printStackTrace();
+                    }
+                    TileMap.mapCache.put(sprite.description, tileMap);
+                }
+                tileMap.setPosition(sprite.level, sprite.exp);
+                tileMap.setCell(sprite.luck);
+                tileMap.setCellAndOffset(ZhouYuMID.instance.map.cameraX, ZhouYuMID.instance.map.cameraY);
+                tileMap.draw(graphics);
+                // A targetId of -1 means no overlay. The overlay is drawn attack pixels above the
+                // sprite position, since attack holds the sprite height (48 when the NPC table
+                // gives none). Its animation is loaded once into the shared instance, so instance
+                // must be set before any overlay is drawn.
+                if (sprite.targetId != -1) {
+                    ScreenDrawer.resetClip();
+                    Graphics overlayGraphics = graphics;
+                    PlayerData overlaySprite = sprite;
+                    if (instance.cameraTarget == null) {
+                        instance.cameraTarget = new TileMap2(true);
+                        TileMap2.loadFlag = true;
+                        instance.cameraTarget.load(GameConstants.emoticonAnimPath);
+                    }
+                    instance.cameraTarget.setPosition(overlaySprite.level, overlaySprite.exp - overlaySprite.attack);
+                    instance.cameraTarget.setCell(overlaySprite.targetId);
+                    instance.cameraTarget.setCellAndOffset(ZhouYuMID.instance.map.cameraX, ZhouYuMID.instance.map.cameraY);
+                    instance.cameraTarget.draw(overlayGraphics);
+                }
+            }
+        }
+    }
+
+    // Returns true when the point lies outside the area around the visible screen.
+    private static boolean inRange(int x, int y) {
+        // The area spans 80 pixels left and right of a 320-wide view and from 5 above to 100 below
+        // a 360-high view. Example: cameraX 100, cameraY 0 accepts x 20..500 and y -5..460, and
+        // returns false there.
+        if (x >= ZhouYuMID.instance.map.cameraX - 80 && x <= ZhouYuMID.instance.map.cameraX + 320 + 80
+                && y >= ZhouYuMID.instance.map.cameraY - 5 && y <= ZhouYuMID.instance.map.cameraY + 360 + 100) {
+            return false;
+        }
+        return true; 
+    }
+
+    /**
+     * Horizontal position is clamped against mapHeight with a 320-wide view, vertical against
+     * mapWidth with a 360-high view; a dimension no larger than its view leaves that camera axis
+     * unchanged. Example: mapWidth 1000, heroY 900 gives 900 + 180 > 1000, so cameraY = 640; heroY
+     * 500 gives 320.
+     */
+    public static void centerCameraOnHero() {
+        int heroX = ZhouYuMID.instance.zhouyu.level;
+        int heroY = ZhouYuMID.instance.zhouyu.exp;
+        int mapHeight = ZhouYuMID.instance.map.mapHeight;
+        int mapWidth = ZhouYuMID.instance.map.mapWidth;
+        if (mapHeight > 320) {
+            if (heroX < 160) {
+                ZhouYuMID.instance.map.cameraX = 0;
+            } else if (heroX + 160 > mapHeight) {
+                ZhouYuMID.instance.map.cameraX = mapHeight - 320;
+            } else {
+                ZhouYuMID.instance.map.cameraX = heroX - 160;
+            }
+        }
+        if (mapWidth > 360) {
+            if (heroY < 180) {
+                ZhouYuMID.instance.map.cameraY = 0;
+                return;
+            }
+            if (heroY + 180 > ZhouYuMID.instance.map.mapWidth) {
+                ZhouYuMID.instance.map.cameraY = ZhouYuMID.instance.map.mapWidth - 360;
+                return;
+            }
+            ZhouYuMID.instance.map.cameraY = heroY - 180;
+        }
+    }
+
+    private final int getPageCount() {
+        return pageCount2;
+    }
+
+    /**
+     * 打开对话框。
+     */
+    public final void openDialog(Vector lines, int count, int coma, int maxHeight, int type, int signalTabLeft, String hero, String name) {
+
+        // Only the first entry is shown. lines that is null or empty keeps the previously stored
+        // entries.
+        fightSubState = 5;
+        lineIndex = 0;
+        dialogHeight = 310;
+        if (lines != null) {
+            if (lines.size() > 0) {
+                this.entries = lines;
+            }
+        }
+
+        int i = 0;
+
+        if ((this.entries != null) && (this.entries.size() > 0))
+        {
+
+            if (i <= this.entries.size() - 1)
+            {
+                // The portrait is chosen by hero name; any other name shows no portrait.
+                if (hero.equals("周瑜"))
+                {
+                    bannerImage = ScreenDrawer.loadImage("/ui/head01.png");
+                }
+                else if (hero.equals("孙策"))
+                {
+                    bannerImage = ScreenDrawer.loadImage("/ui/head02.png");
+                }
+                else if (hero.equals("乔霜"))
+                {
+                    bannerImage = ScreenDrawer.loadImage("/ui/head03.png");
+                }
+                else if (hero.equals("乔莹"))
+                {
+                    bannerImage = ScreenDrawer.loadImage("/ui/head04.png");
+                }
+                else
+                {
+                    bannerImage = null;
+                }
+
+                String text;
+
+                Vector parts;
+
+                // An entry of the form "speaker:text" sets the speaker name; without a colon the
+                // hero name is used as the speaker.
+                if ((parts = ScreenDrawer.splitByColon(text = (String) this.entries.elementAt(i), ':')).size() > 1) {
+
+                    this.fightText = (String) parts.firstElement();
+
+                    this.textChars = ((String) parts.lastElement()).toCharArray();
+
+                    this.charCount = this.textChars.length;
+
+                } else {
+
+                    this.fightText = hero;
+
+                    this.textChars = text.toCharArray();
+
+                    this.charCount = this.textChars.length;
+                }
+
+            }
+
+        }
+
+        layoutText(font, 2, 310, maxHeight);
+
+        this.currentSegment = 1;
+        this.pageTotal = getPageCount();
+
+        this.pageFirstLine = this.pageLineStarts[(this.currentSegment - 1)];
+        // The first page ends one line before the next page starts or, when it is the only page,
+        // at the last line.
+        this.pageLastLine = (this.currentSegment < getPageCount() ? this.pageLineStarts[this.currentSegment] - 1 : this.lastSegmentEnd);
+        this.segmentCharStart = this.lineStarts[(this.pageFirstLine - 1)];
+        this.segmentCharEnd = this.lineEnds[(this.pageLastLine - 1)];
+        // lineEnds are exclusive character positions; the clamp keeps the page end within the
+        // text.
+        if (this.segmentCharEnd > this.textChars.length) {
+            this.segmentCharEnd = this.textChars.length;
+        }
+        // Number of characters on the first page, which the typewriter reveal counts up to from
+        // charPos 0.
+        this.scrollMax = (this.segmentCharEnd - this.segmentCharStart);
+        this.charPos = 0;
+        this.charInterval = GameConstants.defaultScore;
+        this.dirty = false;
+    }
+
+    /**
+     *  显示确认对话框。
+     */
+    public final void showConfirm(String hero, int state) {
+        // An empty message returns at once, leaving the current screen state as it is.
+        if (hero.equals("")) {
+            return;
+        }
+
+        confirmStage = state;
+        // The width is the text width plus two wide glyphs of padding, capped at 220. With a text
+        // width of 150 and a 12 px glyph, this gives 174; lines wrap at 150 and the box becomes
+        // 184 wide.
+        popupWidth = font.stringWidth(hero) + (font.stringWidth("草") << 1);
+        if (popupWidth > 220)
+        {
+            popupWidth = 220;
+        }
+        if (popupWidth >= 320)
+        {
+            popupWidth = 320 - font.stringWidth("草") * 3;
+        }
+
+        this.popupLines = ScreenDrawer.wrapLines(hero, '\n', this.popupWidth - (font.stringWidth("草") << 1));
+
+        this.popupWidth += 10;
+
+        // The height is 10 px of padding above and below the wrapped lines.
+        this.popupHeight = this.popupLines.size() * font.getHeight() + 20;
+
+        this.leftButtonText = "是";
+        this.hintText = "否";
+
+        // Both popups switch screenState to 2; fightSubState tells them apart: 2 for a confirm, 7
+        // for a timed message, 5 for a dialog.
+        screenState = 2;
+        this.fightSubState = 2;
+    }
+
+    /* 显示提示框，并记录显示时长。 */
+    public final void showTimedMessage(String item, int duration)
+    {
+
+        if (item.equals(""))
+        {
+
+            return;
+        }
+
+        popupWidth = font.stringWidth(item) + (font.stringWidth("草") << 1);
+        if (popupWidth > 220)
+        {
+            popupWidth = 220;
+        }
+        if (popupWidth >= 320)
+        {
+            popupWidth = 320 - font.stringWidth("草") * 3;
+        }
+
+        this.popupLines = ScreenDrawer.wrapLines(item, '\n', this.popupWidth - (font.stringWidth("草") << 1));
+
+        this.popupWidth += 10;
+
+        this.popupHeight = this.popupLines.size() * font.getHeight() + 20;
+        // A duration of 0 or less keeps the previous duration, which starts at 1000 ms.
+        if (duration > 0)
+        {
+            this.messageDuration = duration;
+        }
+        this.messageStart = System.currentTimeMillis();
+
+        screenState = 2;
+
+        this.fightSubState = 7;
+    }
+
+    //显示气泡提示，持续两秒。
+    public final void showBubble(String item, int duration)
+    {
+
+        // Sizing follows the same rule as the popups, but the bubble does not change screenState.
+        this.bubbleWidth = font.stringWidth(item) + (font.stringWidth("草") << 1);
+        if (this.bubbleWidth > 220)
+        {
+            this.bubbleWidth = 220;
+        }
+        if (this.bubbleWidth >= 320)
+        {
+            this.bubbleWidth = 320 - font.stringWidth("草") * 3;
+        }
+
+        this.messages = ScreenDrawer.wrapLines(item, '\n', this.bubbleWidth - (font.stringWidth("草") << 1));
+
+        this.bubbleWidth += 10;
+
+        this.bubbleDuration = 2000L;
+
+        this.bubbleStart = System.currentTimeMillis();
+
+    }
+
+
+    /**
+     * 预先计算文本的分行与分页信息。
+     */
+    private final void layoutText(Font font, int anchor, int width, int lines) {
+        if (this.textChars == null) {
+            return;
+        }
+
+        // Line width is the smaller of the given width and defaultSize widths of a wide CJK glyph.
+        if (width < GameConstants.defaultSize * BaseScreen.font.stringWidth("火")) {
+            this.maxLineWidth = width;
+        } else {
+            this.maxLineWidth = GameConstants.defaultSize * BaseScreen.font.stringWidth("火");
+        }
+
+        this.lineWidthLimit = lines;
+
+        char[] chars = this.textChars;
+
+        // Fixed scratch sizes: the text must lay out within 100 lines and 30 pages, or the stores
+        // into these arrays throw.
+        int[] starts = new int[100];
+        int[] ends = new int[100];
+        int[] pageStarts = new int[30];
+        int[] heightBuf = new int[100];
+
+        int lineCount = 0;
+        int pageCount = 0;
+        int cursor = 0;
+        // Starting at the limit forces the first line to open page 1.
+        int rem = this.lineWidthLimit;
+        int totalChars = this.charCount;
+
+        for (; cursor < totalChars; ) {
+
+            lineCount++;
+
+            starts[(lineCount - 1)] = cursor;
+
+            // A page is full once the running height reaches the limit. With lineHeight 14 and a
+            // limit of 60, the heights run 28, 42, 56, 70, so a page holds 4 lines.
+            if (rem >= this.lineWidthLimit) {
+                pageCount++;
+                pageStarts[(pageCount - 1)] = lineCount;
+                rem = lineHeight;
+            }
+            int w = font.charWidth(chars[cursor]);
+
+            // Adds characters until the width reaches maxLineWidth. The character that crosses the
+            // limit stays out of the line, so ends[] is exclusive and becomes the next line's
+            // start.
+            while (((w < this.maxLineWidth) && (cursor < totalChars))) {
+                cursor++;
+                // Past the end the index is clamped to the last character, so the final pass reads
+                // no further than the array.
+                w += font.charWidth(chars[(cursor < totalChars ? cursor : totalChars - 1)]);
+            }
+
+            ends[lineCount - 1] = cursor;
+
+            rem += lineHeight;
+        }
+
+        this.lineStarts = new int[lineCount];
+        System.arraycopy(starts, 0, this.lineStarts, 0, lineCount);
+        this.lineEnds = new int[lineCount];
+        System.arraycopy(ends, 0, this.lineEnds, 0, lineCount);
+        this.pageLineStarts = new int[pageCount];
+        System.arraycopy(pageStarts, 0, this.pageLineStarts, 0, pageCount);
+        this.heights = new int[0];
+        System.arraycopy(heightBuf, 0, this.heights, 0, 0);
+
+        this.lastSegmentEnd = lineCount;
+
+        this.pageCount2 = pageCount;
+    }
+
+
+    //获取已激活或已加入的角色列表。
+    public final Vector getActiveItems() {
+        // Keeps list order. A hero is included if it is either active or joined.
+        Vector result = new Vector();
+        int size = this.heroes.size();
+        for (int i = 0; i < size; i++)
+        {
+            Hero hero;
+            if ((hero = (Hero) this.heroes.elementAt(i)).active)
+            {
+                result.addElement(hero);
+            }
+            else
+            {
+                if (hero.joined)
+                {
+                    result.addElement(hero);
+                }
+            }
+        }
+        return result;
+    }
+
+
+    /**
+     * Hero ids stay unique. When the id already exists, the stored hero is kept and the incoming
+     * object only goes to startWalker.
+     */
+    private void addItem(Hero heroid) {
+        Hero existing;
+        if ((existing = findItem(heroid.maxMp)) == null) {
+            this.heroes.addElement(heroid);
+        } else {
+            replaceHero(heroid);
+        }
+    }
+
+    public final void setItemFlag(int heroid, boolean flag) {
+        Hero existing;
+        if ((existing = findItem(heroid)) == null) {
+            (existing = new Hero(heroid)).joined = flag;
+            existing.stats.typeId = ZhouYuMID.instance.zhouyu.stats.typeId;
+            this.heroes.addElement(existing);
+        } else {
+            existing.joined = flag;
+            replaceHero(existing);
+        }
+    }
+
+    /**
+     * 根据英雄ID移除英雄。
+     */
+    public final void removeItem(int heroid) {
+        Hero existing;
+        if ((existing = findItem(heroid)) != null) {
+            this.heroes.removeElement(existing);
+            // The selection goes back to 0 so it cannot point past the shortened list.
+            this.heroIndex = 0;
+        }
+    }
+
+    /**
+     * Linear search that returns the first hero with this id, or null.
+     */
+    private Hero findItem(int heroid) {
+        int size = this.heroes.size();
+
+        for (int i = 0; i < size; i++) {
+            Hero hero;
+            if ((hero = (Hero) this.heroes.elementAt(i)).maxMp == heroid) {
+                return hero;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * color and tone are the destination x and y. The clip is set there, and the image is shifted
+     * so that source point (dx, dy) lands at the clip origin. For example, dx 32, dy 0 and
+     * destination (10, 10) draw the image at (-22, 10). Anchor 20 is TOP|LEFT. The clip is left
+     * set for the caller.
+     */
+    public static final void drawClipped(Graphics g, Image src, int dx, int dy, int w, int h, int color, int tone) {
+        g.setClip(color, tone, w, h);
+        g.drawImage(src, color - dx, tone - dy, 20);
+    }
+
+    /**
+     * The write order is the save format and must match deserialize field for field. Per hero: 33
+     * ints, two ints for each equip slot, then the joined flag. Then come the object list, the
+     * global list, sprite records, effect ids, event ids and the music track. Returns null if any
+     * write fails.
+     */
+    private byte[] serialize() {
+        byte[] data = null;
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out;
+            (out = new DataOutputStream(bytes)).writeInt(this.heroes.size());
+            for (int i = 0, size = this.heroes.size(); i < size; i++) {
+                Hero hero = (Hero) this.heroes.elementAt(i);
+                out.writeInt(hero.maxMp);
+                out.writeInt(hero.stats.hp);
+                out.writeInt(hero.stats.mp);
+                out.writeInt(hero.rage);
+                out.writeInt(hero.stats.typeId);
+                out.writeInt(hero.stats.attack);
+                out.writeInt(hero.stats.defense);
+                out.writeInt(hero.stats.maxHp);
+                out.writeInt(hero.stats.gold);
+                out.writeInt(hero.stats.magic);
+                out.writeInt(hero.stats.exp);
+                out.writeInt(hero.stats.level);
+                out.writeInt(hero.stats.crit);
+                out.writeInt(hero.stats.speed);
+                out.writeInt(hero.stats.dodge);
+                out.writeInt(hero.level);
+                out.writeInt(hero.exp);
+                out.writeInt(hero.stats.fame);
+                out.writeInt(hero.stats.wisdom);
+                out.writeInt(hero.stats.strength);
+                out.writeInt(hero.stats.agility);
+                out.writeInt(hero.stats.intelligence);
+                out.writeInt(hero.stats.spirit);
+                out.writeInt(hero.luck);
+                out.writeInt(hero.stats.resist);
+                out.writeInt(hero.stats.critDamage);
+                out.writeInt(hero.stats.skillPower);
+                out.writeInt(hero.stats.skillCost);
+                out.writeInt(hero.stats.rarity);
+                out.writeInt(hero.gold);
+                out.writeInt(hero.attack);
+                out.writeInt(hero.defense);
+                out.writeInt(hero.speed);
+
+                // 空装备位写入 -1, -1
+                for (int j = 0; j < hero.equipment.length; j++) {
+                    if (hero.equipment[j] == null) {
+                        out.writeInt(-1);
+                        out.writeInt(-1);
+                    } else {
+                        out.writeInt(hero.equipment[j].getIndex());
+                        out.writeInt(hero.equipment[j].getKind());
+                    }
+                }
+                out.writeBoolean(hero.joined);
+            }
+
+            out.writeInt(objectList.size());
+            for (int i = 0, size = objectList.size(); i < size; i++) {
+                out.writeUTF((String) objectList.elementAt(i));
+            }
+
+            out.writeInt(this.globalList.size());
+            for (int i = 0; i < this.globalList.size(); i++) {
+                out.writeUTF((String) this.globalList.elementAt(i));
+            }
+
+            // Only the sprites returned by collectVisibleSprites are saved.
+            Vector list = collectVisibleSprites();
+            out.writeInt(list.size());
+            for (int i = 0; i < list.size(); i++) {
+                PlayerData player = (PlayerData) list.elementAt(i);
+                out.writeUTF(player.name);
+                out.writeInt(player.luck);
+                out.writeInt(player.level);
+                out.writeInt(player.exp);
+                out.writeInt(player.mp);
+                out.writeInt(player.maxHp);
+                out.writeInt(player.count);
+                out.writeInt(player.position);
+                out.writeUTF(player.description);
+                out.writeUTF(player.title);
+                out.writeInt(player.items.size());
+                for (int j = 0; j < player.items.size(); j++) {
+                    out.writeUTF((String) player.items.elementAt(j));
+                }
+            }
+
+            out.writeInt(effectList.size());
+            for (int i = 0; i < effectList.size(); i++) {
+                out.writeInt(((Integer) effectList.elementAt(i)).intValue());
+            }
+
+            out.writeInt(eventQueue.size());
+            for (int i = 0; i < eventQueue.size(); i++) {
+                out.writeInt(((Integer) eventQueue.elementAt(i)).intValue());
+            }
+
+            out.writeUTF(MusicPlayer.getInstance().getTrack());
+
+            data = bytes.toByteArray();
+            bytes.close();
+            out.close();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            System.err.println("获取gameInfo数组时出错" + ex.toString());
+        }
+        return data;
+    }
+
+    /**
+     * Reads the layout written by serialize. A read error part way through leaves the state
+     * restored up to that point, with no rollback.
+     */
+    private void deserialize(byte[] data) {
+        try {
+            ByteArrayInputStream bytes = new ByteArrayInputStream(data);
+
+            DataInputStream in;
+            int size = (in = new DataInputStream(bytes)).readInt();
+            // The hero list is replaced, while the static lists below are cleared and refilled in
+            // place.
+            this.heroes = null;
+            this.heroes = new Vector();
+            for (int i = 0; i < size; i++) {
+                Hero item = new Hero(in.readInt());
+                item.stats.hp = in.readInt();
+                item.stats.mp = in.readInt();
+                item.rage = in.readInt();
+                item.stats.typeId = in.readInt();
+                item.stats.attack = in.readInt();
+                item.stats.defense = in.readInt();
+                item.stats.maxHp = in.readInt();
+                item.stats.gold = in.readInt();
+                item.stats.magic = in.readInt();
+                item.stats.exp = in.readInt();
+                item.stats.level = in.readInt();
+                item.stats.crit = in.readInt();
+                item.stats.speed = in.readInt();
+                item.stats.dodge = in.readInt();
+                item.level = in.readInt();
+                item.exp = in.readInt();
+                item.stats.fame = in.readInt();
+                item.stats.wisdom = in.readInt();
+                item.stats.strength = in.readInt();
+                item.stats.agility = in.readInt();
+                item.stats.intelligence = in.readInt();
+                item.stats.spirit = in.readInt();
+                item.luck = in.readInt();
+                item.stats.resist = in.readInt();
+                item.stats.critDamage = in.readInt();
+                item.stats.skillPower = in.readInt();
+                item.stats.skillCost = in.readInt();
+                item.stats.rarity = in.readInt();
+                item.gold = in.readInt();
+                item.attack = in.readInt();
+                item.defense = in.readInt();
+                item.speed = in.readInt();
+
+                for (int k = 0; k < item.equipment.length; k++) {
+                    int index = in.readInt();
+                    int kind = in.readInt();
+                    if ((index == -1) && (kind == -1)) {
+                        item.equipment[k] = null;
+                    } else {
+                        DataRef ref = new DataRef(index, kind);
+                        item.equipment[k] = ref;
+                    }
+                }
+
+                item.joined = in.readBoolean();
+                // addItem ignores a second hero with an id already loaded, so duplicates in the
+                // data keep the first copy.
+                addItem(item);
+            }
+
+            int count = in.readInt();
+            if (objectList == null) {
+                objectList = new Vector();
+            } else {
+                objectList.removeAllElements();
+            }
+            for (int i = 0; i < count; i++) {
+                objectList.addElement(in.readUTF());
+            }
+
+            count = in.readInt();
+            if (this.globalList == null) {
+                this.globalList = new Vector();
+            } else {
+                this.globalList.removeAllElements();
+            }
+            for (int i = 0; i < count; i++) {
+                this.globalList.addElement(in.readUTF());
+            }
+
+            int persistentCount = in.readInt();
+            for (int i = 0; i < persistentCount; i++) {
+                PlayerData player = new PlayerData();
+                player.name = in.readUTF();
+                player.luck = in.readInt();
+                player.level = in.readInt();
+                player.exp = in.readInt();
+                player.mp = in.readInt();
+                player.maxHp = in.readInt();
+                player.count = in.readInt();
+                player.position = in.readInt();
+                player.description = in.readUTF();
+                player.title = in.readUTF();
+                int itemCount = in.readInt();
+                for (int j = 0; j < itemCount; j++) {
+                    player.items.addElement(in.readUTF());
+                }
+
+                // Record kind 2 is restored as a chest and kind 3 as a ghost fire. Every other
+                // kind becomes a plain sprite appended to sprites, which is not cleared first.
+                if (player.count == 2) {
+                    addChest(player.name, player.level, player.exp, player.luck, player.position);
+                } else if (player.count == 3) {
+                    addGhostFire(player.name, player.luck, player.level, player.exp, player.mp, player.maxHp, player.description, player.title);
+                } else {
+                    PlayerData sprite = new PlayerData();
+                    sprite.name = player.name;
+                    sprite.luck = player.luck;
+                    sprite.description = player.description;
+                    sprite.defense = player.level;
+                    sprite.level = player.level;
+                    sprite.speed = player.exp;
+                    sprite.exp = player.exp;
+                    sprite.mp = player.mp;
+                    sprite.maxHp = player.maxHp;
+                    // Restored sprites start with status -2 and kind 0, with their initial level
+                    // and exp set to the saved values.
+                    sprite.rage = -2;
+                    if (player.title != null && !player.title.equals("")) {
+                        sprite.title = player.title;
+                    }
+                    sprite.count = 0;
+                    sprite.items = player.items;
+                    // The index is the sprite's position in the list, which is also the fallback
+                    // key for the size lookup.
+                    sprite.maxMp = sprites.size();
+                    // 尺寸按名称或编号查表，默认 22 x 48
+                    int width = 0;
+                    int height = 0;
+                    // A sprite with no name and index 0 gets size 0 x 0.
+                    if (!sprite.name.equals("")) {
+                        width = ScreenDrawer.parseIntOr(GameConstants.findNpcByName(sprite.name)[2], 22);
+                        height = ScreenDrawer.parseIntOr(GameConstants.findNpcByName(sprite.name)[3], 48);
+                    } else if (sprite.maxMp > 0) {
+                        width = ScreenDrawer.parseIntOr(GameConstants.getNpcRow(sprite.maxMp)[2], 22);
+                        height = ScreenDrawer.parseIntOr(GameConstants.getNpcRow(sprite.maxMp)[3], 48);
+                    }
+                    sprite.gold = width;
+                    sprite.attack = height;
+                    sprites.addElement(sprite);
+                }
+            }
+
+            persistentCount = in.readInt();
+            if (effectList == null) {
+                effectList = new Vector();
+            } else {
+                effectList.removeAllElements();
+            }
+            for (int i = 0; i < persistentCount; i++) {
+                effectList.addElement(new Integer(in.readInt()));
+            }
+
+            int mark = in.readInt();
+            if (eventQueue == null) {
+                eventQueue = new Vector();
+            } else {
+                eventQueue.removeAllElements();
+            }
+            for (int i = 0; i < mark; i++) {
+                eventQueue.addElement(new Integer(in.readInt()));
+            }
+
+            String track = in.readUTF();
+
+            if ((track != null) && (track.equals(""))) {
+                MusicPlayer.getInstance().setTrack(track);
+
+                if (MusicPlayer.getInstance().isEnabled()) {
+                    try {
+                        MusicPlayer.getInstance().setEnabled(true);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            }
+            bytes.close();
+            in.close();
+        } catch (Exception e) {
+            System.err.println("从RMS恢复game信息时出错" + e.toString());
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Dropping the references lets the images be collected. The camera and battle are released
+     * too, and both selection indexes go back to 0.
+     */
+    private void releaseImages2() {
+        this.roleImage = null;
+        this.bgImage = null;
+        this.bannerImage = null;
+        this.buttonImage = null;
+        this.fontImage = null;
+        this.panelImage = null;
+        this.titleImage = null;
+        this.arrowImage = null;
+        this.frameImage = null;
+        this.headerImage = null;
+        this.slotImage = null;
+        this.barImage = null;
+        this.leftImage = null;
+        this.itemIcon = null;
+        this.cursorImage = null;
+        this.cancelImage = null;
+        this.buttonImage2 = null;
+        this.flashTitle = null;
+        this.glowImage = null;
+        this.backgroundImage = null;
+        this.cameraTarget = null;
+        this.battle = null;
+        this.heroIndex = 0;
+        this.itemIndex = 0;
+    }
+
+    public final void reset() {
+        releaseImages2();
+        if (ZhouYuMID.instance.map != null)
+            ZhouYuMID.instance.map.clearCaches();
+    }
+
+    private void drawShop() {
+        if (panelImage == null)
+            panelImage = ScreenDrawer.loadImage("/ui/ui_001.png");
+        if (titleImage == null)
+            titleImage = ScreenDrawer.loadImage("/ui/ui_002.png");
+        if (fontImage == null)
+            fontImage = ScreenDrawer.loadImage("/ui/ui_003.png");
+        if (buttonImage == null)
+            buttonImage = ScreenDrawer.loadImage("/ui/ui_004.png");
+        if (arrowImage == null)
+            arrowImage = ScreenDrawer.loadImage("/ui/ui_005.png");
+        if (headerImage == null)
+            headerImage = ScreenDrawer.loadImage("/ui/ui_007.png");
+        if (slotImage == null)
+            slotImage = ScreenDrawer.loadImage("/ui/ui_008.png");
+        if (itemIcon == null)
+            itemIcon = ScreenDrawer.loadImage("/ui/packageImg.png");
+        // 绘制背景
+        ScreenDrawer.drawFramedPanel(0, 0, 320, 360, 0x99ccff, panelImage);
+        // 绘制标题
+        ScreenDrawer.drawHeaderText("商店", titleImage, fontImage);
+        // 绘制标签
+        int tabWidth = headerImage.getWidth() / 2;
+        int tabHeight = headerImage.getHeight();
+        // Tabs share the 290px row with equal gaps on both ends and between them, e.g. two 60px
+        // tabs give (290 - 120) / 3 = 56px per gap.
+        int tabGap = (290 - tabWidth * GameConstants.buySell.length) / (GameConstants.buySell.length + 1);
+        for (int tab = 0, tabCount = GameConstants.buySell.length; tab < tabCount; ++tab) {
+            // The header image holds two cells side by side; cell 1 marks the selected tab, cell 0
+            // the others.
+            if (tab == scrollOffset) {
+                ScreenDrawer.drawImageCell(headerImage, tabGap + 15 + tab * (tabWidth + tabGap),
+                        25, 2, 1, 1, 0);
+            } else {
+                ScreenDrawer.drawImageCell(headerImage, tabGap + 15 + tab * (tabWidth + tabGap),
+                        25, 2, 1, 0, 0);
+            }
+            ScreenDrawer.drawGlyphText(fontImage,
+                    tabGap + 15 + tab * (tabWidth + tabGap)
+                            + (tabWidth - 14 >> 1),
+                    25 + (tabHeight - 14 >> 1), GameConstants.buySell[tab]);
+        }
+        // 绘制物品栏上方的边框
+        int borderCellWidth = panelImage.getWidth() / GameConstants.limitB;
+        int borderCellHeight = panelImage.getHeight() / GameConstants.limitC;
+        int borderCount = 296 / borderCellWidth + 1;
+        int gridY = tabHeight + 25 + 10;
+        for (int cell = 0; cell < borderCount; ++cell) {
+            // The last border cell would run past the right edge, so it is pinned to end at x =
+            // 308. With 20px cells, 15 cells are drawn and the 15th sits at 288 instead of 292.
+            if (12 + cell * borderCellWidth > 296 - borderCellWidth) {
+                ScreenDrawer.drawImageCell(panelImage,
+                        308 - borderCellWidth, gridY - borderCellHeight,
+                        GameConstants.limitB, GameConstants.limitC, 4, 0);
+            } else {
+                ScreenDrawer.drawImageCell(panelImage,
+                        12 + cell * borderCellWidth, gridY - borderCellHeight,
+                        GameConstants.limitB, GameConstants.limitC, 4, 0);
+            }
+        }
+        // 绘制物品
+        int slotWidth = slotImage.getWidth();
+        int slotHeight = slotImage.getHeight();
+        // Five slot columns leave six gaps across the 290px row.
+        int slotGap = (290 - slotWidth * 5 - GameConstants.limitD) / 6;
+        // Items are paged in blocks of 25 (a 5x5 grid). itemIndex2 = 37 gives pageStart 25, so
+        // slots show items 25 to 49.
+        int pageStart = itemIndex2 / 25 * 25;
+        gridY += 5;
+        for (int row = 0; row < 5; ++row) {
+            for (int col = 0; col < 5; ++col) {
+                int index = row * 5 + col + pageStart;
+                ScreenDrawer.drawImageAt(slotImage, 20 + col
+                        * (slotWidth + slotGap), gridY + row * (slotHeight + 5));
+                // Slots past the end of the list are drawn empty.
+                if (index <= currentList.size() - 1) {
+                    DataRef item = (DataRef) currentList.elementAt(index);
+                    ScreenDrawer.drawImageCell(itemIcon, 20 + col
+                            * (slotWidth + slotGap)
+                            + (slotWidth - itemIcon.getWidth() / GameConstants.cellSize >> 1),
+                            gridY
+                                    + row
+                                    * (slotHeight + 5)
+                                    + (slotHeight
+                                    - itemIcon.getHeight() / GameConstants.cellPadding >> 1),
+                            GameConstants.cellSize, GameConstants.cellPadding, item.getValueS(),
+                            0);
+                    if (index == itemIndex2) {
+                        ScreenDrawer.canvasGraphics.setColor(16711680);
+                        ScreenDrawer.drawRectOutline(20 + col * (slotWidth + slotGap),
+                                gridY + row * (slotHeight + 5), slotWidth, slotHeight);
+                    }
+                }
+            }
+        }
+        // 绘制物品栏下方的边框
+        for (int cell = 0; cell < borderCount; ++cell) {
+            if (12 + cell * borderCellWidth > 296 - borderCellWidth) {
+                ScreenDrawer.drawImageCell(panelImage,
+                        308 - borderCellWidth, gridY + 5*(slotHeight + 5) + 5 - borderCellHeight,
+                        GameConstants.limitB, GameConstants.limitC, 4, 0);
+            } else {
+                ScreenDrawer.drawImageCell(panelImage,
+                        12 + cell * borderCellWidth, gridY + 5*(slotHeight + 5) + 5 - borderCellHeight,
+                        GameConstants.limitB, GameConstants.limitC, 4, 0);
+            }
+        }
+        if (currentList != null && currentList.size() > 0) {
+            if (itemIndex2 >= 0 && itemIndex2 < currentList.size()) {
+                int textTop = gridY + 5*(slotHeight + 5) + 5;
+                // Only three text lines are visible; anything below is hidden by this clip.
+                ScreenDrawer.setClipRect( 15, textTop, 290, 3*font.getHeight());
+                DataRef item = (DataRef) currentList.elementAt(itemIndex2);
+                StringBuffer info = new StringBuffer();
+                    // Tab 0 shows the buy price and the other tab shows the sell price.
+                    if (scrollOffset == 0) {
+                        info.append(item.getName() + item.getValueT() + "级" + "    " + "价格: " + item.getValueAc() + "\n");
+                    } else {
+                        info.append(item.getName() + item.getValueT() + "级" + "    " + "价格: " + item.getValueAd() + "\n");
+                    }
+                info.append(item.getSubtitle());
+                ScreenDrawer.canvasGraphics.setColor(16777215);
+                Vector lines;
+                // Lines are wrapped to defaultSize CJK character widths.
+                if ((lines = ScreenDrawer.wrapLines(info.toString(), '\n',
+                        GameConstants.defaultSize * BaseScreen.font.stringWidth("火"))).size() > 3) {
+                    // 超过三行时循环滚动显示
+                    if(textScroll>lines.size()*font.getHeight()){
+                        textScroll=0;
+                    }else{
+                        textScroll+=2;
+                    }
+                } else{
+                    // Short text must not keep an offset left over from a longer item.
+                    if(textScroll>0)
+                        textScroll=0;
+                }
+                int lineCount=lines.size();
+                String line;
+                for (int lineIndex = 0; lineIndex < lineCount; ++lineIndex) {
+                    line = (String) lines.elementAt(lineIndex);
+                    ScreenDrawer.drawText(line, 15, textTop-textScroll+lineIndex*font.getHeight());
+                }
+            }
+        }
+        // Always reset, because the clip was only set when an item is selected.
+        ScreenDrawer.resetClip();//结束clip
+        ScreenDrawer.drawBottomBanner("确定", true, buttonImage, fontImage);
+        ScreenDrawer.drawBottomBanner("返回", false, buttonImage, fontImage);
+    }
+	private void releaseImages3() {
+		
+        // Clearing these makes drawShop reload them lazily on its next call. The intro images are
+        // kept.
+        this.panelImage = null;
+        this.titleImage = null;
+        this.fontImage = null;
+        this.buttonImage = null;
+        this.arrowImage = null;
+        this.frameImage = null;
+        this.headerImage = null;
+        this.slotImage = null;
+        this.barImage = null;
+        this.itemIcon = null;
+    }
+
+	private void drawIntro() {
+	     ScreenDrawer.fillScreen(0);
+    	if(this.cancelImage==null){
+    		cancelImage=ScreenDrawer.loadImage("/ui/flash_001.png");
+    	}
+    	if(this.buttonImage2==null){
+    		buttonImage2=ScreenDrawer.loadImage("/ui/flash_002.png");
+    	}
+    	// Each of three rows is a left piece, a middle piece tiled at x = width, and a right piece
+    	// at x = 2 * width.
+    	for(int i=0;i<3;i++){
+    		ScreenDrawer.drawImageAt(buttonImage2, 0, 0+i*buttonImage2.getHeight());
+    		ScreenDrawer.drawTiledImage(buttonImage2, 0, 0, buttonImage2.getWidth(), buttonImage2.getHeight(), 0+buttonImage2.getWidth(), 0+i*buttonImage2.getHeight(), 2);
+    		ScreenDrawer.drawImageAt(buttonImage2, 0+(buttonImage2.getWidth()<<1), 0+i*buttonImage2.getHeight());
+    	}
+    	ScreenDrawer.drawImageAt(cancelImage, 0, 360-cancelImage.getHeight());
+		ScreenDrawer.drawTiledImage(cancelImage, 0, 0, cancelImage.getWidth(), cancelImage.getHeight(), 0+cancelImage.getWidth(), 360-cancelImage.getHeight(), 2);
+		ScreenDrawer.drawImageAt(cancelImage, 0+(cancelImage.getWidth()<<1), 360-cancelImage.getHeight());
+		
+		// Shift binds looser than minus, so this is (360 - h) >> 1, which centres the title
+		// vertically.
+		ScreenDrawer.drawImageAt(this.flashTitle, this.flashX, 360-this.flashTitle.getHeight()>>1);
+        // The title slides in from the left at 10px per frame and is clamped at the horizontal
+        // centre (320 - w) >> 1. The equality test below depends on this clamp.
+        if (this.flashX < 320 - this.flashTitle.getWidth() >> 1) {
+            this.flashX += 10;
+        }
+        if (this.flashX >= 320 - this.flashTitle.getWidth() >> 1) {
+            this.flashX = 320 - this.flashTitle.getWidth() >> 1;
+        }
+        if (this.flashX == 320 - this.flashTitle.getWidth() >> 1) {
+            // The caption only starts scrolling up, 2px per frame from y = 340, once the title has
+            // stopped.
+            if (this.textY > 0)
+                this.textY -= 2;
+            // When the text reaches the top it restarts at 340 and exitRequested is set.
+            if (this.textY <= 0) {
+                this.textY = 340;
+                this.exitRequested = true;
+            }
+            // The caption is visible only between y = 120 and y = 340.
+            ScreenDrawer.setClipRect(0, 160 - 40, 320, 220);
+            ScreenDrawer.canvasGraphics.setColor(0xffffff);
+            int lineCount = this.clickables.size();
+            String line;
+            for (int lineIndex = 0; lineIndex < lineCount; ++lineIndex) {
+            	line = (String) this.clickables.elementAt(lineIndex);
+
+            	ScreenDrawer.drawTextCentered(line, 160, this.textY
+            			+ lineIndex * font.getHeight(), 17);
+            }
+        }
+        ScreenDrawer.resetClip();
+        ScreenDrawer.drawStatusText("返回", false, 0xffff00);
+        
+    }
+    /**
+     * state must be 0 to 3. Any other value keeps the previously loaded title, and the next line
+     * needs one to exist.
+     */
+    public final void showCaption(int state, String text) {
+        if(state==0){
+        	this.flashTitle=ScreenDrawer.loadImage("/ui/flash_004.png");
+        }else if(state==1){
+        	this.flashTitle=ScreenDrawer.loadImage("/ui/flash_008.png");
+        }else if(state==2){
+        	this.flashTitle=ScreenDrawer.loadImage("/ui/flash_010.png");
+        }else if(state==3){
+        	this.flashTitle=ScreenDrawer.loadImage("/ui/flash_006.png");
+        }
+    	// Start fully off the left edge so the slide-in begins hidden.
+    	this.flashX=-this.flashTitle.getWidth();
+        this.textY = 340;
+        this.clickables.removeAllElements();
+        // The old list is emptied, then replaced with the new text wrapped to defaultLevel CJK
+        // character widths.
+        this.clickables = ScreenDrawer.wrapLines(text, '\n',GameConstants.defaultLevel * BaseScreen.font.stringWidth("胡"));
+        screenState = 28;
+        GameState.state=2;
+    }
+    public final void startGame() {
+    	// The shared lists are replaced before the start script loads, so the script never sees
+    	// entries from an earlier game.
+    	objectList = new Vector();
+    	effectList = new Vector();
+    	eventQueue = new Vector();
+    	globalList = new Vector();
+    	defaultList = new Vector();
+    	GameState.loadScript("/script/start.txt");
+    	ZhouYuMID.instance.zhouyu = new Hero(0);
+    	ZhouYuMID.instance.zhouyu.active = true;
+    	ZhouYuMID.instance.zhouyu.moving = true;
+    	ZhouYuMID.instance.zhouyu.targetId = -1;
+    	TileMap2 walkAnim;
+    	(walkAnim = new TileMap2(true)).loadAni("/map/zhouyuzoulu.ani");
+    	TileMap.mapCache.put("/map/zhouyuzoulu.ani", walkAnim);
+    	ZhouYuMID.instance.zhouyu.rage = -1;
+    	ZhouYuMID.instance.zhouyu.description = "/map/zhouyuzoulu.ani";
+    	this.heroes.addElement(ZhouYuMID.instance.zhouyu);
+    }
+
+
+  /**
+   * 绘制装备状态界面
+   *
+   * <p>界面布局：</p>
+   * <ul>
+   *   <li>标题：装备</li>
+   *   <li>上方：5个装备槽位，第一排居中，其后两排左右各一个</li>
+   *   <li>中间：角色立绘及两侧箭头</li>
+   *   <li>底部：属性显示</li>
+   *   <li>滚动提示：0键切换人物,*键一键换装</li>
+   * </ul>
+   */
+  private void drawEquipment() {
+        // 加载必要的图片资源
+        if (buttonImage == null) buttonImage = ScreenDrawer.loadImage("/ui/ui_004.png");
+        // Images load lazily into shared fields, so each screen loads only what it draws and
+        // reuses whatever another screen already loaded.
+        if (fontImage == null) fontImage = ScreenDrawer.loadImage("/ui/ui_003.png");
+        if (titleImage == null) titleImage = ScreenDrawer.loadImage("/ui/ui_002.png");
+        if (panelImage == null) panelImage = ScreenDrawer.loadImage("/ui/ui_001.png");
+        if (slotImage == null) slotImage = ScreenDrawer.loadImage("/ui/ui_008.png");
+        if (arrowImage == null) arrowImage = ScreenDrawer.loadImage("/ui/ui_005.png");
+        if (frameImage == null) frameImage = ScreenDrawer.loadImage("/ui/ui_006.png");
+        if (barImage == null) barImage = ScreenDrawer.loadImage("/ui/fight_006.png");
+        if (itemIcon == null) itemIcon = ScreenDrawer.loadImage("/ui/packageImg.png");
+
+        // 获取当前选中英雄数据
+        Hero h = (Hero) heroes.elementAt(heroIndex);
+
+        // 加载角色立绘
+        if (roleImage == null) {
+            // The portrait is picked only while roleImage is null, so switching heroes shows a
+            // different portrait only after roleImage is cleared. A roleId outside 0–3 leaves it
+            // null, and the getWidth calls below then throw.
+            if (h.maxMp == 0) roleImage = ScreenDrawer.loadImage("/role/role1.png");
+            else if (h.maxMp == 1) roleImage = ScreenDrawer.loadImage("/role/role2.png");
+            else if (h.maxMp == 2) roleImage = ScreenDrawer.loadImage("/role/role3.png");
+            else if (h.maxMp == 3) roleImage = ScreenDrawer.loadImage("/role/role4.png");
+        }
+
+        // 绘制主面板
+        ScreenDrawer.setClipRect(50, 62, 220, 235);
+        // The clip is set to the panel rectangle first so everything drawn before resetClip stays
+        // inside it.
+        ScreenDrawer.drawFramedPanel(50, 62, 220, 235, 0, panelImage);
+
+        // 绘制标题"装备"
+        ScreenDrawer.drawHeaderTextAt("\u88c5\u5907", 62, titleImage, fontImage);
+
+        // ===== 绘制装备区域：5个槽位 =====
+        int slotWidth = slotImage.getWidth();
+        int slotHeight = slotImage.getHeight();
+        // 计算布局：左侧槽位、中间角色立绘（含两侧箭头）、右侧槽位
+        int gap = (220 - slotWidth * 2 - roleImage.getWidth() - arrowImage.getWidth()) / 4;
+        int leftSlotX = 50 + gap;
+        // Mirrors leftSlotX from the panel's right edge at x 270.
+        int rightSlotX = 50 + (220 - slotImage.getWidth() - gap);
+
+        // wd starts null, so row 0 shows the slot name when slot 0 is empty. The right-hand slots
+        // later reuse the same variable.
+        DataRef wd = null;
+        // 遍历绘制3排装备槽位
+        for (int i = 0; i < 3; i++) {
+            // `220 - slotWidth >> 1` parses as (220 - slotWidth) >> 1 because subtraction binds
+            // tighter than shift. The icon offsets work the same way and centre one cell of the
+            // icon sheet (width / cellSize by height / cellPadding) in the slot.
+            if (i == 0) {
+                // 第一排：单个槽位（居中）
+                ScreenDrawer.drawImageAt(slotImage, 50 + (220 - slotWidth >> 1), 87);
+                // 高亮显示当前选中的装备槽
+                if (equipSlot == 0) {
+                    // 16711680 is 0xFF0000 (red), the colour of every selection outline.
+                    ScreenDrawer.canvasGraphics.setColor(16711680);
+                    ScreenDrawer.drawRectOutline(50 + (220 - slotWidth >> 1), 87, slotWidth, slotHeight);
+                }
+                // 绘制已穿戴的装备或空槽名称
+                if (h.equipment[0] != null) wd = h.equipment[0];
+                if (wd != null) {
+                    ScreenDrawer.drawImageCell(itemIcon, 50 + (220 - slotWidth >> 1) + (slotWidth - itemIcon.getWidth() / GameConstants.cellSize >> 1), 87 + (slotHeight - itemIcon.getHeight() / GameConstants.cellPadding >> 1), GameConstants.cellSize, GameConstants.cellPadding, wd.getValueS(), 0);
+                } else {
+                    ScreenDrawer.drawGlyphText(fontImage, 50 + (220 - slotWidth >> 1) + (slotWidth - 14) / 2, 87 + (slotHeight - 14) / 2, GameConstants.equipSlots[0]);
+                }
+            } else {
+                // 第二、三排：左右各一个槽位
+                // 左侧槽位
+                ScreenDrawer.drawImageAt(slotImage, leftSlotX, 87 + i * (slotHeight + 6));
+                // 高亮显示当前选中的装备槽
+                if (equipSlot == (i << 1) - 1) {
+                    ScreenDrawer.canvasGraphics.setColor(16711680);
+                    ScreenDrawer.drawRectOutline(leftSlotX, 87 + i * (slotHeight + 6), slotWidth, slotHeight);
+                }
+                // 绘制已穿戴的装备或空槽名称
+                DataRef baDri;
+                if ((baDri = h.equipment[(i << 1) - 1]) != null) {
+                    ScreenDrawer.drawImageCell(itemIcon, leftSlotX + (slotWidth - itemIcon.getWidth() / GameConstants.cellSize >> 1), 87 + i * (slotHeight + 6) + (slotHeight - itemIcon.getHeight() / GameConstants.cellPadding >> 1), GameConstants.cellSize, GameConstants.cellPadding, baDri.getValueS(), 0);
+                } else {
+                    ScreenDrawer.drawGlyphText(fontImage, leftSlotX + (slotWidth - 14) / 2, 87 + i * (slotHeight + 6) + (slotHeight - 14) / 2, GameConstants.equipSlots[(i << 1) - 1]);
+                }  
+                
+                // 右侧槽位
+                ScreenDrawer.drawImageAt(slotImage, rightSlotX, 87 + i * (slotHeight + 6));
+                // 高亮显示当前选中的装备槽
+                if (equipSlot == i << 1) {
+                    ScreenDrawer.canvasGraphics.setColor(16711680);
+                    ScreenDrawer.drawRectOutline(rightSlotX, 87 + i * (slotHeight + 6), slotWidth, slotHeight);
+                }
+                // 绘制已穿戴的装备或空槽名称
+                if ((wd = h.equipment[i << 1]) != null) {
+                    ScreenDrawer.drawImageCell(itemIcon, rightSlotX + (slotWidth - itemIcon.getWidth() / GameConstants.cellSize >> 1), 87 + i * (slotHeight + 6) + (slotHeight - itemIcon.getHeight() / GameConstants.cellPadding >> 1), GameConstants.cellSize, GameConstants.cellPadding, wd.getValueS(), 0);
+                } else {
+                    ScreenDrawer.drawGlyphText(fontImage, rightSlotX + (slotWidth - 14) / 2, 87 + i * (slotHeight + 6) + (slotHeight - 14) / 2, GameConstants.equipSlots[i << 1]);
+                }
+            }
+        }
+        
+        // ===== 绘制角色立绘区域 =====
+        // 角色立绘两侧绘制箭头
+        ScreenDrawer.drawImageCell(arrowImage, leftSlotX + slotWidth + gap, slotHeight + 93 + (roleImage.getHeight() - arrowImage.getHeight()) / 2, 2, 1, 0, 0);
+        ScreenDrawer.drawImageAt(roleImage, leftSlotX + slotWidth + gap + (arrowImage.getWidth() >> 1), slotHeight + 87);
+        ScreenDrawer.drawImageCell(arrowImage, leftSlotX + slotWidth + gap + roleImage.getWidth() + (arrowImage.getWidth() >> 1), slotHeight + 93 + (roleImage.getHeight() - arrowImage.getHeight()) / 2, 2, 1, 1, 0);
+
+
+        // ===== 绘制属性区域 =====
+        // 属性框起始坐标
+        int fx = 87 + slotHeight + 2 + (roleImage.getHeight() > slotHeight * 2 + 6 ? roleImage.getHeight() : slotHeight * 2 + 6);
+        // 属性框尺寸
+        int frameWidth = frameImage.getWidth() >> 1;
+        int frameHeight = frameImage.getHeight();
+        // 计算属性框布局参数
+        int hgap2 = (220 - (frameWidth * 2)) / 3;  // 水平间距
+        // Leaves room for four frame heights although only three rows are drawn; the fourth band
+        // holds the scrolling hint. With fx 200 and frame height 20, the gap is (235 - 138 - 80) /
+        // 4 = 4, and the hint starts at 200 + 3 * 24 = 272.
+        int vgap2 = (235 - (fx - 62) - (frameHeight << 2)) / 4;  // 垂直间距
+        int startX2 = hgap2 + 50;
+
+        // 绘制每行属性（共3行，每行左右各1个属性）
+        for (int i = 0; i < 3; i++) {
+            // frameImage holds two frames side by side and frame 0 is drawn, which is why
+            // frameWidth is half the image width.
+            ScreenDrawer.drawImageCell(frameImage, startX2, fx + i * (frameHeight + vgap2), 2, 1, 0, 0);
+            String ats = "";
+            // The left column shows attributes 0, 2 and 4 and the right column shows 1, 3 and 5,
+            // so attributeNames needs 6 entries.
+            if (i << 1 == 0) {
+                ats = new StringBuffer().append(h.stats.attack).append("").toString();
+            } else if (i << 1 == 2) {
+                ats = new StringBuffer().append(h.stats.fame).append("").toString();
+            } else if (i << 1 == 4) {
+                ats = new StringBuffer().append(h.stats.dodge).append("").toString();
+            } 
+            
+            String s2 = new StringBuffer().append(GameConstants.attributeNames[i << 1]).append("").toString();
+            // Centres the label and the value together in one frame cell, at 14 pixels per label
+            // glyph and limitE pixels per value character. With a cell of 100, a 2-glyph label and
+            // "120" at limitE 8, the indent is (100 - 28 - 24) / 2 = 24. A wider pair gives a
+            // negative indent and starts left of the cell.
+            int ind = (frameWidth - s2.length() * 14 - ats.length() * GameConstants.limitE) / 2;
+                
+            ScreenDrawer.drawGlyphText(fontImage, startX2 + ind, fx + i * (frameHeight + vgap2) + (frameHeight - 14) / 2, s2);
+            ScreenDrawer.drawLetters(barImage, startX2 + ind + s2.length() * 14, fx + i * (frameHeight + vgap2) + (frameHeight - GameConstants.limitF) / 2, ats);
+            
+            // 右侧属性框同样处理
+            ScreenDrawer.drawImageCell(frameImage, startX2 + frameWidth + hgap2, fx + i * (frameHeight + vgap2), 2, 1, 0, 0);
+                
+            if ((i << 1) + 1 == 1) {
+                ats = new StringBuffer().append(h.stats.defense).append("").toString();
+            } else if ((i << 1) + 1 == 3) {
+                ats = new StringBuffer().append(h.stats.wisdom).append("").toString();
+            } else if ((i << 1) + 1 == 5) {
+                ats = new StringBuffer().append(h.stats.crit).append("").toString();
+            }
+  
+            String s2r = new StringBuffer().append(GameConstants.attributeNames[(i << 1) + 1]).append("").toString();
+            int indR = (frameWidth - s2r.length() * 14 - ats.length() * GameConstants.limitE) / 2;
+            
+            ScreenDrawer.drawGlyphText(fontImage, startX2 + frameWidth + hgap2 + indR, fx + i * (frameHeight + vgap2) + (frameHeight - 14) / 2, s2r);
+            ScreenDrawer.drawLetters(barImage, startX2 + frameWidth + hgap2 + indR + s2r.length() * 14, fx + i * (frameHeight + vgap2) + (frameHeight - GameConstants.limitF) / 2, ats);
+        }
+        
+        // 滚动提示信息
+        ScreenDrawer.setClipRect(70, fx + 3 * (vgap2 + frameHeight), 180, 235 - (fx + 3 * (vgap2 + frameHeight) - 62));
+        ScreenDrawer.drawText("0\u952e\u5207\u6362\u4eba\u7269,*\u952e\u4e00\u952e\u6362\u88c5", 70 - textOffset, fx + 3 * (vgap2 + frameHeight));
+        // The hint moves 2 pixels per draw. Once the offset passes the full string width, the text
+        // has left the clipped area and restarts at x 70.
+        textOffset += 2;
+        if (textOffset > font.stringWidth("0\u952e\u5207\u6362\u4eba\u7269,*\u952e\u4e00\u952e\u6362\u88c5")) {
+            textOffset = 0;
+        } 
+        
+        // 底部按钮
+        ScreenDrawer.resetClip();
+        // The clip is reset first so the banners, which lie outside the panel clip, are not cut
+        // off.
+        ScreenDrawer.drawBottomBanner("\u786e\u5b9a", true, buttonImage, fontImage);
+        ScreenDrawer.drawBottomBanner("\u8fd4\u56de", false, buttonImage, fontImage);
+  }
+
+  /**
+   * 绘制物品背包界面
+   *
+   * <p>界面布局：</p>
+   * <ul>
+   *   <li>标题：装备，其下为当前槽位名称</li>
+   *   <li>中部：物品格子列表，2行显示</li>
+   *   <li>底部：物品描述信息</li>
+   * </ul>
+   */
+  private void drawPackage() {
+    // 加载必要的图片资源
+    if (buttonImage == null) buttonImage = ScreenDrawer.loadImage("/ui/ui_004.png");
+    if (fontImage == null) fontImage = ScreenDrawer.loadImage("/ui/ui_003.png");
+    if (panelImage == null) panelImage = ScreenDrawer.loadImage("/ui/ui_001.png");
+    if (titleImage == null) titleImage = ScreenDrawer.loadImage("/ui/ui_002.png");
+    if (headerImage == null) headerImage = ScreenDrawer.loadImage("/ui/ui_007.png");
+    if (slotImage == null) slotImage = ScreenDrawer.loadImage("/ui/ui_008.png");
+    if (itemIcon == null) itemIcon = ScreenDrawer.loadImage("/ui/packageImg.png");
+
+      
+    // 绘制主面板
+    ScreenDrawer.setClipRect(50, 62, 220, 235);
+    ScreenDrawer.drawFramedPanel(50, 62, 220, 235, 0, panelImage);
+    // 绘制标题
+    ScreenDrawer.drawHeaderTextAt("\u88c5\u5907", 62, titleImage, fontImage);
+
+    
+    // ===== 绘制当前槽位标签 =====
+    int headerW = headerImage.getWidth() / 2;
+    int headerH = headerImage.getHeight();
+    // 绘制标签栏背景
+    ScreenDrawer.drawImageCell(headerImage, 50 + (220 - headerW) / 2, 87, 2, 1, 0, 0);
+    // 绘制当前槽位名称
+    ScreenDrawer.drawGlyphText(fontImage, 50 + (220 - headerW) / 2 + (headerW - GameConstants.equipSlots[equipSlot].length() * 14) / 2, 87 + (headerH - 14) / 2, GameConstants.equipSlots[equipSlot]);
+
+    // ===== 绘制物品格子区域 =====
+    int gridStartY = 87 + (headerH + 10);  // 格子起始Y坐标
+    // 计算分隔线单元尺寸
+    int lineWidth = panelImage.getWidth() / GameConstants.limitB;
+    int lineHeight = panelImage.getHeight() / GameConstants.limitC;
+    // Divider tiles span x 62 to 258, and a tile that would pass the limit is pinned to end
+    // exactly at 258. With lineWidth 30 there are 7 tiles: tiles 0–5 start at 62 to 212, and tile
+    // 6 is pinned at 228, overlapping its neighbour.
+    int cellCount = 196 / lineWidth + 1;  // 分隔线单元数量
+    // 绘制格子区域上方的分隔线
+    for (int i = 0; i < cellCount; i++) {
+      if (12 + i * lineWidth > 196 - lineWidth) {
+        // 超出部分贴齐右边缘
+        ScreenDrawer.drawImageCell(panelImage, 258 - lineWidth, gridStartY - lineHeight, GameConstants.limitB, GameConstants.limitC, 4, 0);
+      } else {
+        ScreenDrawer.drawImageCell(panelImage, 62 + i * lineWidth, gridStartY - lineHeight, GameConstants.limitB, GameConstants.limitC, 4, 0);
+      }
+    }
+
+    // ===== 绘制物品图标 =====
+    int itemCellW = slotImage.getWidth();   // 物品格子宽度
+    int itemCellH = slotImage.getHeight();  // 物品格子高度
+    // A 40-pixel slot gives 180 / 50 = 3 columns. A slot wider than 170 pixels gives 0 columns,
+    // and the division on the next line then fails.
+    int colsPerRow = 180 / (itemCellW + 10);  // 每行格子数
+    // Rounds the cursor down to the first index of its two-row page. With 3 columns a page holds 6
+    // items, so cursor 7 gives offset 6.
+    int rowOffset = equipCursor / (colsPerRow * 2) * (colsPerRow * 2);  // 当前页起始索引
+
+    // 遍历绘制2行格子
+    for (int row = 0; row < 2; row++) {
+      for (int col = 0; col < colsPerRow; col++) {
+        // 绘制格子边框
+        ScreenDrawer.drawImageAt(slotImage, 65 + col * (itemCellW + 10), gridStartY + 10 + row * (itemCellH + 10));
+        // 绘制物品图标
+        if (doorList.size() > 0 && rowOffset + (row * colsPerRow + col) <= doorList.size() - 1 && row * colsPerRow + col <= colsPerRow * 2 - 1) {
+          DataRef da = (DataRef) doorList.elementAt(rowOffset + row * colsPerRow + col);
+          int itemIndex = da.getValueS();
+          ScreenDrawer.drawImageCell(itemIcon, 65 + col * (10 + itemCellW) + (itemCellW - itemIcon.getWidth() / GameConstants.cellSize >> 1), gridStartY + 10 + row * (itemCellH + 10) + (itemCellH - itemIcon.getHeight() / GameConstants.cellPadding >> 1), GameConstants.cellSize, GameConstants.cellPadding, itemIndex, 0);
+
+          // 高亮显示当前选中的物品
+          if (equipCursor == rowOffset + (row * colsPerRow + col)) {
+            ScreenDrawer.canvasGraphics.setColor(16711680);
+            ScreenDrawer.drawRectOutline(65 + col * (itemCellW + 10), gridStartY + 10 + row * (itemCellH + 10), itemCellW, itemCellH);
+          }
+        }
+      }
+    }
+
+    // ===== 绘制滚动条 =====
+    int scrollBarX = 255 - (GameConstants.limitD << 1);
+    int scrollBarY = gridStartY + 2;
+    int scrollBarHeight = 2 * (itemCellH + 10);
+    // Rounds up, so 7 items in 3 columns make 3 rows.
+    int totalRows = doorList.size() / colsPerRow + (doorList.size() % colsPerRow > 0 ? 1 : 0);
+    int cursorRow = equipCursor / colsPerRow + (equipCursor % colsPerRow > 0 ? 1 : 0);
+    ScreenDrawer.drawProgressBar(scrollBarX, scrollBarY, GameConstants.limitD, scrollBarHeight, totalRows * (itemCellH + 10), 16777215, 16776960, 0, cursorRow, totalRows);
+      
+      
+    // ===== 绘制物品描述区域 =====
+    int descStartY = gridStartY + (itemCellH + 10) * 2 + 10;
+    // 绘制描述区域上方的分隔线
+    for (int i = 0; i < cellCount; i++) {
+      if (12 + i * lineWidth > 196 - lineWidth) {
+        ScreenDrawer.drawImageCell(panelImage, 258 - lineWidth, descStartY - lineHeight, GameConstants.limitB, GameConstants.limitC, 4, 0);
+      } else {
+        ScreenDrawer.drawImageCell(panelImage, 62 + i * lineWidth, descStartY - lineHeight, GameConstants.limitB, GameConstants.limitC, 4, 0);
+      }
+    }
+    // 绘制物品详细描述
+    if (doorList != null && doorList.size() > 0 && equipCursor >= 0 && (DataRef) doorList.elementAt(equipCursor) != null) {
+      int textStartY = descStartY;
+      // The clip height shows exactly three lines, and lines scrolled above or below it are
+      // hidden.
+      ScreenDrawer.setClipRect(65, textStartY, 190, 3 * font.getHeight());
+      ScreenDrawer.canvasGraphics.setColor(16777215);
+      DataRef selectedItem = (DataRef) doorList.elementAt(equipCursor);
+      StringBuffer textBuilder = new StringBuffer();
+      // 构建描述文本：名称、数量、等级、描述
+      textBuilder.append(new StringBuffer().append(selectedItem.getName()).append("  x").append(selectedItem.getState()).append("  ").append(selectedItem.getValueT()).append("\u7ea7").append("\n").toString()); 
+      textBuilder.append(selectedItem.getSubtitle());
+      
+      // 自动换行并处理滚动
+      Vector wrappedText = ScreenDrawer.wrapLines(textBuilder.toString(), '\n', GameConstants.defaultLevel * font.stringWidth("\u8279"));
+      // Scrolls only when the text needs more than the 3 visible lines. It moves 2 pixels per draw
+      // until it has travelled (lines - 3) line heights, then jumps back to the top. Text that
+      // fits is reset to 0, so a shorter item never keeps an old offset.
+      if (wrappedText.size() > 3) {
+        if (textScroll > (wrappedText.size() - 3) * font.getHeight()) {
+          textScroll = 0;
+        } else {
+          textScroll += 2;
+        }
+      } else if (textScroll > 0) {
+        textScroll = 0;
+      }
+        
+      // 逐行绘制描述文本
+      int lineCount = wrappedText.size();
+      for (int i = 0; i < lineCount; i++) {
+        String lineText = (String) wrappedText.elementAt(i);
+        // textScroll shifts every line up by the same amount.
+        ScreenDrawer.drawText(lineText, 65, textStartY - textScroll + i * font.getHeight());
+      }
+    }
+
+    // 底部按钮
+    ScreenDrawer.resetClip();
+    ScreenDrawer.drawBottomBanner("\u786e\u5b9a", true, buttonImage, fontImage);
+    ScreenDrawer.drawBottomBanner("\u8fd4\u56de", false, buttonImage, fontImage);
+  }
+
+
+
+  
+  /**
+   * 绘制物品详情界面
+   * 显示选中物品的详细信息
+   *
+   * <p>包含：</p>
+   * <ul>
+   *   <li>物品名称（居中黄色显示）</li>
+   *   <li>物品数量和等级</li>
+   *   <li>描述信息（自动换行）</li>
+   *   <li>底部按钮：装备、返回</li>
+   * </ul>
+   */
+  private void drawItemDetail() {
+      // 加载必要的图片资源
+      if (buttonImage == null) buttonImage = ScreenDrawer.loadImage("/ui/ui_004.png");
+      if (fontImage == null) fontImage = ScreenDrawer.loadImage("/ui/ui_003.png");
+      if (titleImage == null) titleImage = ScreenDrawer.loadImage("/ui/ui_002.png");
+      if (panelImage == null) panelImage = ScreenDrawer.loadImage("/ui/ui_001.png");
+
+     
+    // 绘制主面板
+    ScreenDrawer.setClipRect(50, 62, 220, 235);
+    ScreenDrawer.drawFramedPanel(50, 62, 220, 235, 0, panelImage);
+    // 绘制标题
+    ScreenDrawer.drawHeaderTextAt("\u88c5\u5907", 62, titleImage, fontImage);
+
+    // ===== 绘制物品名称 =====
+    DataRef selectedItem = (DataRef) doorList.elementAt(equipCursor);
+    // The item is used without a null check, so doorList must hold a non-null entry at equipCursor
+    // whenever this screen is drawn.
+    ScreenDrawer.canvasGraphics.setColor(16776960);  // 黄色
+    // Anchor 17 is HCENTER | TOP, so the name is centred horizontally on x 160.
+    ScreenDrawer.drawTextCentered(selectedItem.getName(), 160, 97, 17);
+      
+    // ===== 绘制详细描述 =====
+    int textStartY = 97 + (font.getHeight() + 10);
+    ScreenDrawer.canvasGraphics.setColor(16777215);  // 白色
+    StringBuffer detailText = new StringBuffer();
+    // 构建描述文本：名称、数量、等级、描述
+    detailText.append(new StringBuffer().append(selectedItem.getName()).append("  x").append(selectedItem.getState()).append("  ").append(selectedItem.getValueT()).append("\u7ea7").append("\n").toString());
+    detailText.append(selectedItem.getSubtitle());
+      
+    // 自动换行并居中绘制
+    String detailString = detailText.toString();
+    // The wrap width is defaultLevel times the width of one sample glyph. Each line is centred on
+    // x 160, the middle of the panel (50 + 220 / 2).
+    Vector textLines = ScreenDrawer.wrapLines(detailString, '\n', GameConstants.defaultLevel * font.stringWidth("\u8349"));
+    for (int i = 0; i < textLines.size(); i++) {
+      String line = (String) textLines.elementAt(i);
+      ScreenDrawer.drawTextCentered(line, 160, textStartY + i * font.getHeight(), 17);
+    }
+    
+    // 底部按钮：装备 / 返回
+    ScreenDrawer.resetClip();
+    ScreenDrawer.drawBottomBanner("\u88c5\u5907", true, buttonImage, fontImage);
+    ScreenDrawer.drawBottomBanner("\u8fd4\u56de", false, buttonImage, fontImage);
+  }
+
+  /**
+   * 绘制角色装备物品详情界面
+   * 用于显示已穿戴装备的详细信息
+   *
+   * <p>与物品详情类似，但底部按钮为"卸下"和"返回"</p>
+   */
+  private void drawRoleItemDetail() {
+      // 加载必要的图片资源
+      if (buttonImage == null) buttonImage = ScreenDrawer.loadImage("/ui/ui_004.png");
+      if (fontImage == null) fontImage = ScreenDrawer.loadImage("/ui/ui_003.png");
+      if (titleImage == null) titleImage = ScreenDrawer.loadImage("/ui/ui_002.png");
+      if (panelImage == null) panelImage = ScreenDrawer.loadImage("/ui/ui_001.png");
+
+
+    // 绘制主面板
+    ScreenDrawer.setClipRect(50, 62, 220, 235);
+    ScreenDrawer.drawFramedPanel(50, 62, 220, 235, 0, panelImage);
+    // 绘制标题
+    ScreenDrawer.drawHeaderTextAt("\u88c5\u5907", 62, titleImage, fontImage);
+
+    // ===== 绘制物品名称 =====
+    DataRef selectedItem = ((Hero) heroes.elementAt(heroIndex)).equipment[equipSlot];
+    // equipment[equipSlot] is used without a null check, so this screen needs a filled slot.
+    ScreenDrawer.canvasGraphics.setColor(16776960);  // 黄色
+    ScreenDrawer.drawTextCentered(selectedItem.getName(), 160, 97, 17);
+      
+    // ===== 绘制详细描述 =====
+    int textStartY = 97 + (font.getHeight() + 10);
+    ScreenDrawer.canvasGraphics.setColor(16777215);  // 白色
+    StringBuffer detailText = new StringBuffer();
+    detailText.append(new StringBuffer().append(selectedItem.getName()).append("  x").append(selectedItem.getState()).append(" ").append(selectedItem.getValueT()).append("\u7ea7").append("\n").toString());
+    detailText.append(selectedItem.getSubtitle());
+    
+    String detailString = detailText.toString();
+    Vector textLines = ScreenDrawer.wrapLines(detailString, '\n', GameConstants.defaultLevel * font.stringWidth("\u8349"));
+    for (int i = 0; i < textLines.size(); i++) {
+      String line = (String) textLines.elementAt(i);
+      ScreenDrawer.drawTextCentered(line, 160, textStartY + i * font.getHeight(), 17);
+    }
+    
+    // 底部按钮：卸下 / 返回
+    ScreenDrawer.resetClip();
+    ScreenDrawer.drawBottomBanner("\u5378\u4e0b", true, buttonImage, fontImage);
+    ScreenDrawer.drawBottomBanner("\u8fd4\u56de", false, buttonImage, fontImage);
+  }
+
+    // 包裹弹层。
+    private void drawPackageView() {
+        // 加载包裹界面资源。
+        if (panelImage == null) {
+            panelImage = ScreenDrawer.loadImage("/ui/ui_001.png");
+        }
+        if (titleImage == null) {
+            titleImage = ScreenDrawer.loadImage("/ui/ui_002.png");
+        }
+        if (buttonImage == null) {
+            buttonImage = ScreenDrawer.loadImage("/ui/ui_004.png");
+        }
+        if (fontImage == null) {
+            fontImage = ScreenDrawer.loadImage("/ui/ui_003.png");
+        }
+        if (headerImage == null) {
+            headerImage = ScreenDrawer.loadImage("/ui/ui_007.png");
+        }
+        if (slotImage == null) {
+            slotImage = ScreenDrawer.loadImage("/ui/ui_008.png");
+        }
+        if (itemIcon == null) {
+            itemIcon = ScreenDrawer.loadImage("/ui/packageImg.png");
+        }
+        ScreenDrawer.setClipRect(50, 62, 220, 235);
+        // 画出整个提示框架
+        ScreenDrawer.drawFramedPanel(50, 62, 220, 235, 0, panelImage);
+        // 在标题栏中画出包裹
+        ScreenDrawer.drawHeaderTextAt("包裹", 62, titleImage, fontImage);
+        // 画出包裹分类页签
+        int tabWidth = headerImage.getWidth() / 2;
+        int tabHeight = headerImage.getHeight();
+        // The tabs and the 30 px margin are taken from the 220 px width, and the rest is split
+        // into one more gap than there are tabs. Example: 3 tabs 40 px wide give (220 - 120 - 30)
+        // / 4 = 17, so the first tab starts at x 82.
+        int averageSpace = (220 - GameConstants.bagCategories.length * tabWidth - 30) / (GameConstants.bagCategories.length + 1);
+        int tabStartX = averageSpace + 65;
+        for (int tabIndex = 0; tabIndex < GameConstants.bagCategories.length; tabIndex++) {
+            String tabName = GameConstants.bagCategories[tabIndex];
+            if (equipTab == tabIndex) {
+                // The tab image holds two cells side by side. The selected tab uses the second
+                // cell and the others use the first.
+                ScreenDrawer.drawImageCell(headerImage, tabStartX + tabIndex * (tabWidth + averageSpace),
+                        95, 2, 1, 1, 0);
+            } else {
+                ScreenDrawer.drawImageCell(headerImage, tabStartX + tabIndex * (tabWidth + averageSpace),
+                        95, 2, 1, 0, 0);
+            }
+            // Glyph text is 14 px per character, so this centres the label in the tab.
+            ScreenDrawer.drawGlyphText(
+                    fontImage,
+                    tabStartX + tabIndex * (tabWidth + averageSpace)
+                            + (tabWidth - tabName.length() * 14) / 2, 95
+                            + (tabHeight - 14) / 2, tabName);
+
+        }
+
+        // 画出背包的外框
+        int bagWidth = panelImage.getWidth() / GameConstants.limitB;
+        int bagHeight = panelImage.getHeight() / GameConstants.limitC;
+        // One extra piece makes sure the 196 px line is covered. Any piece that would overrun is
+        // pinned flush to the right end at x 258 - bagWidth. Example: bagWidth 20 gives 10 pieces,
+        // and the last one sits at 238 instead of 242.
+        int borderCount = (196 / bagWidth) + 1;
+        for (int borderIndex = 0; borderIndex < borderCount; borderIndex++) {
+            if (12 + borderIndex * bagWidth > 196 - bagWidth) {
+                ScreenDrawer.drawImageCell(panelImage, (62 + 196) - bagWidth,
+                        (95 + tabHeight + 12) - bagHeight, GameConstants.limitB, GameConstants.limitC, 4, 0);
+            } else {
+                ScreenDrawer.drawImageCell(panelImage, 62 + borderIndex * bagWidth,
+                        (95 + tabHeight + 12) - bagHeight, GameConstants.limitB, GameConstants.limitC, 4, 0);
+            }
+        }
+        // 画出背包内部
+        int defaultY = 95 + tabHeight + 16;
+        int itemWidth = slotImage.getWidth();
+        int itemHeight = slotImage.getHeight();
+        int startIndex = 0;
+        if (itemCursor > 0) {
+            // The page start is the cursor rounded down to a multiple of defaultTime, so the grid
+            // jumps a full page at a time.
+            startIndex = itemCursor / GameConstants.defaultTime * GameConstants.defaultTime;
+        }
+        for (int row = 0; row < GameConstants.defaultCount; row++) {
+            // Four columns per row, so row << 2 is row * 4 in the linear index.
+            for (int col = 0; col < 4; col++) {
+                ScreenDrawer.drawImageAt(slotImage, 65 + col
+                        * (itemWidth + 10), defaultY + row
+                        * (itemHeight + 5));
+                // Slots past the end of the list keep only their empty frame.
+                if ((itemList.size() > 0)
+                        && (startIndex + ((row << 2) + col) <= itemList
+                                .size() - 1)) {
+                    int iconIndex = ((DataRef) itemList
+                            .elementAt(startIndex + (row << 2) + col))
+                            .getValueS();
+                    // Shift binds looser than minus, so this is (itemWidth - cellWidth) >> 1,
+                    // which centres one icon cell in the slot. The icon index picks a cell in row
+                    // 0 of the sheet.
+                    ScreenDrawer.drawImageCell(itemIcon, 65 + col
+                            * (itemWidth + 10)
+                            + (itemWidth - (itemIcon.getWidth() / GameConstants.cellSize) >> 1),
+                            defaultY + row
+                                    * (itemHeight + 5)
+                                    + (itemHeight - (itemIcon.getHeight() / GameConstants.cellPadding) >> 1),
+                            GameConstants.cellSize, GameConstants.cellPadding, iconIndex, 0);
+                    if (itemCursor == startIndex + (row << 2)
+                            + col) {
+                        ScreenDrawer.canvasGraphics
+                                .setColor(0xff0000);
+                        ScreenDrawer.drawRectOutline(
+                                65 + col
+                                        * (itemWidth + 10),
+                                defaultY
+                                        + row
+                                        * (itemHeight + 5),
+                                itemWidth, itemHeight);
+                    }
+                }
+            }
+        }
+
+        // 画出右侧滚动条
+        int barX = 65 + (itemWidth + 10) * 4 - 5;
+        int barY = (defaultY - 8) + 5;
+        int barHeight = GameConstants.defaultCount * (itemHeight + 5);
+        // 物品所占行数
+        int rowCount = (itemList.size() / 4)
+                + (itemList.size() % 4 > 0 ? 1 : 0);
+        int contentHeight = rowCount * (itemHeight + 5);
+        // The position argument is the cursor divided by 4, rounded up, and the total is the row
+        // count. A cursor of -1 gives 0, because -1 / 4 is 0 and -1 % 4 is negative.
+        ScreenDrawer.drawProgressBar(barX, barY, GameConstants.limitD, barHeight, contentHeight, 0xffffff, 0xffff00, 0, (itemCursor / 4)
+                + (itemCursor % 4 > 0 ? 1 : 0), (itemList.size() / 4)
+                + (itemList.size() % 4 > 0 ? 1 : 0));
+
+        // The lower border is drawn after the grid and the bar, so it sits over their bottom edge.
+        for (int borderIndex = 0; borderIndex < borderCount; borderIndex++) {
+            if (12 + borderIndex * bagWidth > 196 - bagWidth) {
+                ScreenDrawer.drawImageCell(panelImage, (62 + 196) - bagWidth,
+                        (defaultY + 5 + GameConstants.defaultCount
+                                * (itemHeight + 5))
+                                - bagHeight, GameConstants.limitB, GameConstants.limitC, 4, 0);
+            } else {
+                ScreenDrawer.drawImageCell(panelImage, 62 + borderIndex * bagWidth,
+                        (defaultY + 5 + GameConstants.defaultCount
+                                * (itemHeight + 5))
+                                - bagHeight, GameConstants.limitB, GameConstants.limitC, 4, 0);
+            }
+        }
+
+        // 画出选中物品的信息
+        if ((itemList != null) && (itemList.size() > 0)) {
+            if (itemCursor >= 0) {
+                // itemCursor must stay below bagItems.size(). Only the lower bound is checked
+                // here, and elementAt throws for any index past the end.
+                if (((DataRef) itemList.elementAt(itemCursor)) != null) {
+                    int infoY = defaultY + 5 + GameConstants.defaultCount
+                            * (itemHeight + 5);
+                    // This clips the info text to two lines of font height plus 3 px. Lines
+                    // scrolled above or below stay hidden.
+                    ScreenDrawer.setClipRect(65, infoY, 190,
+                            2 * (font.getHeight() + 3));
+                    ScreenDrawer.canvasGraphics
+                            .setColor(0xFFFFFF);
+
+                    DataRef item = (DataRef) itemList.elementAt(itemCursor);
+                    StringBuffer buffer = new StringBuffer();
+                    buffer.append(item.getName() + "  x" + item.getState()
+                            + "  " + item.getValueT() + ""
+                            + "级" + '\n');
+                    buffer.append(item.getSubtitle());
+                    String text = buffer.toString();
+                    // The wrap width is defaultLevel times the width of one sample glyph.
+                    Vector lines = ScreenDrawer.wrapLines(text, '\n',
+                            GameConstants.defaultLevel * font.stringWidth("\u8279"));
+
+                    // 超过两行时循环滚动
+                    if (lines.size() > 2) {
+                        if (textScroll > (lines.size() - 2)
+                                * (font.getHeight() + 3)) {
+                            textScroll = 0;
+                        } else {
+                            textScroll += 2;
+                        }
+                    } else if (textScroll > 0) {
+                        textScroll = 0;
+                    }
+
+                    int lineCount = lines.size();
+
+                    for (int lineIndex = 0; lineIndex < lineCount; lineIndex++) {
+                        String line = (String) lines.elementAt(lineIndex);
+                        ScreenDrawer.drawText(line, 65, infoY
+                                - textScroll
+                                + lineIndex
+                        * (font.getHeight() + 3));
+                    }
+                }
+            }
+        }
+        // The clip is reset so the bottom banners can draw outside the panel.
+        ScreenDrawer.resetClip();
+
+        ScreenDrawer.drawBottomBanner("确定", true, buttonImage, fontImage);
+        ScreenDrawer.drawBottomBanner("返回", false, buttonImage, fontImage);
+    }
+
+    // 技能弹层。
+    private void drawSkillView() {
+
+        if (buttonImage == null) {
+            buttonImage = ScreenDrawer.loadImage("/ui/ui_004.png");
+        }
+        if (fontImage == null) {
+            fontImage = ScreenDrawer.loadImage("/ui/ui_003.png");
+        }
+        if (panelImage == null) {
+            panelImage = ScreenDrawer.loadImage("/ui/ui_001.png");
+        }
+        if (titleImage == null) {
+            titleImage = ScreenDrawer.loadImage("/ui/ui_002.png");
+        }
+
+        if (headerImage == null) {
+            headerImage = ScreenDrawer.loadImage("/ui/ui_007.png");
+        }
+        if (slotImage == null) {
+            slotImage = ScreenDrawer.loadImage("/ui/ui_008.png");
+        }
+        if (skillIconImage == null) {
+            skillIconImage = ScreenDrawer.loadImage("/ui/skillImg.png");
+        }
+
+        // 技能弹层复用包裹同款基础框体。
+        ScreenDrawer.setClipRect(50, 62, 220, 235);
+        ScreenDrawer.drawFramedPanel(50, 62, 220, 235, 0, panelImage);
+
+        ScreenDrawer.drawHeaderTextAt("技能", 62, titleImage, fontImage);
+
+        int headerWidth = headerImage.getWidth() / 2;
+        int headerHeight = headerImage.getHeight();
+        int headerSpace = (220 - GameConstants.generalNames.length * headerWidth - 30) / (GameConstants.generalNames.length + 1);
+        int headerStartX = headerSpace + 65;
+        for (int index = 0; index < GameConstants.generalNames.length; index++) {
+            String bookName = GameConstants.generalNames[index];
+            if (skillPageIndex == index) {
+                ScreenDrawer.drawImageCell(headerImage, headerStartX + index * (headerWidth + headerSpace),
+                        95, 2, 1, 1, 0);
+            } else {
+                ScreenDrawer.drawImageCell(headerImage, headerStartX + index * (headerWidth + headerSpace),
+                        95, 2, 1, 0, 0);
+            }
+            ScreenDrawer.drawGlyphText(
+                    fontImage,
+                    headerStartX + index * (headerWidth + headerSpace)
+                            + (headerWidth - bookName.length() * 14) / 2,
+                    95
+                            + (headerHeight - 14) / 2, bookName);
+
+        }
+
+        // 画出背包的外框
+        int bagWidth = panelImage.getWidth() / GameConstants.limitB;
+        int bagHeight = panelImage.getHeight() / GameConstants.limitC;
+        int borderCount = (196 / bagWidth) + 1;
+        for (int borderIndex = 0; borderIndex < borderCount; borderIndex++) {
+            if (12 + borderIndex * bagWidth > 196 - bagWidth) {
+                ScreenDrawer.drawImageCell(panelImage, (62 + 196) - bagWidth,
+                        (95 + headerHeight + 12) - bagHeight, GameConstants.limitB, GameConstants.limitC, 4, 0);
+            } else {
+                ScreenDrawer.drawImageCell(panelImage, 62 + borderIndex * bagWidth,
+                        (95 + headerHeight + 12) - bagHeight, GameConstants.limitB, GameConstants.limitC, 4, 0);
+            }
+        }
+        // 画出背包内部
+        int defaultY = 95 + headerHeight + 16;
+        int itemWidth = slotImage.getWidth();
+        int itemHeight = slotImage.getHeight();
+        // Unlike the package view there is no guard for -1. Java division truncates toward zero,
+        // so -1 still gives page 0 as long as defaultTime is above 1.
+        int startIndex = selectedSkillIndex / GameConstants.defaultTime * GameConstants.defaultTime;
+        for (int row = 0; row < GameConstants.defaultCount; row++) {
+            for (int col = 0; col < 4; col++) {
+                ScreenDrawer.drawImageAt(slotImage, 65 + col
+                        * (itemWidth + 10), defaultY + row
+                        * (itemHeight + 5));
+                if ((startIndex + ((row << 2) + col) <= skillList
+                        .size() - 1) && (((row << 2) + col) <= 11)) {
+                    int iconIndex = ((TextMetrics) skillList
+                            .elementAt(startIndex + (row << 2) + col))
+                            .getIconIndex();
+                    // The icon index is split across the sheet. With 5 columns, icon 7 is column
+                    // 2, row 1.
+                    ScreenDrawer.drawImageCell(skillIconImage, 65 + col
+                            * (itemWidth + 10)
+                            + (itemWidth - (skillIconImage.getWidth() / GameConstants.gridSpacing) >> 1),
+                            defaultY + row
+                                    * (itemHeight + 5)
+                                    + (itemHeight - (skillIconImage.getHeight() / GameConstants.gridStep) >> 1),
+                            GameConstants.gridSpacing, GameConstants.gridStep, iconIndex
+                                    % GameConstants.gridSpacing, iconIndex
+                                    / GameConstants.gridSpacing);
+                    if (selectedSkillIndex == startIndex + (row << 2)
+                            + col) {
+                        ScreenDrawer.canvasGraphics
+                                .setColor(0xff0000);
+                        ScreenDrawer.drawRectOutline(
+                                65 + col
+                                        * (itemWidth + 10),
+                                defaultY
+                                        + row
+                                        * (itemHeight + 5),
+                                itemWidth, itemHeight);
+                    }
+                }
+            }
+        }
+
+        // 画出右侧滚动条
+        int barX = 65 + (itemWidth + 10) * 4 - 5;
+        int barY = (defaultY - 8) + 5;
+        int barHeight = GameConstants.defaultCount * (itemHeight + 5);
+        // 技能所占行数
+        int rowCount = (skillList.size() / 4)
+                + (skillList.size() % 4 > 0 ? 1 : 0);
+        int contentHeight = rowCount * (itemHeight + 5);
+        ScreenDrawer.drawProgressBar(barX, barY, GameConstants.limitD, barHeight, contentHeight, 0xffffff, 0xffff00, 0, (selectedSkillIndex / 4)
+                + (selectedSkillIndex % 4 > 0 ? 1 : 0), (skillList.size() / 4)
+                + (skillList.size() % 4 > 0 ? 1 : 0));
+
+            for (int borderIndex = 0; borderIndex < borderCount; borderIndex++) {
+                if (12 + borderIndex * bagWidth > 196 - bagWidth) {
+                    ScreenDrawer.drawImageCell(panelImage, (62 + 196) - bagWidth,
+                            (defaultY + 5 + GameConstants.defaultCount
+                                    * (itemHeight + 5))
+                                    - bagHeight, GameConstants.limitB,
+                            GameConstants.limitC, 4, 0);
+                } else {
+                    ScreenDrawer.drawImageCell(panelImage, 62 + borderIndex * bagWidth,
+                            (defaultY + 5 + GameConstants.defaultCount
+                                    * (itemHeight + 5))
+                                    - bagHeight, GameConstants.limitB,
+                            GameConstants.limitC, 4, 0);
+                }
+            }
+
+        // 画出选中技能的信息
+        if ((skillList != null) && (selectedSkillIndex < skillList.size())) {
+            if (selectedSkillIndex >= 0) {
+                if (((TextMetrics) skillList.elementAt(selectedSkillIndex)) != null) {
+                    int infoY = defaultY + 5 + GameConstants.defaultCount
+                            * (itemHeight + 5);
+                    ScreenDrawer.setClipRect(65, infoY, 190, 2 * (font.getHeight() + 3));
+                    ScreenDrawer.canvasGraphics.setColor(0xFFFFFF);
+
+                    StringBuffer buffer = new StringBuffer();
+                    // The text is built as three lines: name, damage with its growth, and cost
+                    // with its growth. Two show at a time, so this text always scrolls.
+                    buffer.append(((TextMetrics) skillList.elementAt(selectedSkillIndex)).getName() + '\n');
+                    buffer.append("伤害:" + ((TextMetrics) skillList.elementAt(selectedSkillIndex)).getDamage()
+                            + "%+" + ((TextMetrics) skillList.elementAt(selectedSkillIndex)).getDamageGrowth() + '\n');
+                    buffer.append("消耗:" + ((TextMetrics) skillList.elementAt(selectedSkillIndex)).getCost()
+                            + "%+" + ((TextMetrics) skillList.elementAt(selectedSkillIndex)).getCostGrowth());
+                    String text = buffer.toString();
+                    Vector lines = ScreenDrawer.wrapLines(text, '\n', GameConstants.defaultLevel * font.stringWidth("\u8279"));
+
+                    // 超过两行时循环滚动
+                    if (lines.size() > 2) {
+                        if (textScroll > (lines.size() - 2) * (font.getHeight() + 3)) {
+                            textScroll = 0;
+                        } else {
+                            textScroll += 2;
+                        }
+                    } else {
+                        textScroll = 0;
+                    }
+                    int lineCount = lines.size();
+
+                    for (int lineIndex = 0; lineIndex < lineCount; lineIndex++) {
+                        String line = (String) lines.elementAt(lineIndex);
+                        ScreenDrawer.drawText(line, 65, infoY
+                                - textScroll
+                                + lineIndex
+                                * (font.getHeight() + 3));
+                    }
+                }
+            }
+        }
+        ScreenDrawer.resetClip();
+
+        // 控件操作提示
+        ScreenDrawer.drawBottomBanner("确定", true, buttonImage, fontImage);
+        ScreenDrawer.drawBottomBanner("返回", false, buttonImage, fontImage);
+    }
+
+    // 队列弹层。
+    private void drawTeamView() {
+        // 加载队列弹窗组件。
+        if (buttonImage == null) {
+            buttonImage = ScreenDrawer.loadImage("/ui/ui_004.png");
+        }
+        if (fontImage == null) {
+            fontImage = ScreenDrawer.loadImage("/ui/ui_003.png");
+        }
+        if (panelImage == null) {
+            panelImage = ScreenDrawer.loadImage("/ui/ui_001.png");
+        }
+        if (titleImage == null) {
+            titleImage = ScreenDrawer.loadImage("/ui/ui_002.png");
+        }
+        if (arrowImage == null) {
+            arrowImage = ScreenDrawer.loadImage("/ui/ui_005.png");
+        }
+        // 加载选中分页组件。
+        if (headerImage == null) {
+            headerImage = ScreenDrawer.loadImage("/ui/ui_007.png");
+        }
+
+        // 画出弹层框架
+        ScreenDrawer.setClipRect(50, 62, 220, 235);
+        ScreenDrawer.drawFramedPanel(50, 62, 220, 235, 0, panelImage);
+        // 在顶栏中画出队列
+        ScreenDrawer.drawHeaderTextAt("队列", 62, titleImage, fontImage);
+        int tabHeight = headerImage.getHeight();
+        int selectShowWidth = headerImage.getWidth() / 2;
+        // 画出选择部分
+
+        int heroCount = heroes.size();
+        for (int heroIndex = 0; heroIndex < heroCount; heroIndex++) {
+            Hero hero = (Hero) heroes.elementAt(heroIndex);
+            // Hero rows step down by the tab height plus 8 px. Example: with tabHeight 24 they
+            // start at y 87, 119 and 151.
+            String heroName = hero.name;
+            String heroStatus = hero.active ? "出战" : "支援";
+            ScreenDrawer.drawGlyphText(fontImage,
+                    85,
+                    87
+                            + heroIndex * (8 + tabHeight)
+                            + (tabHeight - 14) / 2,
+                    heroName);
+            // 画出箭头
+            ScreenDrawer.drawImageCell(arrowImage, 105
+                    + heroName.length() * 14, 87
+                    + heroIndex * (8 + tabHeight)
+                    + (tabHeight - arrowImage.getHeight()) / 2, 2,
+                    1, 0, 0);
+            // 右侧选中分页
+            if (partyCursor == heroIndex) {
+                // The status tab starts half the arrow image width past the arrow, which is one
+                // cell of the two.
+                ScreenDrawer.drawImageCell(headerImage, 105
+                        + heroName.length() * 14
+                        + arrowImage.getWidth() / 2, 87
+                        + heroIndex * (8 + tabHeight)
+                        + (tabHeight - headerImage.getHeight()) / 2,
+                        2, 1, 1, 0);
+
+            } else {
+                ScreenDrawer.drawImageCell(headerImage, 105
+                        + heroName.length() * 14
+                        + arrowImage.getWidth() / 2, 87
+                        + heroIndex * (8 + tabHeight)
+                        + (tabHeight - headerImage.getHeight()) / 2,
+                        2, 1, 0, 0);
+            }
+            // 在分页上画出出战状态
+            ScreenDrawer.drawGlyphText(fontImage,
+                    105
+                            + heroName.length() * 14
+                            + arrowImage.getWidth() / 2
+                            + (selectShowWidth - heroStatus.length()
+                            * 14) / 2,
+                    87 + heroIndex * (8 + tabHeight) + (tabHeight - 14) / 2,
+                    heroStatus);
+            // 画出箭头
+            ScreenDrawer.drawImageCell(arrowImage, 105
+                    + heroName.length() * 14 + arrowImage.getWidth() / 2 + selectShowWidth,
+                     87 + heroIndex * (8 + tabHeight) + (tabHeight - arrowImage.getHeight()) / 2, 2,
+                    1, 1, 0);
+        }
+        // 画出底部边框
+        int borderWidth = panelImage.getWidth() / GameConstants.limitB;
+        int borderHeight = panelImage.getHeight() / GameConstants.limitC;
+        int borderCount = (196 / borderWidth) + 1;
+        // The border sits just under the last hero row. With no heroes it lands above y 87.
+        int borderY = 87 + (heroes.size() * (tabHeight + 8) - borderHeight);
+        for (int borderIndex = 0; borderIndex < borderCount; borderIndex++) {
+            if (12 + borderIndex * borderWidth > 196 - borderWidth) {
+                ScreenDrawer.drawImageCell(panelImage, 62 + 196 - borderWidth, borderY, GameConstants.limitB, GameConstants.limitC, 4, 0);
+
+            } else {
+                ScreenDrawer.drawImageCell(panelImage, 62 + borderIndex * borderWidth, borderY, GameConstants.limitB, GameConstants.limitC, 4, 0);
+
+            }
+        }
+
+         Vector tips;
+         // heroCursor must index an existing entry of heroes. An empty list or an out-of-range
+         // cursor makes elementAt throw before any tip is drawn.
+         if (((Hero) heroes.elementAt(partyCursor)).active) {
+         // The tip follows the status of the hero under the cursor.
+         tips = ScreenDrawer.wrapText("最多只能选择3人出战,周瑜必须出战.",
+         (GameConstants.defaultLevel - 1) * font.stringWidth("\u8279"));
+         } else {
+         tips = ScreenDrawer.wrapText("战斗中如有队员死亡,支援者将加入战斗.",
+         (GameConstants.defaultLevel - 1) * font.stringWidth("\u8279"));
+         }
+
+            int tipsY = borderY + borderHeight;
+            ScreenDrawer.canvasGraphics.setColor(0xFFFFFF);
+
+            // The clip runs from the tips to 10 px above the panel bottom. Example: tipsY 200
+            // gives 235 - 138 - 10 = 87 px.
+            ScreenDrawer.setClipRect(65, tipsY, 190, 235 - (tipsY - 62) - 10);
+            for (int lineIndex = 0; lineIndex < tips.size(); lineIndex++) {
+               String line = (String) tips.elementAt(lineIndex);
+             // x 160 is the horizontal centre of the panel, 50 + 220 / 2.
+             ScreenDrawer.drawTextCentered(line, 160, tipsY + lineIndex
+                        * BaseScreen.font.getHeight(),
+                        Graphics.TOP | Graphics.HCENTER);
+                }
+
+        // 控件操作提示
+        ScreenDrawer.resetClip();
+        ScreenDrawer.drawBottomBanner("确定", true, buttonImage, fontImage);
+        ScreenDrawer.drawBottomBanner("返回", false, buttonImage, fontImage);
+    }
+
+    // 任务弹层。
+    private void drawMissionView() {
+            if (buttonImage == null) {
+            buttonImage = ScreenDrawer.loadImage("/ui/ui_004.png");
+            }
+            if (fontImage == null) {
+                fontImage = ScreenDrawer.loadImage("/ui/ui_003.png");
+            }
+            if (panelImage == null) {
+                panelImage = ScreenDrawer.loadImage("/ui/ui_001.png");
+            }
+            if (titleImage == null) {
+                titleImage = ScreenDrawer.loadImage("/ui/ui_002.png");
+            }
+
+            // 加载选中分页组件。
+            if (headerImage == null) {
+            headerImage = ScreenDrawer.loadImage("/ui/ui_007.png");
+             }
+              // 画出弹层框架
+              ScreenDrawer.setClipRect(50, 62, 220, 235);
+                    ScreenDrawer.drawFramedPanel(50, 62, 220, 235, 0, panelImage);
+                    // 在标题栏中画出任务
+                    ScreenDrawer.drawHeaderTextAt("任务", 62, titleImage, fontImage);
+                    // 画出任务分类页签
+                    int tabWidth = headerImage.getWidth() / 2;
+                    int tabHeight = headerImage.getHeight();
+                    int averageSpace = (220
+                    - GameConstants.questTypes.length * tabWidth - 30)
+                    / (GameConstants.questTypes.length + 1);
+                    int tabStartX = averageSpace + 65;
+
+
+                for (int tabIndex = 0; tabIndex < GameConstants.questTypes.length; tabIndex++) {
+                    String tabName = GameConstants.questTypes[tabIndex];
+                    if (groupIndex == tabIndex) {
+                        ScreenDrawer.drawImageCell(headerImage, tabStartX + tabIndex
+                                * (tabWidth + averageSpace), 95, 2, 1,
+                                        1, 0);
+                    } else {
+                        ScreenDrawer.drawImageCell(headerImage, tabStartX + tabIndex
+                                * (tabWidth + averageSpace), 95, 2, 1,
+                                        0, 0);
+                }
+                ScreenDrawer.drawGlyphText(
+                        fontImage,
+                        tabStartX + tabIndex * (tabWidth + averageSpace)
+                                + (tabWidth - tabName.length() * 14) / 2, 95
+                                + (tabHeight - 14) / 2, tabName);
+
+        }
+
+        int radioHeight = headerImage.getHeight();
+
+        // 画任务弹框的边框
+        int bagWidth = panelImage.getWidth() / GameConstants.limitB;
+        int bagHeight = panelImage.getHeight() / GameConstants.limitC;
+        int borderCount = (196 / bagWidth) + 1;
+        for (int borderIndex = 0; borderIndex < borderCount; borderIndex++) {
+            if (12 + borderIndex * bagWidth > 196 - bagWidth) {
+                ScreenDrawer.drawImageCell(panelImage, (62 + 196) - bagWidth,
+                        (95 + radioHeight + 12) - bagHeight, GameConstants.limitB, GameConstants.limitC, 4, 0);
+                    } else {
+                ScreenDrawer.drawImageCell(panelImage, 62 + borderIndex * bagWidth,
+                        (95 + radioHeight + 12) - bagHeight, GameConstants.limitB, GameConstants.limitC, 4, 0);
+
+            }
+        }
+        // The list begins at the line of the tab border.
+        int listY = 95 + radioHeight + 12;
+
+        int topWidthH = listY - 62;
+        int listHeight = 235 - topWidthH - 10;
+
+         // listHeight must hold at least one row. Otherwise rowsPerPage is 0 and the next line
+         // divides by zero. Example: tabHeight 24 and font height 16 give listY 131, listHeight
+         // 156, and 156 / 18 = 8 rows.
+         int rowsPerPage = listHeight / (font.getHeight() + 2);
+         // The page start is the selected index rounded down to a multiple of rowsPerPage. With 8
+         // rows, index 11 shows entries 8 to 15.
+         int pageStart = itemIndex / rowsPerPage * rowsPerPage;
+         int size = StatusStore.getInstance().getEntriesByType(groupIndex).size();
+        // 迭代当前页的任务列表
+        for (int row = 0; row < rowsPerPage
+        && row + pageStart <= size - 1; row++)
+        {
+         // The store is queried again for every row. size was taken once before the loop, so the
+         // list must not shrink while this page is drawn.
+         QuestTask task = (QuestTask) StatusStore.getInstance().getEntriesByType(groupIndex).elementAt(row + pageStart);
+         // The row clip is narrowed by two bar widths plus 4 px so scrolling names never run under
+         // the progress bar on the right.
+         ScreenDrawer.setClipRect(65, listY + 2 + (font.getHeight() + 2) * row, 190 - (GameConstants.limitD << 1) - 4, font.getHeight() + 2 + 10);
+
+        if ((row + pageStart) == itemIndex) {
+        ScreenDrawer.canvasGraphics.setColor(0xFFFF00);
+         ScreenDrawer.canvasGraphics.drawRoundRect(65, listY + 2 + (font.getHeight() + 2) * row, 190 - (GameConstants.limitD << 1) - 4 - 2, font.getHeight() + 2, 10, 10);//画圆角矩形
+                    ScreenDrawer.canvasGraphics.setColor(0xffffff);
+                // 名称过长时横向滚动
+                if (BaseScreen.font.stringWidth(task.getName()) > (190 - (GameConstants.limitD << 1) - 4 - 2)) {
+                    if (titleScroll < BaseScreen.font.stringWidth(task.getName())) {
+                    titleScroll += 2;
+                    } else {
+                       titleScroll = 0;
+                   }
+                    } else {
+                    titleScroll = 0;
+                    }
+                    // The name shifts left by titleScroll, starting 5 px inside the row box.
+                    ScreenDrawer.drawText(task.getName(), 70 - titleScroll, listY + 2 + (font.getHeight() + 2) * row + 2);
+                } else {
+                	ScreenDrawer.canvasGraphics.setColor(0xffffff);
+                	ScreenDrawer.drawText(task.getName(), 70, listY + 2 + (font.getHeight() + 2) * row + 2);
+                }
+            // The clip is reset after each row because the next row sets its own.
+            ScreenDrawer.resetClip();
+            }
+
+
+        // 画出右侧进度条
+        int barWidth = GameConstants.limitD;
+        // This places the bar near the right edge of the panel. With barWidth 6 the x is 50 + 193
+        // + 3 = 246. Unlike the grid views, this bar is given the raw index and the entry count.
+        ScreenDrawer.drawProgressBar(50 + (220 - 15 - (barWidth << 1)) + barWidth / 2, listY, barWidth, listHeight,
+        		size * (font.getHeight() + 2), 0xffffff, 0xffff00, 0, itemIndex, size);
+                    // The clip is reset so the banners are not cut by the last row clip.
+                    ScreenDrawer.resetClip();
+        ScreenDrawer.drawBottomBanner("详细", true, buttonImage, fontImage);
+        ScreenDrawer.drawBottomBanner("返回", false, buttonImage, fontImage);
+
+    }
+
+    // 绘制任务详情面板
+    private void drawTaskPanel() {
+        // Images load lazily once and stay cached until a release method clears the field.
+        if (buttonImage == null) {
+            buttonImage = ScreenDrawer.loadImage("/ui/ui_004.png");
+        }
+        if (fontImage == null) {
+            fontImage = ScreenDrawer.loadImage("/ui/ui_003.png");
+        }
+        if (panelImage == null) {
+            panelImage = ScreenDrawer.loadImage("/ui/ui_001.png");
+        }
+        if (titleImage == null) {
+            titleImage = ScreenDrawer.loadImage("/ui/ui_002.png");
+        }
+        if (headerImage == null) {
+            headerImage = ScreenDrawer.loadImage("/ui/ui_007.png");
+        }
+
+        int panelX = 50;
+        int panelY = 62;
+        int panelW = 220;
+        int panelH = 235;
+        // 背景面板
+        ScreenDrawer.setClipRect(panelX, panelY, panelW, panelH);
+        ScreenDrawer.drawFramedPanel(panelX, panelY, panelW, panelH, 0, panelImage);
+        // 绘制标题及任务类型按钮
+        ScreenDrawer.drawHeaderTextAt("任务", panelY, titleImage, fontImage);
+        // The header image holds two cells side by side, so one button is half its width.
+        int btnWidth = headerImage.getWidth() / 2;
+        int btnHeigth = headerImage.getHeight();
+        String title = GameConstants.questTypes[groupIndex];
+        int icX = (panelW - btnWidth) >> 1;
+        int icY = 95; // 图标Y坐标（绝对坐标）
+        int fcX = panelX + icX;
+
+        int fcY = icY;
+        ScreenDrawer.drawImageCell(headerImage, fcX, fcY, 2, 1, 1, 0);
+        // Centring assumes 14 px per glyph; a title wider than the button gives a negative offset.
+        int btnLabelX = fcX + (btnWidth - title.length() * 14) / 2;
+        int btnLabelY = fcY + (btnHeigth - 14) / 2;
+        ScreenDrawer.drawGlyphText(fontImage, btnLabelX, btnLabelY, title);
+        // 按钮下方的分隔边
+        int ix = panelImage.getWidth() / GameConstants.limitB;
+        int iy = panelImage.getHeight() / GameConstants.limitC;
+        int num = 196 / ix + 1;
+        for (int ii = 0; ii < num; ++ii) {
+            // Tiles that would run past the 196 px strip starting at x 62 are drawn flush at 258 -
+            // ix, so the separator ends exactly at the strip's right edge.
+            if (12 + ii * ix > 196 - ix) {
+                ScreenDrawer.drawImageCell(panelImage, 258 - ix, btnHeigth + 107 - iy, GameConstants.limitB, GameConstants.limitC, 4, 0);
+            } else {
+                ScreenDrawer.drawImageCell(panelImage, 62 + ii * ix, btnHeigth + 107 - iy, GameConstants.limitB, GameConstants.limitC, 4, 0);
+            }
+        }
+        // 绘制内容文本
+        int textTop = btnHeigth + 107;
+        // Panel height minus the part above the text, a 10 px margin and one font row kept for the
+        // status line. Example: textTop 137 and font 16 give 235 - 75 - 10 - 16 = 134.
+        int textHeight = 235 - (textTop - 62) - 10 - BaseScreen.font.getHeight();
+        ScreenDrawer.setClipRect(65, textTop, 190, textHeight);
+        // groupIndex must be a valid quest type and itemIndex a valid entry of that type, or the
+        // lookups here and at questTypes throw.
+        QuestTask progress = (QuestTask) StatusStore.getInstance().getEntriesByType(groupIndex).elementAt(itemIndex);
+        int descWidth = (GameConstants.defaultLevel - 1) * BaseScreen.font.stringWidth("火");
+        Vector lines = ScreenDrawer.wrapText(progress.getComment(), descWidth);
+        int visibleCount = textHeight / BaseScreen.font.getHeight();
+        // 文本超出可见行数时向上滚动
+        if (lines.size() > visibleCount && textScroll <= lines.size() * BaseScreen.font.getHeight()) {
+            textScroll += 2;
+        } else {
+            textScroll = 0;
+        }
+        ScreenDrawer.canvasGraphics.setColor(0xFFFFFF);
+        int lineCount = lines.size();
+        for (int ii = 0; ii < lineCount; ++ii) {
+            String line = (String) lines.elementAt(ii);
+            int lineY = textTop - textScroll + ii * BaseScreen.font.getHeight();
+            ScreenDrawer.drawTextCentered(line, 160, lineY, Graphics.HCENTER | Graphics.TOP);
+        }
+        // 恢复裁剪区域,方便后续绘制
+        ScreenDrawer.resetClip();
+        // 在面板底部显示进度
+        ScreenDrawer.canvasGraphics.setColor(0xFF0000);
+        // 225 is the panel height less the 10 px margin, so the status line sits in the row
+        // reserved by textHeight.
+        int pcy = 225 - BaseScreen.font.getHeight();
+        ScreenDrawer.drawTextCentered(progress.getStatusText(), 160, pcy + 62, Graphics.HCENTER | Graphics.TOP);
+        ScreenDrawer.drawBottomBanner("返回", false, buttonImage, fontImage); // 绘制底部“返回”提示
+    }
+
+    /**
+     * Only these four images are dropped; the others stay cached.
+     */
+    private void releaseImages() {
+        buttonImage = null;
+        bgImage = null;
+        fontImage = null;
+        bannerImage = null;
+    }
+
+    final public void openMenu() {
+        // This shares the defaultList Vector itself, so changes through currentList also show in
+        // defaultList.
+        currentList = defaultList;
+        scrollOffset = 0;
+        screenState = 33;
+        GameState.state = 2;
+    }
+
+    // 绘制菜单选项
+    private void drawMenuList() {
+        if (panelImage == null) {
+            panelImage = ScreenDrawer.loadImage("/ui/ui_001.png");
+        }
+        if (fontImage == null) {
+            fontImage = ScreenDrawer.loadImage("/ui/ui_003.png");
+        }
+
+        // Images are still loaded when there are no labels; only the drawing is skipped.
+        if (hintLabels == null) return;
+        // 边框参数
+        int borderWidth = GameConstants.tabHeight;
+        int menuLabelWidth = 80;
+        // Item rows plus a border above and below. menuY then centres the frame on a 360 px
+        // screen. Example: 4 items of 20 px with border 10 give 100 px at menuY 130.
+        int frameHeight = hintLabels.length * GameConstants.listItemHeight + (borderWidth << 1);
+        int menuX = 120;
+        int menuY = (360 - frameHeight) >> 1;
+        ScreenDrawer.fillGradientRect(menuX, menuY, menuLabelWidth, frameHeight, 0x354A61, 0x020404);
+
+        int ix = panelImage.getHeight() / GameConstants.limitC; // 行高
+        int jx = panelImage.getWidth() / GameConstants.limitB; // 列宽
+        int zd = 80 / jx;
+
+        int w = frameHeight / ix;
+        int maxX = zd + 1;
+        int maxY = w + 1;
+
+        // 绘制上下边框
+        for (int i = 0; i < maxX; ++i) {
+            // The last tile is drawn flush right so the border ends at menuX + 80 instead of
+            // overshooting.
+            if ((i + 1) * jx > menuLabelWidth) {
+                // 最后一格贴右边绘制
+                ScreenDrawer.drawImageCell(panelImage, menuX + menuLabelWidth - jx, menuY - 12, GameConstants.limitB, GameConstants.limitC, 3, 0);
+                ScreenDrawer.drawImageCell(panelImage, menuX + menuLabelWidth - jx, menuY + frameHeight - ix, GameConstants.limitB, GameConstants.limitC, 4, 0);
+            } else {
+                //上边框
+                ScreenDrawer.drawImageCell(panelImage, menuX + i * jx, menuY - 12, GameConstants.limitB, GameConstants.limitC, 3, 0);
+                //底边
+                ScreenDrawer.drawImageCell(panelImage, menuX + i * jx, menuY + frameHeight - ix, GameConstants.limitB, GameConstants.limitC, 4, 0);
+            }
+        }
+        // 绘制左右边框
+        for (int i = 0; i < maxY; ++i) {
+            // The last tile is drawn flush with the bottom edge, for the same reason.
+            if ((i + 1) * ix > frameHeight) {
+                // 最后一格贴底边绘制
+                ScreenDrawer.drawImageCell(panelImage, 120 - 12, menuY + frameHeight - ix, GameConstants.limitB, GameConstants.limitC, 1, 0);
+                ScreenDrawer.drawImageCell(panelImage, menuX + menuLabelWidth - jx + 12, menuY + frameHeight - ix, GameConstants.limitB, GameConstants.limitC, 5, 0);
+            } else {
+                ScreenDrawer.drawImageCell(panelImage, menuX - 12, menuY + i * ix, GameConstants.limitB, GameConstants.limitC, 1, 0);
+                ScreenDrawer.drawImageCell(panelImage, menuX + menuLabelWidth - jx + 12, menuY + i * ix, GameConstants.limitB, GameConstants.limitC, 5, 0);
+            }
+        }
+        // 绘制每个菜单条目
+        int accumY = menuY + borderWidth;
+        for (int i = 0; i < hintLabels.length; i++) {
+            if (i == highlightIndex) {
+                // 高亮背景
+                ScreenDrawer.canvasGraphics.setColor(0xF4FB00);
+                ScreenDrawer.canvasGraphics.fillRoundRect(menuX + 10, accumY + i * GameConstants.listItemHeight, menuLabelWidth - 20, GameConstants.listItemHeight, 10, 10);
+            }
+            // 绘制文字
+            String key = hintLabels[i];
+            int textLength = key.length() * 14;
+            int textHeight = 14;
+            int textX = menuX + 10 + (menuLabelWidth - 20 - textLength) / 2;
+            int textY = accumY + i * GameConstants.listItemHeight + (GameConstants.listItemHeight - textHeight) / 2;
+
+            ScreenDrawer.drawGlyphText(fontImage, textX, textY, key);
+        }
+    }
+
+    /**
+     * Steps 8 px in direction dir (0 down, 1 up, 2 left, 3 right), using level and exp as x and y.
+     * moveDist is not read, and every path returns false.
+     */
+    private boolean moveHero(int dir, int moveDist) {
+        // Facing is stored in zhouyu.luck before the blocking test, so the hero turns even when
+        // the step is refused.
+        ZhouYuMID.instance.zhouyu.luck = dir;
+        // 根据方向调整移动距离
+        int vx = ZhouYuMID.instance.zhouyu.level;
+        int vy = ZhouYuMID.instance.zhouyu.exp;
+        switch (dir) {
+            case 0:  // 下
+                vy += 8;
+                break;
+            case 1:  // 上
+                vy -= 8;
+                break;
+            case 2:  // 左
+                vx -= 8;
+                break;
+            case 3:  // 右
+                vx += 8;
+                break;
+        }
+        // 目标位置被阻挡时不移动
+        if (!canMoveTo(vx, vy)) {
+            return false;
+        }
+        // 保证坐标在地图范围内
+        if (vx < 0) {
+            vx = 0;
+        } else if (vx > ZhouYuMID.instance.map.mapHeight) {
+            vx = ZhouYuMID.instance.map.mapHeight;
+        }
+        if (vy < 0) {
+            vy = 0;
+        } else if (vy > ZhouYuMID.instance.map.mapWidth) {
+            vy = ZhouYuMID.instance.map.mapWidth;
+        }
+        ZhouYuMID.instance.zhouyu.level = vx;
+        ZhouYuMID.instance.zhouyu.exp = vy;
+        // 更新摄像机位置（居中主角）
+        centerCameraOnHero();
+        String text;
+        // 检查移动后触发的事件
+        if (null != (text = triggerTile(ZhouYuMID.instance.zhouyu, vx, vy)) && !(text.equals("/") || text.equals(""))) {
+            GameState.loadScript(text);
+        }
+        return false;
+    }
+
+    private boolean canMoveTo(int nx, int ny) {
+        byte code = ZhouYuMID.instance.map.isBlocked(nx, ny);
+        // 地图不可通行
+        if (code == -1) {
+            return false;
+        }
+
+        PlayerData lef = ZhouYuMID.instance.zhouyu;   // 使用玩家作为参照
+        int x = nx;
+        int y = ny;
+        // Mover footprint: width gold, height attack/3, centred on x, with its bottom 12 px below
+        // y. Obstacles use the same box but with the bottom at exp.
+        int lefX = x - lef.gold / 2;
+        int lefY = y - (lef.attack / 3) + 12;
+        int lefW = lef.gold;
+        int lefH = lef.attack / 3;
+        PlayerData collision = null;
+
+        for (int i = 0; i < sprites.size(); ++i) {
+            PlayerData obstacle = (PlayerData) sprites.elementAt(i);
+            // 跳过自身、无名称及类型为1、3的精灵
+            if (obstacle == lef || obstacle.name.equals("") || obstacle.count == 1 || obstacle.count == 3) {
+                continue;
+            }
+            int obsX = obstacle.level - (obstacle.gold >> 1);
+            int obsY = obstacle.exp - (obstacle.attack / 3);
+            int obsW = obstacle.gold;
+            int obsH = obstacle.attack / 3;
+            // 类型为2的精灵使用半身高度
+            if (obstacle.count == 2) {
+                obsX = obstacle.level - (obstacle.gold >> 1);
+                obsY = obstacle.exp - (obstacle.attack >> 1);
+                obsH = obstacle.attack >> 1;
+            }
+            if (ScreenDrawer.rectsIntersect(lefX, lefY, lefW, lefH, obsX, obsY, obsW, obsH)) {
+                collision = obstacle;
+                break;
+            }
+        }
+        // 若发生碰撞，取消移动
+        return collision == null;
+    }
+
+    /**
+     * Unlike canMoveTo, this skips only the mover itself, so nameless and count 1 or 3 sprites are
+     * hit too. The first hit in sprites order wins, and its index is kept in lastHitIndex.
+     */
+    private PlayerData findBlockingUnit(int x, int y, PlayerData left) {
+        int lefX = x - (left.gold >> 1);
+        int lefY = y - (left.attack / 3) + 12;
+        for (int i = 0; i < sprites.size(); ++i) {
+            PlayerData obstacle = (PlayerData) sprites.elementAt(i);
+            if (obstacle == left) continue;
+            int obsX = obstacle.level - (obstacle.gold >> 1);
+            int obsY = obstacle.exp - (obstacle.attack / 3);
+            int obsW = obstacle.gold;
+            int obsH = obstacle.attack / 3;
+
+            // 类型为2的精灵使用半身高度
+            if (obstacle.count == 2) {
+                obsY = obstacle.exp - (obstacle.attack / 2);
+                obsH = obstacle.attack / 2;
+            }
+            if (ScreenDrawer.rectsIntersect(lefX, lefY, left.gold, left.attack / 3, obsX, obsY, obsW, obsH)) {
+                lastHitIndex = i;
+                return obstacle;
+            }
+        }
+        return null;
+    }
+
+    // 检查目标位置的地图触发文本或碰到的精灵，必要时进入战斗
+    private String triggerTile(PlayerData left, int x, int y) {
+        byte code = ZhouYuMID.instance.map.getTile(x, y);
+
+        TextBuffer.getInstance();
+        String t;
+        // Map trigger text wins over sprite contact. If text exists but screenState is not 1, this
+        // returns null without checking sprites, so no encounter starts on that tile.
+        if (null != (t = TextBuffer.get(code)) && !t.equals("")) {
+            if (screenState != 1) {
+                return null;
+            }
+            return t; // 返回地图触发文本
+        }
+
+        // 进行角色位置检测
+        PlayerData collision = findBlockingUnit(x, y, left);
+        if (collision == null) {
+            return null;
+        }
+        // Contact with a count-3 sprite starts a battle unless GameState.state is 1. screenState
+        // 30 and frameTime mark the moment of battle entry.
+        if (collision.count == 3 && GameState.state != 1) {
+            screenState = 30;
+
+            frameTime = System.currentTimeMillis();
+            GameCanvas.instance.repaint();
+            // 随机敌人数量（1~3）
+            int ran = ScreenDrawer.randomBelow(4);
+            if (ran == 0) {
+                ran = 1;
+            }
+            int[] exp = new int[]{-1, -1, -1};
+            for (int i = 0; i < ran; ++i) {
+                // The roll is 0..level. Anything below level-1 is raised to level, so only level-1
+                // or level survive. Example: level 5 gives pick 4 or 5, which becomes index 3 or 4
+                // after the shift below.
+                int pick = ScreenDrawer.randomBelow(ZhouYuMID.instance.zhouyu.stats.level + 1);
+                if (pick < ZhouYuMID.instance.zhouyu.stats.level - 1) {
+                    pick = ZhouYuMID.instance.zhouyu.stats.level;
+                }
+                // The effect index is re-rolled only when pick exceeds the list size. pick equal
+                // to size still becomes index size-1 after the shift.
+                if (pick > effectList.size()) {
+                    pick = ScreenDrawer.randomBelow(effectList.size());
+                }
+                if (pick != 0) {
+                    exp[i] = pick - 1;
+                } else {
+                    exp[i] = pick;
+                }
+            }
+            GameCanvas.instance.repaint();
+            int[] dt = new int[]{-1, -1, -1};
+            for (int i = 0; i < ran; ++i) {
+                // Enemy-group index is the roll minus one, with 0 kept as 0. So index 0 comes from
+                // two rolls, and the range is 0 to size-2.
+                int pick = ScreenDrawer.randomBelow(eventQueue.size());
+                if (pick != 0) {
+                    dt[i] = pick - 1;
+                } else {
+                    dt[i] = pick;
+                }
+            }
+            GameCanvas.instance.repaint();
+            // Slots beyond the enemy count are passed as -1 pairs.
+            if (ran == 1) {
+                battle = new BattleScreen(this, collision, ((Integer) effectList.elementAt(exp[0])).intValue(), ((Integer) eventQueue.elementAt(dt[0])).intValue(), -1, -1, -1, -1);
+            } else if (ran == 2) {
+                battle = new BattleScreen(this, collision, ((Integer) effectList.elementAt(exp[0])).intValue(), ((Integer) eventQueue.elementAt(dt[0])).intValue(), ((Integer) effectList.elementAt(exp[1])).intValue(), ((Integer) eventQueue.elementAt(dt[1])).intValue(), -1, -1);
+            } else if (ran == 3) {
+                battle = new BattleScreen(this, collision, ((Integer) effectList.elementAt(exp[0])).intValue(), ((Integer) eventQueue.elementAt(dt[0])).intValue(), ((Integer) effectList.elementAt(exp[1])).intValue(), ((Integer) eventQueue.elementAt(dt[1])).intValue(), ((Integer) effectList.elementAt(exp[2])).intValue(), ((Integer) eventQueue.elementAt(dt[2])).intValue());
+            }
+            GameCanvas.instance.repaint();
+            return null;
+        }
+        if (screenState == 1) {
+            return collision.title;  // 返回精灵的文本内容
+        }
+        return null;
+    }
+
+    // 处理主菜单按键
+    private void handleKey2(int key) {
+        switch (key) {
+
+            case 11:
+            case 13:
+                if (menuIndex > 0) {
+                    menuIndex--;
+                    return;
+                }
+                break;
+
+            case 12:
+            case 14:
+                // 主菜单循环
+                if (menuIndex == GameConstants.mainMenu.length - 1) {
+                    menuIndex = 0;
+                    return;
+                }
+                if (menuIndex < GameConstants.mainMenu.length - 1)
+                    menuIndex++;
+                break;
+
+            case 15:
+            case 16:
+            {
+                if (menuIndex == 0) {
+                    showBubble("稍后开通，敬请关注！", 2000);
+                } else if (menuIndex == 1) {
+                    // Load (menuIndex 1) opens screen 20 even with no saves. Index 2 refuses when
+                    // there are none and opens screen 34.
+                    saveNames = DataRef.listSaves();
+                    if (saveList == null) {
+                        saveList = new Vector();
+                    } else {
+                        saveList.removeAllElements();
+                    }
+                    if (saveNames == null) saveNames = new Vector();
+                    for (int i = 0; i < saveNames.size(); ++i) {
+                        // Saves without a "hi" record are skipped, so saveList can be shorter than
+                        // saveNames and their indices need not line up.
+                        if (null != DataRef.loadRecord("hi" + (String) saveNames.elementAt(i), 6)) {
+                            String t = new String(DataRef.loadRecord("hi" + (String) saveNames.elementAt(i), 6));
+                            saveList.addElement(t);
+                        }
+                    }
+
+                    heroMenuCursor = 0;
+                    screenState = 20;
+                } else if (menuIndex == 2) {
+                    saveNames = DataRef.listSaves();
+                    int n = (saveNames == null ? 0 : saveNames.size());
+                    if (n <= 0) {
+                        showBubble("目前没有游戏存档！", 2000);
+                    } else {
+                        if (saveList == null) {
+                            saveList = new Vector();
+                        } else {
+                            saveList.removeAllElements();
+                        }
+                        if (saveNames == null) saveNames = new Vector();
+                        for (int i = 0; i < saveNames.size(); ++i) {
+                            if (null != DataRef.loadRecord("hi" + (String) saveNames.elementAt(i), 6)) {
+                                String t = new String(DataRef.loadRecord("hi" + (String) saveNames.elementAt(i), 6));
+                                saveList.addElement(t);
+                            }
+                        }
+
+                        heroMenuCursor = 0;
+                        screenState = 34;
+                    }
+                } else if (menuIndex == 3) {
+                    screenState = 22;
+                }
+// 帮助
+                else if (menuIndex == 4) {
+                    helpLines = ScreenDrawer.wrapLines("1、角色移动与交互使用上下左右方向键或2、4、6、8数字键移动主角，队伍中的其他角色会自动跟随在主角身后；当玩家控制主角站在NPC、宝箱、保存点前面时，可按下‘确定’（‘OK’）键或数字5键，与所面对的人物、物体发生交互。\n" +
+                            "2、对话框与菜单当游戏中出现对话框时，可按下‘确定’（‘OK’）键或数字5键，滚屏观看对白。游戏中除事件执行状态及战斗状态外，可以通过左软键弹出属性菜单进行操作；使用上下左右方向键或2、4、6、8数字键移动选项光标，使用‘确定’（‘OK’）键或数字5键选定相应操作；右软键为返回/取消键。\n" +
+                            "3、战斗状态按键游戏的战斗方式为回合制战斗，在战斗中可以执行的操作：（1）物理攻击；（2）技能攻击；（3）道具使用；（4）战斗商店；（5）逃跑；（6）自动攻击；左软键、‘确定’（‘OK’）键、数字5键确认攻击，右软键返回。\n" +
+                            "4、购买物品先与相关商店NPC发生交互，出现商店购买界面后，按上、下（数字键2、8）选择相应物品，然后按左、右（数字4、6）选择所需购买的数量，最后按确定（OK）键数字5键进行购买。左软键返回/取消.", '\n', GameConstants.defaultLevel * BaseScreen.font.stringWidth("哈"));
+
+                    // Rows per help page is 166 / rowHeight, and pageCount rounds up. Example:
+                    // rowHeight 20 gives 8 rows, so 19 lines make 3 pages. pageIndex is 1-based.
+                    cursor2 = 166 / GameConstants.rowHeight;
+                    pageCount = helpLines.size() / cursor2 + ((helpLines.size() % cursor2 > 0) ? 1 : 0);
+                    pageIndex = 1;
+                    screenState = 23;
+                }
+// 主菜单
+                else if (menuIndex == 5) {
+                    MainMenuScreen menu = new MainMenuScreen();
+                    MainMenuScreen.state = 3;
+                    ZhouYuMID.gc.setScreen(menu);
+                }
+            }
+            break;
+
+            case 17:
+                screenState = 1;
+                releaseImages3();
+                break;
+        }
     }
 }

@@ -17,6 +17,9 @@ public final class GameState {
 	public static String dialogSpeaker = "";
 	public static String dialogText = "";
 	private static Registry parser = null;
+	public static int savedScreen;
+	// 读档时先恢复到的状态：脚本停止，地图与脚本记录清空
+	public static final int defaultState = 2;
 
 	public GameState() {
 		parser = Registry.create();
@@ -168,18 +171,18 @@ public final class GameState {
 					String callback = parser.stringArg(args, 3);
 					Vector dialogLines = new Vector();
 					dialogLines.addElement(text);
-					GameScreen.instance.openDialog(dialogLines, 5, 310, GameConstants.dialogWidth, 2, 0, speaker, callback);
+					GameScreen.instance.openDialog(dialogLines, 5, 310, GameConstants.largeRowHeight, 2, 0, speaker, callback);
 					GameScreen.screenState = 2;
 					// Opening a dialog holds the script at the next line.
 					state = 2;
 					break;
 				}
 				case 8 :
-					GameScreen.instance.showCaption(parser.stringArg(args, 1), 1);
+					GameScreen.instance.showConfirm(parser.stringArg(args, 1), 1);
 					state = 2;
 					break;
 				case 9 :
-					GameScreen.instance.addItem(parser.stringArg(args, 1), parser.intArg(args, 2));
+					GameScreen.instance.showTimedMessage(parser.stringArg(args, 1), parser.intArg(args, 2));
 					state = 2;
 					break;
 				case 10 :
@@ -338,14 +341,14 @@ public final class GameState {
 					GameScreen.screenState = 1;
 					break;
 				case 41 : {
-					if (GameScreen.textList == null) {
-						GameScreen.textList = new Vector();
+					if (GameScreen.globalList == null) {
+						GameScreen.globalList = new Vector();
 					} else {
-						GameScreen.textList.removeAllElements();
+						GameScreen.globalList.removeAllElements();
 					}
 					int tl = parser.intArg(args, 1);
 					for (int i = 0; i < tl; i++) {
-						GameScreen.textList.addElement(parser.stringArg(args, i + 2));
+						GameScreen.globalList.addElement(parser.stringArg(args, i + 2));
 					}
 					break;
 				}
@@ -374,6 +377,16 @@ public final class GameState {
 			GameScreen.screenState = 1;
 		}
 		lines.removeAllElements();
+	}
+
+	public static void restoreState(int value) {
+		state = value;
+		lines.removeAllElements();
+		lineIndex = 0;
+		labelIndex = 0;
+		scriptName = "";
+		dialogSpeaker = "";
+		dialogText = "";
 	}
 
 	public static boolean loadScript(String name) {

@@ -7,12 +7,11 @@ public final class Hero extends PlayerData {
 	public static final String[] heroIds = new String[]{"zhouyu", "daqiao", "xiaoqiao", "sunce"};
 	private static String[] heroNames = new String[]{"周瑜", "乔莹", "乔霜", "孙策"};
 	public Sprite bond;
-	public HeroStats stats;
-	public TextMetrics equipment;
-	public DataRef[] skills = new DataRef[5];
-	public boolean alive = false;
+	public Role stats;
+	public DataRef[] equipment = new DataRef[5];
+	public boolean joined = false;
 	public boolean moving = false;
-	public boolean selected = false;
+	public boolean active = false;
 	public int baseAttack = 0;
 	public int baseHealth = 0;
 	public int baseExperience = 0;
@@ -33,11 +32,11 @@ public final class Hero extends PlayerData {
 	public int baseGoldBonus = 0;
 
 	public Hero(int index) {
-		// maxMp holds the hero index. It selects the row of StringUtil.statTable and feeds
+		// maxMp holds the hero index. It selects the row of GameData.table and feeds
 		// growthSeries.
 		this.maxMp = index;
 		this.name = heroNames[index];
-		this.stats = new HeroStats();
+		this.stats = new Role();
 		Hero hero = this;
 		hero.stats.level = 1;
 		// Each stats field takes its level-1 value from the getter shown here, and the base fields
@@ -64,7 +63,7 @@ public final class Hero extends PlayerData {
 		hero.baseDefense = hero.getMana(hero.stats.level + 1);
 		// Only hero 0 gets dodge, taken from column 9.
 		if (hero.maxMp == 0) {
-			hero.stats.dodge = StringUtil.statTable[hero.maxMp][9];
+			hero.stats.dodge = GameData.table[hero.maxMp][9];
 		}
 		hero.gold = ScreenDrawer.parseIntOr(GameConstants.getNpcRow(hero.maxMp)[2], 32);
 		hero.attack = ScreenDrawer.parseIntOr(GameConstants.getNpcRow(hero.maxMp)[3], 48);
@@ -78,7 +77,7 @@ public final class Hero extends PlayerData {
 			// therefore base + 21 + 24.
 			return previous + level * 3 + 15;
 		} else {
-			return StringUtil.statTable[this.maxMp][0];
+			return GameData.table[this.maxMp][0];
 		}
 	}
 
@@ -89,7 +88,7 @@ public final class Hero extends PlayerData {
 			// Level 2 adds 2*2+15 = 19 to the column-1 base.
 			return previous + (level << 1) + 15;
 		} else {
-			return StringUtil.statTable[this.maxMp][1];
+			return GameData.table[this.maxMp][1];
 		}
 	}
 
@@ -106,7 +105,7 @@ public final class Hero extends PlayerData {
 			beforePrevious = this.getExpRequired(level - 2);
 			return previous + (previous - beforePrevious) * (1 + 143 / (level - 2) / 100);
 		} else if (level == 1) {
-			return StringUtil.statTable[this.maxMp][8];
+			return GameData.table[this.maxMp][8];
 		} else {
 			return level == 2 ? 343 : 0;
 		}
@@ -119,7 +118,7 @@ public final class Hero extends PlayerData {
 			// Level 2 adds 24/10+5 = 7.
 			return previous + (level * 12) / 10 + 5;
 		} else {
-			return StringUtil.statTable[this.maxMp][2];
+			return GameData.table[this.maxMp][2];
 		}
 	}
 
@@ -130,7 +129,7 @@ public final class Hero extends PlayerData {
 			// (level<<3)/10 is level*8/10, so level 2 adds 1+5 = 6.
 			return previous + (level << 3) / 10 + 5;
 		} else {
-			return StringUtil.statTable[this.maxMp][3];
+			return GameData.table[this.maxMp][3];
 		}
 	}
 
@@ -142,7 +141,7 @@ public final class Hero extends PlayerData {
 			// 10.
 			return previous + level / 10;
 		} else {
-			return StringUtil.statTable[this.maxMp][4];
+			return GameData.table[this.maxMp][4];
 		}
 	}
 
@@ -153,7 +152,7 @@ public final class Hero extends PlayerData {
 			// Adds nothing until level 9, where 108/100 = 1.
 			return previous + (level * 12) / 100;
 		} else {
-			return StringUtil.statTable[this.maxMp][5];
+			return GameData.table[this.maxMp][5];
 		}
 	}
 
@@ -164,7 +163,7 @@ public final class Hero extends PlayerData {
 			// Adds at least 1 per level, and 2 from level 7 (105/100 = 1).
 			return previous + (level * 15) / 100 + 1;
 		} else {
-			return StringUtil.statTable[this.maxMp][6];
+			return GameData.table[this.maxMp][6];
 		}
 	}
 
@@ -175,7 +174,7 @@ public final class Hero extends PlayerData {
 			// Adds 1 at levels 2 and 3, and 2 from level 4 (100/100 = 1).
 			return previous + (level * 25) / 100 + 1;
 		} else {
-			return StringUtil.statTable[this.maxMp][7];
+			return GameData.table[this.maxMp][7];
 		}
 	}
 }

@@ -94,7 +94,7 @@ public final class MainMenuScreen extends BaseScreen
      * Key handling for every state. Keys 11 and 13 move back, 12 and 14 move forward, 15 selects,
      * 16 confirms and 17 goes back or cancels. The result is always false.
      */
-    public final boolean handleKey(final int key) {
+    public final boolean onKey(final int key) {
         // Key 0 is ignored in every state.
         if (key == 0) {
             return false;
@@ -149,8 +149,8 @@ public final class MainMenuScreen extends BaseScreen
                             gameScreen.startGame();
                             GameScreen.screenState = 1;
                             Registry.entries.clear();
-                            Inventory.getInstance();
-                            Inventory.clearItems();
+                            ItemBag.getInstance();
+                            ItemBag.clearItems();
                             Resources.init();
                             Resources.reset();
                             StatusStore.getInstance().clear();
@@ -161,7 +161,7 @@ public final class MainMenuScreen extends BaseScreen
                         else if (this.selectedIndex == 1) {
                             // Load is offered only when at least one save exists. Otherwise this
                             // falls through to the same path as a new game.
-                            final Vector listSaves = GameStorage.listSaves();
+                            final Vector listSaves = DataRef.listSaves();
                             if (listSaves != null && listSaves.size() > 0) {
                                 this.saveNames = listSaves;
                                 if (this.saveLabels == null) {
@@ -177,8 +177,8 @@ public final class MainMenuScreen extends BaseScreen
                                     // The label of each save is record 6 under key "hi" plus the
                                     // save name. Saves with no such record get no label, so
                                     // saveLabels can end up shorter than saveNames.
-                                    if (GameStorage.loadRaw(new StringBuffer().append("hi").append((String)this.saveNames.elementAt(i)).toString(), 6) != null) {
-                                        final String str = new String(GameStorage.loadRaw(new StringBuffer().append("hi").append((String)this.saveNames.elementAt(i)).toString(), 6));
+                                    if (DataRef.loadRecord(new StringBuffer().append("hi").append((String)this.saveNames.elementAt(i)).toString(), 6) != null) {
+                                        final String str = new String(DataRef.loadRecord(new StringBuffer().append("hi").append((String)this.saveNames.elementAt(i)).toString(), 6));
                                         this.saveLabels.addElement(str);
                                     }
                                 }
@@ -190,8 +190,8 @@ public final class MainMenuScreen extends BaseScreen
                                 gameScreen.startGame();
                                 GameScreen.screenState = 1;
                                 Registry.entries.clear();
-                                Inventory.getInstance();
-                                Inventory.clearItems();
+                                ItemBag.getInstance();
+                                ItemBag.clearItems();
                                 Resources.init();
                                 Resources.reset();
                                 StatusStore.getInstance().clear();
@@ -206,7 +206,7 @@ public final class MainMenuScreen extends BaseScreen
                         else if (this.selectedIndex == 3) {
                             // Wrap width is the column count minus 2, times the width of one CJK
                             // glyph.
-                            this.textLines = ScreenDrawer.wrapLines("1\u3001\u89d2\u8272\u79fb\u52a8\u4e0e\u4ea4\u4e92\u4f7f\u7528\u4e0a\u4e0b\u5de6\u53f3\u65b9\u5411\u952e\u62162\u30014\u30016\u30018\u6570\u5b57\u952e\u79fb\u52a8\u4e3b\u89d2\uff0c\u961f\u4f0d\u4e2d\u7684\u5176\u4ed6\u89d2\u8272\u4f1a\u81ea\u52a8\u8ddf\u968f\u5728\u4e3b\u89d2\u8eab\u540e\uff1b\u5f53\u73a9\u5bb6\u63a7\u5236\u4e3b\u89d2\u7ad9\u5728NPC\u3001\u5b9d\u7bb1\u3001\u4fdd\u5b58\u70b9\u524d\u9762\u65f6\uff0c\u53ef\u6309\u4e0b\u2018\u786e\u5b9a\u2019\uff08\u2018OK\u2019\uff09\u952e\u6216\u6570\u5b575\u952e\uff0c\u4e0e\u6240\u9762\u5bf9\u7684\u4eba\u7269\u3001\u7269\u4f53\u53d1\u751f\u4ea4\u4e92\u3002\n2\u3001\u5bf9\u8bdd\u6846\u4e0e\u83dc\u5355\u5f53\u6e38\u620f\u4e2d\u51fa\u73b0\u5bf9\u8bdd\u6846\u65f6\uff0c\u53ef\u6309\u4e0b\u2018\u786e\u5b9a\u2019\uff08\u2018OK\u2019\uff09\u952e\u6216\u6570\u5b575\u952e\uff0c\u6eda\u5c4f\u89c2\u770b\u5bf9\u767d\u3002\u6e38\u620f\u4e2d\u9664\u4e8b\u4ef6\u6267\u884c\u72b6\u6001\u53ca\u6218\u6597\u72b6\u6001\u5916\uff0c\u53ef\u4ee5\u901a\u8fc7\u5de6\u8f6f\u952e\u5f39\u51fa\u5c5e\u6027\u83dc\u5355\u8fdb\u884c\u64cd\u4f5c\uff1b\u4f7f\u7528\u4e0a\u4e0b\u5de6\u53f3\u65b9\u5411\u952e\u62162\u30014\u30016\u30018\u6570\u5b57\u952e\u79fb\u52a8\u9009\u9879\u5149\u6807\uff0c\u4f7f\u7528\u2018\u786e\u5b9a\u2019\uff08\u2018OK\u2019\uff09\u952e\u6216\u6570\u5b575\u952e\u9009\u5b9a\u76f8\u5e94\u64cd\u4f5c\uff1b\u53f3\u8f6f\u952e\u4e3a\u8fd4\u56de/\u53d6\u6d88\u952e\u3002\n3\u3001\u6218\u6597\u72b6\u6001\u6309\u952e\u6e38\u620f\u7684\u6218\u6597\u65b9\u5f0f\u4e3a\u56de\u5408\u5236\u6218\u6597\uff0c\u5728\u6218\u6597\u4e2d\u53ef\u4ee5\u6267\u884c\u7684\u64cd\u4f5c\uff1a\uff081\uff09\u7269\u7406\u653b\u51fb\uff1b\uff082\uff09\u6280\u80fd\u653b\u51fb\uff1b\uff083\uff09\u9053\u5177\u4f7f\u7528\uff1b\uff084\uff09\u6218\u6597\u5546\u5e97\uff1b\uff085\uff09\u9003\u8dd1\uff1b\uff086\uff09\u81ea\u52a8\u653b\u51fb\uff1b\u5de6\u8f6f\u952e\u3001\u2018\u786e\u5b9a\u2019\uff08\u2018OK\u2019\uff09\u952e\u3001\u6570\u5b575\u952e\u786e\u8ba4\u653b\u51fb\uff0c\u53f3\u8f6f\u952e\u8fd4\u56de\u3002\n4\u3001\u8d2d\u4e70\u7269\u54c1\u5148\u4e0e\u76f8\u5173\u5546\u5e97NPC\u53d1\u751f\u4ea4\u4e92\uff0c\u51fa\u73b0\u5546\u5e97\u8d2d\u4e70\u754c\u9762\u540e\uff0c\u6309\u4e0a\u3001\u4e0b\uff08\u6570\u5b57\u952e2\u30018\uff09\u9009\u62e9\u76f8\u5e94\u7269\u54c1\uff0c\u7136\u540e\u6309\u5de6\u3001\u53f3\uff08\u6570\u5b574\u30016\uff09\u9009\u62e9\u6240\u9700\u8d2d\u4e70\u7684\u6570\u91cf\uff0c\u6700\u540e\u6309\u786e\u5b9a\uff08OK\uff09\u952e\u6570\u5b575\u952e\u8fdb\u884c\u8d2d\u4e70\u3002\u5de6\u8f6f\u952e\u8fd4\u56de/\u53d6\u6d88.", '\n', (ScreenLayout.columns - 2) * BaseScreen.font.stringWidth("\u706b"));
+                            this.textLines = ScreenDrawer.wrapLines("1\u3001\u89d2\u8272\u79fb\u52a8\u4e0e\u4ea4\u4e92\u4f7f\u7528\u4e0a\u4e0b\u5de6\u53f3\u65b9\u5411\u952e\u62162\u30014\u30016\u30018\u6570\u5b57\u952e\u79fb\u52a8\u4e3b\u89d2\uff0c\u961f\u4f0d\u4e2d\u7684\u5176\u4ed6\u89d2\u8272\u4f1a\u81ea\u52a8\u8ddf\u968f\u5728\u4e3b\u89d2\u8eab\u540e\uff1b\u5f53\u73a9\u5bb6\u63a7\u5236\u4e3b\u89d2\u7ad9\u5728NPC\u3001\u5b9d\u7bb1\u3001\u4fdd\u5b58\u70b9\u524d\u9762\u65f6\uff0c\u53ef\u6309\u4e0b\u2018\u786e\u5b9a\u2019\uff08\u2018OK\u2019\uff09\u952e\u6216\u6570\u5b575\u952e\uff0c\u4e0e\u6240\u9762\u5bf9\u7684\u4eba\u7269\u3001\u7269\u4f53\u53d1\u751f\u4ea4\u4e92\u3002\n2\u3001\u5bf9\u8bdd\u6846\u4e0e\u83dc\u5355\u5f53\u6e38\u620f\u4e2d\u51fa\u73b0\u5bf9\u8bdd\u6846\u65f6\uff0c\u53ef\u6309\u4e0b\u2018\u786e\u5b9a\u2019\uff08\u2018OK\u2019\uff09\u952e\u6216\u6570\u5b575\u952e\uff0c\u6eda\u5c4f\u89c2\u770b\u5bf9\u767d\u3002\u6e38\u620f\u4e2d\u9664\u4e8b\u4ef6\u6267\u884c\u72b6\u6001\u53ca\u6218\u6597\u72b6\u6001\u5916\uff0c\u53ef\u4ee5\u901a\u8fc7\u5de6\u8f6f\u952e\u5f39\u51fa\u5c5e\u6027\u83dc\u5355\u8fdb\u884c\u64cd\u4f5c\uff1b\u4f7f\u7528\u4e0a\u4e0b\u5de6\u53f3\u65b9\u5411\u952e\u62162\u30014\u30016\u30018\u6570\u5b57\u952e\u79fb\u52a8\u9009\u9879\u5149\u6807\uff0c\u4f7f\u7528\u2018\u786e\u5b9a\u2019\uff08\u2018OK\u2019\uff09\u952e\u6216\u6570\u5b575\u952e\u9009\u5b9a\u76f8\u5e94\u64cd\u4f5c\uff1b\u53f3\u8f6f\u952e\u4e3a\u8fd4\u56de/\u53d6\u6d88\u952e\u3002\n3\u3001\u6218\u6597\u72b6\u6001\u6309\u952e\u6e38\u620f\u7684\u6218\u6597\u65b9\u5f0f\u4e3a\u56de\u5408\u5236\u6218\u6597\uff0c\u5728\u6218\u6597\u4e2d\u53ef\u4ee5\u6267\u884c\u7684\u64cd\u4f5c\uff1a\uff081\uff09\u7269\u7406\u653b\u51fb\uff1b\uff082\uff09\u6280\u80fd\u653b\u51fb\uff1b\uff083\uff09\u9053\u5177\u4f7f\u7528\uff1b\uff084\uff09\u6218\u6597\u5546\u5e97\uff1b\uff085\uff09\u9003\u8dd1\uff1b\uff086\uff09\u81ea\u52a8\u653b\u51fb\uff1b\u5de6\u8f6f\u952e\u3001\u2018\u786e\u5b9a\u2019\uff08\u2018OK\u2019\uff09\u952e\u3001\u6570\u5b575\u952e\u786e\u8ba4\u653b\u51fb\uff0c\u53f3\u8f6f\u952e\u8fd4\u56de\u3002\n4\u3001\u8d2d\u4e70\u7269\u54c1\u5148\u4e0e\u76f8\u5173\u5546\u5e97NPC\u53d1\u751f\u4ea4\u4e92\uff0c\u51fa\u73b0\u5546\u5e97\u8d2d\u4e70\u754c\u9762\u540e\uff0c\u6309\u4e0a\u3001\u4e0b\uff08\u6570\u5b57\u952e2\u30018\uff09\u9009\u62e9\u76f8\u5e94\u7269\u54c1\uff0c\u7136\u540e\u6309\u5de6\u3001\u53f3\uff08\u6570\u5b574\u30016\uff09\u9009\u62e9\u6240\u9700\u8d2d\u4e70\u7684\u6570\u91cf\uff0c\u6700\u540e\u6309\u786e\u5b9a\uff08OK\uff09\u952e\u6570\u5b575\u952e\u8fdb\u884c\u8d2d\u4e70\u3002\u5de6\u8f6f\u952e\u8fd4\u56de/\u53d6\u6d88.", '\n', (GameConstants.defaultSize - 2) * BaseScreen.font.stringWidth("\u706b"));
                             // Text area height over line height. With the margins 25, 27 and 2×10,
                             // that is 288 px; with a 16-px font, 288/16 = 18 lines per page. A
                             // font taller than 288 px would give 0 here.
@@ -218,7 +218,7 @@ public final class MainMenuScreen extends BaseScreen
                             MainMenuScreen.state = 5;
                         }
                         else if (this.selectedIndex == 4) {
-                            this.textLines = ScreenDrawer.wrapLines("\u5f00\u53d1\u5546\uff1a\u793a\u4f8b\u6e38\u620f\u5de5\u4f5c\u5ba4\n\u5ba2\u670d\u7535\u8bdd\uff1a\n10000000\n\u5ba2\u6237\u90ae\u7bb1\uff1a\nsupport@studio.example", '\n', (ScreenLayout.columns - 2) * BaseScreen.font.stringWidth("\u706b"));
+                            this.textLines = ScreenDrawer.wrapLines("\u5f00\u53d1\u5546\uff1a\u793a\u4f8b\u6e38\u620f\u5de5\u4f5c\u5ba4\n\u5ba2\u670d\u7535\u8bdd\uff1a\n10000000\n\u5ba2\u6237\u90ae\u7bb1\uff1a\nsupport@studio.example", '\n', (GameConstants.defaultSize - 2) * BaseScreen.font.stringWidth("\u706b"));
                             this.linesPerPage = (360 - this.topOffset - this.bottomBarHeight - (this.marginY << 1)) / BaseScreen.font.getHeight();
                             this.pageCount = this.textLines.size() / this.linesPerPage + ((this.textLines.size() % this.linesPerPage <= 0) ? 0 : 1);
                             this.currentPage = 1;
@@ -338,7 +338,7 @@ public final class MainMenuScreen extends BaseScreen
      * Draws the current state. Several states also advance the animation and change state from
      * inside paint, so timing depends on how often this is called.
      */
-    public final void paint(final Graphics graphics) {
+    public final void render(final Graphics graphics) {
         switch (MainMenuScreen.state) {
             case 15: {
                 ScreenDrawer.fillScreen(16777215);
@@ -368,7 +368,7 @@ public final class MainMenuScreen extends BaseScreen
                 final int height = BaseScreen.font.getHeight();
                 // Prompt lines are four glyph widths narrower than the column count, and the block
                 // is centred vertically. Three 16-px lines start at y (360 - 48) / 2 = 156.
-                final Vector wrapText = ScreenDrawer.wrapText("\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f\u5173\u95ed\u97f3\u4e50\u80fd\u4f7f\u6e38\u620f\u8fd0\u884c\u66f4\u52a0\u6d41\u7545", (ScreenLayout.columns - 4) * BaseScreen.font.stringWidth("\u706b"));
+                final Vector wrapText = ScreenDrawer.wrapText("\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f\u5173\u95ed\u97f3\u4e50\u80fd\u4f7f\u6e38\u620f\u8fd0\u884c\u66f4\u52a0\u6d41\u7545", (GameConstants.defaultSize - 4) * BaseScreen.font.stringWidth("\u706b"));
                 final int textTop = (360 - wrapText.size() * height) / 2;
                 ScreenDrawer.canvasGraphics.setColor(16777215);
                 for (int i = 0; i < wrapText.size(); ++i) {
@@ -403,7 +403,7 @@ public final class MainMenuScreen extends BaseScreen
                     this.rightKeyImage = ScreenDrawer.loadImage("/ui/ui_004.png");
                 }
                 ScreenDrawer.fillScreen(0);
-                ScreenDrawer.drawTiledWindow(0, 0, 320, 360, 10079487, this.backgroundImage);
+                ScreenDrawer.drawFramedPanel(0, 0, 320, 360, 10079487, this.backgroundImage);
                 ScreenDrawer.drawHeaderText("\u8bfb\u53d6\u5b58\u6863", this.leftKeyImage, this.centerKeyImage);
                 if (this.saveNames != null) {
                     // Row width is the width of a sample timestamp-shaped label plus 30 px of
@@ -835,7 +835,7 @@ public final class MainMenuScreen extends BaseScreen
             this.pageArrowImage = ScreenDrawer.loadImage("/ui/ui_005.png");
         }
         ScreenDrawer.fillScreen(0);
-        ScreenDrawer.drawTiledWindow(0, 0, 320, 360, 10079487, this.backgroundImage);
+        ScreenDrawer.drawFramedPanel(0, 0, 320, 360, 10079487, this.backgroundImage);
         ScreenDrawer.drawHeaderText(title, this.leftKeyImage, this.centerKeyImage);
         final int height = BaseScreen.font.getHeight();
         final int textX = this.marginX + 5;
@@ -896,11 +896,11 @@ public final class MainMenuScreen extends BaseScreen
         }
     }
     
-    public final boolean isPaused() {
+    public final boolean isActive() {
         return false;
     }
     
-    public final boolean isModal() {
+    public final boolean isFinished() {
         return false;
     }
     

@@ -21,6 +21,15 @@ public class Role {
     public int skillCost;//技能消耗
     public int rarity;
     public Sprite sprite;
+    public int hp;//当前生命
+    public int mp;//当前精力
+    public int fame;//声望
+    public int wisdom;//智慧
+    // 装备加成
+    public int strength;
+    public int agility;
+    public int intelligence;
+    public int spirit;
 
     public boolean dead = false;//是否已死亡
     public TextMetrics brain = null;
@@ -43,15 +52,15 @@ public class Role {
 
             // Base values are scaled by a level rate in percent, with integer division. Example:
             // base 40 at rate 150 gives 60.
-            b.attack = GameData.roleAttacks[forId] * ScreenDrawer.attackRate(b.level,0) / 100;
+            b.attack = GameData.roleAttacks[forId] * ScreenDrawer.triangularSumA(b.level,0) / 100;
             b.skillCost = GameData.roleSkillCosts[forId];
 
-            b.defense = GameData.roleDefenses[forId] * ScreenDrawer.defenseRate(b.level,0) / 100;
+            b.defense = GameData.roleDefenses[forId] * ScreenDrawer.stepSeriesF(b.level,0) / 100;
             b.skillPower = GameData.roleSkillPowers[forId];
 
-            b.magic = GameData.roleMagics[forId] * ScreenDrawer.magicRate(b.level,0) / 100;
-            b.speed = GameData.roleSpeeds[forId] * ScreenDrawer.speedRate(b.level,0) / 100;
-            b.maxHp = GameData.roleMaxHps[forId] * ScreenDrawer.hpRate(b.level,0) / 100;
+            b.magic = GameData.roleMagics[forId] * ScreenDrawer.stepSeriesD(b.level,0) / 100;
+            b.speed = GameData.roleSpeeds[forId] * ScreenDrawer.stepSeriesE(b.level,0) / 100;
+            b.maxHp = GameData.roleMaxHps[forId] * ScreenDrawer.stepSeriesG(b.level,0) / 100;
             b.crit = GameData.roleCrits[forId];
             b.rarity = GameData.roleRarities[forId];
             b.critDamage = GameData.roleCritDamages[forId];
@@ -69,10 +78,10 @@ public class Role {
      * read.
      */
     public int getAttack(){
-        return GameData.roleAttacks[typeId] * ZhouYuMID.instance.zhouyu.getAttackRate(level) / 100;
+        return GameData.roleAttacks[typeId] * ZhouYuMID.instance.zhouyu.getAttack(level) / 100;
 
     }
     public int getDefense(){
-        return GameData.roleDefenses[typeId] * ZhouYuMID.instance.zhouyu.getDefenseRate(level) / 100;
+        return GameData.roleDefenses[typeId] * ZhouYuMID.instance.zhouyu.getDefense(level) / 100;
     }
 }

@@ -68,8 +68,8 @@ public final class ScreenDrawer
         // 144) / 2 = 8.
         final int x2 = 160 - ScreenDrawer.dpadImage.getWidth() / 8 * 3 >> 1;
         final int y2 = 360 - ScreenDrawer.dpadImage.getHeight() * 3 >> 1;
-        final int n = GameState.instance.sceneId;
-        final int n2 = GameState.instance.subIndex;
+        final int n = GameCanvas.instance.touchArea;
+        final int n2 = GameCanvas.instance.touchState;
 
         // The pad is a cross with middle at (col 1, row 1), up at (1, 0), down at (1, 2), left at
         // (0, 1) and right at (2, 1). The strip holds normal/highlighted pairs: 0/1 up, 2/3 down,
@@ -236,14 +236,14 @@ public final class ScreenDrawer
         else if (pointInRect(x, y, x3, y3, ScreenDrawer.sysAttrImage.getWidth() / 4, ScreenDrawer.sysAttrImage.getHeight()))
         {
             n = 16;
-            final GameState instance = GameState.instance;
-            instance.subIndex = 1;
+            final GameCanvas instance = GameCanvas.instance;
+            instance.touchState = 1;
         }
         else if (pointInRect(x, y, 540, y3, ScreenDrawer.sysAttrImage.getWidth() / 4, ScreenDrawer.sysAttrImage.getHeight()))
         {
             n = 17;
-            final GameState instance2 = GameState.instance;
-            instance2.subIndex = 1;
+            final GameCanvas instance2 = GameCanvas.instance;
+            instance2.touchState = 1;
         }
         else if (pointInRect(x, y, x4, y4, ScreenDrawer.numberImage.getWidth() / 6, ScreenDrawer.numberImage.getHeight()))
         {
@@ -266,14 +266,14 @@ public final class ScreenDrawer
         if (pointInRect(x, y, x5 + (ScreenDrawer.okCancelImage.getWidth() / 4 + (160 - (ScreenDrawer.okCancelImage.getWidth() / 4 << 1)) / 3), y5, ScreenDrawer.okCancelImage.getWidth() / 4, ScreenDrawer.okCancelImage.getHeight()))
         {
             n = 15;
-            final GameState instance3 = GameState.instance;
-            instance3.subIndex = 0;
+            final GameCanvas instance3 = GameCanvas.instance;
+            instance3.touchState = 0;
         }
         else if (pointInRect(x, y, x5, y5, ScreenDrawer.okCancelImage.getWidth() / 4, ScreenDrawer.okCancelImage.getHeight()))
         {
             n = 17;
-            final GameState instance4 = GameState.instance;
-            instance4.subIndex = 0;
+            final GameCanvas instance4 = GameCanvas.instance;
+            instance4.touchState = 0;
         }
 
         return n;
@@ -375,7 +375,7 @@ public final class ScreenDrawer
 
         while (i < str.length())
         {
-            if (i - startIndex >= 5 && FontHolder.font.stringWidth(str.substring(startIndex, i)) >= n)
+            if (i - startIndex >= 5 && BaseScreen.font.stringWidth(str.substring(startIndex, i)) >= n)
             {
                 vector.addElement(str.substring(startIndex, i));
                 startIndex = i;
@@ -419,7 +419,7 @@ public final class ScreenDrawer
      */
     public static void drawStatusText(final String s, final boolean b, final int n)
     {
-        final int n2 = 360 - FontHolder.font.getHeight() - 2;
+        final int n2 = 360 - BaseScreen.font.getHeight() - 2;
         int n3;
 
         if (b)
@@ -428,7 +428,7 @@ public final class ScreenDrawer
         }
         else
         {
-            n3 = 320 - FontHolder.font.stringWidth(s) - 10;
+            n3 = 320 - BaseScreen.font.stringWidth(s) - 10;
         }
 
         ScreenDrawer.canvasGraphics.setColor(n);
@@ -450,7 +450,7 @@ public final class ScreenDrawer
     }
 
     /**
-     * The frame sprite is a Layout.limitB x Layout.limitC grid, and only row 0 is used. Cells are
+     * The frame sprite is a GameConstants.limitB x GameConstants.limitC grid, and only row 0 is used. Cells are
      * 0 top-left, 1 left edge, 2 bottom-left, 3 top edge, 4 bottom edge, 5 right edge, 6
      * bottom-right, 7 top-right. The gradient is inset 12 px at the sides and 15 px at the top.
      */
@@ -458,8 +458,8 @@ public final class ScreenDrawer
     {
         ScreenDrawer.canvasGraphics.setColor(color);
         fillGradientRect(x + 12, y + 15, width - 24, height - 15, 3899734, 671006);
-        final int n = sourceImage.getWidth() / Layout.limitB;
-        final int n2 = sourceImage.getHeight() / Layout.limitC;
+        final int n = sourceImage.getWidth() / GameConstants.limitB;
+        final int n2 = sourceImage.getHeight() / GameConstants.limitC;
         final int n3 = width / n + 1 - 2;
         final int n4 = height / n2 + 1 - 2;
 
@@ -469,13 +469,13 @@ public final class ScreenDrawer
             // it, so edge tiles never overlap the far corner.
             if (n + i * n > width - (n << 1))
             {
-                drawImageCell(sourceImage, x + width - (n << 1), y, Layout.limitB, Layout.limitC, 3, 0);
-                drawImageCell(sourceImage, x + width - (n << 1), y + height - n2, Layout.limitB, Layout.limitC, 4, 0);
+                drawImageCell(sourceImage, x + width - (n << 1), y, GameConstants.limitB, GameConstants.limitC, 3, 0);
+                drawImageCell(sourceImage, x + width - (n << 1), y + height - n2, GameConstants.limitB, GameConstants.limitC, 4, 0);
             }
             else
             {
-                drawImageCell(sourceImage, x + n + i * n, y, Layout.limitB, Layout.limitC, 3, 0);
-                drawImageCell(sourceImage, x + n + i * n, y + height - n2, Layout.limitB, Layout.limitC, 4, 0);
+                drawImageCell(sourceImage, x + n + i * n, y, GameConstants.limitB, GameConstants.limitC, 3, 0);
+                drawImageCell(sourceImage, x + n + i * n, y + height - n2, GameConstants.limitB, GameConstants.limitC, 4, 0);
             }
         }
 
@@ -483,21 +483,21 @@ public final class ScreenDrawer
         {
             if (n2 + j * n2 > height - (n2 << 1))
             {
-                drawImageCell(sourceImage, x, y + height - (n2 << 1), Layout.limitB, Layout.limitC, 1, 0);
-                drawImageCell(sourceImage, x + width - n, y + height - (n2 << 1), Layout.limitB, Layout.limitC, 5, 0);
+                drawImageCell(sourceImage, x, y + height - (n2 << 1), GameConstants.limitB, GameConstants.limitC, 1, 0);
+                drawImageCell(sourceImage, x + width - n, y + height - (n2 << 1), GameConstants.limitB, GameConstants.limitC, 5, 0);
             }
             else
             {
-                drawImageCell(sourceImage, x, y + n2 + j * n2, Layout.limitB, Layout.limitC, 1, 0);
-                drawImageCell(sourceImage, x + width - n, y + n2 + j * n2, Layout.limitB, Layout.limitC, 5, 0);
+                drawImageCell(sourceImage, x, y + n2 + j * n2, GameConstants.limitB, GameConstants.limitC, 1, 0);
+                drawImageCell(sourceImage, x + width - n, y + n2 + j * n2, GameConstants.limitB, GameConstants.limitC, 5, 0);
             }
         }
 
         // Corners are drawn last so they cover the ends of the edge tiles.
-        drawImageCell(sourceImage, x, y, Layout.limitB, Layout.limitC, 0, 0);
-        drawImageCell(sourceImage, x, y + height - n2, Layout.limitB, Layout.limitC, 2, 0);
-        drawImageCell(sourceImage, x + width - n, y, Layout.limitB, Layout.limitC, 7, 0);
-        drawImageCell(sourceImage, x + width - n, y + height - n2, Layout.limitB, Layout.limitC, 6, 0);
+        drawImageCell(sourceImage, x, y, GameConstants.limitB, GameConstants.limitC, 0, 0);
+        drawImageCell(sourceImage, x, y + height - n2, GameConstants.limitB, GameConstants.limitC, 2, 0);
+        drawImageCell(sourceImage, x + width - n, y, GameConstants.limitB, GameConstants.limitC, 7, 0);
+        drawImageCell(sourceImage, x + width - n, y + height - n2, GameConstants.limitB, GameConstants.limitC, 6, 0);
     }
 
     /**
@@ -775,7 +775,7 @@ public final class ScreenDrawer
                 continue;
             }
 
-            final int indexOfChar = Layout.indexOfChar(str2);
+            final int indexOfChar = GameConstants.indexOfChar(str2);
 
             if (indexOfChar >= 0)
             {
@@ -793,7 +793,7 @@ public final class ScreenDrawer
 
     public static void drawTiledImage(final Image image, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7)
     {
-        RegionDrawer.draw(ScreenDrawer.canvasGraphics, image, 0, 0, n3, n4, 2, n5, n6, 20);
+        ScreenDrawer.canvasGraphics.drawRegion(image, 0, 0, n3, n4, 2, n5, n6, 20);
     }
 
     /**
@@ -852,7 +852,7 @@ public final class ScreenDrawer
             {
                 b = true;
             }
-            else if (FontHolder.font.substringWidth(string, n2, i - n2 + 1) >= n)
+            else if (BaseScreen.font.substringWidth(string, n2, i - n2 + 1) >= n)
             {
                 b = true;
             }
@@ -1090,7 +1090,7 @@ public final class ScreenDrawer
             return;
         }
 
-        final int indexOfSkill = Layout.indexOfSkill(str);
+        final int indexOfSkill = GameConstants.indexOfSkill(str);
         drawImageCell(sourceImage, n, n2, 8, 5, indexOfSkill % 8, indexOfSkill / 8);
     }
 
@@ -1130,9 +1130,9 @@ public final class ScreenDrawer
 
         while (i < array.length)
         {
-            if (n3 + FontHolder.font.charWidth(array[i]) < n)
+            if (n3 + BaseScreen.font.charWidth(array[i]) < n)
             {
-                n3 += FontHolder.font.charWidth(array[i]);
+                n3 += BaseScreen.font.charWidth(array[i]);
             }
             else if (vector.size() == 1)
             {

@@ -1,0 +1,75 @@
+package unnamed;
+
+import com.handinfo.zhou.mid.ZhouYuMID;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game in MicroEmulator without a window and plays it with the keys a player presses;
+ * GameCanvas's own thread runs the game loop as it does in the emulator.
+ */
+final class Play {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, OK = -5, F1 = -6, F2 = -7;
+
+    static void start() throws Exception {
+        if (ZhouYuMID.instance == null) {
+            Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "640", "360", "--rms", "memory",
+                    "com.handinfo.zhou.mid.ZhouYuMID"});
+        }
+        waitFor("the game canvas", () -> GameCanvas.instance != null);
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(ZhouYuMID.instance).getDisplayAccess();
+    }
+
+    /** Holds a key for three frames of the game loop, then lets it go. */
+    static void press(int keyCode) throws InterruptedException {
+        display().keyPressed(keyCode);
+        Thread.sleep(120);
+        display().keyReleased(keyCode);
+        Thread.sleep(80);
+    }
+
+    static void press(int keyCode, int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            press(keyCode);
+        }
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    static void waitFor(String what, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** From the start of the game to the title menu, music switched on. */
+    static void toTitleMenu() throws Exception {
+        start();
+        waitFor("the music prompt", () -> MainMenuScreen.state == 2 || MainMenuScreen.state == 3);
+        if (MainMenuScreen.state == 2) {
+            press(F1);
+            press(OK);
+        }
+        waitFor("the title menu", () -> MainMenuScreen.state == 3);
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    static BaseScreen screen() throws Exception {
+        return (BaseScreen) field(GameCanvas.instance, "screen");
+    }
+}
