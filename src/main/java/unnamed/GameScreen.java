@@ -648,10 +648,10 @@ private int lastHitIndex = -1;
 		     320 >> 1,
 		     rotationAngle + (x * font.getHeight()), 0x11);
 		}
-		rotationAngle -= 3;
+		rotationAngle -= sensitivity;
 		// The last line has scrolled past y = 10 once the offset drops below 10 minus the block
 		// height. With 20 lines of a 16 px font that limit is -310, so the scroll takes about 224
-		// frames at 3 px each, starting from 360.
+		// frames at 3 px each, starting from 360; sensitivity is the step.
 		if (rotationAngle <= 10 - lines.size() * font.getHeight()) {
 		    GameState.state = 1;
 		    rotationAngle = 360;
@@ -3790,7 +3790,7 @@ private boolean handleKey(int key) {
                     int checkY = posY;
                     // Wandering sprites stay inside their box and on walkable cells; otherwise they turn randomly.
                     if ((posX >= boxLeft && posX <= boxLeft + boxWidth && checkY >= boxTop
-                            && checkY <= boxTop + boxHeight) && canMoveTo(posX, posY)) {
+                            && checkY <= boxTop + boxHeight) && canMoveTo(sprite, posX, posY)) {
                         sprite.exp = posY;
                         sprite.level = posX;
                         sprites.setElementAt(sprite, i);
@@ -4022,6 +4022,8 @@ private boolean handleKey(int key) {
      * the area around the camera.
      */
     private void drawSprites(Graphics graphics) {
+        // The map tiles leave the clip on their last cell.
+        ScreenDrawer.resetClip();
         int size = sprites.size();
         for (int i = 0; i < size; ++i) {
             PlayerData sprite;
@@ -6415,7 +6417,7 @@ private boolean handleKey(int key) {
                 break;
         }
         // 目标位置被阻挡时不移动
-        if (!canMoveTo(vx, vy)) {
+        if (!canMoveTo(ZhouYuMID.instance.zhouyu, vx, vy)) {
             return false;
         }
         // 保证坐标在地图范围内
@@ -6441,14 +6443,14 @@ private boolean handleKey(int key) {
         return false;
     }
 
-    private boolean canMoveTo(int nx, int ny) {
+    private boolean canMoveTo(PlayerData mover, int nx, int ny) {
         byte code = ZhouYuMID.instance.map.isBlocked(nx, ny);
         // 地图不可通行
         if (code == -1) {
             return false;
         }
 
-        PlayerData lef = ZhouYuMID.instance.zhouyu;   // 使用玩家作为参照
+        PlayerData lef = mover;   // 使用移动者作为参照
         int x = nx;
         int y = ny;
         // Mover footprint: width gold, height attack/3, centred on x, with its bottom 12 px below

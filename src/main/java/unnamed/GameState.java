@@ -399,7 +399,7 @@ public final class GameState {
 		lines.removeAllElements();
 		// state stays 2 while lines are being filled and becomes 1 only after reading ends.
 		state = 2;
-		InputStream in = new Object().getClass().getResourceAsStream(name);
+		InputStream in = GameState.class.getResourceAsStream(name);
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		try {
 			int b0;

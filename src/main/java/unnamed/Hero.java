@@ -50,6 +50,8 @@ public final class Hero extends PlayerData {
 		hero.stats.defense = hero.getHealth(hero.stats.level);
 		hero.stats.crit = hero.getCharm(hero.stats.level);
 		hero.stats.speed = hero.getDefense(hero.stats.level);
+		hero.stats.hp = hero.stats.maxHp;
+		hero.stats.mp = hero.stats.magic;
 		hero.baseHealth = ScreenDrawer.growthSeries(hero.stats.level, hero.maxMp);
 		hero.baseAttack = ScreenDrawer.growthSeries(hero.stats.level + 1, hero.maxMp);
 		hero.baseIntellect = hero.stats.maxHp;

@@ -63,10 +63,81 @@ final class Play {
         waitFor("the title menu", () -> MainMenuScreen.state == 3);
     }
 
+    /** From the start of the game through 新游戏 to the map, the opening scenes skipped; a game under way goes on. */
+    static void newGame() throws Exception {
+        start();
+        if (screen() instanceof GameScreen) {
+            return;
+        }
+        toTitleMenu();
+        press(LEFT, 6);
+        press(OK);
+        waitFor("the opening text", () -> GameScreen.screenState == 29);
+        press(OK);
+        waitFor("the chapter card", () -> GameScreen.screenState == 28);
+        press(F2);
+        waitFor("the first words", () -> GameScreen.screenState == 2);
+        closeDialogs();
+    }
+
+    /** Presses OK until the dialogs are over and the script has stopped. */
+    static void closeDialogs() throws Exception {
+        while (GameScreen.screenState == 2) {
+            press(OK);
+        }
+        waitFor("the map", () -> GameScreen.screenState == 1 && GameState.state == 2);
+    }
+
+    static Hero hero() {
+        return ZhouYuMID.instance.zhouyu;
+    }
+
+    /** Holds a key until the condition holds, then lets it go. */
+    static void holdUntil(int keyCode, String what, Condition condition) throws Exception {
+        display().keyPressed(keyCode);
+        try {
+            waitFor(what, condition);
+        } finally {
+            display().keyReleased(keyCode);
+        }
+        Thread.sleep(100);
+    }
+
+    /** Walks until the hero's feet reach x (or y, for the up and down keys). */
+    static void walkTo(int keyCode, int target) throws Exception {
+        boolean vertical = keyCode == UP || keyCode == DOWN;
+        holdUntil(keyCode, "the hero at " + target, () -> (vertical ? hero().exp : hero().level) == target);
+    }
+
+    /** Holds a key until the hero stops moving; gives where he stopped. */
+    static int walkUntilBlocked(int keyCode) throws Exception {
+        display().keyPressed(keyCode);
+        int last = -1;
+        int position = keyCode == UP || keyCode == DOWN ? hero().exp : hero().level;
+        while (position != last) {
+            last = position;
+            Thread.sleep(300);
+            position = keyCode == UP || keyCode == DOWN ? hero().exp : hero().level;
+        }
+        display().keyReleased(keyCode);
+        Thread.sleep(100);
+        return position;
+    }
+
+    static PlayerData sprite(String name) {
+        return GameScreen.findSprite(name);
+    }
+
     static Object field(Object owner, String name) throws Exception {
         java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);
+    }
+
+    static Object staticField(Class owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
     }
 
     static BaseScreen screen() throws Exception {

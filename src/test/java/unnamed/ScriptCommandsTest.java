@@ -1,0 +1,47 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.handinfo.zhou.mid.ZhouYuMID;
+import org.junit.Test;
+
+public class ScriptCommandsTest {
+
+    @Test
+    public void theStartScriptSetsUpTheTown() throws Exception {
+        Play.newGame();
+        assertEquals("/music/wujun.mid", MusicPlayer.getInstance().getTrack());
+        assertEquals("encounter names", 3, ((Integer) GameScreen.eventQueue.elementAt(0)).intValue());
+        assertEquals("encounter stats", 3, ((Integer) GameScreen.effectList.elementAt(0)).intValue());
+        assertEquals(2, GameScreen.globalList.size());
+        assertEquals(3, Play.sprite("鬼火").count);
+        assertEquals(2, Play.sprite("宝箱一").count);
+        assertEquals(1, Resources.getInstance().skillsOf(0).size());
+    }
+
+    @Test
+    public void theGateOpensTheWorldMapAndATownPansWalksAndTurnsUnderTheLock() throws Exception {
+        Play.newGame();
+        Play.walkTo(Play.DOWN, 264);
+        Play.walkTo(Play.RIGHT, 304);
+        Play.walkTo(Play.DOWN, 288);
+        Play.waitFor("the world map", () -> GameScreen.screenState == 35);
+        Play.press(Play.RIGHT);
+        int cameraX = ZhouYuMID.instance.map.cameraX;
+        Play.press(Play.OK);
+        Play.waitFor("the camera to pan", () -> ZhouYuMID.instance.map.cameraX > cameraX);
+        assertTrue("input is locked", GameScreen.loaded);
+        assertEquals("the script waits for the pan", 2, GameState.state);
+        Play.waitFor("the camera 64 px right", () -> ZhouYuMID.instance.map.cameraX == cameraX + 64);
+        int y = Play.hero().exp;
+        Play.press(Play.LEFT);
+        assertEquals(y, Play.hero().exp);
+        Play.waitFor("the walk", () -> Play.hero().exp == y + 32);
+        Play.waitFor("his words", () -> GameScreen.screenState == 2);
+        assertEquals("turned by the script", 5, Play.hero().luck);
+        assertFalse(GameScreen.loaded);
+        Play.closeDialogs();
+    }
+}

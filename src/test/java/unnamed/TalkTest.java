@@ -1,0 +1,77 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TalkTest {
+
+    @Test
+    public void t1_okFacingQiaoYingRunsHerScriptInTheDialogBox() throws Exception {
+        Play.newGame();
+        Play.walkTo(Play.RIGHT, 192);
+        assertEquals("stopped in front of her", 144, Play.walkUntilBlocked(Play.UP));
+        Play.press(Play.OK);
+        Play.waitFor("her words", () -> GameScreen.screenState == 2);
+        GameScreen screen = GameScreen.instance;
+        assertEquals("乔莹", Play.field(screen, "fightText"));
+        assertNotNull("her portrait", Play.field(screen, "bannerImage"));
+        assertEquals("the surprised face over her", 0, Play.sprite("乔莹").targetId);
+        int shown = (Integer) Play.field(screen, "charPos");
+        Play.waitFor("more letters", () -> (Integer) Play.field(screen, "charPos") > shown);
+        assertTrue((Integer) Play.field(screen, "pageTotal") > 1);
+        Play.press(Play.OK);
+        assertEquals("the whole page at once", Play.field(screen, "scrollMax"), Play.field(screen, "charPos"));
+        Play.press(Play.OK);
+        assertEquals("the next page", 2, Play.field(screen, "currentSegment"));
+        while ((Integer) Play.field(screen, "fightSubState") == 5) {
+            Play.press(Play.OK);
+        }
+        assertEquals("the question", 2, Play.field(screen, "fightSubState"));
+        Play.press(Play.F1);
+        Play.closeDialogs();
+        assertEquals(1, Registry.lookupVariable("choose"));
+        assertNull("she joined the party and left the map", Play.sprite("乔莹"));
+        assertEquals(2, GameScreen.instance.getActiveItems().size());
+        assertEquals(1, StatusStore.getInstance().getEntriesByType(0).size());
+    }
+
+    @Test
+    public void t2_aChestOpensOnceForMoneyAndMaybeAnItem() throws Exception {
+        Play.newGame();
+        Play.walkTo(Play.RIGHT, 264);
+        assertEquals(112, Play.walkUntilBlocked(Play.UP));
+        int gold = Play.hero().stats.gold;
+        Play.press(Play.OK);
+        assertEquals("a timed message", 2, GameScreen.screenState);
+        assertEquals(7, Play.field(GameScreen.instance, "fightSubState"));
+        assertEquals(gold + 50, Play.hero().stats.gold);
+        assertEquals("open", 4, Play.sprite("宝箱一").luck);
+        Play.waitFor("the message to time out", () -> GameScreen.screenState == 1);
+        Play.press(Play.OK);
+        assertEquals(1, GameScreen.screenState);
+        assertEquals(gold + 50, Play.hero().stats.gold);
+    }
+
+    @Test
+    public void t3_steppingOnTheWellRunsItsTriggerText() throws Exception {
+        Play.newGame();
+        Play.walkTo(Play.DOWN, 136);
+        Play.walkTo(Play.RIGHT, 448);
+        Play.waitFor("孙策's words", () -> GameScreen.screenState == 2);
+        assertEquals("孙策", Play.field(GameScreen.instance, "fightText"));
+        Play.closeDialogs();
+        assertEquals(1, Registry.lookupVariable("well"));
+        assertEquals(2, ((TextMetrics) Resources.getInstance().skillsOf(0).elementAt(0)).getLevel());
+        assertFalse("孙策 left again", GameScreen.instance.getActiveItems().size() > 2);
+        assertEquals("the chained script gave the book", 1, ItemBag.findByKind(2).size());
+        assertEquals(1, StatusStore.getInstance().getEntriesByType(1).size());
+    }
+}
