@@ -2217,12 +2217,12 @@ private boolean handleKey(int key) {
 				case 15:
 				case 16:
 					if (this.itemList.size() > 0 && this.itemCursor >= 0) {
-						// Tab 0 offers item actions, tab 1 gear, tab 2 books; any higher tab
-						// reuses the gear actions.
+						// Tab 0 offers gear actions, tab 1 item actions, tab 2 books; any higher
+						// tab reuses the gear actions.
 						if (this.equipTab == 0)
-							this.hintLabels = GameConstants.itemActions;
-						else if (this.equipTab == 1)
 							this.hintLabels = GameConstants.equipSellActions;
+						else if (this.equipTab == 1)
+							this.hintLabels = GameConstants.itemActions;
 						else if (this.equipTab == 2)
 							this.hintLabels = GameConstants.bookActions;
 						else
@@ -3468,6 +3468,7 @@ private boolean handleKey(int key) {
                                 ZhouYuMID.instance.zhouyu.stats.gold += item.getValueAd();
                                 ItemBag.getInstance().removeItem(item.getKind(), item.getIndex(), 1);
                                 replaceHero(ZhouYuMID.instance.zhouyu);
+                                itemCursor--;
                                 screenState = nextState;
                             } else if (label.equals("装备")) {
                                 actionPending = true;
@@ -3524,7 +3525,7 @@ private boolean handleKey(int key) {
                             Resources.getInstance().addSkill(nextSkill.getId(), nextSkill.getLevel());
                             showBubble("恭喜,升级成功!", 2000);
                             Resources.getInstance();
-                            skillList = Resources.listSkills(nextSkill.getId());
+                            skillList = Resources.listSkills(skillPageIndex);
                             screenState = nextState;
                             break keyHandling;
                         } else if (label.equals("忘却")) {

@@ -33,7 +33,7 @@ public final class TextMetrics {
     }
 
     public final int getRequiredWisdom() {
-        return GameData.skillTable[id][5] * level;
+        return GameData.skillTable[id][5] * (level - 1);
     }
 
     public final int getOwnerId() {

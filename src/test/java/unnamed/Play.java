@@ -88,6 +88,36 @@ final class Play {
         waitFor("the map", () -> GameScreen.screenState == 1 && GameState.state == 2);
     }
 
+    /** Talks 乔莹 into the party (new game, first talk). */
+    static void recruitQiaoYing() throws Exception {
+        newGame();
+        walkTo(RIGHT, 192);
+        walkUntilBlocked(UP);
+        press(OK);
+        waitFor("her words", () -> GameScreen.screenState == 2);
+        while ((Integer) field(GameScreen.instance, "fightSubState") == 5) {
+            press(OK);
+        }
+        press(F1);
+        closeDialogs();
+    }
+
+    /** Opens the attribute menu on the given tab (0 状态 … 5 任务). */
+    static void openTab(int tab) throws Exception {
+        press(F1);
+        waitFor("the attribute menu", () -> GameScreen.screenState == 4);
+        press(UP, 6);
+        press(DOWN, tab);
+        press(OK);
+    }
+
+    /** A bubble message takes the next key; this spends it. */
+    static void dismissBubble() throws Exception {
+        if (((java.util.Vector) field(GameScreen.instance, "messages")).size() > 0) {
+            press('#');
+        }
+    }
+
     static Hero hero() {
         return ZhouYuMID.instance.zhouyu;
     }
