@@ -50,20 +50,20 @@ public final class GameData {
     // 掉落的装备/药材/书籍编号，抗性=金钱
     public static String[] roleNames = {"宝箱", "山贼", "黄巾兵", "鬼火", "黄巾头目"};
     public static String[] roleSpriteNames = {"baoxiang", "shanzei", "huangjin", "guihuo", "toumu"};
-    public static int[] roleLevels = {1, 1, 2, 2, 3};
-    public static int[] roleAttacks = {0, 60, 70, 65, 90};
+    public static int[] roleLevels = {1, 1, 2, 1, 3};
+    public static int[] roleAttacks = {0, 30, 70, 30, 90};
     public static int[] roleDefenses = {0, 20, 25, 15, 35};
     public static int[] roleMagics = {0, 30, 30, 60, 50};
     public static int[] roleSpeeds = {0, 8, 10, 14, 9};
-    public static int[] roleMaxHps = {0, 150, 180, 120, 400};
+    public static int[] roleMaxHps = {0, 120, 180, 60, 400};
     public static int[] roleCrits = {60, 5, 8, 10, 10};
     public static int[] roleRarities = {0, 0, 0, 0, 0};
-    public static int[] roleCritDamages = {0, 150, 150, 150, 200};
+    public static int[] roleCritDamages = {0, 20, 20, 30, 50};
     public static int[] roleResists = {50, 20, 30, 25, 100};
     public static int[] roleGolds = {0, 20, 30, 25, 100};
     public static int[] roleDodges = {0, 5, 5, 15, 5};
     public static int[] roleExps = {0, 60, 80, 70, 200};
-    public static int[] roleSkillCosts = {3, 0, 0, 0, 0};
+    public static int[] roleSkillCosts = {3, 10, 10, 15, 20};
     public static int[] roleSkillPowers = {0, 120, 130, 140, 160};
 
     // 成长表：每行一位英雄，列 0-7 为一级属性，列 8 为一级所需经验，列 9 为闪避（仅周瑜）

@@ -49,8 +49,8 @@ public class PartyRulesTest {
         assertEquals("only 周瑜 dodges at first", 0, new Hero(1).stats.dodge);
         Role bandit = Role.create(1, 1);
         assertEquals("山贼", bandit.name);
-        assertEquals("level 1 rates are 100%", 60, bandit.attack);
-        assertEquals(150, bandit.maxHp);
+        assertEquals("level 1 rates are 100%", 30, bandit.attack);
+        assertEquals(120, bandit.maxHp);
         assertNull(Role.create(-1, 1));
     }
 

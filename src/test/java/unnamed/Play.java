@@ -118,6 +118,31 @@ final class Play {
         }
     }
 
+    /** From the town through the gate to just above the bandit outside. */
+    static void toTheBandit() throws Exception {
+        walkTo(RIGHT, 328);
+        walkTo(DOWN, 360);
+        walkTo(LEFT, 200);
+        walkUntilBlocked(DOWN);
+    }
+
+    static void waitForBattle() throws Exception {
+        waitFor("the battle", () -> GameScreen.screenState == 17);
+    }
+
+    static Object battle(String name) throws Exception {
+        return field(GameScreen.instance.battle, name);
+    }
+
+    /** Presses OK through dialogs until the screen state is reached. */
+    static void closeDialogsUntil(int state) throws Exception {
+        waitFor("a dialog", () -> GameScreen.screenState == 2);
+        while (GameScreen.screenState == 2) {
+            press(OK);
+        }
+        waitFor("screen " + state, () -> GameScreen.screenState == state);
+    }
+
     static Hero hero() {
         return ZhouYuMID.instance.zhouyu;
     }
@@ -136,7 +161,11 @@ final class Play {
     /** Walks until the hero's feet reach x (or y, for the up and down keys). */
     static void walkTo(int keyCode, int target) throws Exception {
         boolean vertical = keyCode == UP || keyCode == DOWN;
-        holdUntil(keyCode, "the hero at " + target, () -> (vertical ? hero().exp : hero().level) == target);
+        try {
+            holdUntil(keyCode, "the hero at " + target, () -> (vertical ? hero().exp : hero().level) == target);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ", he is at " + hero().level + "," + hero().exp + " in screen " + GameScreen.screenState);
+        }
     }
 
     /** Holds a key until the hero stops moving; gives where he stopped. */

@@ -22,11 +22,10 @@ public class ScriptCommandsTest {
     }
 
     @Test
-    public void theGateOpensTheWorldMapAndATownPansWalksAndTurnsUnderTheLock() throws Exception {
+    public void thePostStationOpensTheWorldMapAndATownPansWalksAndTurnsUnderTheLock() throws Exception {
         Play.newGame();
-        Play.walkTo(Play.DOWN, 264);
-        Play.walkTo(Play.RIGHT, 304);
-        Play.walkTo(Play.DOWN, 288);
+        Play.walkTo(Play.LEFT, 40);
+        Play.walkTo(Play.UP, 40);
         Play.waitFor("the world map", () -> GameScreen.screenState == 35);
         Play.press(Play.RIGHT);
         int cameraX = ZhouYuMID.instance.map.cameraX;

@@ -77,7 +77,8 @@ public class ScriptRulesTest {
         assertEquals(0, map.isBlocked(160, 200));
         assertEquals("the gate is open", 0, map.isBlocked(310, 290));
         assertEquals("off the map", -1, map.isBlocked(700, 100));
-        assertEquals("gate trigger", 1, map.getTile(310, 290));
+        assertEquals("post station trigger", 1, map.getTile(40, 40));
+        assertEquals(0, map.getTile(310, 290));
         assertEquals("well trigger", 2, map.getTile(450, 130));
         assertEquals(0, map.getTile(160, 200));
         assertTrue(map.loadScripts("/map/wujun.obj"));
