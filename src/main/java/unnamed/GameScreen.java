@@ -2668,8 +2668,10 @@ private boolean handleKey(int key) {
             break;
         case 15:
         case 16:
-            // Precondition: tempList holds at least one entry, since Vector.elementAt throws
-            // ArrayIndexOutOfBoundsException for index 0 on an empty list.
+            // An empty list, such as the sell tab after the last unit is sold, has nothing to act on.
+            if (currentList.size() == 0) {
+                break;
+            }
             DataRef ii = (DataRef) currentList
                     .elementAt(itemIndex2);
             int g = ZhouYuMID.instance.zhouyu.stats.gold;
@@ -4770,7 +4772,7 @@ private boolean handleKey(int key) {
 
             String track = in.readUTF();
 
-            if ((track != null) && (track.equals(""))) {
+            if ((track != null) && (!track.equals(""))) {
                 MusicPlayer.getInstance().setTrack(track);
 
                 if (MusicPlayer.getInstance().isEnabled()) {

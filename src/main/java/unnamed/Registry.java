@@ -167,7 +167,7 @@ public final class Registry {
 
     /**
      * Save record 5: the variables, then the screen, map and object script that loadLevel reads
-     * back.
+     * back, and the map's trigger texts.
      */
     public static byte[] snapshot() {
         try {
@@ -182,6 +182,9 @@ public final class Registry {
             out.writeInt(GameState.savedScreen);
             out.writeUTF(GameState.dialogSpeaker);
             out.writeUTF(GameState.dialogText);
+            for (byte code = 1; TextBuffer.get(code) != null; code++) {
+                out.writeUTF(TextBuffer.get(code));
+            }
             out.close();
             return bytes.toByteArray();
         } catch (Exception e) {
@@ -204,6 +207,10 @@ public final class Registry {
             GameState.savedScreen = in.readInt();
             GameState.dialogSpeaker = in.readUTF();
             GameState.dialogText = in.readUTF();
+            TextBuffer.clear();
+            while (in.available() > 0) {
+                TextBuffer.add(in.readUTF());
+            }
         } catch (Exception e) {
             System.err.println("恢复脚本变量时出错" + e.toString());
         }

@@ -82,10 +82,17 @@ final class Play {
 
     /** Presses OK until the dialogs are over and the script has stopped. */
     static void closeDialogs() throws Exception {
-        while (GameScreen.screenState == 2) {
-            press(OK);
+        long end = System.currentTimeMillis() + 15000;
+        while (!(GameScreen.screenState == 1 && GameState.state == 2)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the map, in screen " + GameScreen.screenState);
+            }
+            if (GameScreen.screenState == 2) {
+                press(OK);
+            } else {
+                Thread.sleep(20);
+            }
         }
-        waitFor("the map", () -> GameScreen.screenState == 1 && GameState.state == 2);
     }
 
     /** Talks 乔莹 into the party (new game, first talk). */
@@ -95,9 +102,10 @@ final class Play {
         walkUntilBlocked(UP);
         press(OK);
         waitFor("her words", () -> GameScreen.screenState == 2);
-        while ((Integer) field(GameScreen.instance, "fightSubState") == 5) {
+        while (GameScreen.screenState == 2 && (Integer) field(GameScreen.instance, "fightSubState") == 5) {
             press(OK);
         }
+        waitFor("her question", () -> GameScreen.screenState == 2 && (Integer) field(GameScreen.instance, "fightSubState") == 2);
         press(F1);
         closeDialogs();
     }

@@ -31,10 +31,10 @@ public class TalkTest {
         assertEquals("the whole page at once", Play.field(screen, "scrollMax"), Play.field(screen, "charPos"));
         Play.press(Play.OK);
         assertEquals("the next page", 2, Play.field(screen, "currentSegment"));
-        while ((Integer) Play.field(screen, "fightSubState") == 5) {
+        while (GameScreen.screenState == 2 && (Integer) Play.field(screen, "fightSubState") == 5) {
             Play.press(Play.OK);
         }
-        assertEquals("the question", 2, Play.field(screen, "fightSubState"));
+        Play.waitFor("the question", () -> GameScreen.screenState == 2 && (Integer) Play.field(screen, "fightSubState") == 2);
         Play.press(Play.F1);
         Play.closeDialogs();
         assertEquals(1, Registry.lookupVariable("choose"));

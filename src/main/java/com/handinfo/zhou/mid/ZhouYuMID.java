@@ -29,6 +29,9 @@ public class ZhouYuMID extends MIDlet {
     }
 
     protected void pauseApp() {
+        if (gc != null) {
+            gc.setPaused(true);
+        }
     }
 
     protected void destroyApp(boolean unconditional) {
