@@ -15,9 +15,7 @@ import com.handinfo.zhou.mid.ZhouYuMID;
 public final class BattleScreen {
     private static final String[] actions = {"攻击", "技能", "道具", "商店", "逃跑", "自动"};
     private static final int COMMAND = 0, TARGET = 1, SKILL = 2, ITEM = 3, SHOP = 4, WON = 5, FLED = 6;
-    private GameScreen owner;
     private PlayerData trigger;
-    private boolean scripted;
     private Role[] enemies = new Role[3];
     private Vector party;
     private Hero[] fighters = new Hero[3];
@@ -34,8 +32,6 @@ public final class BattleScreen {
     private Image windowImage;
 
     public BattleScreen(GameScreen owner, int stat0, int name0, int stat1, int name1, int stat2, int name2) {
-        this.owner = owner;
-        this.scripted = true;
         enemies[0] = Role.create(stat0, name0);
         enemies[1] = Role.create(stat1, name1);
         enemies[2] = Role.create(stat2, name2);
@@ -64,7 +60,6 @@ public final class BattleScreen {
     public BattleScreen(GameScreen owner, PlayerData trigger, int stat0, int name0, int stat1, int name1, int stat2, int name2) {
         this(owner, stat0, name0, stat1, name1, stat2, name2);
         this.trigger = trigger;
-        this.scripted = false;
     }
 
     /**
@@ -380,7 +375,7 @@ public final class BattleScreen {
             if (phase == WON && trigger != null) {
                 GameScreen.removeSprite(trigger.name);
             }
-            if (scripted) {
+            if (trigger == null) {
                 GameState.state = 1;
             }
             GameScreen.screenState = 1;
