@@ -108,7 +108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		Graphics scratch = g;
 		ScreenDrawer.fillScreen(0);
 		ScreenDrawer.canvasGraphics.setColor(0xffffff);
-		ScreenDrawer.drawTextCentered("游戏中断,返回游戏！", 320, 180, 17);
+		ScreenDrawer.drawTextCentered("游戏中断,返回游戏！", 320 >> 1, 180, 17);
 		ScreenDrawer.drawStatusText("返回", false, 0xffff00);
 		ScreenDrawer.drawFrame(scratch);
 	}

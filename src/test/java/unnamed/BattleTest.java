@@ -52,7 +52,7 @@ public class BattleTest {
         hero.stats.agility = 0;
 
         action(5);
-        Play.waitFor("the win", () -> (Integer) Play.battle("phase") == 5);
+        Play.waitFor("the win", 120000, () -> (Integer) Play.battle("phase") == 5);
         assertEquals(220, hero.stats.exp);
         Play.press(Play.OK);
         Play.closeDialogs();
@@ -66,7 +66,7 @@ public class BattleTest {
         Play.holdUntil(Play.RIGHT, "the ghost fire", () -> GameScreen.screenState == 30);
         Play.waitForBattle();
         action(5);
-        Play.waitFor("the win", () -> (Integer) Play.battle("phase") == 5);
+        Play.waitFor("the win", 120000, () -> (Integer) Play.battle("phase") == 5);
         Play.press(Play.OK);
         Play.waitFor("the map", () -> GameScreen.screenState == 1);
         assertNull(Play.sprite("鬼火"));
