@@ -26,6 +26,7 @@ public class BattleTest {
         Play.closeDialogsUntil(17);
         Hero hero = Play.hero();
         assertEquals("the script waits for the fight", 2, GameState.state);
+        hero.stats.dodge = 100;
 
         action(3);
         Play.press(Play.OK);
@@ -65,6 +66,7 @@ public class BattleTest {
         Play.walkTo(Play.DOWN, 416);
         Play.holdUntil(Play.RIGHT, "the ghost fire", () -> GameScreen.screenState == 30);
         Play.waitForBattle();
+        Play.hero().stats.dodge = 100;
         action(5);
         Play.waitFor("the win", 120000, () -> (Integer) Play.battle("phase") == 5);
         Play.press(Play.OK);
