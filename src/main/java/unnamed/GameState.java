@@ -127,7 +127,10 @@ public final class GameState {
 								}
 								break;
 							case 4 :
-								result = leftVal % rightVal;
+								// As with division, the result stays 0 for a zero right side.
+								if (rightVal != 0) {
+									result = leftVal % rightVal;
+								}
 								break;
 							default :
 								break;
@@ -256,7 +259,8 @@ public final class GameState {
 				case 28 : {
 					String path = parser.stringArg(args, 1);
 					loadScript(path);
-					break;
+					// The new script starts at its first line, so the increment below is skipped.
+					return;
 				}
 				case 30 :
 					GameScreen.instance.sensitivity = parser.intArg(args, 2);
@@ -397,7 +401,8 @@ public final class GameState {
 		lineIndex = 0;
 		labelIndex = 0;
 		lines.removeAllElements();
-		// state stays 2 while lines are being filled and becomes 1 only after reading ends.
+		// state stays 2 while lines are being filled and becomes 1 only after reading ends; a
+		// failed read leaves it at 2.
 		state = 2;
 		InputStream in = GameState.class.getResourceAsStream(name);
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -419,6 +424,7 @@ public final class GameState {
 			buffer.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		lines.size();
 		// labelIndex is -1 when no line is exactly "loadfinish()".

@@ -55,8 +55,8 @@ public class ScriptRulesTest {
             GameState.runNextLine();
         }
         assertEquals(2, GameState.state);
-        int[] expected = {7, 12, -8, 21, 3, 0, 3, 7};
-        String[] names = {"a", "b", "c", "d", "e", "f", "g", "h"};
+        int[] expected = {7, 12, -8, 21, 3, 0, 3, 7, 0};
+        String[] names = {"a", "b", "c", "d", "e", "f", "g", "h", "i"};
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], expected[i], Registry.lookupVariable(names[i]));
         }
@@ -64,6 +64,7 @@ public class ScriptRulesTest {
         assertEquals(1, Registry.lookupVariable("taken"));
         assertEquals("the line after the typo ran", 1, Registry.lookupVariable("done"));
         assertEquals("goto replaced the script", 0, Registry.lookupVariable("after"));
+        assertEquals("from its first line", 1, Registry.lookupVariable("first"));
     }
 
     @Test
