@@ -176,7 +176,7 @@ private void readTiles(DataInputStream stream) {
 
                 for (int j = 0 ; j < tileRows ; ++j) {
                     // Each row takes exactly tileCols bytes, one tile index per cell.
-                    stream.read(layerTiles[i][j]); //一层的地图就是以行存的
+                    stream.readFully(layerTiles[i][j]); //一层的地图就是以行存的
                 }
             }
         } catch (Throwable e) {
@@ -199,7 +199,7 @@ private void readTiles(DataInputStream stream) {
         //地图区域属性初始化
         mapExtra = new byte[mapDimension];
 
-        stream.read(mapExtra); //填充地图附加数据
+        stream.readFully(mapExtra); //填充地图附加数据
 
         stream.readByte();
 
@@ -214,7 +214,7 @@ private void readTiles(DataInputStream stream) {
 
         //填充碰撞检测数组
         for (int i = 0 ; i < collisionData.length ; ++i) {
-            stream.read(collisionData[i]);
+            stream.readFully(collisionData[i]);
         }
     }
 
@@ -255,7 +255,8 @@ private void readTiles(DataInputStream stream) {
                 {
                     tile = (byte)-9;
                 }
-                else if (col < 0 || col > collisionData.length - 1)
+                else if (col < 0 || col > collisionData.length - 1
+                        || row < 0 || row > collisionData[0].length - 1)
                 {
                     tile = (byte)-2;
                 }
@@ -334,13 +335,13 @@ private void readTiles(DataInputStream stream) {
         stream.readInt(); // 32 bit
 
         //regions层数目
-        int regionCount = stream.readByte();
+        int regionCount = stream.readUnsignedByte();
 
         regions = new short[regionCount][][];
 
         for (int i = 0; i < regions.length; ++i) {
             //region大小
-            int regionSize = stream.readByte();
+            int regionSize = stream.readUnsignedByte();
             // Each entry of a region is a triple of shorts.
             regions[i] = new short[regionSize][3];
             //读取区域内每项的3个short
@@ -567,7 +568,7 @@ private void readTiles(DataInputStream stream) {
         //脚本数据（合并）
         scriptData = new byte[codeSize];
         // The block size is the sum of the declared segment lengths.
-        input.read(scriptData);
+        input.readFully(scriptData);
         input.close();
         return true;
     }

@@ -82,6 +82,11 @@ public class ScriptRulesTest {
         assertEquals(0, map.getTile(310, 290));
         assertEquals("well trigger", 2, map.getTile(450, 130));
         assertEquals(0, map.getTile(160, 200));
+        byte[][] walls = (byte[][]) Play.field(map, "collisionData");
+        for (int i = 0; i < walls.length; i++) {
+            walls[i] = java.util.Arrays.copyOf(walls[i], 10);
+        }
+        assertEquals("past a short grid, -2 masked", 126, map.getTile(600, 40));
         assertTrue(map.loadScripts("/map/wujun.obj"));
         int before = ((java.util.Vector) Play.staticField(GameScreen.class, "sprites")).size();
         map.spawnObjects();
