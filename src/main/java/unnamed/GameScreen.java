@@ -1555,6 +1555,9 @@ private boolean handleKey(int key) {
 										roleHire.gold = GameData.roleGolds[roleId];
 										roleHire.dodge = GameData.roleDodges[roleId];
 									}
+									// A unit with no role id (-1) opens but gives nothing.
+									if (roleHire == null)
+										break;
 									int delta = roleHire.crit;
 									int rand = ScreenDrawer.randomBelow(100);
 
@@ -2357,14 +2360,13 @@ private boolean handleKey(int key) {
 					byte[] data6 = timeNow.getBytes();
 
 					// Records 1 to 6 are always written in this order: screen, status, resources,
-					// bag, registry, timestamp. Only the result of the sixth write decides the
-					// message.
+					// bag, registry, timestamp. The save succeeds only if all six writes do.
 					boolean flag = DataRef.saveRecord(saveHeroName, data1, 1);
-					flag = DataRef.saveRecord(saveHeroName, data2, 2);
-					flag = DataRef.saveRecord(saveHeroName, data3, 3);
-					flag = DataRef.saveRecord(saveHeroName, data4, 4);
-					flag = DataRef.saveRecord(saveHeroName, data5, 5);
-					flag = DataRef.saveRecord(saveHeroName, data6, 6);
+					flag &= DataRef.saveRecord(saveHeroName, data2, 2);
+					flag &= DataRef.saveRecord(saveHeroName, data3, 3);
+					flag &= DataRef.saveRecord(saveHeroName, data4, 4);
+					flag &= DataRef.saveRecord(saveHeroName, data5, 5);
+					flag &= DataRef.saveRecord(saveHeroName, data6, 6);
 
 					GameScreen.screenState = 0x12;
 					if (flag)
@@ -4384,6 +4386,10 @@ private boolean handleKey(int key) {
 
             rem += lineHeight;
         }
+        // An empty text is laid out as one empty line on one page.
+        if (lineCount == 0) {
+            lineCount = pageCount = pageStarts[0] = 1;
+        }
 
         this.lineStarts = new int[lineCount];
         System.arraycopy(starts, 0, this.lineStarts, 0, lineCount);
@@ -5385,7 +5391,7 @@ private boolean handleKey(int key) {
     int scrollBarHeight = 2 * (itemCellH + 10);
     // Rounds up, so 7 items in 3 columns make 3 rows.
     int totalRows = doorList.size() / colsPerRow + (doorList.size() % colsPerRow > 0 ? 1 : 0);
-    int cursorRow = equipCursor / colsPerRow + (equipCursor % colsPerRow > 0 ? 1 : 0);
+    int cursorRow = equipCursor / colsPerRow;
     ScreenDrawer.drawProgressBar(scrollBarX, scrollBarY, GameConstants.limitD, scrollBarHeight, totalRows * (itemCellH + 10), 16777215, 16776960, 0, cursorRow, totalRows);
       
       

@@ -88,6 +88,7 @@ public class SaveLoadTest {
         StatusStore.getInstance().clear();
         Resources.reset();
         Registry.entries.clear();
+        MusicPlayer.getInstance().setTrack("");
 
         Play.press(Play.LEFT, 6);
         Play.press(Play.RIGHT);
@@ -108,6 +109,7 @@ public class SaveLoadTest {
         assertEquals(new String(quests, "UTF-8"), new String(StatusStore.getInstance().toBytes(), "UTF-8"));
         assertEquals(new String(skills, "ISO-8859-1"), new String(Resources.getInstance().serialize(), "ISO-8859-1"));
         assertEquals(1, Registry.lookupVariable("met"));
+        assertEquals("/music/wujun.mid", MusicPlayer.getInstance().getTrack());
         assertEquals("the opened chest stays open", 4, Play.sprite("宝箱一").luck);
         assertTrue(Play.sprite("商人") != null && Play.sprite("老者") != null);
         assertEquals("/map/wujun.map", GameState.dialogSpeaker);

@@ -41,6 +41,11 @@ public class TalkTest {
         assertNull("she joined the party and left the map", Play.sprite("乔莹"));
         assertEquals(2, GameScreen.instance.getActiveItems().size());
         assertEquals(1, StatusStore.getInstance().getEntriesByType(0).size());
+
+        GameState.loadScript("/script/empty.txt");
+        Play.waitFor("a line with no words", () -> GameScreen.screenState == 2);
+        assertEquals(1, Play.field(screen, "pageTotal"));
+        Play.closeDialogs();
     }
 
     @Test
@@ -58,6 +63,13 @@ public class TalkTest {
         Play.press(Play.OK);
         assertEquals(1, GameScreen.screenState);
         assertEquals(gold + 50, Play.hero().stats.gold);
+
+        GameScreen.addChest("宝箱二", 280, 112, 0, -1);
+        Play.press(Play.RIGHT);
+        Play.press(Play.OK);
+        assertEquals("no role, so it opens empty", 4, Play.sprite("宝箱二").luck);
+        assertEquals(gold + 50, Play.hero().stats.gold);
+        Play.walkTo(Play.LEFT, 256);
     }
 
     @Test
