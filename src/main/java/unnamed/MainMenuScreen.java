@@ -563,7 +563,7 @@ public final class MainMenuScreen extends BaseScreen
                     for (int index = 0; index < this.particles.size(); ++index) {
                         final Particle particle = (Particle)this.particles.elementAt(index);
                         if (particle.update(ScreenDrawer.canvasGraphics)) {
-                            this.particles.removeElement(particle);
+                            this.particles.removeElementAt(index--);
                         }
                     }
                 }
@@ -780,7 +780,7 @@ public final class MainMenuScreen extends BaseScreen
                     for (int index = 0; index < this.particles.size(); ++index) {
                         final Particle particle2 = (Particle)this.particles.elementAt(index);
                         if (particle2.update(ScreenDrawer.canvasGraphics)) {
-                            this.particles.removeElement(particle2);
+                            this.particles.removeElementAt(index--);
                         }
                     }
                     if (this.slideOffset < 360) {

@@ -1140,7 +1140,7 @@ public final class ScreenDrawer
                 System.arraycopy(array, n4, elementData, n2, i - 1 - n4);
                 vector.addElement(elementData);
                 n4 = i - 1;
-                n3 = 0;
+                n3 = BaseScreen.font.charWidth(array[i - 1]) + BaseScreen.font.charWidth(array[i]);
             }
             else
             {
@@ -1148,7 +1148,7 @@ public final class ScreenDrawer
                 System.arraycopy(array, n4, elementData2, n2, i - n4);
                 vector.addElement(elementData2);
                 n4 = i;
-                n3 = 0;
+                n3 = BaseScreen.font.charWidth(array[i]);
             }
 
             ++i;
