@@ -24,7 +24,7 @@ public final class BattleScreen {
     private int cursor = 0;
     private int listCursor = 0;
     private int target = 0;
-    private TextMetrics pendingSkill = null;
+    private Skill pendingSkill = null;
     private boolean auto = false;
     private boolean finished = false;
     private long lastAction = 0;
@@ -189,7 +189,7 @@ public final class BattleScreen {
     /**
      * The current hero strikes enemy i, with a skill or without one.
      */
-    private void attack(int i, TextMetrics skill) {
+    private void attack(int i, Skill skill) {
         Hero hero = fighters[turn];
         Role enemy = enemies[i];
         int hurt;
@@ -216,7 +216,7 @@ public final class BattleScreen {
         }
     }
 
-    private static int cost(Hero hero, TextMetrics skill) {
+    private static int cost(Hero hero, Skill skill) {
         int cost = hero.stats.magic * skill.getCost() / 100;
         return cost < 1 ? 1 : cost;
     }
@@ -269,7 +269,7 @@ public final class BattleScreen {
 
     private int listSize() {
         if (phase == SKILL) {
-            return Resources.getInstance().skillsOf(fighters[turn].maxMp).size();
+            return SkillStore.getInstance().skillsOf(fighters[turn].maxMp).size();
         } else if (phase == ITEM) {
             return ItemBag.findByKind(1).size();
         }
@@ -337,7 +337,7 @@ public final class BattleScreen {
                     phase = COMMAND;
                 } else if ((key == 15 || key == 16) && size > 0) {
                     if (phase == SKILL) {
-                        TextMetrics skill = (TextMetrics) Resources.getInstance().skillsOf(fighters[turn].maxMp).elementAt(listCursor);
+                        Skill skill = (Skill) SkillStore.getInstance().skillsOf(fighters[turn].maxMp).elementAt(listCursor);
                         if (fighters[turn].stats.mp < cost(fighters[turn], skill)) {
                             say("精力不足");
                         } else {
@@ -459,7 +459,7 @@ public final class BattleScreen {
             for (int i = first; i < first + 3 && i < listSize(); i++) {
                 String entry;
                 if (phase == SKILL) {
-                    TextMetrics skill = (TextMetrics) Resources.getInstance().skillsOf(fighters[turn].maxMp).elementAt(i);
+                    Skill skill = (Skill) SkillStore.getInstance().skillsOf(fighters[turn].maxMp).elementAt(i);
                     entry = skill.getName() + " 精力" + cost(fighters[turn], skill);
                 } else if (phase == ITEM) {
                     DataRef drug = (DataRef) ItemBag.findByKind(1).elementAt(i);

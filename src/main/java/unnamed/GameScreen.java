@@ -97,7 +97,7 @@ public final class GameScreen extends BaseScreen {
     private int heroIndex = 0;
 
     /** 相机跟随目标。 */
-    public TileMap2 cameraTarget;
+    public Animation cameraTarget;
 
     /** 提示或对白队列。 */
     private Vector messages = new Vector();
@@ -507,11 +507,11 @@ private int lastHitIndex = -1;
 
         frame++;
         byte[] statusData = DataRef.loadRecord(levelName, 2);
-        StatusStore.getInstance().load(statusData);
+        QuestLog.getInstance().load(statusData);
 
         frame++;
         byte[] resData = DataRef.loadRecord(levelName, 3);
-        Resources.getInstance().load(resData);
+        SkillStore.getInstance().load(resData);
 
         frame++;
         byte[] itemData = DataRef.loadRecord(levelName, 4);
@@ -537,7 +537,7 @@ private int lastHitIndex = -1;
                     GameConstants.getNpcRow(0)[3], 48
             );
             // 主角行走动画
-            TileMap2 animSys = new TileMap2(true);
+            Animation animSys = new Animation(true);
             animSys.load("/map/zhouyuzoulu.ani");
             // Cached under the same path stored in animPath, so later lookups by that path find
             // this instance.
@@ -1325,7 +1325,7 @@ private boolean handleKey(int key) {
 		case 15:
 		case 16:
 			if (GameScreen.pendingAction.equals("传授")) {
-				TextMetrics curSkill = (TextMetrics) this.skillList
+				Skill curSkill = (Skill) this.skillList
 						.elementAt(this.selectedSkillIndex);
 				Hero heroAtTarget = (Hero) this.heroes.elementAt(this.heroIndex);
 				if (heroAtTarget.maxMp == curSkill.getOwnerId())
@@ -1333,17 +1333,17 @@ private boolean handleKey(int key) {
 				else {
 					// Only the congratulation depends on the target having fewer than 12 skills;
 					// learnSkill is called either way once the owner check passes.
-					if (Resources.getInstance().skillsOf(heroAtTarget.maxMp)
+					if (SkillStore.getInstance().skillsOf(heroAtTarget.maxMp)
 							.size() < 12)
 						showBubble("恭喜," + heroAtTarget.name
 								+ "将马上收到您传授的技能!", 2000);
-					Resources.getInstance().learnSkill(heroAtTarget.maxMp,
+					SkillStore.getInstance().learnSkill(heroAtTarget.maxMp,
 							curSkill.getId());
 					// Stepping back before the list is reloaded keeps the cursor inside the now
 					// shorter list. From 0 it becomes -1, the "no skill selected" value the skill
 					// screen uses for focus on the page tabs.
 					this.selectedSkillIndex--;
-					this.skillList = Resources
+					this.skillList = SkillStore
 							.getInstance().skillsOf(
 									this.skillPageIndex);
 				}
@@ -1396,7 +1396,7 @@ private boolean handleKey(int key) {
 							+ GameConstants.skillNames[reway.getValueO()],
 							2000);
 					replaceHero(curHero);
-					Resources.getInstance().learnSkill(curHero.maxMp,
+					SkillStore.getInstance().learnSkill(curHero.maxMp,
 							reway.getValueO());
 					ItemBag.getInstance()
 							.removeItem(reway.getKind(),
@@ -1812,7 +1812,7 @@ private boolean handleKey(int key) {
 					} else if (GameConstants.statusTabs[this.menuCursor].equals("装备")) {
 						GameScreen.screenState = 0x7;
 					} else if (GameConstants.statusTabs[this.menuCursor].equals("技能")) {
-						this.skillList = Resources.getInstance().skillsOf(
+						this.skillList = SkillStore.getInstance().skillsOf(
 								this.skillPageIndex);
 						GameScreen.screenState = 0x10;
 					} else if (GameConstants.statusTabs[this.menuCursor].equals("队列")) {
@@ -2253,7 +2253,7 @@ private boolean handleKey(int key) {
 					if (this.selectedSkillIndex < 0) {
 						if (this.skillPageIndex > 0)
 							this.skillPageIndex--;
-						this.skillList = Resources.getInstance().skillsOf(
+						this.skillList = SkillStore.getInstance().skillsOf(
 								this.skillPageIndex);
 					} else if (this.selectedSkillIndex > 0)
 						this.selectedSkillIndex--;
@@ -2262,7 +2262,7 @@ private boolean handleKey(int key) {
 					if (this.selectedSkillIndex < 0) {
 						if (this.skillPageIndex < GameConstants.generalNames.length - 1)
 							this.skillPageIndex++;
-						this.skillList = Resources.getInstance().skillsOf(
+						this.skillList = SkillStore.getInstance().skillsOf(
 								this.skillPageIndex);
 					} else if (this.selectedSkillIndex < this.skillList.size() - 1)
 						this.selectedSkillIndex++;
@@ -2342,8 +2342,8 @@ private boolean handleKey(int key) {
 				case 15:
 				case 16:
 					byte[] data1 = this.serialize();
-					byte[] data2 = StatusStore.getInstance().toBytes();
-					byte[] data3 = Resources.getInstance().serialize();
+					byte[] data2 = QuestLog.getInstance().toBytes();
+					byte[] data3 = SkillStore.getInstance().serialize();
 					byte[] data4 = ItemBag.getInstance().serialize();
 					byte[] data5 = Registry.snapshot();
 					String saveHeroName;
@@ -2457,16 +2457,16 @@ private boolean handleKey(int key) {
 						this.itemIndex--;
 					break;
 				case 14:
-					if (this.itemIndex < StatusStore.getInstance()
+					if (this.itemIndex < QuestLog.getInstance()
 							.getEntriesByType(this.groupIndex).size() - 1)
 						this.itemIndex++;
-					else if (this.itemIndex == StatusStore.getInstance()
+					else if (this.itemIndex == QuestLog.getInstance()
 							.getEntriesByType(this.groupIndex).size() - 1)
 						this.itemIndex = 0;
 					break;
 				case 15:
 				case 16:
-					if (StatusStore.getInstance().getEntriesByType(
+					if (QuestLog.getInstance().getEntriesByType(
 							this.groupIndex).size() > 0) {
 						GameScreen.screenState = 0x1f;
 					}
@@ -3498,18 +3498,18 @@ private boolean handleKey(int key) {
                         }
                     case 15:
                         if (label.equals("领悟")) {
-                            TextMetrics skill;
+                            Skill skill;
                             int stage;
                             // Stage 3 is the highest; a skill there cannot be raised.
-                            if ((stage = (skill = (TextMetrics) skillList.elementAt(selectedSkillIndex)).getStage()) >= 3) {
+                            if ((stage = (skill = (Skill) skillList.elementAt(selectedSkillIndex)).getStage()) >= 3) {
                                 showBubble("此技能已经是最高级别了,不能升级！", 2000);
                                 screenState = nextState;
                                 break;
                             }
-                            TextMetrics nextSkill;
+                            Skill nextSkill;
                             // The next level is built from the same id; if its name changes or its
                             // stage does not rise, the current level is treated as the top one.
-                            int wisdomNeeded = (nextSkill = new TextMetrics(skill.getLevel() + 1, skill.getId()))
+                            int wisdomNeeded = (nextSkill = new Skill(skill.getLevel() + 1, skill.getId()))
                                     .getRequiredWisdom();
                             if (!nextSkill.getName().equals(skill.getName())
                                     || nextSkill.getStage() <= skill.getStage()) {
@@ -3525,18 +3525,18 @@ private boolean handleKey(int key) {
                             }
                             // The old level is removed before the new one is added, so the hero
                             // never holds both.
-                            Resources.getInstance().removeSkill(skill.getId(), skill.getLevel());
-                            Resources.getInstance().addSkill(nextSkill.getId(), nextSkill.getLevel());
+                            SkillStore.getInstance().removeSkill(skill.getId(), skill.getLevel());
+                            SkillStore.getInstance().addSkill(nextSkill.getId(), nextSkill.getLevel());
                             showBubble("恭喜,升级成功!", 2000);
-                            Resources.getInstance();
-                            skillList = Resources.listSkills(skillPageIndex);
+                            SkillStore.getInstance();
+                            skillList = SkillStore.listSkills(skillPageIndex);
                             screenState = nextState;
                             break keyHandling;
                         } else if (label.equals("忘却")) {
-                            TextMetrics skill = (TextMetrics) skillList.elementAt(selectedSkillIndex);
-                            Resources.getInstance().removeSkill(skill.getId(), skill.getLevel());
-                            Resources.getInstance();
-                            skillList = Resources.listSkills(skillPageIndex);
+                            Skill skill = (Skill) skillList.elementAt(selectedSkillIndex);
+                            SkillStore.getInstance().removeSkill(skill.getId(), skill.getLevel());
+                            SkillStore.getInstance();
+                            skillList = SkillStore.listSkills(skillPageIndex);
                             screenState = nextState;
                             break keyHandling;
                         } else if (label.equals("传授")) {
@@ -4037,12 +4037,12 @@ private boolean handleKey(int key) {
                 break;
             }
             if (!inRange(sprite.level, sprite.exp) || rage == -1) {
-                TileMap2 tileMap;
+                Animation tileMap;
                 // Animations are cached by path in TileMap.mapCache; the object is cached even
                 // when its load threw, so a failed path is not reloaded on later frames.
-                if ((tileMap = (TileMap2) TileMap.mapCache.get(sprite.description)) == null) {
-                    tileMap = new TileMap2(true);
-                    TileMap2.loadFlag = true;
+                if ((tileMap = (Animation) TileMap.mapCache.get(sprite.description)) == null) {
+                    tileMap = new Animation(true);
+                    Animation.loadFlag = true;
                     try {
                         tileMap.load(sprite.description);
                     } catch (Exception exception) {
@@ -4064,8 +4064,8 @@ private boolean handleKey(int key) {
                     Graphics overlayGraphics = graphics;
                     PlayerData overlaySprite = sprite;
                     if (instance.cameraTarget == null) {
-                        instance.cameraTarget = new TileMap2(true);
-                        TileMap2.loadFlag = true;
+                        instance.cameraTarget = new Animation(true);
+                        Animation.loadFlag = true;
                         instance.cameraTarget.load(GameConstants.emoticonAnimPath);
                     }
                     instance.cameraTarget.setPosition(overlaySprite.level, overlaySprite.exp - overlaySprite.attack);
@@ -5093,8 +5093,8 @@ private boolean handleKey(int key) {
     	ZhouYuMID.instance.zhouyu.active = true;
     	ZhouYuMID.instance.zhouyu.moving = true;
     	ZhouYuMID.instance.zhouyu.targetId = -1;
-    	TileMap2 walkAnim;
-    	(walkAnim = new TileMap2(true)).loadAni("/map/zhouyuzoulu.ani");
+    	Animation walkAnim;
+    	(walkAnim = new Animation(true)).loadAni("/map/zhouyuzoulu.ani");
     	TileMap.mapCache.put("/map/zhouyuzoulu.ani", walkAnim);
     	ZhouYuMID.instance.zhouyu.rage = -1;
     	ZhouYuMID.instance.zhouyu.description = "/map/zhouyuzoulu.ani";
@@ -5844,7 +5844,7 @@ private boolean handleKey(int key) {
                         * (itemHeight + 5));
                 if ((startIndex + ((row << 2) + col) <= skillList
                         .size() - 1) && (((row << 2) + col) <= 11)) {
-                    int iconIndex = ((TextMetrics) skillList
+                    int iconIndex = ((Skill) skillList
                             .elementAt(startIndex + (row << 2) + col))
                             .getIconIndex();
                     // The icon index is split across the sheet. With 5 columns, icon 7 is column
@@ -5905,7 +5905,7 @@ private boolean handleKey(int key) {
         // 画出选中技能的信息
         if ((skillList != null) && (selectedSkillIndex < skillList.size())) {
             if (selectedSkillIndex >= 0) {
-                if (((TextMetrics) skillList.elementAt(selectedSkillIndex)) != null) {
+                if (((Skill) skillList.elementAt(selectedSkillIndex)) != null) {
                     int infoY = defaultY + 5 + GameConstants.defaultCount
                             * (itemHeight + 5);
                     ScreenDrawer.setClipRect(65, infoY, 190, 2 * (font.getHeight() + 3));
@@ -5914,11 +5914,11 @@ private boolean handleKey(int key) {
                     StringBuffer buffer = new StringBuffer();
                     // The text is built as three lines: name, damage with its growth, and cost
                     // with its growth. Two show at a time, so this text always scrolls.
-                    buffer.append(((TextMetrics) skillList.elementAt(selectedSkillIndex)).getName() + '\n');
-                    buffer.append("伤害:" + ((TextMetrics) skillList.elementAt(selectedSkillIndex)).getDamage()
-                            + "%+" + ((TextMetrics) skillList.elementAt(selectedSkillIndex)).getDamageGrowth() + '\n');
-                    buffer.append("消耗:" + ((TextMetrics) skillList.elementAt(selectedSkillIndex)).getCost()
-                            + "%+" + ((TextMetrics) skillList.elementAt(selectedSkillIndex)).getCostGrowth());
+                    buffer.append(((Skill) skillList.elementAt(selectedSkillIndex)).getName() + '\n');
+                    buffer.append("伤害:" + ((Skill) skillList.elementAt(selectedSkillIndex)).getDamage()
+                            + "%+" + ((Skill) skillList.elementAt(selectedSkillIndex)).getDamageGrowth() + '\n');
+                    buffer.append("消耗:" + ((Skill) skillList.elementAt(selectedSkillIndex)).getCost()
+                            + "%+" + ((Skill) skillList.elementAt(selectedSkillIndex)).getCostGrowth());
                     String text = buffer.toString();
                     Vector lines = ScreenDrawer.wrapLines(text, '\n', GameConstants.defaultLevel * font.stringWidth("\u8279"));
 
@@ -6165,14 +6165,14 @@ private boolean handleKey(int key) {
          // The page start is the selected index rounded down to a multiple of rowsPerPage. With 8
          // rows, index 11 shows entries 8 to 15.
          int pageStart = itemIndex / rowsPerPage * rowsPerPage;
-         int size = StatusStore.getInstance().getEntriesByType(groupIndex).size();
+         int size = QuestLog.getInstance().getEntriesByType(groupIndex).size();
         // 迭代当前页的任务列表
         for (int row = 0; row < rowsPerPage
         && row + pageStart <= size - 1; row++)
         {
          // The store is queried again for every row. size was taken once before the loop, so the
          // list must not shrink while this page is drawn.
-         QuestTask task = (QuestTask) StatusStore.getInstance().getEntriesByType(groupIndex).elementAt(row + pageStart);
+         QuestTask task = (QuestTask) QuestLog.getInstance().getEntriesByType(groupIndex).elementAt(row + pageStart);
          // The row clip is narrowed by two bar widths plus 4 px so scrolling names never run under
          // the progress bar on the right.
          ScreenDrawer.setClipRect(65, listY + 2 + (font.getHeight() + 2) * row, 190 - (GameConstants.limitD << 1) - 4, font.getHeight() + 2 + 10);
@@ -6278,7 +6278,7 @@ private boolean handleKey(int key) {
         ScreenDrawer.setClipRect(65, textTop, 190, textHeight);
         // groupIndex must be a valid quest type and itemIndex a valid entry of that type, or the
         // lookups here and at questTypes throw.
-        QuestTask progress = (QuestTask) StatusStore.getInstance().getEntriesByType(groupIndex).elementAt(itemIndex);
+        QuestTask progress = (QuestTask) QuestLog.getInstance().getEntriesByType(groupIndex).elementAt(itemIndex);
         int descWidth = (GameConstants.defaultLevel - 1) * BaseScreen.font.stringWidth("火");
         Vector lines = ScreenDrawer.wrapText(progress.getComment(), descWidth);
         int visibleCount = textHeight / BaseScreen.font.getHeight();

@@ -226,7 +226,7 @@ public final class GameState {
 					TextBuffer.add(parser.stringArg(args, 1));
 					break;
 				case 19 :
-					StatusStore.getInstance().saveEntry(parser.intArg(args, 1), parser.stringArg(args, 2), parser.intArg(args, 3),
+					QuestLog.getInstance().saveEntry(parser.intArg(args, 1), parser.stringArg(args, 2), parser.intArg(args, 3),
 							parser.stringArg(args, 4));
 					break;
 				case 20 : {
@@ -245,10 +245,10 @@ public final class GameState {
 					ItemBag.getInstance().addItem(parser.intArg(args, 1), parser.intArg(args, 2), parser.intArg(args, 3));
 					break;
 				case 24 :
-					Resources.getInstance().addSkill(parser.intArg(args, 1), parser.intArg(args, 2));
+					SkillStore.getInstance().addSkill(parser.intArg(args, 1), parser.intArg(args, 2));
 					break;
 				case 25 :
-					Resources.getInstance().removeSkill(parser.intArg(args, 1), parser.intArg(args, 2));
+					SkillStore.getInstance().removeSkill(parser.intArg(args, 1), parser.intArg(args, 2));
 					break;
 				case 26 :
 					ItemBag.getInstance().removeItem(parser.intArg(args, 1), parser.intArg(args, 2), parser.intArg(args, 3));

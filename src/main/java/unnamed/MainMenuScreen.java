@@ -151,9 +151,9 @@ public final class MainMenuScreen extends BaseScreen
                             Registry.entries.clear();
                             ItemBag.getInstance();
                             ItemBag.clearItems();
-                            Resources.init();
-                            Resources.reset();
-                            StatusStore.getInstance().clear();
+                            SkillStore.init();
+                            SkillStore.reset();
+                            QuestLog.getInstance().clear();
                             ZhouYuMID.gc.setScreen(gameScreen);
                             this.releaseImages();
                             MainMenuScreen.state = 14;
@@ -192,9 +192,9 @@ public final class MainMenuScreen extends BaseScreen
                                 Registry.entries.clear();
                                 ItemBag.getInstance();
                                 ItemBag.clearItems();
-                                Resources.init();
-                                Resources.reset();
-                                StatusStore.getInstance().clear();
+                                SkillStore.init();
+                                SkillStore.reset();
+                                QuestLog.getInstance().clear();
                                 ZhouYuMID.gc.setScreen(gameScreen);
                                 this.releaseImages();
                                 MainMenuScreen.state = 14;

@@ -32,7 +32,7 @@ public class Role {
     public int spirit;
 
     public boolean dead = false;//是否已死亡
-    public TextMetrics brain = null;
+    public Skill brain = null;
 
     public Role() {
     }

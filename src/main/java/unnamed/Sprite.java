@@ -13,9 +13,9 @@ public final class Sprite {
     private int frameHeight = 1;
 
     public Sprite(String spriteFile, String png) {
-        java.util.Vector lines = TileMap2.readLines(spriteFile);
+        java.util.Vector lines = Animation.readLines(spriteFile);
         if (lines.size() > 0) {
-            int[] size = TileMap2.numbers((String) lines.elementAt(0));
+            int[] size = Animation.numbers((String) lines.elementAt(0));
             frameWidth = size[0];
             frameHeight = size[1];
         }

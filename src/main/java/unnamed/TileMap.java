@@ -500,13 +500,13 @@ private void readTiles(DataInputStream stream) {
             // nameLen.
             String key = new String(scriptData, scriptPos - nameLen, nameLen);
 
-            TileMap2 map = (TileMap2) mapCache.get("/map/" + key);
+            Animation map = (Animation) mapCache.get("/map/" + key);
 
             // Each sub-map is loaded once and kept in the static mapCache under "/map/" + key. A
             // sprite is still added on every call.
             if (map == null) {
-                map = new TileMap2(true);
-                TileMap2.loadFlag = true;
+                map = new Animation(true);
+                Animation.loadFlag = true;
                 map.load("/map/" + key);
 
                 int objectId = readScriptInt();

@@ -22,7 +22,7 @@ public class BattleRulesTest {
         GameState.state = 2;
         ItemBag.getInstance();
         ItemBag.clearItems();
-        Resources.reset();
+        SkillStore.reset();
         hero = Play.hero();
         hero.stats.dodge = 100;
         battle = new BattleScreen(screen, 1, 1, -1, -1, -1, -1);
@@ -82,7 +82,7 @@ public class BattleRulesTest {
         assertTrue(said("没有药材"));
         battle.onKey(F2);
 
-        Resources.getInstance().addSkill(0, 1);
+        SkillStore.getInstance().addSkill(0, 1);
         choose(1);
         battle.onKey(OK);
         battle.onKey(OK);

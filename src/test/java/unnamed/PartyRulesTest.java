@@ -80,15 +80,15 @@ public class PartyRulesTest {
 
     @Test
     public void skillsHaveThreeStagesAndAskMoreWisdomEachTime() {
-        TextMetrics first = new TextMetrics(1, 0);
+        Skill first = new Skill(1, 0);
         assertEquals("惊鸿一枪", first.getName());
         assertEquals(0, first.getRequiredWisdom());
-        assertEquals(5, new TextMetrics(2, 0).getRequiredWisdom());
-        assertEquals(10, new TextMetrics(3, 0).getRequiredWisdom());
-        assertEquals(3, new TextMetrics(3, 0).getStage());
-        assertEquals(first.getDamage() + first.getDamageGrowth(), new TextMetrics(2, 0).getDamage());
-        Resources.reset();
-        Resources skills = Resources.getInstance();
+        assertEquals(5, new Skill(2, 0).getRequiredWisdom());
+        assertEquals(10, new Skill(3, 0).getRequiredWisdom());
+        assertEquals(3, new Skill(3, 0).getStage());
+        assertEquals(first.getDamage() + first.getDamageGrowth(), new Skill(2, 0).getDamage());
+        SkillStore.reset();
+        SkillStore skills = SkillStore.getInstance();
         skills.addSkill(0, 1);
         skills.addSkill(0, 1);
         assertEquals("no skill twice", 1, skills.skillsOf(0).size());
@@ -102,7 +102,7 @@ public class PartyRulesTest {
 
     @Test
     public void questsAreFilteredByTabAndFinishedBySavingThemAgain() {
-        StatusStore log = StatusStore.getInstance();
+        QuestLog log = QuestLog.getInstance();
         log.clear();
         log.saveEntry(1, "城外鬼火", 0, "去城外查看。");
         log.saveEntry(2, "黄巾之乱", 2, "击败黄巾头目。");

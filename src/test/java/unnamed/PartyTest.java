@@ -104,7 +104,7 @@ public class PartyTest {
         Play.press(Play.OK);
         assertEquals(5, hero.stats.fame);
         assertEquals(10, hero.stats.wisdom);
-        assertEquals("the book's skill", 2, Resources.getInstance().skillsOf(0).size());
+        assertEquals("the book's skill", 2, SkillStore.getInstance().skillsOf(0).size());
         Play.dismissBubble();
 
         Play.press(Play.LEFT);
@@ -119,11 +119,11 @@ public class PartyTest {
         Play.press(Play.F2);
     }
 
-    static TextMetrics skill(int hero, int id) {
-        java.util.Vector skills = Resources.getInstance().skillsOf(hero);
+    static Skill skill(int hero, int id) {
+        java.util.Vector skills = SkillStore.getInstance().skillsOf(hero);
         for (int i = 0; i < skills.size(); i++) {
-            if (((TextMetrics) skills.elementAt(i)).getId() == id) {
-                return (TextMetrics) skills.elementAt(i);
+            if (((Skill) skills.elementAt(i)).getId() == id) {
+                return (Skill) skills.elementAt(i);
             }
         }
         return null;
@@ -160,7 +160,7 @@ public class PartyTest {
         choose(2);
         Play.press(Play.LEFT);
         Play.press(Play.OK);
-        assertEquals("not to himself", 1, Resources.getInstance().skillsOf(0).size());
+        assertEquals("not to himself", 1, SkillStore.getInstance().skillsOf(0).size());
         Play.dismissBubble();
         choose(2);
         Play.press(Play.RIGHT);

@@ -74,8 +74,8 @@ public class SaveLoadTest {
         hero.equipment[0] = new DataRef(0, 0);
         int x = hero.level, y = hero.exp, gold = hero.stats.gold;
         byte[] bag = ItemBag.serialize();
-        byte[] quests = StatusStore.getInstance().toBytes();
-        byte[] skills = Resources.getInstance().serialize();
+        byte[] quests = QuestLog.getInstance().toBytes();
+        byte[] skills = SkillStore.getInstance().serialize();
 
         menu(1);
         assertEquals(20, GameScreen.screenState);
@@ -85,8 +85,8 @@ public class SaveLoadTest {
         menu(5);
         Play.waitFor("the title menu", () -> Play.screen() instanceof MainMenuScreen);
         ItemBag.clearItems();
-        StatusStore.getInstance().clear();
-        Resources.reset();
+        QuestLog.getInstance().clear();
+        SkillStore.reset();
         Registry.entries.clear();
         MusicPlayer.getInstance().setTrack("");
 
@@ -106,8 +106,8 @@ public class SaveLoadTest {
         assertEquals("青铜剑", back.equipment[0].getName());
         assertEquals(2, GameScreen.instance.getActiveItems().size());
         assertEquals(new String(bag, "ISO-8859-1"), new String(ItemBag.serialize(), "ISO-8859-1"));
-        assertEquals(new String(quests, "UTF-8"), new String(StatusStore.getInstance().toBytes(), "UTF-8"));
-        assertEquals(new String(skills, "ISO-8859-1"), new String(Resources.getInstance().serialize(), "ISO-8859-1"));
+        assertEquals(new String(quests, "UTF-8"), new String(QuestLog.getInstance().toBytes(), "UTF-8"));
+        assertEquals(new String(skills, "ISO-8859-1"), new String(SkillStore.getInstance().serialize(), "ISO-8859-1"));
         assertEquals(1, Registry.lookupVariable("met"));
         assertEquals("/music/wujun.mid", MusicPlayer.getInstance().getTrack());
         assertEquals("the opened chest stays open", 4, Play.sprite("宝箱一").luck);

@@ -21,7 +21,7 @@ public class SaveRulesTest {
 
     @Test
     public void questsAndSkillsComeBackWholeAndMissingOrShortRecordsLeaveWhatWasRead() {
-        StatusStore log = StatusStore.getInstance();
+        QuestLog log = QuestLog.getInstance();
         log.clear();
         log.saveEntry(1, "城外鬼火", 0, "去城外查看。");
         log.saveEntry(1, "城外鬼火", 0, "鬼火已除。");
@@ -37,14 +37,14 @@ public class SaveRulesTest {
         log.load(null);
         assertEquals(0, log.getEntriesByType(0).size());
 
-        Resources skills = Resources.getInstance();
-        Resources.reset();
+        SkillStore skills = SkillStore.getInstance();
+        SkillStore.reset();
         skills.addSkill(0, 3);
         skills.learnSkill(1, 0);
         byte[] data = skills.serialize();
-        Resources.reset();
+        SkillStore.reset();
         skills.load(data);
-        assertEquals(3, ((TextMetrics) skills.skillsOf(0).elementAt(0)).getLevel());
+        assertEquals(3, ((Skill) skills.skillsOf(0).elementAt(0)).getLevel());
         assertEquals("the taught copy stays with 乔莹", 1, skills.skillsOf(1).size());
         skills.load(null);
         assertEquals(0, skills.skillsOf(0).size());

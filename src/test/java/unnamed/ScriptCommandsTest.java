@@ -18,7 +18,7 @@ public class ScriptCommandsTest {
         assertEquals(2, GameScreen.globalList.size());
         assertEquals(3, Play.sprite("鬼火").count);
         assertEquals(2, Play.sprite("宝箱一").count);
-        assertEquals(1, Resources.getInstance().skillsOf(0).size());
+        assertEquals(1, SkillStore.getInstance().skillsOf(0).size());
     }
 
     @Test

@@ -40,7 +40,7 @@ public class TalkTest {
         assertEquals(1, Registry.lookupVariable("choose"));
         assertNull("she joined the party and left the map", Play.sprite("乔莹"));
         assertEquals(2, GameScreen.instance.getActiveItems().size());
-        assertEquals(1, StatusStore.getInstance().getEntriesByType(0).size());
+        assertEquals(1, QuestLog.getInstance().getEntriesByType(0).size());
 
         GameState.loadScript("/script/empty.txt");
         Play.waitFor("a line with no words", () -> GameScreen.screenState == 2);
@@ -81,9 +81,9 @@ public class TalkTest {
         assertEquals("孙策", Play.field(GameScreen.instance, "fightText"));
         Play.closeDialogs();
         assertEquals(1, Registry.lookupVariable("well"));
-        assertEquals(2, ((TextMetrics) Resources.getInstance().skillsOf(0).elementAt(0)).getLevel());
+        assertEquals(2, ((Skill) SkillStore.getInstance().skillsOf(0).elementAt(0)).getLevel());
         assertFalse("孙策 left again", GameScreen.instance.getActiveItems().size() > 2);
         assertEquals("the chained script gave the book", 1, ItemBag.findByKind(2).size());
-        assertEquals(1, StatusStore.getInstance().getEntriesByType(1).size());
+        assertEquals(1, QuestLog.getInstance().getEntriesByType(1).size());
     }
 }

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * one line per cell listing its frames, numbered row by row in the sheet. draw puts the feet of
  * the sprite, the bottom centre of the frame, at its position; the frame follows the clock.
  */
-public final class TileMap2 {
+public final class Animation {
     public static boolean loadFlag = false;
     private Image image = null;
     private int frameWidth = 1;
@@ -25,7 +25,7 @@ public final class TileMap2 {
     private int offsetX = 0;
     private int offsetY = 0;
 
-    public TileMap2(boolean shared) {
+    public Animation(boolean shared) {
     }
 
     public final boolean load(String path) {
@@ -86,7 +86,7 @@ public final class TileMap2 {
     static Vector readLines(String path) {
         Vector lines = new Vector();
         try {
-            InputStream in = TileMap2.class.getResourceAsStream(path);
+            InputStream in = Animation.class.getResourceAsStream(path);
             byte[] buffer = new byte[in.available() + 1];
             int size = 0;
             int read;

@@ -5,12 +5,12 @@ package unnamed;
  * is the stage, 1 to 3; damage and cost grow with it, and each level asks for more wisdom. The
  * owner is the hero who holds this copy.
  */
-public final class TextMetrics {
+public final class Skill {
     private int level;
     private int id;
     int ownerId;
 
-    public TextMetrics(int level, int id) {
+    public Skill(int level, int id) {
         this.level = level;
         this.id = id;
         this.ownerId = GameData.skillTable[id][0];

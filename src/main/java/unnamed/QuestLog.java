@@ -10,13 +10,13 @@ import java.util.Vector;
  * The quest log. Script command 19 saves an entry; the rank is the quest tab (GameConstants.questTypes).
  * Saving an id that is already logged updates that entry and marks it done.
  */
-public final class StatusStore {
-    private static StatusStore instance = null;
+public final class QuestLog {
+    private static QuestLog instance = null;
     private Vector entries = new Vector();
 
-    public static StatusStore getInstance() {
+    public static QuestLog getInstance() {
         if (instance == null) {
-            instance = new StatusStore();
+            instance = new QuestLog();
         }
         return instance;
     }

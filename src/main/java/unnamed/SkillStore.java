@@ -10,13 +10,13 @@ import java.util.Vector;
  * The heroes' learned skills. A skill given by the script goes to the hero it belongs to; a skill
  * taught or read from a book goes to the chosen hero, who holds at most 12.
  */
-public final class Resources {
-    private static Resources instance = null;
+public final class SkillStore {
+    private static SkillStore instance = null;
     private Vector skills = new Vector();
 
-    public static Resources getInstance() {
+    public static SkillStore getInstance() {
         if (instance == null) {
-            instance = new Resources();
+            instance = new SkillStore();
         }
         return instance;
     }
@@ -30,12 +30,12 @@ public final class Resources {
     }
 
     public final void addSkill(int skillId, int level) {
-        add(new TextMetrics(level, skillId));
+        add(new Skill(level, skillId));
     }
 
     public final void removeSkill(int skillId, int level) {
         for (int i = 0; i < skills.size(); i++) {
-            TextMetrics skill = (TextMetrics) skills.elementAt(i);
+            Skill skill = (Skill) skills.elementAt(i);
             if (skill.getId() == skillId && skill.getLevel() == level) {
                 skills.removeElementAt(i);
                 return;
@@ -44,17 +44,17 @@ public final class Resources {
     }
 
     public final void learnSkill(int heroIndex, int skillId) {
-        TextMetrics skill = new TextMetrics(1, skillId);
+        Skill skill = new Skill(1, skillId);
         skill.ownerId = heroIndex;
         if (skillsOf(heroIndex).size() < 12) {
             add(skill);
         }
     }
 
-    private void add(TextMetrics skill) {
+    private void add(Skill skill) {
         Vector owned = skillsOf(skill.getOwnerId());
         for (int i = 0; i < owned.size(); i++) {
-            if (((TextMetrics) owned.elementAt(i)).getId() == skill.getId()) {
+            if (((Skill) owned.elementAt(i)).getId() == skill.getId()) {
                 return;
             }
         }
@@ -64,7 +64,7 @@ public final class Resources {
     public final Vector skillsOf(int heroIndex) {
         Vector result = new Vector();
         for (int i = 0; i < skills.size(); i++) {
-            TextMetrics skill = (TextMetrics) skills.elementAt(i);
+            Skill skill = (Skill) skills.elementAt(i);
             if (skill.getOwnerId() == heroIndex) {
                 result.addElement(skill);
             }
@@ -85,7 +85,7 @@ public final class Resources {
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeInt(skills.size());
             for (int i = 0; i < skills.size(); i++) {
-                TextMetrics skill = (TextMetrics) skills.elementAt(i);
+                Skill skill = (Skill) skills.elementAt(i);
                 out.writeInt(skill.getId());
                 out.writeInt(skill.getLevel());
                 out.writeInt(skill.getOwnerId());
@@ -104,7 +104,7 @@ public final class Resources {
             int size = in.readInt();
             for (int i = 0; i < size; i++) {
                 int id = in.readInt();
-                TextMetrics skill = new TextMetrics(in.readInt(), id);
+                Skill skill = new Skill(in.readInt(), id);
                 skill.ownerId = in.readInt();
                 skills.addElement(skill);
             }
