@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * screen, updates the screen, repaints, and sleeps out the rest of frameDelay.
  */
 public final class GameCanvas extends Canvas implements Runnable {
-	private static final int frameDelay = GameConstants.defaultLimit;
+	private static final int frameDelay = GameConstants.frameDelay;
 	private boolean paused = false;
 	public static GameCanvas instance = null;
 	private BaseScreen screen = new MainMenuScreen();

@@ -318,7 +318,7 @@ public final class GameScreen extends BaseScreen {
     public static PlayerData currentTask;
 
     /** 精灵移动速度。 */
-    private int spriteMoveSpeed = GameConstants.campSpan;
+    private int spriteMoveSpeed = GameConstants.wanderSpeed;
 
     /** 场景物件列表，读档时清空。 */
     private static Vector objectList = new Vector();
@@ -420,7 +420,7 @@ public final class GameScreen extends BaseScreen {
     private long charTime = 0;
 
     /** 逐字输出的间隔。 */
-    private int charInterval = GameConstants.defaultScore;
+    private int charInterval = GameConstants.charDelay;
 
     /** 逐字输出是否结束。 */
     private boolean dirty = false;
@@ -823,9 +823,9 @@ private int lastHitIndex = -1;
 	                System.arraycopy(textChars, segmentCharStart, Count2, 0, charPos);
 		
 				    Vector lines = ScreenDrawer.wrapChars(Count2,
-						GameConstants.defaultSize * font.stringWidth("火") > this.dialogHeight
+						GameConstants.lineChars * font.stringWidth("火") > this.dialogHeight
 						? this.dialogHeight
-						: (GameConstants.defaultSize * font.stringWidth("火")));
+						: (GameConstants.lineChars * font.stringWidth("火")));
 			
 					for (int a = 0; a < lines.size(); a++) {
 					    ScreenDrawer.canvasGraphics
@@ -1002,12 +1002,12 @@ private int lastHitIndex = -1;
 			// Centres label plus number in the cell, counting 14 px per label glyph and digitWidth
 			// per digit.
 			int leftPad = (cellWidth - leftLabel.length() * 14
-				       - leftValue.length() * GameConstants.limitE) / 2;
+				       - leftValue.length() * GameConstants.digitWidth) / 2;
 			ScreenDrawer.drawGlyphText(this.fontImage, leftX + leftPad,
 						   rowY + (cellHeight - 14) / 2, leftLabel);
 			ScreenDrawer.drawDigits(this.barImage,
 						leftX + leftPad + leftLabel.length() * 14,
-						rowY + (cellHeight - GameConstants.limitF) / 2, leftValue);
+						rowY + (cellHeight - GameConstants.digitHeight) / 2, leftValue);
 	
 			int rightX = leftX + cellWidth + gapX;
 			ScreenDrawer.drawImageCell(this.frameImage, rightX, rowY, 2, 1, 0, 0);
@@ -1021,12 +1021,12 @@ private int lastHitIndex = -1;
 			}
 			String rightLabel = GameConstants.attributeNames[(row << 1) + 1] + "";
 			int rightPad = (cellWidth - rightLabel.length() * 14
-					- rightValue.length() * GameConstants.limitE) / 2;
+					- rightValue.length() * GameConstants.digitWidth) / 2;
 			ScreenDrawer.drawGlyphText(this.fontImage, rightX + rightPad,
 						   rowY + (cellHeight - 14) / 2, rightLabel);
 			ScreenDrawer.drawDigits(this.barImage,
 						rightX + rightPad + rightLabel.length() * 14,
-						rowY + (cellHeight - GameConstants.limitF) / 2, rightValue);
+						rowY + (cellHeight - GameConstants.digitHeight) / 2, rightValue);
 		    }
 		    ScreenDrawer.resetClip();
 		    ScreenDrawer.drawBottomBanner("返回", false, this.buttonImage,
@@ -1705,7 +1705,7 @@ private boolean handleKey(int key) {
 							this.scrollMax = this.segmentCharEnd
 									- this.segmentCharStart;
 							this.charPos = 0;
-							this.charInterval = GameConstants.defaultScore;
+							this.charInterval = GameConstants.charDelay;
 							this.dirty = false;
 							break;
 						}
@@ -1754,7 +1754,7 @@ private boolean handleKey(int key) {
 							this.scrollMax = this.segmentCharEnd
 									- this.segmentCharStart;
 							this.charPos = 0;
-							this.charInterval = GameConstants.defaultScore;
+							this.charInterval = GameConstants.charDelay;
 							this.dirty = false;
 							break;
 						}
@@ -3212,14 +3212,14 @@ private boolean handleKey(int key) {
             // least five entries, and there must be one row per entry of c_name.
             if (cityIndex == i) {
                 ScreenDrawer.drawImageCell(city, x
-                        + GameConstants.regionTable[i][0],
-                        y + GameConstants.regionTable[i][1],
-                        GameConstants.campCount, GameConstants.campStep, 6, 0);
+                        + GameConstants.cityPositions[i][0],
+                        y + GameConstants.cityPositions[i][1],
+                        GameConstants.cityNameColumns, GameConstants.cityNameRows, 6, 0);
             }
             ScreenDrawer.drawImageCell(city, x
-                    + GameConstants.regionTable[i][0],
-                    y + GameConstants.regionTable[i][1],
-                    GameConstants.campCount, GameConstants.campStep, GameConstants.regionTable[i][4], 0);
+                    + GameConstants.cityPositions[i][0],
+                    y + GameConstants.cityPositions[i][1],
+                    GameConstants.cityNameColumns, GameConstants.cityNameRows, GameConstants.cityPositions[i][4], 0);
         }
     }
 
@@ -3363,7 +3363,7 @@ private boolean handleKey(int key) {
 
         // The gold line sits 16 px above the bottom bar, inside the 235 px panel.
         int gy = worldUITop
-                + worldUIHeight - GameConstants.limitA
+                + worldUIHeight - GameConstants.panelBottomMargin
                 - 16;
         String guizi = "\u91d1\u94b1  ";
         ScreenDrawer
@@ -4218,7 +4218,7 @@ private boolean handleKey(int key) {
         // charPos 0.
         this.scrollMax = (this.segmentCharEnd - this.segmentCharStart);
         this.charPos = 0;
-        this.charInterval = GameConstants.defaultScore;
+        this.charInterval = GameConstants.charDelay;
         this.dirty = false;
     }
 
@@ -4332,11 +4332,11 @@ private boolean handleKey(int key) {
             return;
         }
 
-        // Line width is the smaller of the given width and defaultSize widths of a wide CJK glyph.
-        if (width < GameConstants.defaultSize * BaseScreen.font.stringWidth("火")) {
+        // Line width is the smaller of the given width and lineChars widths of a wide CJK glyph.
+        if (width < GameConstants.lineChars * BaseScreen.font.stringWidth("火")) {
             this.maxLineWidth = width;
         } else {
-            this.maxLineWidth = GameConstants.defaultSize * BaseScreen.font.stringWidth("火");
+            this.maxLineWidth = GameConstants.lineChars * BaseScreen.font.stringWidth("火");
         }
 
         this.lineWidthLimit = lines;
@@ -4877,8 +4877,8 @@ private boolean handleKey(int key) {
                     25 + (tabHeight - 14 >> 1), GameConstants.buySell[tab]);
         }
         // 绘制物品栏上方的边框
-        int borderCellWidth = panelImage.getWidth() / GameConstants.limitB;
-        int borderCellHeight = panelImage.getHeight() / GameConstants.limitC;
+        int borderCellWidth = panelImage.getWidth() / GameConstants.panelColumns;
+        int borderCellHeight = panelImage.getHeight() / GameConstants.panelRows;
         int borderCount = 296 / borderCellWidth + 1;
         int gridY = tabHeight + 25 + 10;
         for (int cell = 0; cell < borderCount; ++cell) {
@@ -4887,18 +4887,18 @@ private boolean handleKey(int key) {
             if (12 + cell * borderCellWidth > 296 - borderCellWidth) {
                 ScreenDrawer.drawImageCell(panelImage,
                         308 - borderCellWidth, gridY - borderCellHeight,
-                        GameConstants.limitB, GameConstants.limitC, 4, 0);
+                        GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
             } else {
                 ScreenDrawer.drawImageCell(panelImage,
                         12 + cell * borderCellWidth, gridY - borderCellHeight,
-                        GameConstants.limitB, GameConstants.limitC, 4, 0);
+                        GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
             }
         }
         // 绘制物品
         int slotWidth = slotImage.getWidth();
         int slotHeight = slotImage.getHeight();
         // Five slot columns leave six gaps across the 290px row.
-        int slotGap = (290 - slotWidth * 5 - GameConstants.limitD) / 6;
+        int slotGap = (290 - slotWidth * 5 - GameConstants.scrollBarWidth) / 6;
         // Items are paged in blocks of 25 (a 5x5 grid). itemIndex2 = 37 gives pageStart 25, so
         // slots show items 25 to 49.
         int pageStart = itemIndex2 / 25 * 25;
@@ -4913,13 +4913,13 @@ private boolean handleKey(int key) {
                     DataRef item = (DataRef) currentList.elementAt(index);
                     ScreenDrawer.drawImageCell(itemIcon, 20 + col
                             * (slotWidth + slotGap)
-                            + (slotWidth - itemIcon.getWidth() / GameConstants.cellSize >> 1),
+                            + (slotWidth - itemIcon.getWidth() / GameConstants.itemIconColumns >> 1),
                             gridY
                                     + row
                                     * (slotHeight + 5)
                                     + (slotHeight
-                                    - itemIcon.getHeight() / GameConstants.cellPadding >> 1),
-                            GameConstants.cellSize, GameConstants.cellPadding, item.getValueS(),
+                                    - itemIcon.getHeight() / GameConstants.itemIconRows >> 1),
+                            GameConstants.itemIconColumns, GameConstants.itemIconRows, item.getValueS(),
                             0);
                     if (index == itemIndex2) {
                         ScreenDrawer.canvasGraphics.setColor(16711680);
@@ -4934,11 +4934,11 @@ private boolean handleKey(int key) {
             if (12 + cell * borderCellWidth > 296 - borderCellWidth) {
                 ScreenDrawer.drawImageCell(panelImage,
                         308 - borderCellWidth, gridY + 5*(slotHeight + 5) + 5 - borderCellHeight,
-                        GameConstants.limitB, GameConstants.limitC, 4, 0);
+                        GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
             } else {
                 ScreenDrawer.drawImageCell(panelImage,
                         12 + cell * borderCellWidth, gridY + 5*(slotHeight + 5) + 5 - borderCellHeight,
-                        GameConstants.limitB, GameConstants.limitC, 4, 0);
+                        GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
             }
         }
         if (currentList != null && currentList.size() > 0) {
@@ -4957,9 +4957,9 @@ private boolean handleKey(int key) {
                 info.append(item.getSubtitle());
                 ScreenDrawer.canvasGraphics.setColor(16777215);
                 Vector lines;
-                // Lines are wrapped to defaultSize CJK character widths.
+                // Lines are wrapped to lineChars CJK character widths.
                 if ((lines = ScreenDrawer.wrapLines(info.toString(), '\n',
-                        GameConstants.defaultSize * BaseScreen.font.stringWidth("火"))).size() > 3) {
+                        GameConstants.lineChars * BaseScreen.font.stringWidth("火"))).size() > 3) {
                     // 超过三行时循环滚动显示
                     if(textScroll>lines.size()*font.getHeight()){
                         textScroll=0;
@@ -5074,9 +5074,9 @@ private boolean handleKey(int key) {
     	this.flashX=-this.flashTitle.getWidth();
         this.textY = 340;
         this.clickables.removeAllElements();
-        // The old list is emptied, then replaced with the new text wrapped to defaultLevel CJK
+        // The old list is emptied, then replaced with the new text wrapped to shortLineChars CJK
         // character widths.
-        this.clickables = ScreenDrawer.wrapLines(text, '\n',GameConstants.defaultLevel * BaseScreen.font.stringWidth("胡"));
+        this.clickables = ScreenDrawer.wrapLines(text, '\n',GameConstants.shortLineChars * BaseScreen.font.stringWidth("胡"));
         screenState = 28;
         GameState.state=2;
     }
@@ -5167,7 +5167,7 @@ private boolean handleKey(int key) {
         for (int i = 0; i < 3; i++) {
             // `220 - slotWidth >> 1` parses as (220 - slotWidth) >> 1 because subtraction binds
             // tighter than shift. The icon offsets work the same way and centre one cell of the
-            // icon sheet (width / cellSize by height / cellPadding) in the slot.
+            // icon sheet (width / itemIconColumns by height / itemIconRows) in the slot.
             if (i == 0) {
                 // 第一排：单个槽位（居中）
                 ScreenDrawer.drawImageAt(slotImage, 50 + (220 - slotWidth >> 1), 87);
@@ -5180,7 +5180,7 @@ private boolean handleKey(int key) {
                 // 绘制已穿戴的装备或空槽名称
                 if (h.equipment[0] != null) wd = h.equipment[0];
                 if (wd != null) {
-                    ScreenDrawer.drawImageCell(itemIcon, 50 + (220 - slotWidth >> 1) + (slotWidth - itemIcon.getWidth() / GameConstants.cellSize >> 1), 87 + (slotHeight - itemIcon.getHeight() / GameConstants.cellPadding >> 1), GameConstants.cellSize, GameConstants.cellPadding, wd.getValueS(), 0);
+                    ScreenDrawer.drawImageCell(itemIcon, 50 + (220 - slotWidth >> 1) + (slotWidth - itemIcon.getWidth() / GameConstants.itemIconColumns >> 1), 87 + (slotHeight - itemIcon.getHeight() / GameConstants.itemIconRows >> 1), GameConstants.itemIconColumns, GameConstants.itemIconRows, wd.getValueS(), 0);
                 } else {
                     ScreenDrawer.drawGlyphText(fontImage, 50 + (220 - slotWidth >> 1) + (slotWidth - 14) / 2, 87 + (slotHeight - 14) / 2, GameConstants.equipSlots[0]);
                 }
@@ -5196,7 +5196,7 @@ private boolean handleKey(int key) {
                 // 绘制已穿戴的装备或空槽名称
                 DataRef baDri;
                 if ((baDri = h.equipment[(i << 1) - 1]) != null) {
-                    ScreenDrawer.drawImageCell(itemIcon, leftSlotX + (slotWidth - itemIcon.getWidth() / GameConstants.cellSize >> 1), 87 + i * (slotHeight + 6) + (slotHeight - itemIcon.getHeight() / GameConstants.cellPadding >> 1), GameConstants.cellSize, GameConstants.cellPadding, baDri.getValueS(), 0);
+                    ScreenDrawer.drawImageCell(itemIcon, leftSlotX + (slotWidth - itemIcon.getWidth() / GameConstants.itemIconColumns >> 1), 87 + i * (slotHeight + 6) + (slotHeight - itemIcon.getHeight() / GameConstants.itemIconRows >> 1), GameConstants.itemIconColumns, GameConstants.itemIconRows, baDri.getValueS(), 0);
                 } else {
                     ScreenDrawer.drawGlyphText(fontImage, leftSlotX + (slotWidth - 14) / 2, 87 + i * (slotHeight + 6) + (slotHeight - 14) / 2, GameConstants.equipSlots[(i << 1) - 1]);
                 }  
@@ -5210,7 +5210,7 @@ private boolean handleKey(int key) {
                 }
                 // 绘制已穿戴的装备或空槽名称
                 if ((wd = h.equipment[i << 1]) != null) {
-                    ScreenDrawer.drawImageCell(itemIcon, rightSlotX + (slotWidth - itemIcon.getWidth() / GameConstants.cellSize >> 1), 87 + i * (slotHeight + 6) + (slotHeight - itemIcon.getHeight() / GameConstants.cellPadding >> 1), GameConstants.cellSize, GameConstants.cellPadding, wd.getValueS(), 0);
+                    ScreenDrawer.drawImageCell(itemIcon, rightSlotX + (slotWidth - itemIcon.getWidth() / GameConstants.itemIconColumns >> 1), 87 + i * (slotHeight + 6) + (slotHeight - itemIcon.getHeight() / GameConstants.itemIconRows >> 1), GameConstants.itemIconColumns, GameConstants.itemIconRows, wd.getValueS(), 0);
                 } else {
                     ScreenDrawer.drawGlyphText(fontImage, rightSlotX + (slotWidth - 14) / 2, 87 + i * (slotHeight + 6) + (slotHeight - 14) / 2, GameConstants.equipSlots[i << 1]);
                 }
@@ -5256,13 +5256,13 @@ private boolean handleKey(int key) {
             
             String s2 = new StringBuffer().append(GameConstants.attributeNames[i << 1]).append("").toString();
             // Centres the label and the value together in one frame cell, at 14 pixels per label
-            // glyph and limitE pixels per value character. With a cell of 100, a 2-glyph label and
-            // "120" at limitE 8, the indent is (100 - 28 - 24) / 2 = 24. A wider pair gives a
+            // glyph and digitWidth pixels per value character. With a cell of 100, a 2-glyph label and
+            // "120" at digitWidth 8, the indent is (100 - 28 - 24) / 2 = 24. A wider pair gives a
             // negative indent and starts left of the cell.
-            int ind = (frameWidth - s2.length() * 14 - ats.length() * GameConstants.limitE) / 2;
+            int ind = (frameWidth - s2.length() * 14 - ats.length() * GameConstants.digitWidth) / 2;
                 
             ScreenDrawer.drawGlyphText(fontImage, startX2 + ind, fx + i * (frameHeight + vgap2) + (frameHeight - 14) / 2, s2);
-            ScreenDrawer.drawLetters(barImage, startX2 + ind + s2.length() * 14, fx + i * (frameHeight + vgap2) + (frameHeight - GameConstants.limitF) / 2, ats);
+            ScreenDrawer.drawLetters(barImage, startX2 + ind + s2.length() * 14, fx + i * (frameHeight + vgap2) + (frameHeight - GameConstants.digitHeight) / 2, ats);
             
             // 右侧属性框同样处理
             ScreenDrawer.drawImageCell(frameImage, startX2 + frameWidth + hgap2, fx + i * (frameHeight + vgap2), 2, 1, 0, 0);
@@ -5276,10 +5276,10 @@ private boolean handleKey(int key) {
             }
   
             String s2r = new StringBuffer().append(GameConstants.attributeNames[(i << 1) + 1]).append("").toString();
-            int indR = (frameWidth - s2r.length() * 14 - ats.length() * GameConstants.limitE) / 2;
+            int indR = (frameWidth - s2r.length() * 14 - ats.length() * GameConstants.digitWidth) / 2;
             
             ScreenDrawer.drawGlyphText(fontImage, startX2 + frameWidth + hgap2 + indR, fx + i * (frameHeight + vgap2) + (frameHeight - 14) / 2, s2r);
-            ScreenDrawer.drawLetters(barImage, startX2 + frameWidth + hgap2 + indR + s2r.length() * 14, fx + i * (frameHeight + vgap2) + (frameHeight - GameConstants.limitF) / 2, ats);
+            ScreenDrawer.drawLetters(barImage, startX2 + frameWidth + hgap2 + indR + s2r.length() * 14, fx + i * (frameHeight + vgap2) + (frameHeight - GameConstants.digitHeight) / 2, ats);
         }
         
         // 滚动提示信息
@@ -5339,8 +5339,8 @@ private boolean handleKey(int key) {
     // ===== 绘制物品格子区域 =====
     int gridStartY = 87 + (headerH + 10);  // 格子起始Y坐标
     // 计算分隔线单元尺寸
-    int lineWidth = panelImage.getWidth() / GameConstants.limitB;
-    int lineHeight = panelImage.getHeight() / GameConstants.limitC;
+    int lineWidth = panelImage.getWidth() / GameConstants.panelColumns;
+    int lineHeight = panelImage.getHeight() / GameConstants.panelRows;
     // Divider tiles span x 62 to 258, and a tile that would pass the limit is pinned to end
     // exactly at 258. With lineWidth 30 there are 7 tiles: tiles 0–5 start at 62 to 212, and tile
     // 6 is pinned at 228, overlapping its neighbour.
@@ -5349,9 +5349,9 @@ private boolean handleKey(int key) {
     for (int i = 0; i < cellCount; i++) {
       if (12 + i * lineWidth > 196 - lineWidth) {
         // 超出部分贴齐右边缘
-        ScreenDrawer.drawImageCell(panelImage, 258 - lineWidth, gridStartY - lineHeight, GameConstants.limitB, GameConstants.limitC, 4, 0);
+        ScreenDrawer.drawImageCell(panelImage, 258 - lineWidth, gridStartY - lineHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
       } else {
-        ScreenDrawer.drawImageCell(panelImage, 62 + i * lineWidth, gridStartY - lineHeight, GameConstants.limitB, GameConstants.limitC, 4, 0);
+        ScreenDrawer.drawImageCell(panelImage, 62 + i * lineWidth, gridStartY - lineHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
       }
     }
 
@@ -5374,7 +5374,7 @@ private boolean handleKey(int key) {
         if (doorList.size() > 0 && rowOffset + (row * colsPerRow + col) <= doorList.size() - 1 && row * colsPerRow + col <= colsPerRow * 2 - 1) {
           DataRef da = (DataRef) doorList.elementAt(rowOffset + row * colsPerRow + col);
           int itemIndex = da.getValueS();
-          ScreenDrawer.drawImageCell(itemIcon, 65 + col * (10 + itemCellW) + (itemCellW - itemIcon.getWidth() / GameConstants.cellSize >> 1), gridStartY + 10 + row * (itemCellH + 10) + (itemCellH - itemIcon.getHeight() / GameConstants.cellPadding >> 1), GameConstants.cellSize, GameConstants.cellPadding, itemIndex, 0);
+          ScreenDrawer.drawImageCell(itemIcon, 65 + col * (10 + itemCellW) + (itemCellW - itemIcon.getWidth() / GameConstants.itemIconColumns >> 1), gridStartY + 10 + row * (itemCellH + 10) + (itemCellH - itemIcon.getHeight() / GameConstants.itemIconRows >> 1), GameConstants.itemIconColumns, GameConstants.itemIconRows, itemIndex, 0);
 
           // 高亮显示当前选中的物品
           if (equipCursor == rowOffset + (row * colsPerRow + col)) {
@@ -5386,13 +5386,13 @@ private boolean handleKey(int key) {
     }
 
     // ===== 绘制滚动条 =====
-    int scrollBarX = 255 - (GameConstants.limitD << 1);
+    int scrollBarX = 255 - (GameConstants.scrollBarWidth << 1);
     int scrollBarY = gridStartY + 2;
     int scrollBarHeight = 2 * (itemCellH + 10);
     // Rounds up, so 7 items in 3 columns make 3 rows.
     int totalRows = doorList.size() / colsPerRow + (doorList.size() % colsPerRow > 0 ? 1 : 0);
     int cursorRow = equipCursor / colsPerRow;
-    ScreenDrawer.drawProgressBar(scrollBarX, scrollBarY, GameConstants.limitD, scrollBarHeight, totalRows * (itemCellH + 10), 16777215, 16776960, 0, cursorRow, totalRows);
+    ScreenDrawer.drawProgressBar(scrollBarX, scrollBarY, GameConstants.scrollBarWidth, scrollBarHeight, totalRows * (itemCellH + 10), 16777215, 16776960, 0, cursorRow, totalRows);
       
       
     // ===== 绘制物品描述区域 =====
@@ -5400,9 +5400,9 @@ private boolean handleKey(int key) {
     // 绘制描述区域上方的分隔线
     for (int i = 0; i < cellCount; i++) {
       if (12 + i * lineWidth > 196 - lineWidth) {
-        ScreenDrawer.drawImageCell(panelImage, 258 - lineWidth, descStartY - lineHeight, GameConstants.limitB, GameConstants.limitC, 4, 0);
+        ScreenDrawer.drawImageCell(panelImage, 258 - lineWidth, descStartY - lineHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
       } else {
-        ScreenDrawer.drawImageCell(panelImage, 62 + i * lineWidth, descStartY - lineHeight, GameConstants.limitB, GameConstants.limitC, 4, 0);
+        ScreenDrawer.drawImageCell(panelImage, 62 + i * lineWidth, descStartY - lineHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
       }
     }
     // 绘制物品详细描述
@@ -5419,7 +5419,7 @@ private boolean handleKey(int key) {
       textBuilder.append(selectedItem.getSubtitle());
       
       // 自动换行并处理滚动
-      Vector wrappedText = ScreenDrawer.wrapLines(textBuilder.toString(), '\n', GameConstants.defaultLevel * font.stringWidth("\u8279"));
+      Vector wrappedText = ScreenDrawer.wrapLines(textBuilder.toString(), '\n', GameConstants.shortLineChars * font.stringWidth("\u8279"));
       // Scrolls only when the text needs more than the 3 visible lines. It moves 2 pixels per draw
       // until it has travelled (lines - 3) line heights, then jumps back to the top. Text that
       // fits is reset to 0, so a shorter item never keeps an old offset.
@@ -5495,9 +5495,9 @@ private boolean handleKey(int key) {
       
     // 自动换行并居中绘制
     String detailString = detailText.toString();
-    // The wrap width is defaultLevel times the width of one sample glyph. Each line is centred on
+    // The wrap width is shortLineChars times the width of one sample glyph. Each line is centred on
     // x 160, the middle of the panel (50 + 220 / 2).
-    Vector textLines = ScreenDrawer.wrapLines(detailString, '\n', GameConstants.defaultLevel * font.stringWidth("\u8349"));
+    Vector textLines = ScreenDrawer.wrapLines(detailString, '\n', GameConstants.shortLineChars * font.stringWidth("\u8349"));
     for (int i = 0; i < textLines.size(); i++) {
       String line = (String) textLines.elementAt(i);
       ScreenDrawer.drawTextCentered(line, 160, textStartY + i * font.getHeight(), 17);
@@ -5543,7 +5543,7 @@ private boolean handleKey(int key) {
     detailText.append(selectedItem.getSubtitle());
     
     String detailString = detailText.toString();
-    Vector textLines = ScreenDrawer.wrapLines(detailString, '\n', GameConstants.defaultLevel * font.stringWidth("\u8349"));
+    Vector textLines = ScreenDrawer.wrapLines(detailString, '\n', GameConstants.shortLineChars * font.stringWidth("\u8349"));
     for (int i = 0; i < textLines.size(); i++) {
       String line = (String) textLines.elementAt(i);
       ScreenDrawer.drawTextCentered(line, 160, textStartY + i * font.getHeight(), 17);
@@ -5613,8 +5613,8 @@ private boolean handleKey(int key) {
         }
 
         // 画出背包的外框
-        int bagWidth = panelImage.getWidth() / GameConstants.limitB;
-        int bagHeight = panelImage.getHeight() / GameConstants.limitC;
+        int bagWidth = panelImage.getWidth() / GameConstants.panelColumns;
+        int bagHeight = panelImage.getHeight() / GameConstants.panelRows;
         // One extra piece makes sure the 196 px line is covered. Any piece that would overrun is
         // pinned flush to the right end at x 258 - bagWidth. Example: bagWidth 20 gives 10 pieces,
         // and the last one sits at 238 instead of 242.
@@ -5622,10 +5622,10 @@ private boolean handleKey(int key) {
         for (int borderIndex = 0; borderIndex < borderCount; borderIndex++) {
             if (12 + borderIndex * bagWidth > 196 - bagWidth) {
                 ScreenDrawer.drawImageCell(panelImage, (62 + 196) - bagWidth,
-                        (95 + tabHeight + 12) - bagHeight, GameConstants.limitB, GameConstants.limitC, 4, 0);
+                        (95 + tabHeight + 12) - bagHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
             } else {
                 ScreenDrawer.drawImageCell(panelImage, 62 + borderIndex * bagWidth,
-                        (95 + tabHeight + 12) - bagHeight, GameConstants.limitB, GameConstants.limitC, 4, 0);
+                        (95 + tabHeight + 12) - bagHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
             }
         }
         // 画出背包内部
@@ -5634,11 +5634,11 @@ private boolean handleKey(int key) {
         int itemHeight = slotImage.getHeight();
         int startIndex = 0;
         if (itemCursor > 0) {
-            // The page start is the cursor rounded down to a multiple of defaultTime, so the grid
+            // The page start is the cursor rounded down to a multiple of gridPageSize, so the grid
             // jumps a full page at a time.
-            startIndex = itemCursor / GameConstants.defaultTime * GameConstants.defaultTime;
+            startIndex = itemCursor / GameConstants.gridPageSize * GameConstants.gridPageSize;
         }
-        for (int row = 0; row < GameConstants.defaultCount; row++) {
+        for (int row = 0; row < GameConstants.gridRows; row++) {
             // Four columns per row, so row << 2 is row * 4 in the linear index.
             for (int col = 0; col < 4; col++) {
                 ScreenDrawer.drawImageAt(slotImage, 65 + col
@@ -5656,11 +5656,11 @@ private boolean handleKey(int key) {
                     // 0 of the sheet.
                     ScreenDrawer.drawImageCell(itemIcon, 65 + col
                             * (itemWidth + 10)
-                            + (itemWidth - (itemIcon.getWidth() / GameConstants.cellSize) >> 1),
+                            + (itemWidth - (itemIcon.getWidth() / GameConstants.itemIconColumns) >> 1),
                             defaultY + row
                                     * (itemHeight + 5)
-                                    + (itemHeight - (itemIcon.getHeight() / GameConstants.cellPadding) >> 1),
-                            GameConstants.cellSize, GameConstants.cellPadding, iconIndex, 0);
+                                    + (itemHeight - (itemIcon.getHeight() / GameConstants.itemIconRows) >> 1),
+                            GameConstants.itemIconColumns, GameConstants.itemIconRows, iconIndex, 0);
                     if (itemCursor == startIndex + (row << 2)
                             + col) {
                         ScreenDrawer.canvasGraphics
@@ -5680,14 +5680,14 @@ private boolean handleKey(int key) {
         // 画出右侧滚动条
         int barX = 65 + (itemWidth + 10) * 4 - 5;
         int barY = (defaultY - 8) + 5;
-        int barHeight = GameConstants.defaultCount * (itemHeight + 5);
+        int barHeight = GameConstants.gridRows * (itemHeight + 5);
         // 物品所占行数
         int rowCount = (itemList.size() / 4)
                 + (itemList.size() % 4 > 0 ? 1 : 0);
         int contentHeight = rowCount * (itemHeight + 5);
         // The position argument is the cursor divided by 4, rounded up, and the total is the row
         // count. A cursor of -1 gives 0, because -1 / 4 is 0 and -1 % 4 is negative.
-        ScreenDrawer.drawProgressBar(barX, barY, GameConstants.limitD, barHeight, contentHeight, 0xffffff, 0xffff00, 0, (itemCursor / 4)
+        ScreenDrawer.drawProgressBar(barX, barY, GameConstants.scrollBarWidth, barHeight, contentHeight, 0xffffff, 0xffff00, 0, (itemCursor / 4)
                 + (itemCursor % 4 > 0 ? 1 : 0), (itemList.size() / 4)
                 + (itemList.size() % 4 > 0 ? 1 : 0));
 
@@ -5695,14 +5695,14 @@ private boolean handleKey(int key) {
         for (int borderIndex = 0; borderIndex < borderCount; borderIndex++) {
             if (12 + borderIndex * bagWidth > 196 - bagWidth) {
                 ScreenDrawer.drawImageCell(panelImage, (62 + 196) - bagWidth,
-                        (defaultY + 5 + GameConstants.defaultCount
+                        (defaultY + 5 + GameConstants.gridRows
                                 * (itemHeight + 5))
-                                - bagHeight, GameConstants.limitB, GameConstants.limitC, 4, 0);
+                                - bagHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
             } else {
                 ScreenDrawer.drawImageCell(panelImage, 62 + borderIndex * bagWidth,
-                        (defaultY + 5 + GameConstants.defaultCount
+                        (defaultY + 5 + GameConstants.gridRows
                                 * (itemHeight + 5))
-                                - bagHeight, GameConstants.limitB, GameConstants.limitC, 4, 0);
+                                - bagHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
             }
         }
 
@@ -5712,7 +5712,7 @@ private boolean handleKey(int key) {
                 // itemCursor must stay below bagItems.size(). Only the lower bound is checked
                 // here, and elementAt throws for any index past the end.
                 if (((DataRef) itemList.elementAt(itemCursor)) != null) {
-                    int infoY = defaultY + 5 + GameConstants.defaultCount
+                    int infoY = defaultY + 5 + GameConstants.gridRows
                             * (itemHeight + 5);
                     // This clips the info text to two lines of font height plus 3 px. Lines
                     // scrolled above or below stay hidden.
@@ -5728,9 +5728,9 @@ private boolean handleKey(int key) {
                             + "级" + '\n');
                     buffer.append(item.getSubtitle());
                     String text = buffer.toString();
-                    // The wrap width is defaultLevel times the width of one sample glyph.
+                    // The wrap width is shortLineChars times the width of one sample glyph.
                     Vector lines = ScreenDrawer.wrapLines(text, '\n',
-                            GameConstants.defaultLevel * font.stringWidth("\u8279"));
+                            GameConstants.shortLineChars * font.stringWidth("\u8279"));
 
                     // 超过两行时循环滚动
                     if (lines.size() > 2) {
@@ -5818,16 +5818,16 @@ private boolean handleKey(int key) {
         }
 
         // 画出背包的外框
-        int bagWidth = panelImage.getWidth() / GameConstants.limitB;
-        int bagHeight = panelImage.getHeight() / GameConstants.limitC;
+        int bagWidth = panelImage.getWidth() / GameConstants.panelColumns;
+        int bagHeight = panelImage.getHeight() / GameConstants.panelRows;
         int borderCount = (196 / bagWidth) + 1;
         for (int borderIndex = 0; borderIndex < borderCount; borderIndex++) {
             if (12 + borderIndex * bagWidth > 196 - bagWidth) {
                 ScreenDrawer.drawImageCell(panelImage, (62 + 196) - bagWidth,
-                        (95 + headerHeight + 12) - bagHeight, GameConstants.limitB, GameConstants.limitC, 4, 0);
+                        (95 + headerHeight + 12) - bagHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
             } else {
                 ScreenDrawer.drawImageCell(panelImage, 62 + borderIndex * bagWidth,
-                        (95 + headerHeight + 12) - bagHeight, GameConstants.limitB, GameConstants.limitC, 4, 0);
+                        (95 + headerHeight + 12) - bagHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
             }
         }
         // 画出背包内部
@@ -5835,9 +5835,9 @@ private boolean handleKey(int key) {
         int itemWidth = slotImage.getWidth();
         int itemHeight = slotImage.getHeight();
         // Unlike the package view there is no guard for -1. Java division truncates toward zero,
-        // so -1 still gives page 0 as long as defaultTime is above 1.
-        int startIndex = selectedSkillIndex / GameConstants.defaultTime * GameConstants.defaultTime;
-        for (int row = 0; row < GameConstants.defaultCount; row++) {
+        // so -1 still gives page 0 as long as gridPageSize is above 1.
+        int startIndex = selectedSkillIndex / GameConstants.gridPageSize * GameConstants.gridPageSize;
+        for (int row = 0; row < GameConstants.gridRows; row++) {
             for (int col = 0; col < 4; col++) {
                 ScreenDrawer.drawImageAt(slotImage, 65 + col
                         * (itemWidth + 10), defaultY + row
@@ -5851,13 +5851,13 @@ private boolean handleKey(int key) {
                     // 2, row 1.
                     ScreenDrawer.drawImageCell(skillIconImage, 65 + col
                             * (itemWidth + 10)
-                            + (itemWidth - (skillIconImage.getWidth() / GameConstants.gridSpacing) >> 1),
+                            + (itemWidth - (skillIconImage.getWidth() / GameConstants.skillIconColumns) >> 1),
                             defaultY + row
                                     * (itemHeight + 5)
-                                    + (itemHeight - (skillIconImage.getHeight() / GameConstants.gridStep) >> 1),
-                            GameConstants.gridSpacing, GameConstants.gridStep, iconIndex
-                                    % GameConstants.gridSpacing, iconIndex
-                                    / GameConstants.gridSpacing);
+                                    + (itemHeight - (skillIconImage.getHeight() / GameConstants.skillIconRows) >> 1),
+                            GameConstants.skillIconColumns, GameConstants.skillIconRows, iconIndex
+                                    % GameConstants.skillIconColumns, iconIndex
+                                    / GameConstants.skillIconColumns);
                     if (selectedSkillIndex == startIndex + (row << 2)
                             + col) {
                         ScreenDrawer.canvasGraphics
@@ -5877,28 +5877,28 @@ private boolean handleKey(int key) {
         // 画出右侧滚动条
         int barX = 65 + (itemWidth + 10) * 4 - 5;
         int barY = (defaultY - 8) + 5;
-        int barHeight = GameConstants.defaultCount * (itemHeight + 5);
+        int barHeight = GameConstants.gridRows * (itemHeight + 5);
         // 技能所占行数
         int rowCount = (skillList.size() / 4)
                 + (skillList.size() % 4 > 0 ? 1 : 0);
         int contentHeight = rowCount * (itemHeight + 5);
-        ScreenDrawer.drawProgressBar(barX, barY, GameConstants.limitD, barHeight, contentHeight, 0xffffff, 0xffff00, 0, (selectedSkillIndex / 4)
+        ScreenDrawer.drawProgressBar(barX, barY, GameConstants.scrollBarWidth, barHeight, contentHeight, 0xffffff, 0xffff00, 0, (selectedSkillIndex / 4)
                 + (selectedSkillIndex % 4 > 0 ? 1 : 0), (skillList.size() / 4)
                 + (skillList.size() % 4 > 0 ? 1 : 0));
 
             for (int borderIndex = 0; borderIndex < borderCount; borderIndex++) {
                 if (12 + borderIndex * bagWidth > 196 - bagWidth) {
                     ScreenDrawer.drawImageCell(panelImage, (62 + 196) - bagWidth,
-                            (defaultY + 5 + GameConstants.defaultCount
+                            (defaultY + 5 + GameConstants.gridRows
                                     * (itemHeight + 5))
-                                    - bagHeight, GameConstants.limitB,
-                            GameConstants.limitC, 4, 0);
+                                    - bagHeight, GameConstants.panelColumns,
+                            GameConstants.panelRows, 4, 0);
                 } else {
                     ScreenDrawer.drawImageCell(panelImage, 62 + borderIndex * bagWidth,
-                            (defaultY + 5 + GameConstants.defaultCount
+                            (defaultY + 5 + GameConstants.gridRows
                                     * (itemHeight + 5))
-                                    - bagHeight, GameConstants.limitB,
-                            GameConstants.limitC, 4, 0);
+                                    - bagHeight, GameConstants.panelColumns,
+                            GameConstants.panelRows, 4, 0);
                 }
             }
 
@@ -5906,7 +5906,7 @@ private boolean handleKey(int key) {
         if ((skillList != null) && (selectedSkillIndex < skillList.size())) {
             if (selectedSkillIndex >= 0) {
                 if (((Skill) skillList.elementAt(selectedSkillIndex)) != null) {
-                    int infoY = defaultY + 5 + GameConstants.defaultCount
+                    int infoY = defaultY + 5 + GameConstants.gridRows
                             * (itemHeight + 5);
                     ScreenDrawer.setClipRect(65, infoY, 190, 2 * (font.getHeight() + 3));
                     ScreenDrawer.canvasGraphics.setColor(0xFFFFFF);
@@ -5920,7 +5920,7 @@ private boolean handleKey(int key) {
                     buffer.append("消耗:" + ((Skill) skillList.elementAt(selectedSkillIndex)).getCost()
                             + "%+" + ((Skill) skillList.elementAt(selectedSkillIndex)).getCostGrowth());
                     String text = buffer.toString();
-                    Vector lines = ScreenDrawer.wrapLines(text, '\n', GameConstants.defaultLevel * font.stringWidth("\u8279"));
+                    Vector lines = ScreenDrawer.wrapLines(text, '\n', GameConstants.shortLineChars * font.stringWidth("\u8279"));
 
                     // 超过两行时循环滚动
                     if (lines.size() > 2) {
@@ -6037,17 +6037,17 @@ private boolean handleKey(int key) {
                     1, 1, 0);
         }
         // 画出底部边框
-        int borderWidth = panelImage.getWidth() / GameConstants.limitB;
-        int borderHeight = panelImage.getHeight() / GameConstants.limitC;
+        int borderWidth = panelImage.getWidth() / GameConstants.panelColumns;
+        int borderHeight = panelImage.getHeight() / GameConstants.panelRows;
         int borderCount = (196 / borderWidth) + 1;
         // The border sits just under the last hero row. With no heroes it lands above y 87.
         int borderY = 87 + (heroes.size() * (tabHeight + 8) - borderHeight);
         for (int borderIndex = 0; borderIndex < borderCount; borderIndex++) {
             if (12 + borderIndex * borderWidth > 196 - borderWidth) {
-                ScreenDrawer.drawImageCell(panelImage, 62 + 196 - borderWidth, borderY, GameConstants.limitB, GameConstants.limitC, 4, 0);
+                ScreenDrawer.drawImageCell(panelImage, 62 + 196 - borderWidth, borderY, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
 
             } else {
-                ScreenDrawer.drawImageCell(panelImage, 62 + borderIndex * borderWidth, borderY, GameConstants.limitB, GameConstants.limitC, 4, 0);
+                ScreenDrawer.drawImageCell(panelImage, 62 + borderIndex * borderWidth, borderY, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
 
             }
         }
@@ -6058,10 +6058,10 @@ private boolean handleKey(int key) {
          if (((Hero) heroes.elementAt(partyCursor)).active) {
          // The tip follows the status of the hero under the cursor.
          tips = ScreenDrawer.wrapText("最多只能选择3人出战,周瑜必须出战.",
-         (GameConstants.defaultLevel - 1) * font.stringWidth("\u8279"));
+         (GameConstants.shortLineChars - 1) * font.stringWidth("\u8279"));
          } else {
          tips = ScreenDrawer.wrapText("战斗中如有队员死亡,支援者将加入战斗.",
-         (GameConstants.defaultLevel - 1) * font.stringWidth("\u8279"));
+         (GameConstants.shortLineChars - 1) * font.stringWidth("\u8279"));
          }
 
             int tipsY = borderY + borderHeight;
@@ -6139,16 +6139,16 @@ private boolean handleKey(int key) {
         int radioHeight = headerImage.getHeight();
 
         // 画任务弹框的边框
-        int bagWidth = panelImage.getWidth() / GameConstants.limitB;
-        int bagHeight = panelImage.getHeight() / GameConstants.limitC;
+        int bagWidth = panelImage.getWidth() / GameConstants.panelColumns;
+        int bagHeight = panelImage.getHeight() / GameConstants.panelRows;
         int borderCount = (196 / bagWidth) + 1;
         for (int borderIndex = 0; borderIndex < borderCount; borderIndex++) {
             if (12 + borderIndex * bagWidth > 196 - bagWidth) {
                 ScreenDrawer.drawImageCell(panelImage, (62 + 196) - bagWidth,
-                        (95 + radioHeight + 12) - bagHeight, GameConstants.limitB, GameConstants.limitC, 4, 0);
+                        (95 + radioHeight + 12) - bagHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
                     } else {
                 ScreenDrawer.drawImageCell(panelImage, 62 + borderIndex * bagWidth,
-                        (95 + radioHeight + 12) - bagHeight, GameConstants.limitB, GameConstants.limitC, 4, 0);
+                        (95 + radioHeight + 12) - bagHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
 
             }
         }
@@ -6175,14 +6175,14 @@ private boolean handleKey(int key) {
          QuestTask task = (QuestTask) QuestLog.getInstance().getEntriesByType(groupIndex).elementAt(row + pageStart);
          // The row clip is narrowed by two bar widths plus 4 px so scrolling names never run under
          // the progress bar on the right.
-         ScreenDrawer.setClipRect(65, listY + 2 + (font.getHeight() + 2) * row, 190 - (GameConstants.limitD << 1) - 4, font.getHeight() + 2 + 10);
+         ScreenDrawer.setClipRect(65, listY + 2 + (font.getHeight() + 2) * row, 190 - (GameConstants.scrollBarWidth << 1) - 4, font.getHeight() + 2 + 10);
 
         if ((row + pageStart) == itemIndex) {
         ScreenDrawer.canvasGraphics.setColor(0xFFFF00);
-         ScreenDrawer.canvasGraphics.drawRoundRect(65, listY + 2 + (font.getHeight() + 2) * row, 190 - (GameConstants.limitD << 1) - 4 - 2, font.getHeight() + 2, 10, 10);//画圆角矩形
+         ScreenDrawer.canvasGraphics.drawRoundRect(65, listY + 2 + (font.getHeight() + 2) * row, 190 - (GameConstants.scrollBarWidth << 1) - 4 - 2, font.getHeight() + 2, 10, 10);//画圆角矩形
                     ScreenDrawer.canvasGraphics.setColor(0xffffff);
                 // 名称过长时横向滚动
-                if (BaseScreen.font.stringWidth(task.getName()) > (190 - (GameConstants.limitD << 1) - 4 - 2)) {
+                if (BaseScreen.font.stringWidth(task.getName()) > (190 - (GameConstants.scrollBarWidth << 1) - 4 - 2)) {
                     if (titleScroll < BaseScreen.font.stringWidth(task.getName())) {
                     titleScroll += 2;
                     } else {
@@ -6203,7 +6203,7 @@ private boolean handleKey(int key) {
 
 
         // 画出右侧进度条
-        int barWidth = GameConstants.limitD;
+        int barWidth = GameConstants.scrollBarWidth;
         // This places the bar near the right edge of the panel. With barWidth 6 the x is 50 + 193
         // + 3 = 246. Unlike the grid views, this bar is given the raw index and the entry count.
         ScreenDrawer.drawProgressBar(50 + (220 - 15 - (barWidth << 1)) + barWidth / 2, listY, barWidth, listHeight,
@@ -6258,16 +6258,16 @@ private boolean handleKey(int key) {
         int btnLabelY = fcY + (btnHeigth - 14) / 2;
         ScreenDrawer.drawGlyphText(fontImage, btnLabelX, btnLabelY, title);
         // 按钮下方的分隔边
-        int ix = panelImage.getWidth() / GameConstants.limitB;
-        int iy = panelImage.getHeight() / GameConstants.limitC;
+        int ix = panelImage.getWidth() / GameConstants.panelColumns;
+        int iy = panelImage.getHeight() / GameConstants.panelRows;
         int num = 196 / ix + 1;
         for (int ii = 0; ii < num; ++ii) {
             // Tiles that would run past the 196 px strip starting at x 62 are drawn flush at 258 -
             // ix, so the separator ends exactly at the strip's right edge.
             if (12 + ii * ix > 196 - ix) {
-                ScreenDrawer.drawImageCell(panelImage, 258 - ix, btnHeigth + 107 - iy, GameConstants.limitB, GameConstants.limitC, 4, 0);
+                ScreenDrawer.drawImageCell(panelImage, 258 - ix, btnHeigth + 107 - iy, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
             } else {
-                ScreenDrawer.drawImageCell(panelImage, 62 + ii * ix, btnHeigth + 107 - iy, GameConstants.limitB, GameConstants.limitC, 4, 0);
+                ScreenDrawer.drawImageCell(panelImage, 62 + ii * ix, btnHeigth + 107 - iy, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
             }
         }
         // 绘制内容文本
@@ -6279,7 +6279,7 @@ private boolean handleKey(int key) {
         // groupIndex must be a valid quest type and itemIndex a valid entry of that type, or the
         // lookups here and at questTypes throw.
         QuestTask progress = (QuestTask) QuestLog.getInstance().getEntriesByType(groupIndex).elementAt(itemIndex);
-        int descWidth = (GameConstants.defaultLevel - 1) * BaseScreen.font.stringWidth("火");
+        int descWidth = (GameConstants.shortLineChars - 1) * BaseScreen.font.stringWidth("火");
         Vector lines = ScreenDrawer.wrapText(progress.getComment(), descWidth);
         int visibleCount = textHeight / BaseScreen.font.getHeight();
         // 文本超出可见行数时向上滚动
@@ -6346,8 +6346,8 @@ private boolean handleKey(int key) {
         int menuY = (360 - frameHeight) >> 1;
         ScreenDrawer.fillGradientRect(menuX, menuY, menuLabelWidth, frameHeight, 0x354A61, 0x020404);
 
-        int ix = panelImage.getHeight() / GameConstants.limitC; // 行高
-        int jx = panelImage.getWidth() / GameConstants.limitB; // 列宽
+        int ix = panelImage.getHeight() / GameConstants.panelRows; // 行高
+        int jx = panelImage.getWidth() / GameConstants.panelColumns; // 列宽
         int zd = 80 / jx;
 
         int w = frameHeight / ix;
@@ -6360,13 +6360,13 @@ private boolean handleKey(int key) {
             // overshooting.
             if ((i + 1) * jx > menuLabelWidth) {
                 // 最后一格贴右边绘制
-                ScreenDrawer.drawImageCell(panelImage, menuX + menuLabelWidth - jx, menuY - 12, GameConstants.limitB, GameConstants.limitC, 3, 0);
-                ScreenDrawer.drawImageCell(panelImage, menuX + menuLabelWidth - jx, menuY + frameHeight - ix, GameConstants.limitB, GameConstants.limitC, 4, 0);
+                ScreenDrawer.drawImageCell(panelImage, menuX + menuLabelWidth - jx, menuY - 12, GameConstants.panelColumns, GameConstants.panelRows, 3, 0);
+                ScreenDrawer.drawImageCell(panelImage, menuX + menuLabelWidth - jx, menuY + frameHeight - ix, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
             } else {
                 //上边框
-                ScreenDrawer.drawImageCell(panelImage, menuX + i * jx, menuY - 12, GameConstants.limitB, GameConstants.limitC, 3, 0);
+                ScreenDrawer.drawImageCell(panelImage, menuX + i * jx, menuY - 12, GameConstants.panelColumns, GameConstants.panelRows, 3, 0);
                 //底边
-                ScreenDrawer.drawImageCell(panelImage, menuX + i * jx, menuY + frameHeight - ix, GameConstants.limitB, GameConstants.limitC, 4, 0);
+                ScreenDrawer.drawImageCell(panelImage, menuX + i * jx, menuY + frameHeight - ix, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
             }
         }
         // 绘制左右边框
@@ -6374,11 +6374,11 @@ private boolean handleKey(int key) {
             // The last tile is drawn flush with the bottom edge, for the same reason.
             if ((i + 1) * ix > frameHeight) {
                 // 最后一格贴底边绘制
-                ScreenDrawer.drawImageCell(panelImage, 120 - 12, menuY + frameHeight - ix, GameConstants.limitB, GameConstants.limitC, 1, 0);
-                ScreenDrawer.drawImageCell(panelImage, menuX + menuLabelWidth - jx + 12, menuY + frameHeight - ix, GameConstants.limitB, GameConstants.limitC, 5, 0);
+                ScreenDrawer.drawImageCell(panelImage, 120 - 12, menuY + frameHeight - ix, GameConstants.panelColumns, GameConstants.panelRows, 1, 0);
+                ScreenDrawer.drawImageCell(panelImage, menuX + menuLabelWidth - jx + 12, menuY + frameHeight - ix, GameConstants.panelColumns, GameConstants.panelRows, 5, 0);
             } else {
-                ScreenDrawer.drawImageCell(panelImage, menuX - 12, menuY + i * ix, GameConstants.limitB, GameConstants.limitC, 1, 0);
-                ScreenDrawer.drawImageCell(panelImage, menuX + menuLabelWidth - jx + 12, menuY + i * ix, GameConstants.limitB, GameConstants.limitC, 5, 0);
+                ScreenDrawer.drawImageCell(panelImage, menuX - 12, menuY + i * ix, GameConstants.panelColumns, GameConstants.panelRows, 1, 0);
+                ScreenDrawer.drawImageCell(panelImage, menuX + menuLabelWidth - jx + 12, menuY + i * ix, GameConstants.panelColumns, GameConstants.panelRows, 5, 0);
             }
         }
         // 绘制每个菜单条目
@@ -6684,7 +6684,7 @@ private boolean handleKey(int key) {
                     helpLines = ScreenDrawer.wrapLines("1、角色移动与交互使用上下左右方向键或2、4、6、8数字键移动主角，队伍中的其他角色会自动跟随在主角身后；当玩家控制主角站在NPC、宝箱、保存点前面时，可按下‘确定’（‘OK’）键或数字5键，与所面对的人物、物体发生交互。\n" +
                             "2、对话框与菜单当游戏中出现对话框时，可按下‘确定’（‘OK’）键或数字5键，滚屏观看对白。游戏中除事件执行状态及战斗状态外，可以通过左软键弹出属性菜单进行操作；使用上下左右方向键或2、4、6、8数字键移动选项光标，使用‘确定’（‘OK’）键或数字5键选定相应操作；右软键为返回/取消键。\n" +
                             "3、战斗状态按键游戏的战斗方式为回合制战斗，在战斗中可以执行的操作：（1）物理攻击；（2）技能攻击；（3）道具使用；（4）战斗商店；（5）逃跑；（6）自动攻击；左软键、‘确定’（‘OK’）键、数字5键确认攻击，右软键返回。\n" +
-                            "4、购买物品先与相关商店NPC发生交互，出现商店购买界面后，按上、下（数字键2、8）选择相应物品，然后按左、右（数字4、6）选择所需购买的数量，最后按确定（OK）键数字5键进行购买。左软键返回/取消.", '\n', GameConstants.defaultLevel * BaseScreen.font.stringWidth("哈"));
+                            "4、购买物品先与相关商店NPC发生交互，出现商店购买界面后，按上、下（数字键2、8）选择相应物品，然后按左、右（数字4、6）选择所需购买的数量，最后按确定（OK）键数字5键进行购买。左软键返回/取消.", '\n', GameConstants.shortLineChars * BaseScreen.font.stringWidth("哈"));
 
                     // Rows per help page is 166 / rowHeight, and pageCount rounds up. Example:
                     // rowHeight 20 gives 8 rows, so 19 lines make 3 pages. pageIndex is 1-based.

@@ -264,7 +264,7 @@ public final class GameState {
 				}
 				case 30 :
 					GameScreen.instance.sensitivity = parser.intArg(args, 2);
-					GameScreen.instance.lines = ScreenDrawer.wrapText(parser.stringArg(args, 1), (GameConstants.defaultSize - 2)
+					GameScreen.instance.lines = ScreenDrawer.wrapText(parser.stringArg(args, 1), (GameConstants.lineChars - 2)
 							* BaseScreen.font.stringWidth("火"));
 					GameScreen.screenState = 29;
 					state = 2;

@@ -450,7 +450,7 @@ public final class ScreenDrawer
     }
 
     /**
-     * The frame sprite is a GameConstants.limitB x GameConstants.limitC grid, and only row 0 is used. Cells are
+     * The frame sprite is a GameConstants.panelColumns x GameConstants.panelRows grid, and only row 0 is used. Cells are
      * 0 top-left, 1 left edge, 2 bottom-left, 3 top edge, 4 bottom edge, 5 right edge, 6
      * bottom-right, 7 top-right. The gradient is inset 12 px at the sides and 15 px at the top.
      */
@@ -458,8 +458,8 @@ public final class ScreenDrawer
     {
         ScreenDrawer.canvasGraphics.setColor(color);
         fillGradientRect(x + 12, y + 15, width - 24, height - 15, 3899734, 671006);
-        final int n = sourceImage.getWidth() / GameConstants.limitB;
-        final int n2 = sourceImage.getHeight() / GameConstants.limitC;
+        final int n = sourceImage.getWidth() / GameConstants.panelColumns;
+        final int n2 = sourceImage.getHeight() / GameConstants.panelRows;
         final int n3 = width / n + 1 - 2;
         final int n4 = height / n2 + 1 - 2;
 
@@ -469,13 +469,13 @@ public final class ScreenDrawer
             // it, so edge tiles never overlap the far corner.
             if (n + i * n > width - (n << 1))
             {
-                drawImageCell(sourceImage, x + width - (n << 1), y, GameConstants.limitB, GameConstants.limitC, 3, 0);
-                drawImageCell(sourceImage, x + width - (n << 1), y + height - n2, GameConstants.limitB, GameConstants.limitC, 4, 0);
+                drawImageCell(sourceImage, x + width - (n << 1), y, GameConstants.panelColumns, GameConstants.panelRows, 3, 0);
+                drawImageCell(sourceImage, x + width - (n << 1), y + height - n2, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
             }
             else
             {
-                drawImageCell(sourceImage, x + n + i * n, y, GameConstants.limitB, GameConstants.limitC, 3, 0);
-                drawImageCell(sourceImage, x + n + i * n, y + height - n2, GameConstants.limitB, GameConstants.limitC, 4, 0);
+                drawImageCell(sourceImage, x + n + i * n, y, GameConstants.panelColumns, GameConstants.panelRows, 3, 0);
+                drawImageCell(sourceImage, x + n + i * n, y + height - n2, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
             }
         }
 
@@ -483,21 +483,21 @@ public final class ScreenDrawer
         {
             if (n2 + j * n2 > height - (n2 << 1))
             {
-                drawImageCell(sourceImage, x, y + height - (n2 << 1), GameConstants.limitB, GameConstants.limitC, 1, 0);
-                drawImageCell(sourceImage, x + width - n, y + height - (n2 << 1), GameConstants.limitB, GameConstants.limitC, 5, 0);
+                drawImageCell(sourceImage, x, y + height - (n2 << 1), GameConstants.panelColumns, GameConstants.panelRows, 1, 0);
+                drawImageCell(sourceImage, x + width - n, y + height - (n2 << 1), GameConstants.panelColumns, GameConstants.panelRows, 5, 0);
             }
             else
             {
-                drawImageCell(sourceImage, x, y + n2 + j * n2, GameConstants.limitB, GameConstants.limitC, 1, 0);
-                drawImageCell(sourceImage, x + width - n, y + n2 + j * n2, GameConstants.limitB, GameConstants.limitC, 5, 0);
+                drawImageCell(sourceImage, x, y + n2 + j * n2, GameConstants.panelColumns, GameConstants.panelRows, 1, 0);
+                drawImageCell(sourceImage, x + width - n, y + n2 + j * n2, GameConstants.panelColumns, GameConstants.panelRows, 5, 0);
             }
         }
 
         // Corners are drawn last so they cover the ends of the edge tiles.
-        drawImageCell(sourceImage, x, y, GameConstants.limitB, GameConstants.limitC, 0, 0);
-        drawImageCell(sourceImage, x, y + height - n2, GameConstants.limitB, GameConstants.limitC, 2, 0);
-        drawImageCell(sourceImage, x + width - n, y, GameConstants.limitB, GameConstants.limitC, 7, 0);
-        drawImageCell(sourceImage, x + width - n, y + height - n2, GameConstants.limitB, GameConstants.limitC, 6, 0);
+        drawImageCell(sourceImage, x, y, GameConstants.panelColumns, GameConstants.panelRows, 0, 0);
+        drawImageCell(sourceImage, x, y + height - n2, GameConstants.panelColumns, GameConstants.panelRows, 2, 0);
+        drawImageCell(sourceImage, x + width - n, y, GameConstants.panelColumns, GameConstants.panelRows, 7, 0);
+        drawImageCell(sourceImage, x + width - n, y + height - n2, GameConstants.panelColumns, GameConstants.panelRows, 6, 0);
     }
 
     /**
