@@ -44,7 +44,7 @@ public final class BattleScreen {
         party = owner.getActiveItems();
         for (int i = 0; i < party.size(); i++) {
             Hero hero = (Hero) party.elementAt(i);
-            hero.bond = new Sprite("/sprite/" + Hero.heroIds[hero.maxMp] + ".sprite", "/map/" + Hero.heroIds[hero.maxMp] + ".png");
+            hero.bond = new Sprite("/sprite/" + Hero.heroIds[hero.id] + ".sprite", "/map/" + Hero.heroIds[hero.id] + ".png");
         }
         int slot = 0;
         for (int i = 0; i < party.size() && slot < 3; i++) {
@@ -269,7 +269,7 @@ public final class BattleScreen {
 
     private int listSize() {
         if (phase == SKILL) {
-            return SkillStore.getInstance().skillsOf(fighters[turn].maxMp).size();
+            return SkillStore.getInstance().skillsOf(fighters[turn].id).size();
         } else if (phase == ITEM) {
             return ItemBag.findByKind(1).size();
         }
@@ -337,7 +337,7 @@ public final class BattleScreen {
                     phase = COMMAND;
                 } else if ((key == 15 || key == 16) && size > 0) {
                     if (phase == SKILL) {
-                        Skill skill = (Skill) SkillStore.getInstance().skillsOf(fighters[turn].maxMp).elementAt(listCursor);
+                        Skill skill = (Skill) SkillStore.getInstance().skillsOf(fighters[turn].id).elementAt(listCursor);
                         if (fighters[turn].stats.mp < cost(fighters[turn], skill)) {
                             say("精力不足");
                         } else {
@@ -459,7 +459,7 @@ public final class BattleScreen {
             for (int i = first; i < first + 3 && i < listSize(); i++) {
                 String entry;
                 if (phase == SKILL) {
-                    Skill skill = (Skill) SkillStore.getInstance().skillsOf(fighters[turn].maxMp).elementAt(i);
+                    Skill skill = (Skill) SkillStore.getInstance().skillsOf(fighters[turn].id).elementAt(i);
                     entry = skill.getName() + " 精力" + cost(fighters[turn], skill);
                 } else if (phase == ITEM) {
                     DataRef drug = (DataRef) ItemBag.findByKind(1).elementAt(i);

@@ -518,22 +518,22 @@ private int lastHitIndex = -1;
         ItemBag.getInstance().deserialize(itemData);
 
         frame++;
-        // 找到第一个 stateFlag 为 0 的角色作为主角
+        // 找到第一个 id 为 0 的角色作为主角
         for (int i = 0; i < heroes.size(); i++) {
             Hero ph = (Hero) heroes.elementAt(i);
-            if (ph.maxMp != 0) {
+            if (ph.id != 0) {
                 continue;
             }
             ZhouYuMID.instance.zhouyu = ph;
             ZhouYuMID.instance.zhouyu.active = true;
             ZhouYuMID.instance.zhouyu.moving = true;
-            ZhouYuMID.instance.zhouyu.targetId = -1;
+            ZhouYuMID.instance.zhouyu.emote = -1;
             // Falls back to 32 (and 48 for Y below) when the NPC table value is not a valid
             // number.
-            ZhouYuMID.instance.zhouyu.gold = ScreenDrawer.parseIntOr(
+            ZhouYuMID.instance.zhouyu.width = ScreenDrawer.parseIntOr(
                     GameConstants.getNpcRow(0)[2], 32
             );
-            ZhouYuMID.instance.zhouyu.attack = ScreenDrawer.parseIntOr(
+            ZhouYuMID.instance.zhouyu.height = ScreenDrawer.parseIntOr(
                     GameConstants.getNpcRow(0)[3], 48
             );
             // 主角行走动画
@@ -543,7 +543,7 @@ private int lastHitIndex = -1;
             // this instance.
             TileMap.mapCache.put("/map/zhouyuzoulu.ani", animSys);
             ZhouYuMID.instance.zhouyu.rage = -1;
-            ZhouYuMID.instance.zhouyu.description = "/map/zhouyuzoulu.ani";
+            ZhouYuMID.instance.zhouyu.animPath = "/map/zhouyuzoulu.ani";
             // 先移除旧的周瑜精灵，再加入主角
             PlayerData old = findSprite("\u5468\u745c");
             // findSprite may return null, and then there is nothing to remove. Removing first
@@ -555,7 +555,7 @@ private int lastHitIndex = -1;
             replaceHero(ZhouYuMID.instance.zhouyu);
             // ph is the same object as zhouyu, so this writes its own tile back and converts its
             // direction with the mapping below.
-            setZhouyuPosition(ph.level, ph.exp, ph.luck);
+            setZhouyuPosition(ph.x, ph.y, ph.direction);
             break;
         }
 
@@ -574,8 +574,8 @@ private int lastHitIndex = -1;
      * 设置周瑜位置与朝向。
      */
     public final void setZhouyuPosition(int startGridX, int startGridY, int direction) {
-        ZhouYuMID.instance.zhouyu.level = startGridX;
-        ZhouYuMID.instance.zhouyu.exp = startGridY;
+        ZhouYuMID.instance.zhouyu.x = startGridX;
+        ZhouYuMID.instance.zhouyu.y = startGridY;
         // Input directions 0 to 3 become 4 to 7. Any other value, including one already in 4 to 7,
         // gives 0.
         int rawDir = 0;
@@ -586,7 +586,7 @@ private int lastHitIndex = -1;
             case 3: rawDir = 7; break;
             default: break;
         }
-        ZhouYuMID.instance.zhouyu.luck = rawDir;
+        ZhouYuMID.instance.zhouyu.direction = rawDir;
         // The camera is re-centred only after the tile and direction are set, so it follows the
         // new position.
         centerCameraOnHero();
@@ -944,13 +944,13 @@ private int lastHitIndex = -1;
 		    // measures and draws it.
 		    if (this.roleImage == null) {
 			Hero hero = (Hero) this.heroes.elementAt(this.heroIndex);
-			if (hero.maxMp == 0) {
+			if (hero.id == 0) {
 			    this.roleImage = ScreenDrawer.loadImage("/role/role1.png");
-			} else if (hero.maxMp == 1) {
+			} else if (hero.id == 1) {
 			    this.roleImage = ScreenDrawer.loadImage("/role/role2.png");
-			} else if (hero.maxMp == 2) {
+			} else if (hero.id == 2) {
 			    this.roleImage = ScreenDrawer.loadImage("/role/role3.png");
-			} else if (hero.maxMp == 3) {
+			} else if (hero.id == 3) {
 			    this.roleImage = ScreenDrawer.loadImage("/role/role4.png");
 			}
 		    }
@@ -1328,16 +1328,16 @@ private boolean handleKey(int key) {
 				Skill curSkill = (Skill) this.skillList
 						.elementAt(this.selectedSkillIndex);
 				Hero heroAtTarget = (Hero) this.heroes.elementAt(this.heroIndex);
-				if (heroAtTarget.maxMp == curSkill.getOwnerId())
+				if (heroAtTarget.id == curSkill.getOwnerId())
 					showBubble("不能给自己传授技能!", 2000);
 				else {
 					// Only the congratulation depends on the target having fewer than 12 skills;
 					// learnSkill is called either way once the owner check passes.
-					if (SkillStore.getInstance().skillsOf(heroAtTarget.maxMp)
+					if (SkillStore.getInstance().skillsOf(heroAtTarget.id)
 							.size() < 12)
 						showBubble("恭喜," + heroAtTarget.name
 								+ "将马上收到您传授的技能!", 2000);
-					SkillStore.getInstance().learnSkill(heroAtTarget.maxMp,
+					SkillStore.getInstance().learnSkill(heroAtTarget.id,
 							curSkill.getId());
 					// Stepping back before the list is reloaded keeps the cursor inside the now
 					// shorter list. From 0 it becomes -1, the "no skill selected" value the skill
@@ -1396,7 +1396,7 @@ private boolean handleKey(int key) {
 							+ GameConstants.skillNames[reway.getValueO()],
 							2000);
 					replaceHero(curHero);
-					SkillStore.getInstance().learnSkill(curHero.maxMp,
+					SkillStore.getInstance().learnSkill(curHero.id,
 							reway.getValueO());
 					ItemBag.getInstance()
 							.removeItem(reway.getKind(),
@@ -1467,8 +1467,8 @@ private boolean handleKey(int key) {
 					// Directions 4-7 face the same way as 0-3; the facing switch below maps each
 					// pair alike. Adding 4 only happens from the 0-3 range, so repeated presses
 					// cannot go past 7.
-					if (ZhouYuMID.instance.zhouyu.luck < 4)
-						ZhouYuMID.instance.zhouyu.luck += 4;
+					if (ZhouYuMID.instance.zhouyu.direction < 4)
+						ZhouYuMID.instance.zhouyu.direction += 4;
 					break;
 				case 11:
 					this.moveHero(2, 8);
@@ -1486,10 +1486,10 @@ private boolean handleKey(int key) {
 					String eventCode;
 					// The probe is 8 units from the hero's position in the facing direction, the
 					// same step passed to moveHero.
-					int checkX = ZhouYuMID.instance.zhouyu.level;
-					int checkY = ZhouYuMID.instance.zhouyu.exp;
+					int checkX = ZhouYuMID.instance.zhouyu.x;
+					int checkY = ZhouYuMID.instance.zhouyu.y;
 					// 面朝方向前方一格
-					switch (ZhouYuMID.instance.zhouyu.luck) {
+					switch (ZhouYuMID.instance.zhouyu.direction) {
 					case 0:
 					case 4:
 						checkY += 8;
@@ -1519,21 +1519,21 @@ private boolean handleKey(int key) {
 						PlayerData playerData;
 						if ((playerData = this.findBlockingUnit(checkX,
 								checkY, ZhouYuMID.instance.zhouyu)) != null) {
-							// Units with count 2 pay out only once. Their name goes into
+							// Units with kind 2 pay out only once. Their name goes into
 							// objectList, which is static, so a later visit to the same name is
 							// skipped. The unit is turned by adding 4 and written back into the
 							// sprite list.
-							if (playerData.count == 2) {
+							if (playerData.kind == 2) {
 								if (!GameScreen.objectList
 										.contains(playerData.name)) {
-									playerData.luck += 4;
+									playerData.direction += 4;
 									GameScreen.objectList
 											.addElement(playerData.name);
 									GameScreen.sprites.setElementAt(playerData,
 											this.lastHitIndex);
 
 									Role roleHire;
-									int roleId = playerData.position;
+									int roleId = playerData.roleId;
 									if (roleId == -1) {
 										roleHire = null;
 									} else {
@@ -1599,11 +1599,11 @@ private boolean handleKey(int key) {
 							} else {
 								// Other units say one of their lines, chosen at random. A unit
 								// with no lines does nothing.
-								int itemNum = playerData.items.size();
+								int itemNum = playerData.talkLines.size();
 								if (itemNum > 0) {
 									Vector dialogLines = new Vector();
 									dialogLines
-											.addElement(playerData.items
+											.addElement(playerData.talkLines
 													.elementAt(ScreenDrawer.randomBelow(itemNum)));
 
 									this.openDialog(dialogLines, 5, 310,
@@ -1853,16 +1853,16 @@ private boolean handleKey(int key) {
 				if (key == 11 || key == 12) 
 				{
 					Hero curHero = (Hero) this.heroes.elementAt(this.heroIndex);
-					if (curHero.maxMp ==0) {
+					if (curHero.id ==0) {
     					this.roleImage=(ScreenDrawer.loadImage("/role/role1.png"));
 					} else
-					if (curHero.maxMp ==1) {
+					if (curHero.id ==1) {
 					    this.roleImage=(ScreenDrawer.loadImage("/role/role2.png"));
 					} else
-					if (curHero.maxMp ==2) {
+					if (curHero.id ==2) {
 					    this.roleImage=(ScreenDrawer.loadImage("/role/role3.png"));
 					} else
-					if (curHero.maxMp ==3) {
+					if (curHero.id ==3) {
 					    this.roleImage=(ScreenDrawer.loadImage("/role/role4.png"));
 					}
 
@@ -1898,16 +1898,16 @@ private boolean handleKey(int key) {
 
 				if (key == 11 || key == 12) {
 					Hero curHero = (Hero) this.heroes.elementAt(this.heroIndex);
-					if (curHero.maxMp ==0) {
+					if (curHero.id ==0) {
 			    		this.roleImage=(ScreenDrawer.loadImage("/role/role1.png"));
 					} else
-					if (curHero.maxMp ==1) {
+					if (curHero.id ==1) {
 					    this.roleImage=(ScreenDrawer.loadImage("/role/role2.png"));
 					} else
-					if (curHero.maxMp ==2) {
+					if (curHero.id ==2) {
 					    this.roleImage=(ScreenDrawer.loadImage("/role/role3.png"));
 					} else
-					if (curHero.maxMp ==3) {
+					if (curHero.id ==3) {
 					    this.roleImage=(ScreenDrawer.loadImage("/role/role4.png"));
 					}
 					
@@ -1961,7 +1961,7 @@ private boolean handleKey(int key) {
 					Hero curHero = (Hero) this.heroes.elementAt(this.heroIndex);
 
 					DataRef equipment = ItemBag.getInstance().findBestItem(
-							curHero.maxMp, 0, curHero.stats.level);
+							curHero.id, 0, curHero.stats.level);
 					if (equipment != null) {
 						DataRef oldEquip = curHero.equipment[0];
 
@@ -1979,7 +1979,7 @@ private boolean handleKey(int key) {
 								equipment.getIndex(), 1);
 					}
 					equipment = ItemBag.getInstance().findBestItem(
-							curHero.maxMp, 1, curHero.stats.level);
+							curHero.id, 1, curHero.stats.level);
 					if (equipment != null) {
 						DataRef oldEquip = curHero.equipment[1];
 						if (oldEquip != null) {
@@ -1997,7 +1997,7 @@ private boolean handleKey(int key) {
 					}
 
 					equipment = ItemBag.getInstance().findBestItem(
-							curHero.maxMp, 2, curHero.stats.level);
+							curHero.id, 2, curHero.stats.level);
 					if (equipment != null) {
 						DataRef oldEquip = curHero.equipment[2];
 						if (oldEquip != null) {
@@ -2014,7 +2014,7 @@ private boolean handleKey(int key) {
 								equipment.getIndex(), 1);
 					}
 					equipment = ItemBag.getInstance().findBestItem(
-							curHero.maxMp, 3, curHero.stats.level);
+							curHero.id, 3, curHero.stats.level);
 					if (equipment != null) {
 						DataRef oldEquip = curHero.equipment[3];
 						if (oldEquip != null) {
@@ -2032,7 +2032,7 @@ private boolean handleKey(int key) {
 					}
 
 					equipment = ItemBag.getInstance().findBestItem(
-							curHero.maxMp, 4, curHero.stats.level);
+							curHero.id, 4, curHero.stats.level);
 					if (equipment != null) {
 						DataRef oldEquip = curHero.equipment[4];
 
@@ -2059,16 +2059,16 @@ private boolean handleKey(int key) {
 
 				if (key == 10 || key == 11 || key == 12) {
 					Hero curHero = (Hero) this.heroes.elementAt(this.heroIndex);
-					if (curHero.maxMp==0) {
+					if (curHero.id==0) {
 			    		this.roleImage=(ScreenDrawer.loadImage("/role/role1.png"));
 					} else
-					if (curHero.maxMp == 1) {
+					if (curHero.id == 1) {
 					    this.roleImage=(ScreenDrawer.loadImage("/role/role2.png"));
 					} else
-					if (curHero.maxMp == 2) {
+					if (curHero.id == 2) {
 					    this.roleImage=(ScreenDrawer.loadImage("/role/role3.png"));
 					} else
-					if (curHero.maxMp == 3) {
+					if (curHero.id == 3) {
 					    this.roleImage=(ScreenDrawer.loadImage("/role/role4.png"));
 					}
 				}
@@ -2486,11 +2486,11 @@ private boolean handleKey(int key) {
 				case 15:
 					// Locked heroes never toggle. Below 3 active heroes either direction is
 					// allowed; at 3 a hero can only be taken out, so the party stays at most 3.
-					if (((Hero) this.heroes.elementAt(this.partyCursor)).maxMp != 0
+					if (((Hero) this.heroes.elementAt(this.partyCursor)).id != 0
 							&& this.countActiveHeroes() < 3)
 						((Hero) this.heroes.elementAt(this.partyCursor)).active = !((Hero) this.heroes
 								.elementAt(this.partyCursor)).active;
-					else if (((Hero) this.heroes.elementAt(this.partyCursor)).maxMp != 0
+					else if (((Hero) this.heroes.elementAt(this.partyCursor)).id != 0
 							&& this.countActiveHeroes() == 3
 							&& ((Hero) this.heroes.elementAt(this.partyCursor)).active)
 						((Hero) this.heroes.elementAt(this.partyCursor)).active = !((Hero) this.heroes
@@ -2776,7 +2776,7 @@ private boolean handleKey(int key) {
         for (int i = 0; i < size; i++) {
             Hero p = (Hero) heroes
                     .elementAt(i);
-            if (p.maxMp == hero.maxMp) {
+            if (p.id == hero.id) {
                 heroes.setElementAt(hero, i);
                 return;
             }
@@ -3259,16 +3259,16 @@ private boolean handleKey(int key) {
         if (this.roleImage == null) {
             Hero tempWalker = (Hero) this.heroes
                     .elementAt(heroIndex);
-            if (tempWalker.maxMp == 0) {
+            if (tempWalker.id == 0) {
                 this.roleImage = ScreenDrawer
                         .loadImage("/role/role1.png");
-            } else if (tempWalker.maxMp == 1) {
+            } else if (tempWalker.id == 1) {
                 this.roleImage = ScreenDrawer
                         .loadImage("/role/role2.png");
-            } else if (tempWalker.maxMp == 2) {
+            } else if (tempWalker.id == 2) {
                 this.roleImage = ScreenDrawer
                         .loadImage("/role/role3.png");
-            } else if (tempWalker.maxMp == 3) {
+            } else if (tempWalker.id == 3) {
                 this.roleImage = ScreenDrawer
                         .loadImage("/role/role4.png");
             }
@@ -3420,7 +3420,7 @@ private boolean handleKey(int key) {
                     case 8:
                         if (label.equals("装备")) {
                             ItemBag.getInstance();
-                            doorList = ItemBag.findUsableItems(((Hero) heroes.elementAt(heroIndex)).maxMp, equipSlot);
+                            doorList = ItemBag.findUsableItems(((Hero) heroes.elementAt(heroIndex)).id, equipSlot);
                             equipCursor = 0;
                             screenState = 9;
                             break keyHandling;
@@ -3685,7 +3685,7 @@ private boolean handleKey(int key) {
 
     /**
      * Keeps sprites whose rage is not -1, except the main hero; unnamed sprites are kept only when
-     * they are chests (count 2) or ghost fires (count 3).
+     * they are chests (kind 2) or ghost fires (kind 3).
      */
     private static Vector collectVisibleSprites() {
         Vector vector;
@@ -3695,7 +3695,7 @@ private boolean handleKey(int key) {
             PlayerData sprite;
             if ((sprite = (PlayerData) sprites.elementAt(i)).rage != -1
                     && !sprite.name.equals("周瑜")
-                    && (!sprite.name.equals("") || sprite.count == 2 || sprite.count == 3)) {
+                    && (!sprite.name.equals("") || sprite.kind == 2 || sprite.kind == 3)) {
                 vector.addElement(sprite);
             }
         }
@@ -3711,19 +3711,19 @@ private boolean handleKey(int key) {
                 // Remaining is not clamped to the step, so remaining 10 with speed 4 takes three
                 // frames and moves 12.
                 if (heroMoveRemaining > 0 && currentTask != null) {
-                    currentTask.luck = heroMoveDirection;
+                    currentTask.direction = heroMoveDirection;
                     switch (heroMoveDirection) {
                         case 0:
-                            currentTask.exp += heroMoveSpeed;
+                            currentTask.y += heroMoveSpeed;
                             break;
                         case 1:
-                            currentTask.exp -= heroMoveSpeed;
+                            currentTask.y -= heroMoveSpeed;
                             break;
                         case 2:
-                            currentTask.level -= heroMoveSpeed;
+                            currentTask.x -= heroMoveSpeed;
                             break;
                         case 3:
-                            currentTask.level += heroMoveSpeed;
+                            currentTask.x += heroMoveSpeed;
                             break;
                         default:
                             break;
@@ -3731,9 +3731,9 @@ private boolean handleKey(int key) {
                     heroMoveRemaining -= heroMoveSpeed;
                     centerCameraOnHero();
                     if (heroMoveRemaining <= 0) {
-                        // On arrival luck becomes direction + 4, and transitionReady is set so
+                        // On arrival direction becomes direction + 4, and transitionReady is set so
                         // tick completes the move on later frames.
-                        currentTask.luck = heroMoveDirection + 4;
+                        currentTask.direction = heroMoveDirection + 4;
                         heroMoveRemaining = 0;
                         GameState.state = 1;
                     }
@@ -3764,16 +3764,16 @@ private boolean handleKey(int key) {
                 }
                 for (int i = 0; i < sprites.size(); ++i) {
                     PlayerData sprite;
-                    // A wandering sprite keeps its box in reused fields: defense and speed are the
-                    // box origin, mp the width and maxHp the height. A zero width or height, or
+                    // A wandering sprite keeps its box in reused fields: boxX and boxY are the
+                    // box origin, boxWidth the width and boxHeight the height. A zero width or height, or
                     // rage 0, means the sprite never wanders.
-                    if ((sprite = (PlayerData) sprites.elementAt(i)).rage == 0 || sprite.maxHp == 0
-                            || sprite.mp == 0) {
+                    if ((sprite = (PlayerData) sprites.elementAt(i)).rage == 0 || sprite.boxHeight == 0
+                            || sprite.boxWidth == 0) {
                         continue;
                     }
-                    int posX = sprite.level, posY = sprite.exp, originX = sprite.defense,
-                            originY = sprite.speed, boxWidthCopy = sprite.mp, boxHeight = sprite.maxHp;
-                    switch (sprite.luck) {
+                    int posX = sprite.x, posY = sprite.y, originX = sprite.boxX,
+                            originY = sprite.boxY, boxWidthCopy = sprite.boxWidth, boxHeight = sprite.boxHeight;
+                    switch (sprite.direction) {
                         default:
                             break;
                         case 0:
@@ -3796,14 +3796,14 @@ private boolean handleKey(int key) {
                     // Wandering sprites stay inside their box and on walkable cells; otherwise they turn randomly.
                     if ((posX >= boxLeft && posX <= boxLeft + boxWidth && checkY >= boxTop
                             && checkY <= boxTop + boxHeight) && canMoveTo(sprite, posX, posY)) {
-                        sprite.exp = posY;
-                        sprite.level = posX;
+                        sprite.y = posY;
+                        sprite.x = posX;
                         sprites.setElementAt(sprite, i);
                         continue;
                     }
                     // A blocked or out-of-box sprite does not move this frame; it only takes a new
                     // random direction to try next frame.
-                    sprite.luck = (ScreenDrawer.randomBelow(4) + 4) % 4;
+                    sprite.direction = (ScreenDrawer.randomBelow(4) + 4) % 4;
                 }
                 // Re-sorted every frame because wandering and scripted moves change y order.
                 sortSpritesByDepth();
@@ -3852,7 +3852,7 @@ private boolean handleKey(int key) {
 
     /**
      * A chest whose name is already in objectList starts in direction + 4, provided that stays
-     * below 8. count 2 marks it as a chest, which collectVisibleSprites accepts even without a
+     * below 8. kind 2 marks it as a chest, which collectVisibleSprites accepts even without a
      * name; its size is fixed at 20 by 32.
      */
     public static void addChest(String name, int x, int y, int direction, int position) {
@@ -3862,27 +3862,27 @@ private boolean handleKey(int key) {
         PlayerData sprite;
         (sprite = new PlayerData()).name = name;
         if (objectList.contains(name) && direction + 4 < 8) {
-            sprite.luck = direction + 4;
+            sprite.direction = direction + 4;
         } else {
-            sprite.luck = direction;
+            sprite.direction = direction;
         }
-        sprite.defense = x;
-        sprite.level = x;
-        sprite.speed = y;
-        sprite.exp = y;
-        sprite.count = 2;
+        sprite.boxX = x;
+        sprite.x = x;
+        sprite.boxY = y;
+        sprite.y = y;
+        sprite.kind = 2;
         sprite.rage = -3;
-        sprite.position = position;
-        sprite.maxMp = sprites.size();
-        sprite.description = "/map/baoxiang.ani";
-        sprite.gold = 20;
-        sprite.attack = 32;
+        sprite.roleId = position;
+        sprite.id = sprites.size();
+        sprite.animPath = "/map/baoxiang.ani";
+        sprite.width = 20;
+        sprite.height = 32;
         sprites.addElement(sprite);
     }
 
     /**
      * Only one sprite per non-empty name is created; an empty name never matches in findSprite, so
-     * unnamed ones are always added. count 3 and a 50 by 70 size are fixed.
+     * unnamed ones are always added. kind 3 and a 50 by 70 size are fixed.
      */
     public static void addGhostFire(String name, int direction, int x, int y, int hitWidth, int hitHeight, String path,
             String title) {
@@ -3890,24 +3890,24 @@ private boolean handleKey(int key) {
         if ((existing = findSprite(name)) == null) {
             PlayerData created;
             (created = new PlayerData()).name = name;
-            created.luck = direction;
+            created.direction = direction;
             if (path == null || path.endsWith("")) {
-                created.description = "/map/guihuo.ani";
+                created.animPath = "/map/guihuo.ani";
             }
             if (title != null && !title.equals("")) {
-                created.title = title;
+                created.script = title;
             }
-            created.defense = x;
-            created.level = x;
-            created.speed = y;
-            created.exp = y;
-            created.mp = hitWidth;
-            created.maxHp = hitHeight;
+            created.boxX = x;
+            created.x = x;
+            created.boxY = y;
+            created.y = y;
+            created.boxWidth = hitWidth;
+            created.boxHeight = hitHeight;
             created.rage = -2;
-            created.maxMp = sprites.size();
-            created.count = 3;
-            created.gold = 50;
-            created.attack = 70;
+            created.id = sprites.size();
+            created.kind = 3;
+            created.width = 50;
+            created.height = 70;
             sprites.addElement(created);
         }
     }
@@ -3921,63 +3921,63 @@ private boolean handleKey(int key) {
             int hitHeight, String label1, String label2, String title) {
         PlayerData sprite;
         (sprite = new PlayerData()).name = name;
-        sprite.luck = direction;
-        sprite.description = path;
-        sprite.defense = x;
-        sprite.level = x;
-        sprite.speed = y;
-        sprite.exp = y;
-        sprite.mp = hitWidth;
-        sprite.maxHp = hitHeight;
+        sprite.direction = direction;
+        sprite.animPath = path;
+        sprite.boxX = x;
+        sprite.x = x;
+        sprite.boxY = y;
+        sprite.y = y;
+        sprite.boxWidth = hitWidth;
+        sprite.boxHeight = hitHeight;
         sprite.rage = -2;
         if (title != null && !title.equals("")) {
-            sprite.title = title;
+            sprite.script = title;
         }
-        sprite.count = 0;
+        sprite.kind = 0;
         if (label1 != null && !label1.equals("")) {
-            sprite.items.addElement(label1);
+            sprite.talkLines.addElement(label1);
         }
         if (label2 != null && !label2.equals("")) {
-            sprite.items.addElement(label2);
+            sprite.talkLines.addElement(label2);
         }
-        sprite.maxMp = sprites.size();
+        sprite.id = sprites.size();
         int width = 0, height = 0;
         if (!sprite.name.equals("")) {
             width = ScreenDrawer.parseIntOr(GameConstants.findNpcByName(sprite.name)[2], 22);
             height = ScreenDrawer.parseIntOr(GameConstants.findNpcByName(sprite.name)[3], 48);
-        } else if (sprite.maxMp > 0) {
-            width = ScreenDrawer.parseIntOr(GameConstants.getNpcRow(sprite.maxMp)[2], 22);
-            height = ScreenDrawer.parseIntOr(GameConstants.getNpcRow(sprite.maxMp)[3], 48);
+        } else if (sprite.id > 0) {
+            width = ScreenDrawer.parseIntOr(GameConstants.getNpcRow(sprite.id)[2], 22);
+            height = ScreenDrawer.parseIntOr(GameConstants.getNpcRow(sprite.id)[3], 48);
         }
-        sprite.gold = width;
-        sprite.attack = height;
+        sprite.width = width;
+        sprite.height = height;
         sprites.addElement(sprite);
     }
 
     public static void addStaticSprite(int rage, int x, int y, int direction, int spriteIndex, String path) {
         PlayerData sprite;
         (sprite = new PlayerData()).rage = rage;
-        sprite.level = x;
-        sprite.exp = y;
-        sprite.luck = direction;
+        sprite.x = x;
+        sprite.y = y;
+        sprite.direction = direction;
         // A negative index is read as a signed byte: -1 becomes 255, -128 becomes 128.
         if (spriteIndex < 0) {
-            sprite.maxMp = spriteIndex + 256;
+            sprite.id = spriteIndex + 256;
         } else {
-            sprite.maxMp = spriteIndex;
+            sprite.id = spriteIndex;
         }
         sprite.name = "";
-        sprite.description = path;
+        sprite.animPath = path;
         int width = 0, height = 0;
-        if (sprite.maxMp > 0) {
-            width = ScreenDrawer.parseIntOr(GameConstants.getNpcRow(sprite.maxMp)[2], 22);
-            height = ScreenDrawer.parseIntOr(GameConstants.getNpcRow(sprite.maxMp)[3], 48);
+        if (sprite.id > 0) {
+            width = ScreenDrawer.parseIntOr(GameConstants.getNpcRow(sprite.id)[2], 22);
+            height = ScreenDrawer.parseIntOr(GameConstants.getNpcRow(sprite.id)[3], 48);
         } else if (!sprite.name.equals("")) {
             width = ScreenDrawer.parseIntOr(GameConstants.findNpcByName(sprite.name)[2], 22);
             height = ScreenDrawer.parseIntOr(GameConstants.findNpcByName(sprite.name)[3], 48);
         }
-        sprite.gold = width;
-        sprite.attack = height;
+        sprite.width = width;
+        sprite.height = height;
         sprites.addElement(sprite);
     }
 
@@ -3990,10 +3990,10 @@ private boolean handleKey(int key) {
                 if ((other = (PlayerData) sprites.elementAt(j)).rage == 0) {
                     break;
                 }
-                if (inRange(other.level, other.exp) && other.rage != -1) {
+                if (inRange(other.x, other.y) && other.rage != -1) {
                     continue;
                 }
-                if (other.exp < sprite.exp) {
+                if (other.y < sprite.y) {
                     PlayerData first = other;
                     PlayerData second = sprite;
                     // The new occupant of slot i becomes the reference for the rest of the inner
@@ -4001,7 +4001,7 @@ private boolean handleKey(int key) {
                     sprite = first;
                     sprites.setElementAt(second, j);
                     sprites.setElementAt(sprite, i);
-                } else if (other.exp == sprite.exp && other.level < sprite.level) {
+                } else if (other.y == sprite.y && other.x < sprite.x) {
                     PlayerData first = other;
                     PlayerData second = sprite;
                     sprite = first;
@@ -4036,30 +4036,30 @@ private boolean handleKey(int key) {
             if ((rage = (sprite = (PlayerData) sprites.elementAt(i)).rage) == 0) {
                 break;
             }
-            if (!inRange(sprite.level, sprite.exp) || rage == -1) {
+            if (!inRange(sprite.x, sprite.y) || rage == -1) {
                 Animation tileMap;
                 // Animations are cached by path in TileMap.mapCache; the object is cached even
                 // when its load threw, so a failed path is not reloaded on later frames.
-                if ((tileMap = (Animation) TileMap.mapCache.get(sprite.description)) == null) {
+                if ((tileMap = (Animation) TileMap.mapCache.get(sprite.animPath)) == null) {
                     tileMap = new Animation(true);
                     Animation.loadFlag = true;
                     try {
-                        tileMap.load(sprite.description);
+                        tileMap.load(sprite.animPath);
                     } catch (Exception exception) {
                         Exception exception2 = exception;
                         exception.printStackTrace();
                     }
-                    TileMap.mapCache.put(sprite.description, tileMap);
+                    TileMap.mapCache.put(sprite.animPath, tileMap);
                 }
-                tileMap.setPosition(sprite.level, sprite.exp);
-                tileMap.setCell(sprite.luck);
+                tileMap.setPosition(sprite.x, sprite.y);
+                tileMap.setCell(sprite.direction);
                 tileMap.setCellAndOffset(ZhouYuMID.instance.map.cameraX, ZhouYuMID.instance.map.cameraY);
                 tileMap.draw(graphics);
-                // A targetId of -1 means no overlay. The overlay is drawn attack pixels above the
-                // sprite position, since attack holds the sprite height (48 when the NPC table
+                // An emote of -1 means no overlay. The overlay is drawn height pixels above the
+                // sprite position, since height holds the sprite height (48 when the NPC table
                 // gives none). Its animation is loaded once into the shared instance, so instance
                 // must be set before any overlay is drawn.
-                if (sprite.targetId != -1) {
+                if (sprite.emote != -1) {
                     ScreenDrawer.resetClip();
                     Graphics overlayGraphics = graphics;
                     PlayerData overlaySprite = sprite;
@@ -4068,8 +4068,8 @@ private boolean handleKey(int key) {
                         Animation.loadFlag = true;
                         instance.cameraTarget.load(GameConstants.emoticonAnimPath);
                     }
-                    instance.cameraTarget.setPosition(overlaySprite.level, overlaySprite.exp - overlaySprite.attack);
-                    instance.cameraTarget.setCell(overlaySprite.targetId);
+                    instance.cameraTarget.setPosition(overlaySprite.x, overlaySprite.y - overlaySprite.height);
+                    instance.cameraTarget.setCell(overlaySprite.emote);
                     instance.cameraTarget.setCellAndOffset(ZhouYuMID.instance.map.cameraX, ZhouYuMID.instance.map.cameraY);
                     instance.cameraTarget.draw(overlayGraphics);
                 }
@@ -4096,8 +4096,8 @@ private boolean handleKey(int key) {
      * 500 gives 320.
      */
     public static void centerCameraOnHero() {
-        int heroX = ZhouYuMID.instance.zhouyu.level;
-        int heroY = ZhouYuMID.instance.zhouyu.exp;
+        int heroX = ZhouYuMID.instance.zhouyu.x;
+        int heroY = ZhouYuMID.instance.zhouyu.y;
         int mapHeight = ZhouYuMID.instance.map.mapHeight;
         int mapWidth = ZhouYuMID.instance.map.mapWidth;
         if (mapHeight > 320) {
@@ -4436,7 +4436,7 @@ private boolean handleKey(int key) {
      */
     private void addItem(Hero heroid) {
         Hero existing;
-        if ((existing = findItem(heroid.maxMp)) == null) {
+        if ((existing = findItem(heroid.id)) == null) {
             this.heroes.addElement(heroid);
         } else {
             replaceHero(heroid);
@@ -4475,7 +4475,7 @@ private boolean handleKey(int key) {
 
         for (int i = 0; i < size; i++) {
             Hero hero;
-            if ((hero = (Hero) this.heroes.elementAt(i)).maxMp == heroid) {
+            if ((hero = (Hero) this.heroes.elementAt(i)).id == heroid) {
                 return hero;
             }
         }
@@ -4507,7 +4507,7 @@ private boolean handleKey(int key) {
             (out = new DataOutputStream(bytes)).writeInt(this.heroes.size());
             for (int i = 0, size = this.heroes.size(); i < size; i++) {
                 Hero hero = (Hero) this.heroes.elementAt(i);
-                out.writeInt(hero.maxMp);
+                out.writeInt(hero.id);
                 out.writeInt(hero.stats.hp);
                 out.writeInt(hero.stats.mp);
                 out.writeInt(hero.rage);
@@ -4522,24 +4522,24 @@ private boolean handleKey(int key) {
                 out.writeInt(hero.stats.crit);
                 out.writeInt(hero.stats.speed);
                 out.writeInt(hero.stats.dodge);
-                out.writeInt(hero.level);
-                out.writeInt(hero.exp);
+                out.writeInt(hero.x);
+                out.writeInt(hero.y);
                 out.writeInt(hero.stats.fame);
                 out.writeInt(hero.stats.wisdom);
                 out.writeInt(hero.stats.strength);
                 out.writeInt(hero.stats.agility);
                 out.writeInt(hero.stats.intelligence);
                 out.writeInt(hero.stats.spirit);
-                out.writeInt(hero.luck);
+                out.writeInt(hero.direction);
                 out.writeInt(hero.stats.resist);
                 out.writeInt(hero.stats.critDamage);
                 out.writeInt(hero.stats.skillPower);
                 out.writeInt(hero.stats.skillCost);
                 out.writeInt(hero.stats.rarity);
-                out.writeInt(hero.gold);
-                out.writeInt(hero.attack);
-                out.writeInt(hero.defense);
-                out.writeInt(hero.speed);
+                out.writeInt(hero.width);
+                out.writeInt(hero.height);
+                out.writeInt(hero.boxX);
+                out.writeInt(hero.boxY);
 
                 // 空装备位写入 -1, -1
                 for (int j = 0; j < hero.equipment.length; j++) {
@@ -4570,18 +4570,18 @@ private boolean handleKey(int key) {
             for (int i = 0; i < list.size(); i++) {
                 PlayerData player = (PlayerData) list.elementAt(i);
                 out.writeUTF(player.name);
-                out.writeInt(player.luck);
-                out.writeInt(player.level);
-                out.writeInt(player.exp);
-                out.writeInt(player.mp);
-                out.writeInt(player.maxHp);
-                out.writeInt(player.count);
-                out.writeInt(player.position);
-                out.writeUTF(player.description);
-                out.writeUTF(player.title);
-                out.writeInt(player.items.size());
-                for (int j = 0; j < player.items.size(); j++) {
-                    out.writeUTF((String) player.items.elementAt(j));
+                out.writeInt(player.direction);
+                out.writeInt(player.x);
+                out.writeInt(player.y);
+                out.writeInt(player.boxWidth);
+                out.writeInt(player.boxHeight);
+                out.writeInt(player.kind);
+                out.writeInt(player.roleId);
+                out.writeUTF(player.animPath);
+                out.writeUTF(player.script);
+                out.writeInt(player.talkLines.size());
+                for (int j = 0; j < player.talkLines.size(); j++) {
+                    out.writeUTF((String) player.talkLines.elementAt(j));
                 }
             }
 
@@ -4637,24 +4637,24 @@ private boolean handleKey(int key) {
                 item.stats.crit = in.readInt();
                 item.stats.speed = in.readInt();
                 item.stats.dodge = in.readInt();
-                item.level = in.readInt();
-                item.exp = in.readInt();
+                item.x = in.readInt();
+                item.y = in.readInt();
                 item.stats.fame = in.readInt();
                 item.stats.wisdom = in.readInt();
                 item.stats.strength = in.readInt();
                 item.stats.agility = in.readInt();
                 item.stats.intelligence = in.readInt();
                 item.stats.spirit = in.readInt();
-                item.luck = in.readInt();
+                item.direction = in.readInt();
                 item.stats.resist = in.readInt();
                 item.stats.critDamage = in.readInt();
                 item.stats.skillPower = in.readInt();
                 item.stats.skillCost = in.readInt();
                 item.stats.rarity = in.readInt();
-                item.gold = in.readInt();
-                item.attack = in.readInt();
-                item.defense = in.readInt();
-                item.speed = in.readInt();
+                item.width = in.readInt();
+                item.height = in.readInt();
+                item.boxX = in.readInt();
+                item.boxY = in.readInt();
 
                 for (int k = 0; k < item.equipment.length; k++) {
                     int index = in.readInt();
@@ -4697,48 +4697,48 @@ private boolean handleKey(int key) {
             for (int i = 0; i < persistentCount; i++) {
                 PlayerData player = new PlayerData();
                 player.name = in.readUTF();
-                player.luck = in.readInt();
-                player.level = in.readInt();
-                player.exp = in.readInt();
-                player.mp = in.readInt();
-                player.maxHp = in.readInt();
-                player.count = in.readInt();
-                player.position = in.readInt();
-                player.description = in.readUTF();
-                player.title = in.readUTF();
+                player.direction = in.readInt();
+                player.x = in.readInt();
+                player.y = in.readInt();
+                player.boxWidth = in.readInt();
+                player.boxHeight = in.readInt();
+                player.kind = in.readInt();
+                player.roleId = in.readInt();
+                player.animPath = in.readUTF();
+                player.script = in.readUTF();
                 int itemCount = in.readInt();
                 for (int j = 0; j < itemCount; j++) {
-                    player.items.addElement(in.readUTF());
+                    player.talkLines.addElement(in.readUTF());
                 }
 
                 // Record kind 2 is restored as a chest and kind 3 as a ghost fire. Every other
                 // kind becomes a plain sprite appended to sprites, which is not cleared first.
-                if (player.count == 2) {
-                    addChest(player.name, player.level, player.exp, player.luck, player.position);
-                } else if (player.count == 3) {
-                    addGhostFire(player.name, player.luck, player.level, player.exp, player.mp, player.maxHp, player.description, player.title);
+                if (player.kind == 2) {
+                    addChest(player.name, player.x, player.y, player.direction, player.roleId);
+                } else if (player.kind == 3) {
+                    addGhostFire(player.name, player.direction, player.x, player.y, player.boxWidth, player.boxHeight, player.animPath, player.script);
                 } else {
                     PlayerData sprite = new PlayerData();
                     sprite.name = player.name;
-                    sprite.luck = player.luck;
-                    sprite.description = player.description;
-                    sprite.defense = player.level;
-                    sprite.level = player.level;
-                    sprite.speed = player.exp;
-                    sprite.exp = player.exp;
-                    sprite.mp = player.mp;
-                    sprite.maxHp = player.maxHp;
-                    // Restored sprites start with status -2 and kind 0, with their initial level
-                    // and exp set to the saved values.
+                    sprite.direction = player.direction;
+                    sprite.animPath = player.animPath;
+                    sprite.boxX = player.x;
+                    sprite.x = player.x;
+                    sprite.boxY = player.y;
+                    sprite.y = player.y;
+                    sprite.boxWidth = player.boxWidth;
+                    sprite.boxHeight = player.boxHeight;
+                    // Restored sprites start with status -2 and kind 0, with their initial x
+                    // and y set to the saved values.
                     sprite.rage = -2;
-                    if (player.title != null && !player.title.equals("")) {
-                        sprite.title = player.title;
+                    if (player.script != null && !player.script.equals("")) {
+                        sprite.script = player.script;
                     }
-                    sprite.count = 0;
-                    sprite.items = player.items;
+                    sprite.kind = 0;
+                    sprite.talkLines = player.talkLines;
                     // The index is the sprite's position in the list, which is also the fallback
                     // key for the size lookup.
-                    sprite.maxMp = sprites.size();
+                    sprite.id = sprites.size();
                     // 尺寸按名称或编号查表，默认 22 x 48
                     int width = 0;
                     int height = 0;
@@ -4746,12 +4746,12 @@ private boolean handleKey(int key) {
                     if (!sprite.name.equals("")) {
                         width = ScreenDrawer.parseIntOr(GameConstants.findNpcByName(sprite.name)[2], 22);
                         height = ScreenDrawer.parseIntOr(GameConstants.findNpcByName(sprite.name)[3], 48);
-                    } else if (sprite.maxMp > 0) {
-                        width = ScreenDrawer.parseIntOr(GameConstants.getNpcRow(sprite.maxMp)[2], 22);
-                        height = ScreenDrawer.parseIntOr(GameConstants.getNpcRow(sprite.maxMp)[3], 48);
+                    } else if (sprite.id > 0) {
+                        width = ScreenDrawer.parseIntOr(GameConstants.getNpcRow(sprite.id)[2], 22);
+                        height = ScreenDrawer.parseIntOr(GameConstants.getNpcRow(sprite.id)[3], 48);
                     }
-                    sprite.gold = width;
-                    sprite.attack = height;
+                    sprite.width = width;
+                    sprite.height = height;
                     sprites.addElement(sprite);
                 }
             }
@@ -5092,12 +5092,12 @@ private boolean handleKey(int key) {
     	ZhouYuMID.instance.zhouyu = new Hero(0);
     	ZhouYuMID.instance.zhouyu.active = true;
     	ZhouYuMID.instance.zhouyu.moving = true;
-    	ZhouYuMID.instance.zhouyu.targetId = -1;
+    	ZhouYuMID.instance.zhouyu.emote = -1;
     	Animation walkAnim;
     	(walkAnim = new Animation(true)).loadAni("/map/zhouyuzoulu.ani");
     	TileMap.mapCache.put("/map/zhouyuzoulu.ani", walkAnim);
     	ZhouYuMID.instance.zhouyu.rage = -1;
-    	ZhouYuMID.instance.zhouyu.description = "/map/zhouyuzoulu.ani";
+    	ZhouYuMID.instance.zhouyu.animPath = "/map/zhouyuzoulu.ani";
     	this.heroes.addElement(ZhouYuMID.instance.zhouyu);
     }
 
@@ -5136,10 +5136,10 @@ private boolean handleKey(int key) {
             // The portrait is picked only while roleImage is null, so switching heroes shows a
             // different portrait only after roleImage is cleared. A roleId outside 0–3 leaves it
             // null, and the getWidth calls below then throw.
-            if (h.maxMp == 0) roleImage = ScreenDrawer.loadImage("/role/role1.png");
-            else if (h.maxMp == 1) roleImage = ScreenDrawer.loadImage("/role/role2.png");
-            else if (h.maxMp == 2) roleImage = ScreenDrawer.loadImage("/role/role3.png");
-            else if (h.maxMp == 3) roleImage = ScreenDrawer.loadImage("/role/role4.png");
+            if (h.id == 0) roleImage = ScreenDrawer.loadImage("/role/role1.png");
+            else if (h.id == 1) roleImage = ScreenDrawer.loadImage("/role/role2.png");
+            else if (h.id == 2) roleImage = ScreenDrawer.loadImage("/role/role3.png");
+            else if (h.id == 3) roleImage = ScreenDrawer.loadImage("/role/role4.png");
         }
 
         // 绘制主面板
@@ -6401,16 +6401,16 @@ private boolean handleKey(int key) {
     }
 
     /**
-     * Steps 8 px in direction dir (0 down, 1 up, 2 left, 3 right), using level and exp as x and y.
+     * Steps 8 px in direction dir (0 down, 1 up, 2 left, 3 right).
      * moveDist is not read, and every path returns false.
      */
     private boolean moveHero(int dir, int moveDist) {
-        // Facing is stored in zhouyu.luck before the blocking test, so the hero turns even when
+        // Facing is stored in zhouyu.direction before the blocking test, so the hero turns even when
         // the step is refused.
-        ZhouYuMID.instance.zhouyu.luck = dir;
+        ZhouYuMID.instance.zhouyu.direction = dir;
         // 根据方向调整移动距离
-        int vx = ZhouYuMID.instance.zhouyu.level;
-        int vy = ZhouYuMID.instance.zhouyu.exp;
+        int vx = ZhouYuMID.instance.zhouyu.x;
+        int vy = ZhouYuMID.instance.zhouyu.y;
         switch (dir) {
             case 0:  // 下
                 vy += 8;
@@ -6440,8 +6440,8 @@ private boolean handleKey(int key) {
         } else if (vy > ZhouYuMID.instance.map.mapWidth) {
             vy = ZhouYuMID.instance.map.mapWidth;
         }
-        ZhouYuMID.instance.zhouyu.level = vx;
-        ZhouYuMID.instance.zhouyu.exp = vy;
+        ZhouYuMID.instance.zhouyu.x = vx;
+        ZhouYuMID.instance.zhouyu.y = vy;
         // 更新摄像机位置（居中主角）
         centerCameraOnHero();
         String text;
@@ -6462,29 +6462,29 @@ private boolean handleKey(int key) {
         PlayerData lef = mover;   // 使用移动者作为参照
         int x = nx;
         int y = ny;
-        // Mover footprint: width gold, height attack/3, centred on x, with its bottom 12 px below
-        // y. Obstacles use the same box but with the bottom at exp.
-        int lefX = x - lef.gold / 2;
-        int lefY = y - (lef.attack / 3) + 12;
-        int lefW = lef.gold;
-        int lefH = lef.attack / 3;
+        // Mover footprint: its width, height/3 tall, centred on x, with its bottom 12 px below
+        // y. Obstacles use the same box but with the bottom at y.
+        int lefX = x - lef.width / 2;
+        int lefY = y - (lef.height / 3) + 12;
+        int lefW = lef.width;
+        int lefH = lef.height / 3;
         PlayerData collision = null;
 
         for (int i = 0; i < sprites.size(); ++i) {
             PlayerData obstacle = (PlayerData) sprites.elementAt(i);
             // 跳过自身、无名称及类型为1、3的精灵
-            if (obstacle == lef || obstacle.name.equals("") || obstacle.count == 1 || obstacle.count == 3) {
+            if (obstacle == lef || obstacle.name.equals("") || obstacle.kind == 1 || obstacle.kind == 3) {
                 continue;
             }
-            int obsX = obstacle.level - (obstacle.gold >> 1);
-            int obsY = obstacle.exp - (obstacle.attack / 3);
-            int obsW = obstacle.gold;
-            int obsH = obstacle.attack / 3;
+            int obsX = obstacle.x - (obstacle.width >> 1);
+            int obsY = obstacle.y - (obstacle.height / 3);
+            int obsW = obstacle.width;
+            int obsH = obstacle.height / 3;
             // 类型为2的精灵使用半身高度
-            if (obstacle.count == 2) {
-                obsX = obstacle.level - (obstacle.gold >> 1);
-                obsY = obstacle.exp - (obstacle.attack >> 1);
-                obsH = obstacle.attack >> 1;
+            if (obstacle.kind == 2) {
+                obsX = obstacle.x - (obstacle.width >> 1);
+                obsY = obstacle.y - (obstacle.height >> 1);
+                obsH = obstacle.height >> 1;
             }
             if (ScreenDrawer.rectsIntersect(lefX, lefY, lefW, lefH, obsX, obsY, obsW, obsH)) {
                 collision = obstacle;
@@ -6496,26 +6496,26 @@ private boolean handleKey(int key) {
     }
 
     /**
-     * Unlike canMoveTo, this skips only the mover itself, so nameless and count 1 or 3 sprites are
+     * Unlike canMoveTo, this skips only the mover itself, so nameless and kind 1 or 3 sprites are
      * hit too. The first hit in sprites order wins, and its index is kept in lastHitIndex.
      */
     private PlayerData findBlockingUnit(int x, int y, PlayerData left) {
-        int lefX = x - (left.gold >> 1);
-        int lefY = y - (left.attack / 3) + 12;
+        int lefX = x - (left.width >> 1);
+        int lefY = y - (left.height / 3) + 12;
         for (int i = 0; i < sprites.size(); ++i) {
             PlayerData obstacle = (PlayerData) sprites.elementAt(i);
             if (obstacle == left) continue;
-            int obsX = obstacle.level - (obstacle.gold >> 1);
-            int obsY = obstacle.exp - (obstacle.attack / 3);
-            int obsW = obstacle.gold;
-            int obsH = obstacle.attack / 3;
+            int obsX = obstacle.x - (obstacle.width >> 1);
+            int obsY = obstacle.y - (obstacle.height / 3);
+            int obsW = obstacle.width;
+            int obsH = obstacle.height / 3;
 
             // 类型为2的精灵使用半身高度
-            if (obstacle.count == 2) {
-                obsY = obstacle.exp - (obstacle.attack / 2);
-                obsH = obstacle.attack / 2;
+            if (obstacle.kind == 2) {
+                obsY = obstacle.y - (obstacle.height / 2);
+                obsH = obstacle.height / 2;
             }
-            if (ScreenDrawer.rectsIntersect(lefX, lefY, left.gold, left.attack / 3, obsX, obsY, obsW, obsH)) {
+            if (ScreenDrawer.rectsIntersect(lefX, lefY, left.width, left.height / 3, obsX, obsY, obsW, obsH)) {
                 lastHitIndex = i;
                 return obstacle;
             }
@@ -6543,9 +6543,9 @@ private boolean handleKey(int key) {
         if (collision == null) {
             return null;
         }
-        // Contact with a count-3 sprite starts a battle unless GameState.state is 1. screenState
+        // Contact with a kind-3 sprite starts a battle unless GameState.state is 1. screenState
         // 30 and frameTime mark the moment of battle entry.
-        if (collision.count == 3 && GameState.state != 1) {
+        if (collision.kind == 3 && GameState.state != 1) {
             screenState = 30;
 
             frameTime = System.currentTimeMillis();
@@ -6600,7 +6600,7 @@ private boolean handleKey(int key) {
             return null;
         }
         if (screenState == 1) {
-            return collision.title;  // 返回精灵的文本内容
+            return collision.script;  // 返回精灵的文本内容
         }
         return null;
     }

@@ -216,7 +216,7 @@ public final class GameState {
 					state = 2;
 					break;
 				case 16 :
-					GameScreen.findSprite(parser.stringArg(args, 1)).targetId = parser.intArg(args, 2);
+					GameScreen.findSprite(parser.stringArg(args, 1)).emote = parser.intArg(args, 2);
 					break;
 				case 17 :
 					GameScreen.centerCameraOnHero();
@@ -254,7 +254,7 @@ public final class GameState {
 					ItemBag.getInstance().removeItem(parser.intArg(args, 1), parser.intArg(args, 2), parser.intArg(args, 3));
 					break;
 				case 27 :
-					GameScreen.findSprite(parser.stringArg(args, 1)).luck = parser.intArg(args, 2);
+					GameScreen.findSprite(parser.stringArg(args, 1)).direction = parser.intArg(args, 2);
 					break;
 				case 28 : {
 					String path = parser.stringArg(args, 1);

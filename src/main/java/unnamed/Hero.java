@@ -32,9 +32,9 @@ public final class Hero extends PlayerData {
 	public int baseGoldBonus = 0;
 
 	public Hero(int index) {
-		// maxMp holds the hero index. It selects the row of GameData.table and feeds
+		// id holds the hero index. It selects the row of GameData.table and feeds
 		// growthSeries.
-		this.maxMp = index;
+		this.id = index;
 		this.name = heroNames[index];
 		this.stats = new Role();
 		Hero hero = this;
@@ -52,8 +52,8 @@ public final class Hero extends PlayerData {
 		hero.stats.speed = hero.getDefense(hero.stats.level);
 		hero.stats.hp = hero.stats.maxHp;
 		hero.stats.mp = hero.stats.magic;
-		hero.baseHealth = ScreenDrawer.growthSeries(hero.stats.level, hero.maxMp);
-		hero.baseAttack = ScreenDrawer.growthSeries(hero.stats.level + 1, hero.maxMp);
+		hero.baseHealth = ScreenDrawer.growthSeries(hero.stats.level, hero.id);
+		hero.baseAttack = ScreenDrawer.growthSeries(hero.stats.level + 1, hero.id);
 		hero.baseIntellect = hero.stats.maxHp;
 		hero.baseCharm = hero.stats.gold;
 		hero.baseMagic = hero.stats.magic;
@@ -64,11 +64,11 @@ public final class Hero extends PlayerData {
 		hero.baseRarity = hero.stats.speed;
 		hero.baseDefense = hero.getMana(hero.stats.level + 1);
 		// Only hero 0 gets dodge, taken from column 9.
-		if (hero.maxMp == 0) {
-			hero.stats.dodge = GameData.table[hero.maxMp][9];
+		if (hero.id == 0) {
+			hero.stats.dodge = GameData.table[hero.id][9];
 		}
-		hero.gold = ScreenDrawer.parseIntOr(GameConstants.getNpcRow(hero.maxMp)[2], 32);
-		hero.attack = ScreenDrawer.parseIntOr(GameConstants.getNpcRow(hero.maxMp)[3], 48);
+		hero.width = ScreenDrawer.parseIntOr(GameConstants.getNpcRow(hero.id)[2], 32);
+		hero.height = ScreenDrawer.parseIntOr(GameConstants.getNpcRow(hero.id)[3], 48);
 	}
 
 	public final int getAttack(int level) {
@@ -79,7 +79,7 @@ public final class Hero extends PlayerData {
 			// therefore base + 21 + 24.
 			return previous + level * 3 + 15;
 		} else {
-			return GameData.table[this.maxMp][0];
+			return GameData.table[this.id][0];
 		}
 	}
 
@@ -90,7 +90,7 @@ public final class Hero extends PlayerData {
 			// Level 2 adds 2*2+15 = 19 to the column-1 base.
 			return previous + (level << 1) + 15;
 		} else {
-			return GameData.table[this.maxMp][1];
+			return GameData.table[this.id][1];
 		}
 	}
 
@@ -107,7 +107,7 @@ public final class Hero extends PlayerData {
 			beforePrevious = this.getExpRequired(level - 2);
 			return previous + (previous - beforePrevious) * (1 + 143 / (level - 2) / 100);
 		} else if (level == 1) {
-			return GameData.table[this.maxMp][8];
+			return GameData.table[this.id][8];
 		} else {
 			return level == 2 ? 343 : 0;
 		}
@@ -120,7 +120,7 @@ public final class Hero extends PlayerData {
 			// Level 2 adds 24/10+5 = 7.
 			return previous + (level * 12) / 10 + 5;
 		} else {
-			return GameData.table[this.maxMp][2];
+			return GameData.table[this.id][2];
 		}
 	}
 
@@ -131,7 +131,7 @@ public final class Hero extends PlayerData {
 			// (level<<3)/10 is level*8/10, so level 2 adds 1+5 = 6.
 			return previous + (level << 3) / 10 + 5;
 		} else {
-			return GameData.table[this.maxMp][3];
+			return GameData.table[this.id][3];
 		}
 	}
 
@@ -143,7 +143,7 @@ public final class Hero extends PlayerData {
 			// 10.
 			return previous + level / 10;
 		} else {
-			return GameData.table[this.maxMp][4];
+			return GameData.table[this.id][4];
 		}
 	}
 
@@ -154,7 +154,7 @@ public final class Hero extends PlayerData {
 			// Adds nothing until level 9, where 108/100 = 1.
 			return previous + (level * 12) / 100;
 		} else {
-			return GameData.table[this.maxMp][5];
+			return GameData.table[this.id][5];
 		}
 	}
 
@@ -165,7 +165,7 @@ public final class Hero extends PlayerData {
 			// Adds at least 1 per level, and 2 from level 7 (105/100 = 1).
 			return previous + (level * 15) / 100 + 1;
 		} else {
-			return GameData.table[this.maxMp][6];
+			return GameData.table[this.id][6];
 		}
 	}
 
@@ -176,7 +176,7 @@ public final class Hero extends PlayerData {
 			// Adds 1 at levels 2 and 3, and 2 from level 4 (100/100 = 1).
 			return previous + (level * 25) / 100 + 1;
 		} else {
-			return GameData.table[this.maxMp][7];
+			return GameData.table[this.id][7];
 		}
 	}
 }

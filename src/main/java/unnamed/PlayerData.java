@@ -5,35 +5,35 @@ import java.util.Vector;
 public class PlayerData
 {
     public String name;
-    public int level;
-    public int exp;
-    public int gold;
-    public int attack;
-    public int defense;
-    public int speed;
-    public int mp;
-    public int maxHp;
-    public int maxMp;
-    public int luck;
+    public int x;
+    public int y;
+    public int width;
+    public int height;
+    public int boxX;
+    public int boxY;
+    public int boxWidth;
+    public int boxHeight;
+    public int id;
+    public int direction;
     public int rage;
-    public int targetId;
-    public String description;
-    public Vector items;
-    public String title;
-    public int count;
-    public int position;
+    public int emote;
+    public String animPath;
+    public Vector talkLines;
+    public String script;
+    public int kind;
+    public int roleId;
     
     
     /**
-     * targetId starts at -1, and items starts as an empty Vector rather than null.
+     * emote starts at -1, and talkLines starts as an empty Vector rather than null.
      */
     public PlayerData() {
         
-        this.targetId = -1;
-        this.description = "";
-        this.items = new Vector();
-        this.title = "";
-        this.count = 0;
-        this.position = 0;
+        this.emote = -1;
+        this.animPath = "";
+        this.talkLines = new Vector();
+        this.script = "";
+        this.kind = 0;
+        this.roleId = 0;
     }
 }

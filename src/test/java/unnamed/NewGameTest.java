@@ -25,9 +25,9 @@ public class NewGameTest {
 
         assertNotNull(ZhouYuMID.instance.map);
         assertEquals(640, ZhouYuMID.instance.map.mapHeight);
-        assertEquals(160, Play.hero().level);
-        assertEquals(200, Play.hero().exp);
-        assertEquals("standing, facing down", 4, Play.hero().luck);
+        assertEquals(160, Play.hero().x);
+        assertEquals(200, Play.hero().y);
+        assertEquals("standing, facing down", 4, Play.hero().direction);
         assertEquals("吴郡", Play.staticField(GameScreen.class, "mapName"));
         assertSame(Play.hero(), Play.sprite("周瑜"));
         assertNotNull(Play.sprite("乔莹"));

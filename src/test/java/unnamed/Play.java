@@ -175,9 +175,9 @@ final class Play {
     static void walkTo(int keyCode, int target) throws Exception {
         boolean vertical = keyCode == UP || keyCode == DOWN;
         try {
-            holdUntil(keyCode, "the hero at " + target, () -> (vertical ? hero().exp : hero().level) == target);
+            holdUntil(keyCode, "the hero at " + target, () -> (vertical ? hero().y : hero().x) == target);
         } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + ", he is at " + hero().level + "," + hero().exp + " in screen " + GameScreen.screenState);
+            throw new AssertionError(e.getMessage() + ", he is at " + hero().x + "," + hero().y + " in screen " + GameScreen.screenState);
         }
     }
 
@@ -185,11 +185,11 @@ final class Play {
     static int walkUntilBlocked(int keyCode) throws Exception {
         display().keyPressed(keyCode);
         int last = -1;
-        int position = keyCode == UP || keyCode == DOWN ? hero().exp : hero().level;
+        int position = keyCode == UP || keyCode == DOWN ? hero().y : hero().x;
         while (position != last) {
             last = position;
             Thread.sleep(300);
-            position = keyCode == UP || keyCode == DOWN ? hero().exp : hero().level;
+            position = keyCode == UP || keyCode == DOWN ? hero().y : hero().x;
         }
         display().keyReleased(keyCode);
         Thread.sleep(100);

@@ -72,7 +72,7 @@ public class SaveLoadTest {
         hero.stats.hp = 77;
         hero.stats.fame = 9;
         hero.equipment[0] = new DataRef(0, 0);
-        int x = hero.level, y = hero.exp, gold = hero.stats.gold;
+        int x = hero.x, y = hero.y, gold = hero.stats.gold;
         byte[] bag = ItemBag.serialize();
         byte[] quests = QuestLog.getInstance().toBytes();
         byte[] skills = SkillStore.getInstance().serialize();
@@ -98,8 +98,8 @@ public class SaveLoadTest {
         Play.waitFor("the map", () -> GameScreen.screenState == 1);
         Hero back = Play.hero();
         assertNotSame(hero, back);
-        assertEquals(x, back.level);
-        assertEquals(y, back.exp);
+        assertEquals(x, back.x);
+        assertEquals(y, back.y);
         assertEquals(77, back.stats.hp);
         assertEquals(9, back.stats.fame);
         assertEquals(gold, back.stats.gold);
@@ -110,7 +110,7 @@ public class SaveLoadTest {
         assertEquals(new String(skills, "ISO-8859-1"), new String(SkillStore.getInstance().serialize(), "ISO-8859-1"));
         assertEquals(1, Registry.lookupVariable("met"));
         assertEquals("/music/wujun.mid", MusicPlayer.getInstance().getTrack());
-        assertEquals("the opened chest stays open", 4, Play.sprite("宝箱一").luck);
+        assertEquals("the opened chest stays open", 4, Play.sprite("宝箱一").direction);
         assertTrue(Play.sprite("商人") != null && Play.sprite("老者") != null);
         assertEquals("/map/wujun.map", GameState.dialogSpeaker);
         assertEquals("the map's triggers", "/script/well.txt", TextBuffer.get((byte) 2));
@@ -119,12 +119,12 @@ public class SaveLoadTest {
 
     @Test
     public void t3_aSaveLoadsFromTheSystemMenuToo() throws Exception {
-        Play.hero().level = 40;
+        Play.hero().x = 40;
         menu(2);
         assertEquals("the saved labels", 34, GameScreen.screenState);
         assertEquals(1, ((Vector) Play.field(GameScreen.instance, "saveList")).size());
         Play.press(Play.OK);
         Play.waitFor("the map", () -> GameScreen.screenState == 1);
-        assertEquals(264, Play.hero().level);
+        assertEquals(264, Play.hero().x);
     }
 }

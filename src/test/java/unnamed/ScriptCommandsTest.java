@@ -16,8 +16,8 @@ public class ScriptCommandsTest {
         assertEquals("encounter names", 3, ((Integer) GameScreen.eventQueue.elementAt(0)).intValue());
         assertEquals("encounter stats", 3, ((Integer) GameScreen.effectList.elementAt(0)).intValue());
         assertEquals(2, GameScreen.globalList.size());
-        assertEquals(3, Play.sprite("鬼火").count);
-        assertEquals(2, Play.sprite("宝箱一").count);
+        assertEquals(3, Play.sprite("鬼火").kind);
+        assertEquals(2, Play.sprite("宝箱一").kind);
         assertEquals(1, SkillStore.getInstance().skillsOf(0).size());
     }
 
@@ -34,12 +34,12 @@ public class ScriptCommandsTest {
         assertTrue("input is locked", GameScreen.loaded);
         assertEquals("the script waits for the pan", 2, GameState.state);
         Play.waitFor("the camera 64 px right", () -> ZhouYuMID.instance.map.cameraX == cameraX + 64);
-        int y = Play.hero().exp;
+        int y = Play.hero().y;
         Play.press(Play.LEFT);
-        assertEquals(y, Play.hero().exp);
-        Play.waitFor("the walk", () -> Play.hero().exp == y + 32);
+        assertEquals(y, Play.hero().y);
+        Play.waitFor("the walk", () -> Play.hero().y == y + 32);
         Play.waitFor("his words", () -> GameScreen.screenState == 2);
-        assertEquals("turned by the script", 5, Play.hero().luck);
+        assertEquals("turned by the script", 5, Play.hero().direction);
         assertFalse(GameScreen.loaded);
         Play.closeDialogs();
     }

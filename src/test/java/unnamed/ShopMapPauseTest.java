@@ -70,9 +70,9 @@ public class ShopMapPauseTest {
     public void t3_hidingTheGamePausesItUntilTheBackKey() throws Exception {
         GameCanvas.instance.hideNotify();
         assertTrue(GameCanvas.instance.isPaused());
-        int x = Play.hero().level;
+        int x = Play.hero().x;
         Play.holdUntil(Play.RIGHT, "a frame", () -> true);
-        assertEquals("nothing moves while paused", x, Play.hero().level);
+        assertEquals("nothing moves while paused", x, Play.hero().x);
         Play.press(Play.F2);
         assertFalse(GameCanvas.instance.isPaused());
 

@@ -23,7 +23,7 @@ public class TalkTest {
         GameScreen screen = GameScreen.instance;
         assertEquals("乔莹", Play.field(screen, "fightText"));
         assertNotNull("her portrait", Play.field(screen, "bannerImage"));
-        assertEquals("the surprised face over her", 0, Play.sprite("乔莹").targetId);
+        assertEquals("the surprised face over her", 0, Play.sprite("乔莹").emote);
         int shown = (Integer) Play.field(screen, "charPos");
         Play.waitFor("more letters", () -> (Integer) Play.field(screen, "charPos") > shown);
         assertTrue((Integer) Play.field(screen, "pageTotal") > 1);
@@ -58,7 +58,7 @@ public class TalkTest {
         assertEquals("a timed message", 2, GameScreen.screenState);
         assertEquals(7, Play.field(GameScreen.instance, "fightSubState"));
         assertEquals(gold + 50, Play.hero().stats.gold);
-        assertEquals("open", 4, Play.sprite("宝箱一").luck);
+        assertEquals("open", 4, Play.sprite("宝箱一").direction);
         Play.waitFor("the message to time out", () -> GameScreen.screenState == 1);
         Play.press(Play.OK);
         assertEquals(1, GameScreen.screenState);
@@ -67,7 +67,7 @@ public class TalkTest {
         GameScreen.addChest("宝箱二", 280, 112, 0, -1);
         Play.press(Play.RIGHT);
         Play.press(Play.OK);
-        assertEquals("no role, so it opens empty", 4, Play.sprite("宝箱二").luck);
+        assertEquals("no role, so it opens empty", 4, Play.sprite("宝箱二").direction);
         assertEquals(gold + 50, Play.hero().stats.gold);
         Play.walkTo(Play.LEFT, 256);
     }

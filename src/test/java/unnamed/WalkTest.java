@@ -12,9 +12,9 @@ public class WalkTest {
     @Test
     public void theHeroWalksInStepsIsStoppedByWallsAndPeopleAndTheCameraFollows() throws Exception {
         Play.newGame();
-        Play.holdUntil(Play.LEFT, "a step left", () -> Play.hero().level < 160);
-        assertEquals(0, (160 - Play.hero().level) % 8);
-        assertEquals("standing, facing left", 6, Play.hero().luck);
+        Play.holdUntil(Play.LEFT, "a step left", () -> Play.hero().x < 160);
+        assertEquals(0, (160 - Play.hero().x) % 8);
+        assertEquals("standing, facing left", 6, Play.hero().direction);
 
         assertEquals("the town's west wall", 16, Play.walkUntilBlocked(Play.LEFT));
         assertEquals(0, ZhouYuMID.instance.map.cameraX);
@@ -23,17 +23,17 @@ public class WalkTest {
         assertEquals(64, ZhouYuMID.instance.map.cameraX);
         Play.walkTo(Play.DOWN, 232);
         assertEquals("the merchant stands in the way", 272, Play.walkUntilBlocked(Play.RIGHT));
-        assertEquals(7, Play.hero().luck);
+        assertEquals(7, Play.hero().direction);
     }
 
     @Test
     public void theOldManWandersInsideHisBox() throws Exception {
         Play.newGame();
         PlayerData oldMan = Play.sprite("老者");
-        int x = oldMan.level, y = oldMan.exp;
-        Play.waitFor("the old man to move", () -> oldMan.level != x || oldMan.exp != y);
+        int x = oldMan.x, y = oldMan.y;
+        Play.waitFor("the old man to move", () -> oldMan.x != x || oldMan.y != y);
         for (int i = 0; i < 20; i++) {
-            assertTrue(oldMan.level >= 40 && oldMan.level <= 88 && oldMan.exp >= 256 && oldMan.exp <= 280);
+            assertTrue(oldMan.x >= 40 && oldMan.x <= 88 && oldMan.y >= 256 && oldMan.y <= 280);
             Thread.sleep(50);
         }
         assertNotEquals(0, oldMan.rage);
