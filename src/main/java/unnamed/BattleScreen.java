@@ -44,7 +44,7 @@ public final class BattleScreen {
         party = owner.getActiveItems();
         for (int i = 0; i < party.size(); i++) {
             Hero hero = (Hero) party.elementAt(i);
-            hero.bond = new Sprite("/sprite/" + Hero.heroIds[hero.id] + ".sprite", "/map/" + Hero.heroIds[hero.id] + ".png");
+            hero.battleSprite = new Sprite("/sprite/" + Hero.heroIds[hero.id] + ".sprite", "/map/" + Hero.heroIds[hero.id] + ".png");
         }
         int slot = 0;
         for (int i = 0; i < party.size() && slot < 3; i++) {
@@ -226,10 +226,10 @@ public final class BattleScreen {
      */
     private void useItem(DataRef drug) {
         Hero hero = fighters[turn];
-        int maxHp = hero.getMana(hero.stats.level);
-        int maxMp = hero.getSpeed(hero.stats.level);
-        hero.stats.hp += maxHp * drug.getValueK() / 100 + (drug.getValueK() > 0 ? drug.getValueM() : 0);
-        hero.stats.mp += maxMp * drug.getValueL() / 100 + (drug.getValueL() > 0 ? drug.getValueN() : 0);
+        int maxHp = hero.getMaxHp(hero.stats.level);
+        int maxMp = hero.getMaxMp(hero.stats.level);
+        hero.stats.hp += maxHp * drug.getHpPercent() / 100 + (drug.getHpPercent() > 0 ? drug.getHpBonus() : 0);
+        hero.stats.mp += maxMp * drug.getMpPercent() / 100 + (drug.getMpPercent() > 0 ? drug.getMpBonus() : 0);
         if (hero.stats.hp > maxHp) {
             hero.stats.hp = maxHp;
         }
@@ -247,11 +247,11 @@ public final class BattleScreen {
     private void buy(int index) {
         DataRef drug = new DataRef(index, 1);
         Hero main = ZhouYuMID.instance.zhouyu;
-        if (main.stats.gold < drug.getValueAc()) {
-            say("金钱不足,需要" + drug.getValueAc());
+        if (main.stats.gold < drug.getBuyPrice()) {
+            say("金钱不足,需要" + drug.getBuyPrice());
             return;
         }
-        main.stats.gold -= drug.getValueAc();
+        main.stats.gold -= drug.getBuyPrice();
         ItemBag.getInstance().addItem(1, index, 1);
         say("买下" + drug.getName() + ",余钱" + main.stats.gold);
     }
@@ -273,7 +273,7 @@ public final class BattleScreen {
         } else if (phase == ITEM) {
             return ItemBag.findByKind(1).size();
         }
-        return GameData.itemNames.length;
+        return GameData.medicineNames.length;
     }
 
     public final boolean onKey(int key) {
@@ -411,11 +411,11 @@ public final class BattleScreen {
      */
     static void levelUp(Hero hero) {
         int level = ++hero.stats.level;
-        hero.stats.maxHp = hero.getMana(level);
-        hero.stats.magic = hero.getSpeed(level);
+        hero.stats.maxHp = hero.getMaxHp(level);
+        hero.stats.magic = hero.getMaxMp(level);
         hero.stats.attack = hero.getAttack(level);
         hero.stats.defense = hero.getHealth(level);
-        hero.stats.crit = hero.getCharm(level);
+        hero.stats.crit = hero.getCrit(level);
         hero.stats.speed = hero.getDefense(level);
         hero.stats.hp = hero.stats.maxHp;
         hero.stats.mp = hero.stats.magic;
@@ -436,7 +436,7 @@ public final class BattleScreen {
             }
             Hero hero = fighters[i];
             if (hero != null) {
-                hero.bond.draw(canvas, 290, feet, hero.stats.hp > 0 ? 0 : 2);
+                hero.battleSprite.draw(canvas, 290, feet, hero.stats.hp > 0 ? 0 : 2);
                 drawBar(hero.name, hero.stats.hp, hero.stats.maxHp, hero.stats.mp, 180, feet - 40, turn == i);
             }
         }
@@ -463,9 +463,9 @@ public final class BattleScreen {
                     entry = skill.getName() + " 精力" + cost(fighters[turn], skill);
                 } else if (phase == ITEM) {
                     DataRef drug = (DataRef) ItemBag.findByKind(1).elementAt(i);
-                    entry = drug.getName() + " x" + drug.getState();
+                    entry = drug.getName() + " x" + drug.getCount();
                 } else {
-                    entry = GameData.itemNames[i] + " " + GameData.valueAcKind1[i] + "金";
+                    entry = GameData.medicineNames[i] + " " + GameData.medicineBuyPrices[i] + "金";
                 }
                 canvas.setColor(i == listCursor ? 0xff6600 : 0xffffff);
                 ScreenDrawer.drawText((i == listCursor ? ">" : " ") + entry, 20, 248 + rowHeight * (3 + i - first));

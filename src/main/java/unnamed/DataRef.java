@@ -11,22 +11,22 @@ import javax.microedition.rms.RecordStore;
 public class DataRef {
     private int index = 0;     //数据条目
 
-    private int state;               //状态
+    private int count;               //数量
 
     private int kind = 0;        //子数据类型
 
     /**
-     * Leaves state 0, index 0 and kind 0, so the getters read row 0 of the kind 0 tables.
+     * Leaves count 0, index 0 and kind 0, so the getters read row 0 of the kind 0 tables.
      */
     public DataRef() {
     }
 
     /**
-     * State becomes 1 here. dataindex must be in range for every table of datakind that a getter
+     * Count becomes 1 here. dataindex must be in range for every table of datakind that a getter
      * reads, or that getter throws ArrayIndexOutOfBoundsException.
      */
     public DataRef(int dataindex, int datakind) {
-        state = 1;
+        count = 1;
         index = dataindex;
         kind = datakind;
     }
@@ -45,16 +45,16 @@ public class DataRef {
      */
     public String getName() {
         switch (kind) {
-            case 0:    //英雄
-                return GameData.heroNames[index];
-
-
-            case 1:    //物品
-                return GameData.itemNames[index];
-
-
-            case 2:   //装备
+            case 0:    //装备
                 return GameData.equipNames[index];
+
+
+            case 1:    //药材
+                return GameData.medicineNames[index];
+
+
+            case 2:   //书籍
+                return GameData.bookNames[index];
 
 
             default:
@@ -64,16 +64,16 @@ public class DataRef {
 
     public String getSubtitle() {
         switch (kind) {
-            case 0:    //英雄
-                return GameData.heroSubtitles[index];
-
-
-            case 1:    //物品
-                return GameData.itemSubtitles[index];
-
-
-            case 2:   //装备
+            case 0:    //装备
                 return GameData.equipSubtitles[index];
+
+
+            case 1:    //药材
+                return GameData.medicineSubtitles[index];
+
+
+            case 2:   //书籍
+                return GameData.bookSubtitles[index];
 
 
             default:
@@ -86,18 +86,18 @@ public class DataRef {
      * Each value getter reads only the tables that exist for the current kind and returns 0 for
      * the other kinds.
      */
-    public int getValueT() {
+    public int getRequiredLevel() {
         switch (kind) {
-            case 0:    //英雄
-                return GameData.valueT[index];
+            case 0:    //装备
+                return GameData.equipLevels[index];
 
 
-            case 1:    //物品
+            case 1:    //药材
 
                 return 0;
 
 
-            case 2:   //装备
+            case 2:   //书籍
 
                 return 0;
 
@@ -107,18 +107,18 @@ public class DataRef {
         }
     }
 
-    public int getValueU() {
+    public int getStrength() {
         switch (kind) {
-            case 0:    //英雄
-                return GameData.valueU[index];
+            case 0:    //装备
+                return GameData.equipStrengths[index];
 
 
-            case 1:    //物品
+            case 1:    //药材
 
                 return 0;
 
 
-            case 2:   //装备
+            case 2:   //书籍
 
                 return 0;
             default:
@@ -127,17 +127,17 @@ public class DataRef {
     }
 
 
-    public int getValueV() {
+    public int getAgility() {
         switch (kind) {
-            case 0:    //英雄
-                return GameData.valueV[index];
+            case 0:    //装备
+                return GameData.equipAgilities[index];
 
 
-            case 1:    //物品
+            case 1:    //药材
                 return 0;
 
 
-            case 2:   //装备
+            case 2:   //书籍
                 return 0;
 
 
@@ -146,17 +146,17 @@ public class DataRef {
         }
     }
 
-    public int getValueW() {
+    public int getIntelligence() {
         switch (kind) {
-            case 0:    //英雄
-                return GameData.valueW[index];
+            case 0:    //装备
+                return GameData.equipIntelligences[index];
 
 
-            case 1:    //物品
+            case 1:    //药材
                 return 0;
 
 
-            case 2:   //装备
+            case 2:   //书籍
 
                 return 0;
 
@@ -166,17 +166,17 @@ public class DataRef {
         }
     }
 
-    public int getValueX() {
+    public int getSpirit() {
         switch (kind) {
-            case 0:    //英雄
-                return GameData.valueX[index];
+            case 0:    //装备
+                return GameData.equipSpirits[index];
 
 
-            case 1:    //物品
+            case 1:    //药材
                 return 0;
 
 
-            case 2:   //装备
+            case 2:   //书籍
 
                 return 0;
 
@@ -188,16 +188,16 @@ public class DataRef {
 
     public int getValueY() {
         switch (kind) {
-            case 0:    //英雄
-                return GameData.valueY[index];
+            case 0:    //装备
+                return GameData.equipDodges[index];
 
 
-            case 1:    //物品
+            case 1:    //药材
                 return 0;
 
 
-            case 2:   //装备
-                return GameData.valueYKind2[index];
+            case 2:   //书籍
+                return GameData.bookFames[index];
 
 
             default:
@@ -205,18 +205,18 @@ public class DataRef {
         }
     }
 
-    public int getValueZ() {
+    public int getWisdom() {
         switch (kind) {
-            case 0:    //英雄
-                return GameData.valueZ[index];
+            case 0:    //装备
+                return GameData.equipWisdoms[index];
 
 
-            case 1:    //物品
+            case 1:    //药材
                 return 0;
 
 
-            case 2:   //装备
-                return GameData.valueZKind2[index];
+            case 2:   //书籍
+                return GameData.bookWisdoms[index];
 
 
             default:
@@ -224,36 +224,17 @@ public class DataRef {
         }
     }
 
-    public int getValueAa() {
+    public int getSlot() {
         switch (kind) {
-            case 0:    //英雄
-                return GameData.valueAa[index];
+            case 0:    //装备
+                return GameData.equipParts[index];
 
 
-            case 1:    //物品
+            case 1:    //药材
                 return 0;
 
 
-            case 2:   //装备
-                return 0;
-
-
-            default:
-                return 0;
-        }
-    }
-
-    public int getValueAb() {
-        switch (kind) {
-            case 0:    //英雄
-                return GameData.valueAb[index];
-
-
-            case 1:    //物品
-                return 0;
-
-
-            case 2:   //装备
+            case 2:   //书籍
                 return 0;
 
 
@@ -262,55 +243,17 @@ public class DataRef {
         }
     }
 
-    public int getValueAc() {
+    public int getWearer() {
         switch (kind) {
-            case 0:    //英雄
-                return GameData.valueAc[index];
+            case 0:    //装备
+                return GameData.equipWearers[index];
 
 
-            case 1:    //物品
-                return GameData.valueAcKind1[index];
-
-
-            case 2:   //装备
-                return GameData.valueAcKind2[index];
-
-
-            default:
-                return 0;
-        }
-    }
-
-    public int getValueAd() {
-        switch (kind) {
-            case 0:    //英雄
-                return GameData.valueAd[index];
-
-
-            case 1:    //物品
-                return GameData.valueAdKind1[index];
-
-
-            case 2:   //装备
-                return GameData.valueAdKind2[index];
-
-
-            default:
-                return 0;
-        }
-    }
-
-    public int getValueK() {
-        switch (kind) {
-            case 0:    //英雄
+            case 1:    //药材
                 return 0;
 
 
-            case 1:    //物品
-                return GameData.valueK[index];
-
-
-            case 2:   //装备
+            case 2:   //书籍
                 return 0;
 
 
@@ -319,17 +262,55 @@ public class DataRef {
         }
     }
 
-    public int getValueM() {
+    public int getBuyPrice() {
         switch (kind) {
-            case 0:    //英雄
+            case 0:    //装备
+                return GameData.equipBuyPrices[index];
+
+
+            case 1:    //药材
+                return GameData.medicineBuyPrices[index];
+
+
+            case 2:   //书籍
+                return GameData.bookBuyPrices[index];
+
+
+            default:
+                return 0;
+        }
+    }
+
+    public int getSellPrice() {
+        switch (kind) {
+            case 0:    //装备
+                return GameData.equipSellPrices[index];
+
+
+            case 1:    //药材
+                return GameData.medicineSellPrices[index];
+
+
+            case 2:   //书籍
+                return GameData.bookSellPrices[index];
+
+
+            default:
+                return 0;
+        }
+    }
+
+    public int getHpPercent() {
+        switch (kind) {
+            case 0:    //装备
                 return 0;
 
 
-            case 1:    //物品
-                return GameData.valueM[index];
+            case 1:    //药材
+                return GameData.medicineHpPercents[index];
 
 
-            case 2:   //装备
+            case 2:   //书籍
                 return 0;
 
 
@@ -338,36 +319,17 @@ public class DataRef {
         }
     }
 
-
-    public int getValueL() {
+    public int getHpBonus() {
         switch (kind) {
-            case 0:    //英雄
+            case 0:    //装备
                 return 0;
 
 
-            case 1:    //物品
-                return GameData.valueL[index];
+            case 1:    //药材
+                return GameData.medicineHpBonuses[index];
 
 
-            case 2:   //装备
-                return 0;
-
-
-            default:
-                return 0;
-        }
-    }
-    public int getValueN() {
-        switch (kind) {
-            case 0:    //英雄
-                return 0;
-
-
-            case 1:    //物品
-                return GameData.valueN[index];
-
-
-            case 2:   //装备
+            case 2:   //书籍
                 return 0;
 
 
@@ -377,19 +339,57 @@ public class DataRef {
     }
 
 
-
-    public int getValueO() {
+    public int getMpPercent() {
         switch (kind) {
-            case 0:    //英雄
+            case 0:    //装备
                 return 0;
 
 
-            case 1:    //物品
+            case 1:    //药材
+                return GameData.medicineMpPercents[index];
+
+
+            case 2:   //书籍
+                return 0;
+
+
+            default:
+                return 0;
+        }
+    }
+    public int getMpBonus() {
+        switch (kind) {
+            case 0:    //装备
+                return 0;
+
+
+            case 1:    //药材
+                return GameData.medicineMpBonuses[index];
+
+
+            case 2:   //书籍
+                return 0;
+
+
+            default:
+                return 0;
+        }
+    }
+
+
+
+    public int getSkill() {
+        switch (kind) {
+            case 0:    //装备
+                return 0;
+
+
+            case 1:    //药材
                 return GameData.valueO[index];
 
 
-            case 2:   //装备
-                return GameData.valueOKind2[index];
+            case 2:   //书籍
+                return GameData.bookSkills[index];
 
 
             default:
@@ -398,15 +398,15 @@ public class DataRef {
     }
     public int getValueR() {
         switch (kind) {
-            case 0:    //英雄
+            case 0:    //装备
                 return 0;
 
 
-            case 1:    //物品
+            case 1:    //药材
                 return GameData.valueR[index];
 
 
-            case 2:   //装备
+            case 2:   //书籍
                 return 0;
 
 
@@ -415,18 +415,18 @@ public class DataRef {
         }
     }
 
-    public int getValueS() {
+    public int getIconIndex() {
         switch (kind) {
-            case 0:    //英雄
-                return GameData.valueSKind0[index];
+            case 0:    //装备
+                return GameData.equipIcons[index];
 
 
-            case 1:    //物品
-                return GameData.valueS[index];
+            case 1:    //药材
+                return GameData.medicineIcons[index];
 
 
-            case 2:   //装备
-                return GameData.valueSKind2[index];
+            case 2:   //书籍
+                return GameData.bookIcons[index];
 
 
             default:
@@ -434,12 +434,12 @@ public class DataRef {
         }
     }
 
-    public int getState() {
-        return state;
+    public int getCount() {
+        return count;
     }
 
-    public void setState(int state) {
-        this.state = state;
+    public void setCount(int count) {
+        this.count = count;
     }
 
     /**

@@ -2,49 +2,49 @@ package unnamed;
 
 /**
  * The game's data tables. Items: kind 0 equipment, kind 1 medicine, kind 2 books, read through
- * DataRef. Roles: enemy and chest rows, read by Role.create and the chest code. table: the heroes'
+ * DataRef. Roles: enemy and chest rows, read by Role.create and the chest code. growthTable: the heroes'
  * growth rows; row 0 also gives the level rates of every enemy.
  */
 public final class GameData {
     // 装备：名称、说明、需求等级、力量、敏捷、智力、精神、闪避、智慧、部位(0武1头2衣3脚4宝)、
     // 适用(0-3 某人, 4 周瑜与孙策, 5 乔莹与乔霜, 6 全员)、买价、卖价、图标
-    public static String[] heroNames = {"青铜剑", "铁盔", "皮甲", "布靴", "玉佩", "精钢剑", "柳木弓"};
-    public static String[] heroSubtitles = {"力量+5", "精神+3", "精神+5", "敏捷+3 闪避+2", "智慧+5 智力+3", "力量+12", "力量+6 敏捷+2"};
-    public static int[] valueT = {1, 1, 1, 1, 2, 3, 1};
-    public static int[] valueU = {5, 0, 0, 0, 0, 12, 6};
-    public static int[] valueV = {0, 0, 0, 3, 0, 0, 2};
-    public static int[] valueW = {0, 0, 0, 0, 3, 0, 0};
-    public static int[] valueX = {0, 3, 5, 0, 0, 0, 0};
-    public static int[] valueY = {0, 0, 0, 2, 0, 0, 0};
-    public static int[] valueZ = {0, 0, 0, 0, 5, 0, 0};
-    public static int[] valueAa = {0, 1, 2, 3, 4, 0, 0};
-    public static int[] valueAb = {4, 6, 6, 6, 6, 4, 5};
-    public static int[] valueAc = {100, 80, 120, 60, 200, 300, 100};
-    public static int[] valueAd = {50, 40, 60, 30, 100, 150, 50};
-    public static int[] valueSKind0 = {0, 1, 2, 3, 4, 5, 6};
+    public static String[] equipNames = {"青铜剑", "铁盔", "皮甲", "布靴", "玉佩", "精钢剑", "柳木弓"};
+    public static String[] equipSubtitles = {"力量+5", "精神+3", "精神+5", "敏捷+3 闪避+2", "智慧+5 智力+3", "力量+12", "力量+6 敏捷+2"};
+    public static int[] equipLevels = {1, 1, 1, 1, 2, 3, 1};
+    public static int[] equipStrengths = {5, 0, 0, 0, 0, 12, 6};
+    public static int[] equipAgilities = {0, 0, 0, 3, 0, 0, 2};
+    public static int[] equipIntelligences = {0, 0, 0, 0, 3, 0, 0};
+    public static int[] equipSpirits = {0, 3, 5, 0, 0, 0, 0};
+    public static int[] equipDodges = {0, 0, 0, 2, 0, 0, 0};
+    public static int[] equipWisdoms = {0, 0, 0, 0, 5, 0, 0};
+    public static int[] equipParts = {0, 1, 2, 3, 4, 0, 0};
+    public static int[] equipWearers = {4, 6, 6, 6, 6, 4, 5};
+    public static int[] equipBuyPrices = {100, 80, 120, 60, 200, 300, 100};
+    public static int[] equipSellPrices = {50, 40, 60, 30, 100, 150, 50};
+    public static int[] equipIcons = {0, 1, 2, 3, 4, 5, 6};
 
     // 药材：名称、说明、生命百分比、生命加值、精力百分比、精力加值、买价、卖价、图标
-    public static String[] itemNames = {"金创药", "回神丹", "大还丹"};
-    public static String[] itemSubtitles = {"恢复三成生命", "恢复三成精力", "恢复五成生命与精力"};
-    public static int[] valueK = {30, 0, 50};
-    public static int[] valueM = {20, 0, 20};
-    public static int[] valueL = {0, 30, 50};
-    public static int[] valueN = {0, 20, 20};
+    public static String[] medicineNames = {"金创药", "回神丹", "大还丹"};
+    public static String[] medicineSubtitles = {"恢复三成生命", "恢复三成精力", "恢复五成生命与精力"};
+    public static int[] medicineHpPercents = {30, 0, 50};
+    public static int[] medicineHpBonuses = {20, 0, 20};
+    public static int[] medicineMpPercents = {0, 30, 50};
+    public static int[] medicineMpBonuses = {0, 20, 20};
     public static int[] valueO = {0, 0, 0};
     public static int[] valueR = {0, 0, 0};
-    public static int[] valueAcKind1 = {30, 30, 120};
-    public static int[] valueAdKind1 = {15, 15, 60};
-    public static int[] valueS = {7, 8, 9};
+    public static int[] medicineBuyPrices = {30, 30, 120};
+    public static int[] medicineSellPrices = {15, 15, 60};
+    public static int[] medicineIcons = {7, 8, 9};
 
     // 书籍：名称、说明、声望、智慧、所授技能、买价、卖价、图标
-    public static String[] equipNames = {"孙子兵法", "太平要术"};
-    public static String[] equipSubtitles = {"声望+5 智慧+10", "声望+3 智慧+10"};
-    public static int[] valueYKind2 = {5, 3};
-    public static int[] valueZKind2 = {10, 10};
-    public static int[] valueOKind2 = {1, 5};
-    public static int[] valueAcKind2 = {200, 300};
-    public static int[] valueAdKind2 = {100, 150};
-    public static int[] valueSKind2 = {10, 11};
+    public static String[] bookNames = {"孙子兵法", "太平要术"};
+    public static String[] bookSubtitles = {"声望+5 智慧+10", "声望+3 智慧+10"};
+    public static int[] bookFames = {5, 3};
+    public static int[] bookWisdoms = {10, 10};
+    public static int[] bookSkills = {1, 5};
+    public static int[] bookBuyPrices = {200, 300};
+    public static int[] bookSellPrices = {100, 150};
+    public static int[] bookIcons = {10, 11};
 
     // 角色：名称与精灵（按名称号），其余按属性号。宝箱行：暴击=掉落几率，技能消耗/暴击加成/技能伤害=
     // 掉落的装备/药材/书籍编号，抗性=金钱
@@ -67,7 +67,7 @@ public final class GameData {
     public static int[] roleSkillPowers = {0, 120, 130, 140, 160};
 
     // 成长表：每行一位英雄，列 0-7 为一级属性，列 8 为一级所需经验，列 9 为闪避（仅周瑜）
-    public static int[][] table = {
+    public static int[][] growthTable = {
         {100, 40, 100, 100, 100, 100, 10, 10, 100, 5},
         {80, 35, 90, 120, 0, 0, 12, 8, 100, 0},
         {85, 30, 90, 110, 0, 0, 14, 8, 100, 0},

@@ -1354,10 +1354,10 @@ private boolean handleKey(int key) {
 				// Both level and fame must reach the required level here. The slot screen's equip
 				// path checks level only.
 				if (equipment != null
-						&& (equipment.getValueT() > curHero.stats.level || equipment
-								.getValueT() > curHero.stats.fame))
+						&& (equipment.getRequiredLevel() > curHero.stats.level || equipment
+								.getRequiredLevel() > curHero.stats.fame))
 					showBubble(
-							"您的等级还没达到" + equipment.getValueT()
+							"您的等级还没达到" + equipment.getRequiredLevel()
 									+ "等级,无法装备此物件!!!", 2000);
 				else if (equipment == null)
 					showBubble("出错!!!", 2000);
@@ -1367,7 +1367,7 @@ private boolean handleKey(int key) {
 					// takes the slot. Then one copy of the new piece leaves the bag, so stats are
 					// never counted twice.
 					DataRef oldEquip = (DataRef) curHero.equipment[equipment
-							.getValueAa()];
+							.getSlot()];
 					if (oldEquip != null) {
 						GameScreen.applyEquipStats(curHero, oldEquip, 2);
 						ItemBag.getInstance().addItem(
@@ -1375,7 +1375,7 @@ private boolean handleKey(int key) {
 								oldEquip.getIndex(), 1);
 					}
 					GameScreen.applyEquipStats(curHero, equipment, 1);
-					curHero.equipment[equipment.getValueAa()] = equipment;
+					curHero.equipment[equipment.getSlot()] = equipment;
 					replaceHero(curHero);
 					ItemBag.getInstance().removeItem(
 							equipment.getKind(),
@@ -1390,14 +1390,14 @@ private boolean handleKey(int key) {
 						.elementAt(this.itemCursor);
 				if (reway != null) {
 					curHero.stats.fame += reway.getValueY();
-					curHero.stats.wisdom += reway.getValueZ();
+					curHero.stats.wisdom += reway.getWisdom();
 					showBubble("声望+" + reway.getValueY() + " " + "智慧+"
-							+ reway.getValueZ() + "" + "获得技能:"
-							+ GameConstants.skillNames[reway.getValueO()],
+							+ reway.getWisdom() + "" + "获得技能:"
+							+ GameConstants.skillNames[reway.getSkill()],
 							2000);
 					replaceHero(curHero);
 					SkillStore.getInstance().learnSkill(curHero.id,
-							reway.getValueO());
+							reway.getSkill());
 					ItemBag.getInstance()
 							.removeItem(reway.getKind(),
 									reway.getIndex(), 1);
@@ -1409,21 +1409,21 @@ private boolean handleKey(int key) {
 				Hero curHero = (Hero) this.heroes.elementAt(this.heroIndex);
 				DataRef drug = (DataRef) this.itemList
 						.elementAt(this.itemCursor);
-				int maxHp = curHero.getMana(curHero.stats.level);
-				int maxMp = curHero.getSpeed(curHero.stats.level);
+				int maxHp = curHero.getMaxHp(curHero.stats.level);
+				int maxMp = curHero.getMaxMp(curHero.stats.level);
 				StringBuffer temp = new StringBuffer();
 				int add;
 
-				if (drug.getValueK() > 0) {
+				if (drug.getHpPercent() > 0) {
 					// The percentage is of the hero's max at the current level, plus a flat bonus.
 					// Integer division truncates: max 500, 20%, bonus 30 gives 500*20/100+30 =
 					// 130. The bonus is only added when the percentage is above 0.
-					add = maxHp * drug.getValueK() / 100 + drug.getValueM();
+					add = maxHp * drug.getHpPercent() / 100 + drug.getHpBonus();
 					curHero.stats.hp += add;
 					temp.append("生命+" + add);
 				}
-				if (drug.getValueL() > 0) {
-					add = maxMp * drug.getValueL() / 100 + drug.getValueN();
+				if (drug.getMpPercent() > 0) {
+					add = maxMp * drug.getMpPercent() / 100 + drug.getMpBonus();
 					curHero.stats.mp += add;
 					temp.append("内力+" + add);
 				}
@@ -1583,7 +1583,7 @@ private boolean handleKey(int key) {
 
 										if (data != null) {
 											temp.append(data.getName() + " x"
-													+ data.getState() + "\n");
+													+ data.getCount() + "\n");
 											ItemBag.getInstance().addItem(type,
 													id, 1);
 										}
@@ -2109,9 +2109,9 @@ private boolean handleKey(int key) {
 					DataRef equipment = (DataRef) this.doorList
 							.elementAt(this.equipCursor);
 					if (equipment != null
-							&& equipment.getValueT() > curHero.stats.level) {
+							&& equipment.getRequiredLevel() > curHero.stats.level) {
 						showBubble(
-								"您的等级还没达到" + equipment.getValueT()
+								"您的等级还没达到" + equipment.getRequiredLevel()
 										+ "等级,无法装备此物件!!!", 2000);
 						GameScreen.screenState = 0x7;
 						break;
@@ -2121,7 +2121,7 @@ private boolean handleKey(int key) {
 						GameScreen.screenState = 0x7;
 						break;
 					}
-					// The slot comes from the slot cursor, not from equipment.getValueAa().
+					// The slot comes from the slot cursor, not from equipment.getSlot().
 					DataRef oldEquip = curHero.equipment[this.equipSlot];
 					if (oldEquip != null) {
 						GameScreen.applyEquipStats(curHero, oldEquip, 2);
@@ -2681,7 +2681,7 @@ private boolean handleKey(int key) {
             if (scrollOffset == 0) {
                 // Gold is taken only when the player holds at least the price, and it is taken
                 // before the item is added. An exact match leaves gold at 0.
-                int needMoney = ii.getValueAc();
+                int needMoney = ii.getBuyPrice();
                 if (g < needMoney) {
                     showBubble("\u91d1\u94b1\u4e0d\u591f\u4e86,\u8d2d\u4e70\u6b64\u7269\u54c1\u9700\u8981\u91d1\u94b1"
                             + needMoney, 2000);
@@ -2700,7 +2700,7 @@ private boolean handleKey(int key) {
             }
             // tab 1 sells the selected item
             if (scrollOffset == 1) {
-                int sellMoney = ii.getValueAd();
+                int sellMoney = ii.getSellPrice();
                 ZhouYuMID.instance.zhouyu.stats.gold += sellMoney;
                 ItemBag
                         .getInstance()
@@ -3469,7 +3469,7 @@ private boolean handleKey(int key) {
                             } else if (label.equals("卖出")) {
                                 // Sale proceeds always go to the main hero's gold, whichever
                                 // hero's menu is open.
-                                ZhouYuMID.instance.zhouyu.stats.gold += item.getValueAd();
+                                ZhouYuMID.instance.zhouyu.stats.gold += item.getSellPrice();
                                 ItemBag.getInstance().removeItem(item.getKind(), item.getIndex(), 1);
                                 replaceHero(ZhouYuMID.instance.zhouyu);
                                 itemCursor--;
@@ -3571,44 +3571,44 @@ private boolean handleKey(int key) {
             return;
         }
         if (mode == 1) {
-            hero.stats.strength += equip.getValueU();
-            hero.stats.agility += equip.getValueV();
-            hero.stats.intelligence += equip.getValueW();
-            hero.stats.spirit += equip.getValueX();
-            hero.stats.hp += equip.getValueM();
-            if (hero.stats.hp > hero.getMana(hero.stats.level)) {
-                hero.stats.hp = hero.getMana(hero.stats.level);
+            hero.stats.strength += equip.getStrength();
+            hero.stats.agility += equip.getAgility();
+            hero.stats.intelligence += equip.getIntelligence();
+            hero.stats.spirit += equip.getSpirit();
+            hero.stats.hp += equip.getHpBonus();
+            if (hero.stats.hp > hero.getMaxHp(hero.stats.level)) {
+                hero.stats.hp = hero.getMaxHp(hero.stats.level);
             }
-            hero.stats.mp += equip.getValueN();
-            if (hero.stats.mp > hero.getSpeed(hero.stats.level)) {
-                hero.stats.mp = hero.getSpeed(hero.stats.level);
+            hero.stats.mp += equip.getMpBonus();
+            if (hero.stats.mp > hero.getMaxMp(hero.stats.level)) {
+                hero.stats.mp = hero.getMaxMp(hero.stats.level);
             }
             hero.stats.dodge += equip.getValueY();
-            hero.stats.wisdom += equip.getValueZ();
+            hero.stats.wisdom += equip.getWisdom();
             return;
         }
         if (mode == 2) {
-            hero.stats.strength -= equip.getValueU();
+            hero.stats.strength -= equip.getStrength();
             if (hero.stats.strength < 0) {
                 hero.stats.strength = 0;
             }
-            hero.stats.agility -= equip.getValueV();
+            hero.stats.agility -= equip.getAgility();
             if (hero.stats.agility < 0) {
                 hero.stats.agility = 0;
             }
-            hero.stats.intelligence -= equip.getValueW();
+            hero.stats.intelligence -= equip.getIntelligence();
             if (hero.stats.intelligence < 0) {
                 hero.stats.intelligence = 0;
             }
-            hero.stats.spirit -= equip.getValueX();
+            hero.stats.spirit -= equip.getSpirit();
             if (hero.stats.spirit < 0) {
                 hero.stats.spirit = 0;
             }
-            hero.stats.hp -= equip.getValueM();
+            hero.stats.hp -= equip.getHpBonus();
             if (hero.stats.hp < 0) {
                 hero.stats.hp = 0;
             }
-            hero.stats.mp -= equip.getValueN();
+            hero.stats.mp -= equip.getMpBonus();
             if (hero.stats.mp < 0) {
                 hero.stats.mp = 0;
             }
@@ -3616,7 +3616,7 @@ private boolean handleKey(int key) {
             if (hero.stats.dodge < 0) {
                 hero.stats.dodge = 0;
             }
-            hero.stats.wisdom -= equip.getValueZ();
+            hero.stats.wisdom -= equip.getWisdom();
         }
     }
 
@@ -4919,7 +4919,7 @@ private boolean handleKey(int key) {
                                     * (slotHeight + 5)
                                     + (slotHeight
                                     - itemIcon.getHeight() / GameConstants.itemIconRows >> 1),
-                            GameConstants.itemIconColumns, GameConstants.itemIconRows, item.getValueS(),
+                            GameConstants.itemIconColumns, GameConstants.itemIconRows, item.getIconIndex(),
                             0);
                     if (index == itemIndex2) {
                         ScreenDrawer.canvasGraphics.setColor(16711680);
@@ -4950,9 +4950,9 @@ private boolean handleKey(int key) {
                 StringBuffer info = new StringBuffer();
                     // Tab 0 shows the buy price and the other tab shows the sell price.
                     if (scrollOffset == 0) {
-                        info.append(item.getName() + item.getValueT() + "级" + "    " + "价格: " + item.getValueAc() + "\n");
+                        info.append(item.getName() + item.getRequiredLevel() + "级" + "    " + "价格: " + item.getBuyPrice() + "\n");
                     } else {
-                        info.append(item.getName() + item.getValueT() + "级" + "    " + "价格: " + item.getValueAd() + "\n");
+                        info.append(item.getName() + item.getRequiredLevel() + "级" + "    " + "价格: " + item.getSellPrice() + "\n");
                     }
                 info.append(item.getSubtitle());
                 ScreenDrawer.canvasGraphics.setColor(16777215);
@@ -5180,7 +5180,7 @@ private boolean handleKey(int key) {
                 // 绘制已穿戴的装备或空槽名称
                 if (h.equipment[0] != null) wd = h.equipment[0];
                 if (wd != null) {
-                    ScreenDrawer.drawImageCell(itemIcon, 50 + (220 - slotWidth >> 1) + (slotWidth - itemIcon.getWidth() / GameConstants.itemIconColumns >> 1), 87 + (slotHeight - itemIcon.getHeight() / GameConstants.itemIconRows >> 1), GameConstants.itemIconColumns, GameConstants.itemIconRows, wd.getValueS(), 0);
+                    ScreenDrawer.drawImageCell(itemIcon, 50 + (220 - slotWidth >> 1) + (slotWidth - itemIcon.getWidth() / GameConstants.itemIconColumns >> 1), 87 + (slotHeight - itemIcon.getHeight() / GameConstants.itemIconRows >> 1), GameConstants.itemIconColumns, GameConstants.itemIconRows, wd.getIconIndex(), 0);
                 } else {
                     ScreenDrawer.drawGlyphText(fontImage, 50 + (220 - slotWidth >> 1) + (slotWidth - 14) / 2, 87 + (slotHeight - 14) / 2, GameConstants.equipSlots[0]);
                 }
@@ -5196,7 +5196,7 @@ private boolean handleKey(int key) {
                 // 绘制已穿戴的装备或空槽名称
                 DataRef baDri;
                 if ((baDri = h.equipment[(i << 1) - 1]) != null) {
-                    ScreenDrawer.drawImageCell(itemIcon, leftSlotX + (slotWidth - itemIcon.getWidth() / GameConstants.itemIconColumns >> 1), 87 + i * (slotHeight + 6) + (slotHeight - itemIcon.getHeight() / GameConstants.itemIconRows >> 1), GameConstants.itemIconColumns, GameConstants.itemIconRows, baDri.getValueS(), 0);
+                    ScreenDrawer.drawImageCell(itemIcon, leftSlotX + (slotWidth - itemIcon.getWidth() / GameConstants.itemIconColumns >> 1), 87 + i * (slotHeight + 6) + (slotHeight - itemIcon.getHeight() / GameConstants.itemIconRows >> 1), GameConstants.itemIconColumns, GameConstants.itemIconRows, baDri.getIconIndex(), 0);
                 } else {
                     ScreenDrawer.drawGlyphText(fontImage, leftSlotX + (slotWidth - 14) / 2, 87 + i * (slotHeight + 6) + (slotHeight - 14) / 2, GameConstants.equipSlots[(i << 1) - 1]);
                 }  
@@ -5210,7 +5210,7 @@ private boolean handleKey(int key) {
                 }
                 // 绘制已穿戴的装备或空槽名称
                 if ((wd = h.equipment[i << 1]) != null) {
-                    ScreenDrawer.drawImageCell(itemIcon, rightSlotX + (slotWidth - itemIcon.getWidth() / GameConstants.itemIconColumns >> 1), 87 + i * (slotHeight + 6) + (slotHeight - itemIcon.getHeight() / GameConstants.itemIconRows >> 1), GameConstants.itemIconColumns, GameConstants.itemIconRows, wd.getValueS(), 0);
+                    ScreenDrawer.drawImageCell(itemIcon, rightSlotX + (slotWidth - itemIcon.getWidth() / GameConstants.itemIconColumns >> 1), 87 + i * (slotHeight + 6) + (slotHeight - itemIcon.getHeight() / GameConstants.itemIconRows >> 1), GameConstants.itemIconColumns, GameConstants.itemIconRows, wd.getIconIndex(), 0);
                 } else {
                     ScreenDrawer.drawGlyphText(fontImage, rightSlotX + (slotWidth - 14) / 2, 87 + i * (slotHeight + 6) + (slotHeight - 14) / 2, GameConstants.equipSlots[i << 1]);
                 }
@@ -5373,7 +5373,7 @@ private boolean handleKey(int key) {
         // 绘制物品图标
         if (doorList.size() > 0 && rowOffset + (row * colsPerRow + col) <= doorList.size() - 1 && row * colsPerRow + col <= colsPerRow * 2 - 1) {
           DataRef da = (DataRef) doorList.elementAt(rowOffset + row * colsPerRow + col);
-          int itemIndex = da.getValueS();
+          int itemIndex = da.getIconIndex();
           ScreenDrawer.drawImageCell(itemIcon, 65 + col * (10 + itemCellW) + (itemCellW - itemIcon.getWidth() / GameConstants.itemIconColumns >> 1), gridStartY + 10 + row * (itemCellH + 10) + (itemCellH - itemIcon.getHeight() / GameConstants.itemIconRows >> 1), GameConstants.itemIconColumns, GameConstants.itemIconRows, itemIndex, 0);
 
           // 高亮显示当前选中的物品
@@ -5415,7 +5415,7 @@ private boolean handleKey(int key) {
       DataRef selectedItem = (DataRef) doorList.elementAt(equipCursor);
       StringBuffer textBuilder = new StringBuffer();
       // 构建描述文本：名称、数量、等级、描述
-      textBuilder.append(new StringBuffer().append(selectedItem.getName()).append("  x").append(selectedItem.getState()).append("  ").append(selectedItem.getValueT()).append("\u7ea7").append("\n").toString()); 
+      textBuilder.append(new StringBuffer().append(selectedItem.getName()).append("  x").append(selectedItem.getCount()).append("  ").append(selectedItem.getRequiredLevel()).append("\u7ea7").append("\n").toString()); 
       textBuilder.append(selectedItem.getSubtitle());
       
       // 自动换行并处理滚动
@@ -5490,7 +5490,7 @@ private boolean handleKey(int key) {
     ScreenDrawer.canvasGraphics.setColor(16777215);  // 白色
     StringBuffer detailText = new StringBuffer();
     // 构建描述文本：名称、数量、等级、描述
-    detailText.append(new StringBuffer().append(selectedItem.getName()).append("  x").append(selectedItem.getState()).append("  ").append(selectedItem.getValueT()).append("\u7ea7").append("\n").toString());
+    detailText.append(new StringBuffer().append(selectedItem.getName()).append("  x").append(selectedItem.getCount()).append("  ").append(selectedItem.getRequiredLevel()).append("\u7ea7").append("\n").toString());
     detailText.append(selectedItem.getSubtitle());
       
     // 自动换行并居中绘制
@@ -5539,7 +5539,7 @@ private boolean handleKey(int key) {
     int textStartY = 97 + (font.getHeight() + 10);
     ScreenDrawer.canvasGraphics.setColor(16777215);  // 白色
     StringBuffer detailText = new StringBuffer();
-    detailText.append(new StringBuffer().append(selectedItem.getName()).append("  x").append(selectedItem.getState()).append(" ").append(selectedItem.getValueT()).append("\u7ea7").append("\n").toString());
+    detailText.append(new StringBuffer().append(selectedItem.getName()).append("  x").append(selectedItem.getCount()).append(" ").append(selectedItem.getRequiredLevel()).append("\u7ea7").append("\n").toString());
     detailText.append(selectedItem.getSubtitle());
     
     String detailString = detailText.toString();
@@ -5650,7 +5650,7 @@ private boolean handleKey(int key) {
                                 .size() - 1)) {
                     int iconIndex = ((DataRef) itemList
                             .elementAt(startIndex + (row << 2) + col))
-                            .getValueS();
+                            .getIconIndex();
                     // Shift binds looser than minus, so this is (itemWidth - cellWidth) >> 1,
                     // which centres one icon cell in the slot. The icon index picks a cell in row
                     // 0 of the sheet.
@@ -5723,8 +5723,8 @@ private boolean handleKey(int key) {
 
                     DataRef item = (DataRef) itemList.elementAt(itemCursor);
                     StringBuffer buffer = new StringBuffer();
-                    buffer.append(item.getName() + "  x" + item.getState()
-                            + "  " + item.getValueT() + ""
+                    buffer.append(item.getName() + "  x" + item.getCount()
+                            + "  " + item.getRequiredLevel() + ""
                             + "级" + '\n');
                     buffer.append(item.getSubtitle());
                     String text = buffer.toString();

@@ -6,33 +6,33 @@ package unnamed;
 public final class Hero extends PlayerData {
 	public static final String[] heroIds = new String[]{"zhouyu", "daqiao", "xiaoqiao", "sunce"};
 	private static String[] heroNames = new String[]{"周瑜", "乔莹", "乔霜", "孙策"};
-	public Sprite bond;
+	public Sprite battleSprite;
 	public Role stats;
 	public DataRef[] equipment = new DataRef[5];
 	public boolean joined = false;
 	public boolean moving = false;
 	public boolean active = false;
-	public int baseAttack = 0;
-	public int baseHealth = 0;
-	public int baseExperience = 0;
-	public int baseMana = 0;
-	public int baseSpeed = 0;
-	public int baseLuck = 0;
-	public int baseIntellect = 0;
+	public int nextExpRequired = 0;
+	public int baseExpRequired = 0;
 	public int baseDefense = 0;
-	public int baseCharm = 0;
+	public int baseMana = 0;
+	public int baseAttack = 0;
+	public int baseLuck = 0;
+	public int baseMaxHp = 0;
+	public int nextMaxHp = 0;
+	public int baseGold = 0;
 	public int baseDodge = 0;
 	public int baseMagic = 0;
 	public int baseResist = 0;
-	public int baseCrit = 0;
+	public int baseExp = 0;
 	public int baseCritDamage = 0;
-	public int baseSkillPower = 0;
+	public int baseCrit = 0;
 	public int baseSkillCost = 0;
-	public int baseRarity = 0;
+	public int baseSpeed = 0;
 	public int baseGoldBonus = 0;
 
 	public Hero(int index) {
-		// id holds the hero index. It selects the row of GameData.table and feeds
+		// id holds the hero index. It selects the row of GameData.growthTable and feeds
 		// growthSeries.
 		this.id = index;
 		this.name = heroNames[index];
@@ -40,32 +40,31 @@ public final class Hero extends PlayerData {
 		Hero hero = this;
 		hero.stats.level = 1;
 		// Each stats field takes its level-1 value from the getter shown here, and the base fields
-		// below copy these values. baseDefense, baseHealth and baseAttack also use next-level
-		// values.
-		hero.stats.maxHp = hero.getMana(hero.stats.level);
+		// below copy these values. nextExpRequired and nextMaxHp use next-level values.
+		hero.stats.maxHp = hero.getMaxHp(hero.stats.level);
 		hero.stats.gold = hero.getIntellect(hero.stats.level);
-		hero.stats.magic = hero.getSpeed(hero.stats.level);
+		hero.stats.magic = hero.getMaxMp(hero.stats.level);
 		hero.stats.exp = hero.getLuck(hero.stats.level);
 		hero.stats.attack = hero.getAttack(hero.stats.level);
 		hero.stats.defense = hero.getHealth(hero.stats.level);
-		hero.stats.crit = hero.getCharm(hero.stats.level);
+		hero.stats.crit = hero.getCrit(hero.stats.level);
 		hero.stats.speed = hero.getDefense(hero.stats.level);
 		hero.stats.hp = hero.stats.maxHp;
 		hero.stats.mp = hero.stats.magic;
-		hero.baseHealth = ScreenDrawer.growthSeries(hero.stats.level, hero.id);
-		hero.baseAttack = ScreenDrawer.growthSeries(hero.stats.level + 1, hero.id);
-		hero.baseIntellect = hero.stats.maxHp;
-		hero.baseCharm = hero.stats.gold;
+		hero.baseExpRequired = ScreenDrawer.growthSeries(hero.stats.level, hero.id);
+		hero.nextExpRequired = ScreenDrawer.growthSeries(hero.stats.level + 1, hero.id);
+		hero.baseMaxHp = hero.stats.maxHp;
+		hero.baseGold = hero.stats.gold;
 		hero.baseMagic = hero.stats.magic;
-		hero.baseCrit = hero.stats.exp;
-		hero.baseSpeed = hero.stats.attack;
-		hero.baseExperience = hero.stats.defense;
-		hero.baseSkillPower = hero.stats.crit;
-		hero.baseRarity = hero.stats.speed;
-		hero.baseDefense = hero.getMana(hero.stats.level + 1);
+		hero.baseExp = hero.stats.exp;
+		hero.baseAttack = hero.stats.attack;
+		hero.baseDefense = hero.stats.defense;
+		hero.baseCrit = hero.stats.crit;
+		hero.baseSpeed = hero.stats.speed;
+		hero.nextMaxHp = hero.getMaxHp(hero.stats.level + 1);
 		// Only hero 0 gets dodge, taken from column 9.
 		if (hero.id == 0) {
-			hero.stats.dodge = GameData.table[hero.id][9];
+			hero.stats.dodge = GameData.growthTable[hero.id][9];
 		}
 		hero.width = ScreenDrawer.parseIntOr(GameConstants.getNpcRow(hero.id)[2], 32);
 		hero.height = ScreenDrawer.parseIntOr(GameConstants.getNpcRow(hero.id)[3], 48);
@@ -79,7 +78,7 @@ public final class Hero extends PlayerData {
 			// therefore base + 21 + 24.
 			return previous + level * 3 + 15;
 		} else {
-			return GameData.table[this.id][0];
+			return GameData.growthTable[this.id][0];
 		}
 	}
 
@@ -90,7 +89,7 @@ public final class Hero extends PlayerData {
 			// Level 2 adds 2*2+15 = 19 to the column-1 base.
 			return previous + (level << 1) + 15;
 		} else {
-			return GameData.table[this.id][1];
+			return GameData.growthTable[this.id][1];
 		}
 	}
 
@@ -107,31 +106,31 @@ public final class Hero extends PlayerData {
 			beforePrevious = this.getExpRequired(level - 2);
 			return previous + (previous - beforePrevious) * (1 + 143 / (level - 2) / 100);
 		} else if (level == 1) {
-			return GameData.table[this.id][8];
+			return GameData.growthTable[this.id][8];
 		} else {
 			return level == 2 ? 343 : 0;
 		}
 	}
 
-	public final int getMana(int level) {
+	public final int getMaxHp(int level) {
 		int previous;
 		if (level > 1) {
-			previous = this.getMana(level - 1);
+			previous = this.getMaxHp(level - 1);
 			// Level 2 adds 24/10+5 = 7.
 			return previous + (level * 12) / 10 + 5;
 		} else {
-			return GameData.table[this.id][2];
+			return GameData.growthTable[this.id][2];
 		}
 	}
 
-	public final int getSpeed(int level) {
+	public final int getMaxMp(int level) {
 		int previous;
 		if (level > 1) {
-			previous = this.getSpeed(level - 1);
+			previous = this.getMaxMp(level - 1);
 			// (level<<3)/10 is level*8/10, so level 2 adds 1+5 = 6.
 			return previous + (level << 3) / 10 + 5;
 		} else {
-			return GameData.table[this.id][3];
+			return GameData.growthTable[this.id][3];
 		}
 	}
 
@@ -143,7 +142,7 @@ public final class Hero extends PlayerData {
 			// 10.
 			return previous + level / 10;
 		} else {
-			return GameData.table[this.id][4];
+			return GameData.growthTable[this.id][4];
 		}
 	}
 
@@ -154,7 +153,7 @@ public final class Hero extends PlayerData {
 			// Adds nothing until level 9, where 108/100 = 1.
 			return previous + (level * 12) / 100;
 		} else {
-			return GameData.table[this.id][5];
+			return GameData.growthTable[this.id][5];
 		}
 	}
 
@@ -165,18 +164,18 @@ public final class Hero extends PlayerData {
 			// Adds at least 1 per level, and 2 from level 7 (105/100 = 1).
 			return previous + (level * 15) / 100 + 1;
 		} else {
-			return GameData.table[this.id][6];
+			return GameData.growthTable[this.id][6];
 		}
 	}
 
-	public final int getCharm(int level) {
+	public final int getCrit(int level) {
 		int previous;
 		if (level > 1) {
-			previous = this.getCharm(level - 1);
+			previous = this.getCrit(level - 1);
 			// Adds 1 at levels 2 and 3, and 2 from level 4 (100/100 = 1).
 			return previous + (level * 25) / 100 + 1;
 		} else {
-			return GameData.table[this.id][7];
+			return GameData.growthTable[this.id][7];
 		}
 	}
 }

@@ -56,10 +56,10 @@ public final class ItemBag {
         DataRef dataRef = findItem(kind, id);
         if (dataRef == null) {
             dataRef = new DataRef(id, kind);
-            dataRef.setState(count);
+            dataRef.setCount(count);
             items.addElement(dataRef);
         } else {
-            dataRef.setState(dataRef.getState() + count);
+            dataRef.setCount(dataRef.getCount() + count);
             replaceItem(dataRef);
         }
     }
@@ -80,10 +80,10 @@ public final class ItemBag {
 
         // Removing at least the stored count deletes the entry, so counts never go to zero or
         // below. An unknown item is ignored.
-        if (itemData.getState() <= count) {
+        if (itemData.getCount() <= count) {
             items.removeElement(itemData);
         } else {
-            itemData.setState(itemData.getState() - count);
+            itemData.setCount(itemData.getCount() - count);
             replaceItem(itemData);
         }
     }
@@ -102,24 +102,24 @@ public final class ItemBag {
     }
 
     /**
-     * Only kind 0 items qualify. ValueAb 4 or 6 also serves types 0 and 3, and 5 or 6 also serves
-     * types 1 and 2, so 6 serves all four. The level must always match.
+     * Only kind 0 items qualify. Wearer 4 or 6 also serves heroes 0 and 3, and 5 or 6 also serves
+     * heroes 1 and 2, so 6 serves all four. The slot must always match.
      */
-    public static Vector findUsableItems(int type, int level) {
+    public static Vector findUsableItems(int heroId, int slot) {
         Vector usables = new Vector();
 
         int size = items.size();
         for (int i = 0; i < size; ++i) {
             DataRef item = (DataRef) ItemBag.items.elementAt(i);
             if (item.getKind() == 0) {
-                if (item.getValueAb() == type && item.getValueAa() == level) {
+                if (item.getWearer() == heroId && item.getSlot() == slot) {
                     usables.addElement(item);
-                } else if (type == 0 || type == 3) {
-                    if ((item.getValueAb() == 4 || item.getValueAb() == 6) && item.getValueAa() == level) {
+                } else if (heroId == 0 || heroId == 3) {
+                    if ((item.getWearer() == 4 || item.getWearer() == 6) && item.getSlot() == slot) {
                         usables.addElement(item);
                     }
-                } else if (type == 1 || type == 2) {
-                    if ((item.getValueAb() == 5 || item.getValueAb() == 6) && item.getValueAa() == level) {
+                } else if (heroId == 1 || heroId == 2) {
+                    if ((item.getWearer() == 5 || item.getWearer() == 6) && item.getSlot() == slot) {
                         usables.addElement(item);
                     }
                 }
@@ -130,21 +130,21 @@ public final class ItemBag {
     }
 
 
-    //找出最合适的物品（即表值最大，且不大于保留值）
-    public final DataRef findBestItem(int type, int level, int oldUsableValue) {
+    //找出最合适的物品（即需求等级最高，且不高于英雄等级）
+    public final DataRef findBestItem(int heroId, int slot, int heroLevel) {
         DataRef bestItem = null;
 
-        Vector usables = findUsableItems(type, level);
+        Vector usables = findUsableItems(heroId, slot);
 
         int usable_count = usables.size();
         if (usable_count <= 0) return bestItem;
         bestItem = null;
         for (int i = 0; i < usable_count; i++) {
-            if (((DataRef) usables.elementAt(i)).getValueT() <= oldUsableValue) {
+            if (((DataRef) usables.elementAt(i)).getRequiredLevel() <= heroLevel) {
                 // 比较更大表值
-                //将表值不大于保留值的物品中表值最大的保存到bestItem中
+                //将需求等级不高于英雄等级的物品中需求等级最高的保存到bestItem中
                 if (bestItem == null ||
-                        ((DataRef) usables.elementAt(i)).getValueT() > bestItem.getValueT()) {
+                        ((DataRef) usables.elementAt(i)).getRequiredLevel() > bestItem.getRequiredLevel()) {
                     bestItem = ((DataRef) usables.elementAt(i));
                 }
             }
@@ -155,7 +155,7 @@ public final class ItemBag {
 
 
     /**
-     * Format: an int count, then three ints per item (kind, index, state). Example: 2 items take 4
+     * Format: an int count, then three ints per item (kind, index, count). Example: 2 items take 4
      * + 2*12 = 28 bytes. The result is null on failure.
      */
     public static byte[] serialize() {
@@ -171,7 +171,7 @@ public final class ItemBag {
                 DataRef item = (DataRef) items.elementAt(i);
                 dos.writeInt(item.getKind());
                 dos.writeInt(item.getIndex());
-                dos.writeInt(item.getState());
+                dos.writeInt(item.getCount());
             }
             data = baos.toByteArray();
 
@@ -193,7 +193,7 @@ public final class ItemBag {
             // duplicate entries merge through addItem.
             items.removeAllElements();
             for (int i = 0; i < size; i++) {
-                // The argument order matches the write order in serialize: kind, index, state.
+                // The argument order matches the write order in serialize: kind, index, count.
                 addItem(dis.readInt(), dis.readInt(), dis.readInt());
             }
             dis.close();

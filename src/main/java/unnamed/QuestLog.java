@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 import java.util.Vector;
 
 /**
- * The quest log. Script command 19 saves an entry; the rank is the quest tab (GameConstants.questTypes).
+ * The quest log. Script command 19 saves an entry; the type is the quest tab (GameConstants.questTypes).
  * Saving an id that is already logged updates that entry and marks it done.
  */
 public final class QuestLog {
@@ -25,8 +25,8 @@ public final class QuestLog {
         entries.removeAllElements();
     }
 
-    public final void saveEntry(int id, String name, int rank, String comment) {
-        QuestTask task = new QuestTask(id, rank, name);
+    public final void saveEntry(int id, String name, int type, String comment) {
+        QuestTask task = new QuestTask(id, type, name);
         task.setComment(comment);
         for (int i = 0; i < entries.size(); i++) {
             if (((QuestTask) entries.elementAt(i)).getId() == id) {
@@ -42,7 +42,7 @@ public final class QuestLog {
         Vector result = new Vector();
         for (int i = 0; i < entries.size(); i++) {
             QuestTask task = (QuestTask) entries.elementAt(i);
-            if (task.getRank() == type) {
+            if (task.getType() == type) {
                 result.addElement(task);
             }
         }
@@ -50,7 +50,7 @@ public final class QuestLog {
     }
 
     /**
-     * Format: an int count, then per entry id, name, rank, comment and status.
+     * Format: an int count, then per entry id, name, type, comment and status.
      */
     public final byte[] toBytes() {
         try {
@@ -61,7 +61,7 @@ public final class QuestLog {
                 QuestTask task = (QuestTask) entries.elementAt(i);
                 out.writeInt(task.getId());
                 out.writeUTF(task.getName());
-                out.writeInt(task.getRank());
+                out.writeInt(task.getType());
                 out.writeUTF(task.getComment());
                 out.writeInt(task.getStatus());
             }

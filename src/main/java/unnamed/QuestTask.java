@@ -2,29 +2,29 @@ package unnamed;
 
 public final class QuestTask
 {
-    private int rank;
+    private int type;
     private String comment;
     private String name;
     private int id;
     private int status;
     
     /**
-     * Sets the defaults so the public constructor only overrides id, name and rank. The comment
+     * Sets the defaults so the public constructor only overrides id, name and type. The comment
      * starts as "" and the status as 0.
      */
     private QuestTask() {
-        this.rank = 0;
+        this.type = 0;
         this.comment = "";
         this.name = "";
         this.id = 0;
         this.status = 0;
     }
     
-    public QuestTask(final int id, final int rank, final String name) {
+    public QuestTask(final int id, final int type, final String name) {
         this();
         this.id = id;
         this.name = name;
-        this.rank = rank;
+        this.type = type;
     }
     
     public final String getComment() {
@@ -39,8 +39,8 @@ public final class QuestTask
         return this.id;
     }
     
-    public final int getRank() {
-        return this.rank;
+    public final int getType() {
+        return this.type;
     }
     
     public final String getName() {

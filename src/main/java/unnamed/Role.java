@@ -41,35 +41,35 @@ public class Role {
         this.typeId = typeId;
     };
     //参数1是属性表索引,参数2是名称/精灵表索引, 任一为-1时返回null
-    public static final Role create(int forId,int others){
-        if(forId == -1 || others==-1){
+    public static final Role create(int statId,int nameId){
+        if(statId == -1 || nameId==-1){
             return null;
         }
         else{
-            Role b = new Role(forId, 0);
-            b.name = GameData.roleNames[others];
-            b.level = GameData.roleLevels[forId];
+            Role role = new Role(statId, 0);
+            role.name = GameData.roleNames[nameId];
+            role.level = GameData.roleLevels[statId];
 
             // Base values are scaled by a level rate in percent, with integer division. Example:
             // base 40 at rate 150 gives 60.
-            b.attack = GameData.roleAttacks[forId] * ScreenDrawer.triangularSumA(b.level,0) / 100;
-            b.skillCost = GameData.roleSkillCosts[forId];
+            role.attack = GameData.roleAttacks[statId] * ScreenDrawer.triangularSumA(role.level,0) / 100;
+            role.skillCost = GameData.roleSkillCosts[statId];
 
-            b.defense = GameData.roleDefenses[forId] * ScreenDrawer.stepSeriesF(b.level,0) / 100;
-            b.skillPower = GameData.roleSkillPowers[forId];
+            role.defense = GameData.roleDefenses[statId] * ScreenDrawer.stepSeriesF(role.level,0) / 100;
+            role.skillPower = GameData.roleSkillPowers[statId];
 
-            b.magic = GameData.roleMagics[forId] * ScreenDrawer.stepSeriesD(b.level,0) / 100;
-            b.speed = GameData.roleSpeeds[forId] * ScreenDrawer.stepSeriesE(b.level,0) / 100;
-            b.maxHp = GameData.roleMaxHps[forId] * ScreenDrawer.stepSeriesG(b.level,0) / 100;
-            b.crit = GameData.roleCrits[forId];
-            b.rarity = GameData.roleRarities[forId];
-            b.critDamage = GameData.roleCritDamages[forId];
-            b.resist = GameData.roleResists[forId];
-            b.gold = GameData.roleGolds[forId];
-            b.dodge = GameData.roleDodges[forId];
-            b.exp = GameData.roleExps[forId];
-            b.sprite = new Sprite("/sprite/" + GameData.roleSpriteNames[others] + ".sprite", "/map/" + GameData.roleSpriteNames[others] + ".png");
-            return b;
+            role.magic = GameData.roleMagics[statId] * ScreenDrawer.stepSeriesD(role.level,0) / 100;
+            role.speed = GameData.roleSpeeds[statId] * ScreenDrawer.stepSeriesE(role.level,0) / 100;
+            role.maxHp = GameData.roleMaxHps[statId] * ScreenDrawer.stepSeriesG(role.level,0) / 100;
+            role.crit = GameData.roleCrits[statId];
+            role.rarity = GameData.roleRarities[statId];
+            role.critDamage = GameData.roleCritDamages[statId];
+            role.resist = GameData.roleResists[statId];
+            role.gold = GameData.roleGolds[statId];
+            role.dodge = GameData.roleDodges[statId];
+            role.exp = GameData.roleExps[statId];
+            role.sprite = new Sprite("/sprite/" + GameData.roleSpriteNames[nameId] + ".sprite", "/map/" + GameData.roleSpriteNames[nameId] + ".png");
+            return role;
         }
     }
 

@@ -987,7 +987,7 @@ public final class ScreenDrawer
             return triangularSumA(n - 1, n3) + n * 3 + 15;
         }
 
-        return GameData.table[n3][0];
+        return GameData.growthTable[n3][0];
     }
 
     /**
@@ -1008,7 +1008,7 @@ public final class ScreenDrawer
 
         if (n == 1)
         {
-            return GameData.table[n3][8];
+            return GameData.growthTable[n3][8];
         }
 
         if (n == 2)
@@ -1029,7 +1029,7 @@ public final class ScreenDrawer
             return stepSeriesD(n - 1, n3) + n * 12 / 10 + 5;
         }
 
-        return GameData.table[n3][2];
+        return GameData.growthTable[n3][2];
     }
 
     public static int stepSeriesE(final int n, final int n2)
@@ -1042,7 +1042,7 @@ public final class ScreenDrawer
             return stepSeriesE(n - 1, n3) + (n << 3) / 10 + 5;
         }
 
-        return GameData.table[n3][3];
+        return GameData.growthTable[n3][3];
     }
 
     public static int stepSeriesF(final int n, final int n2)
@@ -1055,7 +1055,7 @@ public final class ScreenDrawer
             return stepSeriesF(n - 1, n3) + n / 10;
         }
 
-        return GameData.table[n3][4];
+        return GameData.growthTable[n3][4];
     }
 
     public static int stepSeriesG(final int n, final int n2)
@@ -1068,7 +1068,7 @@ public final class ScreenDrawer
             return stepSeriesG(n - 1, n3) + n * 12 / 100;
         }
 
-        return GameData.table[n3][5];
+        return GameData.growthTable[n3][5];
     }
 
     /**

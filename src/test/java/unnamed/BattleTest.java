@@ -31,7 +31,7 @@ public class BattleTest {
         action(3);
         Play.press(Play.OK);
         assertEquals("商店: 100 less 30", 70, hero.stats.gold);
-        assertEquals(4, ((DataRef) ItemBag.findByKind(1).elementAt(0)).getState());
+        assertEquals(4, ((DataRef) ItemBag.findByKind(1).elementAt(0)).getCount());
         Play.press(Play.F2);
 
         action(1);
@@ -45,7 +45,7 @@ public class BattleTest {
         action(2);
         Play.press(Play.OK);
         assertTrue("道具", hero.stats.hp > hp || hero.stats.hp == hero.stats.maxHp);
-        assertEquals(3, ((DataRef) ItemBag.findByKind(1).elementAt(0)).getState());
+        assertEquals(3, ((DataRef) ItemBag.findByKind(1).elementAt(0)).getCount());
 
         hero.stats.agility = -100;
         action(4);

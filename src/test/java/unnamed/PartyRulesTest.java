@@ -41,7 +41,7 @@ public class PartyRulesTest {
         assertEquals(100, hero.stats.maxHp);
         assertEquals("a new hero starts whole", hero.stats.maxHp, hero.stats.hp);
         assertEquals(hero.stats.magic, hero.stats.mp);
-        assertEquals(107, hero.getMana(2));
+        assertEquals(107, hero.getMaxHp(2));
         assertEquals(100, hero.getExpRequired(1));
         assertEquals(343, hero.getExpRequired(2));
         assertEquals(829, hero.getExpRequired(3));
@@ -61,7 +61,7 @@ public class PartyRulesTest {
         bag.addItem(1, 0, 2);
         bag.addItem(1, 0, 1);
         assertEquals(1, ItemBag.getItems().size());
-        assertEquals(3, ((DataRef) ItemBag.getItems().elementAt(0)).getState());
+        assertEquals(3, ((DataRef) ItemBag.getItems().elementAt(0)).getCount());
         bag.removeItem(1, 0, 5);
         assertEquals("taking more than there is empties the stack", 0, ItemBag.getItems().size());
 

@@ -82,7 +82,7 @@ public class SaveRulesTest {
         assertEquals(4 + 2 * 12, data.length);
         ItemBag.clearItems();
         bag.deserialize(data);
-        assertEquals(3, ((DataRef) ItemBag.findByKind(1).elementAt(0)).getState());
+        assertEquals(3, ((DataRef) ItemBag.findByKind(1).elementAt(0)).getCount());
         bag.deserialize(null);
         assertEquals(2, ItemBag.getItems().size());
         bag.deserialize(cut(data));

@@ -19,7 +19,7 @@ public class ShopMapPauseTest {
         for (int i = 0; i < items.size(); i++) {
             DataRef item = (DataRef) items.elementAt(i);
             if (item.getKind() == kind && item.getIndex() == index) {
-                return item.getState();
+                return item.getCount();
             }
         }
         return 0;
