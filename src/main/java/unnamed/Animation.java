@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * An .ani animation, shared by every sprite that uses the same path (TileMap.mapCache). The file
+ * An .ani animation, shared by every sprite that uses the same path (TileMap.animationCache). The file
  * is UTF-8 text: the sheet image path; the frame width, height and milliseconds per frame; then
  * one line per cell listing its frames, numbered row by row in the sheet. draw puts the feet of
  * the sprite, the bottom centre of the frame, at its position; the frame follows the clock.
@@ -58,7 +58,7 @@ public final class Animation {
         this.cell = cell;
     }
 
-    public final void setCellAndOffset(int cameraX, int cameraY) {
+    public final void setOffset(int cameraX, int cameraY) {
         this.offsetX = cameraX;
         this.offsetY = cameraY;
     }

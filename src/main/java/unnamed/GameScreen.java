@@ -541,7 +541,7 @@ private int lastHitIndex = -1;
             animSys.load("/map/zhouyuzoulu.ani");
             // Cached under the same path stored in animPath, so later lookups by that path find
             // this instance.
-            TileMap.mapCache.put("/map/zhouyuzoulu.ani", animSys);
+            TileMap.animationCache.put("/map/zhouyuzoulu.ani", animSys);
             ZhouYuMID.instance.zhouyu.rage = -1;
             ZhouYuMID.instance.zhouyu.animPath = "/map/zhouyuzoulu.ani";
             // 先移除旧的周瑜精灵，再加入主角
@@ -4038,9 +4038,9 @@ private boolean handleKey(int key) {
             }
             if (!inRange(sprite.x, sprite.y) || rage == -1) {
                 Animation tileMap;
-                // Animations are cached by path in TileMap.mapCache; the object is cached even
+                // Animations are cached by path in TileMap.animationCache; the object is cached even
                 // when its load threw, so a failed path is not reloaded on later frames.
-                if ((tileMap = (Animation) TileMap.mapCache.get(sprite.animPath)) == null) {
+                if ((tileMap = (Animation) TileMap.animationCache.get(sprite.animPath)) == null) {
                     tileMap = new Animation(true);
                     Animation.loadFlag = true;
                     try {
@@ -4049,11 +4049,11 @@ private boolean handleKey(int key) {
                         Exception exception2 = exception;
                         exception.printStackTrace();
                     }
-                    TileMap.mapCache.put(sprite.animPath, tileMap);
+                    TileMap.animationCache.put(sprite.animPath, tileMap);
                 }
                 tileMap.setPosition(sprite.x, sprite.y);
                 tileMap.setCell(sprite.direction);
-                tileMap.setCellAndOffset(ZhouYuMID.instance.map.cameraX, ZhouYuMID.instance.map.cameraY);
+                tileMap.setOffset(ZhouYuMID.instance.map.cameraX, ZhouYuMID.instance.map.cameraY);
                 tileMap.draw(graphics);
                 // An emote of -1 means no overlay. The overlay is drawn height pixels above the
                 // sprite position, since height holds the sprite height (48 when the NPC table
@@ -4070,7 +4070,7 @@ private boolean handleKey(int key) {
                     }
                     instance.cameraTarget.setPosition(overlaySprite.x, overlaySprite.y - overlaySprite.height);
                     instance.cameraTarget.setCell(overlaySprite.emote);
-                    instance.cameraTarget.setCellAndOffset(ZhouYuMID.instance.map.cameraX, ZhouYuMID.instance.map.cameraY);
+                    instance.cameraTarget.setOffset(ZhouYuMID.instance.map.cameraX, ZhouYuMID.instance.map.cameraY);
                     instance.cameraTarget.draw(overlayGraphics);
                 }
             }
@@ -4090,32 +4090,32 @@ private boolean handleKey(int key) {
     }
 
     /**
-     * Horizontal position is clamped against mapHeight with a 320-wide view, vertical against
-     * mapWidth with a 360-high view; a dimension no larger than its view leaves that camera axis
-     * unchanged. Example: mapWidth 1000, heroY 900 gives 900 + 180 > 1000, so cameraY = 640; heroY
+     * Horizontal position is clamped against mapWidth with a 320-wide view, vertical against
+     * mapHeight with a 360-high view; a dimension no larger than its view leaves that camera axis
+     * unchanged. Example: mapHeight 1000, heroY 900 gives 900 + 180 > 1000, so cameraY = 640; heroY
      * 500 gives 320.
      */
     public static void centerCameraOnHero() {
         int heroX = ZhouYuMID.instance.zhouyu.x;
         int heroY = ZhouYuMID.instance.zhouyu.y;
-        int mapHeight = ZhouYuMID.instance.map.mapHeight;
         int mapWidth = ZhouYuMID.instance.map.mapWidth;
-        if (mapHeight > 320) {
+        int mapHeight = ZhouYuMID.instance.map.mapHeight;
+        if (mapWidth > 320) {
             if (heroX < 160) {
                 ZhouYuMID.instance.map.cameraX = 0;
-            } else if (heroX + 160 > mapHeight) {
-                ZhouYuMID.instance.map.cameraX = mapHeight - 320;
+            } else if (heroX + 160 > mapWidth) {
+                ZhouYuMID.instance.map.cameraX = mapWidth - 320;
             } else {
                 ZhouYuMID.instance.map.cameraX = heroX - 160;
             }
         }
-        if (mapWidth > 360) {
+        if (mapHeight > 360) {
             if (heroY < 180) {
                 ZhouYuMID.instance.map.cameraY = 0;
                 return;
             }
-            if (heroY + 180 > ZhouYuMID.instance.map.mapWidth) {
-                ZhouYuMID.instance.map.cameraY = ZhouYuMID.instance.map.mapWidth - 360;
+            if (heroY + 180 > ZhouYuMID.instance.map.mapHeight) {
+                ZhouYuMID.instance.map.cameraY = ZhouYuMID.instance.map.mapHeight - 360;
                 return;
             }
             ZhouYuMID.instance.map.cameraY = heroY - 180;
@@ -5095,7 +5095,7 @@ private boolean handleKey(int key) {
     	ZhouYuMID.instance.zhouyu.emote = -1;
     	Animation walkAnim;
     	(walkAnim = new Animation(true)).loadAni("/map/zhouyuzoulu.ani");
-    	TileMap.mapCache.put("/map/zhouyuzoulu.ani", walkAnim);
+    	TileMap.animationCache.put("/map/zhouyuzoulu.ani", walkAnim);
     	ZhouYuMID.instance.zhouyu.rage = -1;
     	ZhouYuMID.instance.zhouyu.animPath = "/map/zhouyuzoulu.ani";
     	this.heroes.addElement(ZhouYuMID.instance.zhouyu);
@@ -6432,13 +6432,13 @@ private boolean handleKey(int key) {
         // 保证坐标在地图范围内
         if (vx < 0) {
             vx = 0;
-        } else if (vx > ZhouYuMID.instance.map.mapHeight) {
-            vx = ZhouYuMID.instance.map.mapHeight;
+        } else if (vx > ZhouYuMID.instance.map.mapWidth) {
+            vx = ZhouYuMID.instance.map.mapWidth;
         }
         if (vy < 0) {
             vy = 0;
-        } else if (vy > ZhouYuMID.instance.map.mapWidth) {
-            vy = ZhouYuMID.instance.map.mapWidth;
+        } else if (vy > ZhouYuMID.instance.map.mapHeight) {
+            vy = ZhouYuMID.instance.map.mapHeight;
         }
         ZhouYuMID.instance.zhouyu.x = vx;
         ZhouYuMID.instance.zhouyu.y = vy;
@@ -6525,7 +6525,7 @@ private boolean handleKey(int key) {
 
     // 检查目标位置的地图触发文本或碰到的精灵，必要时进入战斗
     private String triggerTile(PlayerData left, int x, int y) {
-        byte code = ZhouYuMID.instance.map.getTile(x, y);
+        byte code = ZhouYuMID.instance.map.getTrigger(x, y);
 
         TextBuffer.getInstance();
         String t;

@@ -21,13 +21,13 @@ public final class TileMap {
     private int[][] tileOffsetY; //tileset每块tile y坐标(数=tile个数)
     private byte[][][] layerTiles = null; //地图第n层第n行第n列所用tile的index
     private int[] layerIndex = null; // 每一层所引用tileset的index. 数=地图层数
-    public int mapHeight = 0; //地图高（像素）
     public int mapWidth = 0; //地图宽（像素）
+    public int mapHeight = 0; //地图高（像素）
     private int tileWidth = 0, tileHeight = 0; //tile宽高(像素)
     private int tileRows = 0, tileCols = 0; //tile行，列
     private byte[][] collisionData = null; //通行信息
     private byte[] mapExtra = null; // 地图附加数据
-    private int collisionWidth = 0, collisionHeight = 0; //通行信息宽高
+    private int collisionHeight = 0, collisionWidth = 0; //通行信息宽高
     private short[][][] regions; // 区域数据（每个区域若干组3个short）
     private int[][] objectPositions = null; // 地图精灵(object) 坐标信息（x, y, layer）
     private byte[] objectTypes = null, objectKinds = null, objectSubtypes = null, objectLayers = null, objectAlpha = null; // 存object的type,kind,subtype,layer, alpha
@@ -37,7 +37,7 @@ public final class TileMap {
     public int cameraX = 0, cameraY = 0; //摄像机x，y(坐标）
     private int screenWidth = 640, screenHeight = 360; //屏幕宽/高
     private int drawFlags = 0x05; //绘制标志(bit0 = 画地图层)
-    public static Hashtable mapCache = new Hashtable(); //地图缓存哈希表，用于游戏对象，map为 文件名->地图
+    public static Hashtable animationCache = new Hashtable(); //动画缓存哈希表，用于游戏对象，文件名->动画
     private Hashtable objectOffsets = new Hashtable(); //脚本哈希表，用于游戏对象{脚本名->字节码字偏移量}
     private byte[] scriptData = null; //脚本数据
     private int scriptPos = 0; //脚本指针(脚本数据当前位置）
@@ -75,7 +75,7 @@ public final class TileMap {
     }
 
     //检查文件头,
-//    文件头8个字节：前5字节为标识，后3字节为版本号；之后4字节标志, 2字节的地图高， 2字节的地图宽
+//    文件头8个字节：前5字节为标识，后3字节为版本号；之后4字节标志, 2字节的地图宽， 2字节的地图高
     private boolean readHeader(DataInputStream stream) throws IOException {
         //store version
         byte version[] = {'1', '4', '0',};
@@ -102,9 +102,9 @@ public final class TileMap {
         //此32bit flags无作用
         stream.readInt();
 
-        // The file stores height before width. Swapping these reads would swap the map dimensions.
-        mapHeight = stream.readShort();
+        // The file stores width before height. Swapping these reads would swap the map dimensions.
         mapWidth = stream.readShort();
+        mapHeight = stream.readShort();
         return true;
 
     }
@@ -143,19 +143,19 @@ private void readTiles(DataInputStream stream) {
                 tileImages[i] = img;
 
                 //tileset图片中tile的列数
-                int frameWidth = tileImages[i].getWidth() / tileWidth; //图片宽除格宽=列数目
-                // Example: a 128x64 image with 32x32 tiles gives frameWidth 4 and frameCount 4*2 =
+                int columns = tileImages[i].getWidth() / tileWidth; //图片宽除格宽=列数目
+                // Example: a 128x64 image with 32x32 tiles gives columns 4 and frameCount 4*2 =
                 // 8. Tile 5 then sits at x=(5%4)*32=32, y=(5/4)*32=32, so tiles are numbered row
                 // by row.
-                int frameCount =frameWidth * //列数目*行数目= 图片包含tile数目
+                int frameCount =columns * //列数目*行数目= 图片包含tile数目
                         (tileImages[i].getHeight() / tileHeight);//图片高除格高=行数目
 
                 tileOffsetX[i] = new int[frameCount];
                 tileOffsetY[i] = new int[frameCount];
                 //每个tile的坐标信息（偏移坐标信息）
                 for (int j = 0 ; j < frameCount ; ++j) {
-                    tileOffsetX[i][j] = (j % frameWidth) * tileWidth; //x=相对行的列数*tile宽
-                    tileOffsetY[i][j] = (j / frameWidth) * tileHeight; // y=相对第0行的行数*tile高
+                    tileOffsetX[i][j] = (j % columns) * tileWidth; //x=相对行的列数*tile宽
+                    tileOffsetY[i][j] = (j / columns) * tileHeight; // y=相对第0行的行数*tile高
                 }
             }
 
@@ -194,10 +194,10 @@ private void readTiles(DataInputStream stream) {
 
         stream.readInt(); //32bit 未使用
 
-        byte mapDimension = stream.readByte(); //附加数据长度
+        byte extraLength = stream.readByte(); //附加数据长度
 
         //地图区域属性初始化
-        mapExtra = new byte[mapDimension];
+        mapExtra = new byte[extraLength];
 
         stream.readFully(mapExtra); //填充地图附加数据
 
@@ -206,11 +206,11 @@ private void readTiles(DataInputStream stream) {
         stream.readByte();
 
         //碰撞检测数组宽高
-        collisionHeight = stream.readShort();
         collisionWidth = stream.readShort();
+        collisionHeight = stream.readShort();
 
         //碰撞检测数组
-        collisionData = new byte[collisionWidth][collisionHeight];
+        collisionData = new byte[collisionHeight][collisionWidth];
 
         //填充碰撞检测数组
         for (int i = 0 ; i < collisionData.length ; ++i) {
@@ -222,47 +222,47 @@ private void readTiles(DataInputStream stream) {
     //判断是否阻挡：越界返回-1，无通行数据返回-9，超出通行数组返回-2，否则返回最高位
     public final byte isBlocked(int x, int y) {
         //地图方格
-        int col = y / tileWidth;
-        int row = x / tileHeight;
+        int row = y / tileWidth;
+        int col = x / tileHeight;
         byte tile = (byte) -1;
         //边界检测
-        if (col >= 0 && col < mapWidth / tileWidth &&
-                row >= 0 && row < mapHeight / tileHeight) {
+        if (row >= 0 && row < mapHeight / tileWidth &&
+                col >= 0 && col < mapWidth / tileHeight) {
             if (collisionData == null) {
                 tile = (byte) -9;
-            } else if (col < 0 || col > collisionData.length - 1
-                    || row < 0 || row > collisionData[0].length - 1) {
+            } else if (row < 0 || row > collisionData.length - 1
+                    || col < 0 || col > collisionData[0].length - 1) {
                 tile = (byte) -2;
             } else {
                 // The arithmetic shift of a signed byte keeps only the top bit. For example, 0x85
                 // gives -1 (blocked) and 0x05 gives 0.
-                tile = (byte) (collisionData[col][row] >> 7);
+                tile = (byte) (collisionData[row][col] >> 7);
             }
         }
         return tile;
     }
 
     //取通行信息的低7位
-        public final byte getTile(int x, int y)
+        public final byte getTrigger(int x, int y)
         {
-            int col = y / tileWidth;
-            int row = x / tileHeight;
+            int row = y / tileWidth;
+            int col = x / tileHeight;
             byte tile = (byte)-1;
             //边界检测
-            if (col >= 0 && col < mapWidth / tileWidth && row >= 0 && row < mapHeight / tileHeight)
+            if (row >= 0 && row < mapHeight / tileWidth && col >= 0 && col < mapWidth / tileHeight)
             {
                 if (collisionData == null)
                 {
                     tile = (byte)-9;
                 }
-                else if (col < 0 || col > collisionData.length - 1
-                        || row < 0 || row > collisionData[0].length - 1)
+                else if (row < 0 || row > collisionData.length - 1
+                        || col < 0 || col > collisionData[0].length - 1)
                 {
                     tile = (byte)-2;
                 }
                 else
                 {
-                    tile = collisionData[col][row];
+                    tile = collisionData[row][col];
                 }
             }
             // The mask also applies to the error codes: -1 becomes 127, -2 becomes 126, and -9
@@ -382,8 +382,8 @@ private void readTiles(DataInputStream stream) {
 
         scriptData = null;
 
-        // mapCache is static, so this drops cached sub-maps for every TileMap, not just this one.
-        TileMap.mapCache.clear();
+        // animationCache is static, so this drops cached animations for every TileMap, not just this one.
+        TileMap.animationCache.clear();
 
         ScreenDrawer.clearImageCache();
     }
@@ -396,19 +396,19 @@ private void readTiles(DataInputStream stream) {
         for (int i = 0; i < tileImages.length; ++i) {
             tileImages[i] = null;
         }
-        TileMap.mapCache.clear(); //object地图脚本中用到
+        TileMap.animationCache.clear(); //object地图脚本中用到
         //卸载所有cache
         ScreenDrawer.clearImageCache();
     }
 
     //绘制地图
-    public final void drawMap(Graphics graphics, int width, int height, int threadID) {
+    public final void drawMap(Graphics graphics, int width, int height, int layer) {
 
         try {
             if ((drawFlags & 0x01) != 0) {
-                // This loop runs exactly once, for layer threadID - 1, so threadID is a 1-based
+                // This loop runs exactly once, for index layer - 1, so layer is a 1-based
                 // layer number.
-                for (int i = threadID - 1; i < threadID; ++i)
+                for (int i = layer - 1; i < layer; ++i)
                 {
                     int startRow = cameraY / tileHeight;
                     // The +1 includes the partly visible last row. Example: cameraY=50, height
@@ -500,14 +500,14 @@ private void readTiles(DataInputStream stream) {
             // nameLen.
             String key = new String(scriptData, scriptPos - nameLen, nameLen);
 
-            Animation map = (Animation) mapCache.get("/map/" + key);
+            Animation anim = (Animation) animationCache.get("/map/" + key);
 
-            // Each sub-map is loaded once and kept in the static mapCache under "/map/" + key. A
+            // Each animation is loaded once and kept in the static animationCache under "/map/" + key. A
             // sprite is still added on every call.
-            if (map == null) {
-                map = new Animation(true);
+            if (anim == null) {
+                anim = new Animation(true);
                 Animation.loadFlag = true;
-                map.load("/map/" + key);
+                anim.load("/map/" + key);
 
                 int objectId = readScriptInt();
                 readScriptByte();
@@ -518,7 +518,7 @@ private void readTiles(DataInputStream stream) {
                         objectPositions[objIndex][2],
                         objectTypes[objIndex],
                         "/map/" + key);
-                mapCache.put("/map/" + key, map);
+                animationCache.put("/map/" + key, anim);
             } else {
                 int objectId = readScriptInt();
                 readScriptByte();

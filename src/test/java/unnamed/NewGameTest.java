@@ -24,7 +24,7 @@ public class NewGameTest {
         Play.closeDialogs();
 
         assertNotNull(ZhouYuMID.instance.map);
-        assertEquals(640, ZhouYuMID.instance.map.mapHeight);
+        assertEquals(640, ZhouYuMID.instance.map.mapWidth);
         assertEquals(160, Play.hero().x);
         assertEquals(200, Play.hero().y);
         assertEquals("standing, facing down", 4, Play.hero().direction);

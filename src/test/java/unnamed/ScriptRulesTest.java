@@ -71,22 +71,22 @@ public class ScriptRulesTest {
     public void theShippedMapIsReadWithItsWallsTriggersAndObjects() throws Exception {
         TileMap map = new TileMap();
         assertTrue(map.load("/map/wujun.map"));
-        assertEquals("x extent", 640, map.mapHeight);
-        assertEquals("y extent", 480, map.mapWidth);
+        assertEquals("x extent", 640, map.mapWidth);
+        assertEquals("y extent", 480, map.mapHeight);
         assertEquals("west wall", -1, map.isBlocked(8, 100));
         assertEquals("town wall", -1, map.isBlocked(100, 290));
         assertEquals(0, map.isBlocked(160, 200));
         assertEquals("the gate is open", 0, map.isBlocked(310, 290));
         assertEquals("off the map", -1, map.isBlocked(700, 100));
-        assertEquals("post station trigger", 1, map.getTile(40, 40));
-        assertEquals(0, map.getTile(310, 290));
-        assertEquals("well trigger", 2, map.getTile(450, 130));
-        assertEquals(0, map.getTile(160, 200));
+        assertEquals("post station trigger", 1, map.getTrigger(40, 40));
+        assertEquals(0, map.getTrigger(310, 290));
+        assertEquals("well trigger", 2, map.getTrigger(450, 130));
+        assertEquals(0, map.getTrigger(160, 200));
         byte[][] walls = (byte[][]) Play.field(map, "collisionData");
         for (int i = 0; i < walls.length; i++) {
             walls[i] = java.util.Arrays.copyOf(walls[i], 10);
         }
-        assertEquals("past a short grid, -2 masked", 126, map.getTile(600, 40));
+        assertEquals("past a short grid, -2 masked", 126, map.getTrigger(600, 40));
         assertTrue(map.loadScripts("/map/wujun.obj"));
         int before = ((java.util.Vector) Play.staticField(GameScreen.class, "sprites")).size();
         map.spawnObjects();
