@@ -490,8 +490,8 @@ private int lastHitIndex = -1;
         // 加载全局配置，保留当前的画面与地图信息
         Registry.apply(DataRef.loadRecord(levelName, 5));
         int screen = GameState.savedScreen;
-        String map = GameState.dialogSpeaker;
-        String source = GameState.dialogText;
+        String map = GameState.mapPath;
+        String source = GameState.objectScriptPath;
         // The map fields from record 5 are copied out before this because restoreState resets
         // global state to the defaults. They are written back afterwards so the loaded map, not
         // the default one, stays current.
@@ -499,8 +499,8 @@ private int lastHitIndex = -1;
         loadMap(map, source);
         GameState.restoreState(GameState.defaultState);
         GameState.savedScreen = screen;
-        GameState.dialogSpeaker = map;
-        GameState.dialogText = source;
+        GameState.mapPath = map;
+        GameState.objectScriptPath = source;
 
         frame++;
         deserialize(DataRef.loadRecord(levelName, 1));
@@ -1134,10 +1134,10 @@ private int lastHitIndex = -1;
 						 320 - this.cursorImage.getWidth() >> 1,
 						 120);
 		if (GameState.state == 1) {
-		    // loadTotal must be non-zero. The cap makes a progress count past the total still show
+		    // finishLineIndex must be non-zero. The cap makes a progress count past the total still show
 		    // 100%.
 		    int progress = GameState.lineIndex * 100
-			    / GameState.labelIndex;
+			    / GameState.finishLineIndex;
 	
 		    if (progress > 100) {
 			progress = 100;
@@ -1151,7 +1151,7 @@ private int lastHitIndex = -1;
 						  360 - (font
 						  .getHeight() << 1), 0x11);
 		} else {
-		    // Simulated progress while loadDone is not 1, so countdown must be non-zero. With
+		    // Simulated progress while GameState.state is not 1, so countdown must be non-zero. With
 		    // countdown 10 the label climbs from 0% to 90% and holds at 90% until 2 s have passed
 		    // since startTime, because frame is pushed back to 9.
 		    String percentText = this.frame * 100

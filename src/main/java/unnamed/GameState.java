@@ -12,10 +12,10 @@ public final class GameState {
 	private static Vector lines = new Vector();
 	public static int state;
 	public static int lineIndex;
-	public static int labelIndex;
+	public static int finishLineIndex;
 	public static String scriptName = "";
-	public static String dialogSpeaker = "";
-	public static String dialogText = "";
+	public static String mapPath = "";
+	public static String objectScriptPath = "";
 	private static Registry parser = null;
 	public static int savedScreen;
 	// 读档时先恢复到的状态：脚本停止，地图与脚本记录清空
@@ -34,22 +34,22 @@ public final class GameState {
 			return;
 		}
 		if (lineIndex < lines.size()) {
-			String code = (String) lines.elementAt(lineIndex);
-			if (code.startsWith("//")) {
+			String line = (String) lines.elementAt(lineIndex);
+			if (line.startsWith("//")) {
 				lineIndex += 1;
 				return;
 			}
-			if (code.equals("")) {
+			if (line.equals("")) {
 				lineIndex += 1;
 				return;
 			}
 			// Jumping lineIndex to the end makes the next call take the end-of-script branch,
 			// which stops the script and clears it.
-			if (code.startsWith("return")) {
+			if (line.startsWith("return")) {
 				lineIndex = lines.size();
 				return;
 			}
-			String source = code;
+			String source = line;
 			// The argument text is extracted using the command code, so the code has to be decoded
 			// first.
 			int command = Registry.commandCode(source);
@@ -64,41 +64,41 @@ public final class GameState {
 				case 2 : {
 					TextBuffer.getInstance();
 					TextBuffer.clear();
-					String name = parser.stringArg(args, 1);
-					String script = parser.stringArg(args, 2);
-					dialogSpeaker = name;
-					dialogText = script;
+					String mapFile = parser.stringArg(args, 1);
+					String scriptFile = parser.stringArg(args, 2);
+					mapPath = mapFile;
+					objectScriptPath = scriptFile;
 					if (GameScreen.instance != null) {
 						GameScreen.instance.reset();
 					}
-					GameScreen.loadMap(name, script);
+					GameScreen.loadMap(mapFile, scriptFile);
 					break;
 				}
 				case 3 : {
-					int index = parser.intArg(args, 1);
-					int x = parser.intArg(args, 2);
-					int y = parser.intArg(args, 3);
-					GameScreen.instance.setZhouyuPosition(index, x, y);
+					int x = parser.intArg(args, 1);
+					int y = parser.intArg(args, 2);
+					int direction = parser.intArg(args, 3);
+					GameScreen.instance.setZhouyuPosition(x, y, direction);
 					break;
 				}
 				case 4 : {
 					// The operator is the first entry of this list found anywhere in args, not the
-					// leftmost one. For "hp = hp + 5": name "hp", pos 3, mode 0, idx 9, left "hp",
-					// right "5", so hp is set to hp + 5.
-					String[] modes = new String[]{"+", "-", "*", "/", "%"};
+					// leftmost one. For "hp = hp + 5": name "hp", equalsPos 3, operator 0, operatorPos 8,
+					// left "hp", right "5", so hp is set to hp + 5.
+					String[] operators = new String[]{"+", "-", "*", "/", "%"};
 					String name = Registry.argument(args, 1, "=").trim();
-					int pos = args.indexOf('=');
-					int idx = 0;
-					int mode = -1;
-					for (int i = 0; i < modes.length; i++) {
-						if ((idx = args.indexOf(modes[i])) >= 0) {
-							mode = i;
+					int equalsPos = args.indexOf('=');
+					int operatorPos = 0;
+					int operator = -1;
+					for (int i = 0; i < operators.length; i++) {
+						if ((operatorPos = args.indexOf(operators[i])) >= 0) {
+							operator = i;
 							break;
 						}
 					}
-					if (mode >= 0) {
-						String left = args.substring(pos + 1, idx).trim();
-						String right = args.substring(idx + 1, args.length()).trim();
+					if (operator >= 0) {
+						String left = args.substring(equalsPos + 1, operatorPos).trim();
+						String right = args.substring(operatorPos + 1, args.length()).trim();
 						int leftVal;
 						// A parsed value of 0 means "not a number" here, so the operand is then
 						// looked up as a variable instead.
@@ -110,7 +110,7 @@ public final class GameState {
 							rightVal = Registry.lookupVariable(right);
 						}
 						int result = 0;
-						switch (mode) {
+						switch (operator) {
 							case 0 :
 								result = leftVal + rightVal;
 								break;
@@ -139,8 +139,8 @@ public final class GameState {
 						break;
 					}
 					// With no operator present, this is a plain assignment of the right-hand side.
-					String rhs = args.substring(pos + 1, args.length()).trim();
-					if (Registry.indexOfVariable(rhs) >= 0) {
+					String rhs = args.substring(equalsPos + 1, args.length()).trim();
+					if (Registry.indexOfNumber(rhs) >= 0) {
 						Registry.setVariable(name, Registry.parseNumber(rhs));
 						break;
 					}
@@ -151,18 +151,18 @@ public final class GameState {
 					boolean cond;
 					if (!(cond = parser.evaluate(parser.stringArg(args, 1)))) {
 						// skip forward to the matching command 6
-						int lvl = lineIndex;
+						int scanIndex = lineIndex;
 						String scanned = null;
-						// The scan starts on the current line and moves lineIndex along with lvl,
+						// The scan starts on the current line and moves lineIndex along with scanIndex,
 						// stopping on the command-6 line. The increment at the end of the switch
 						// then steps past it. If there is no command 6, lineIndex reaches the end
 						// and the script stops.
-						while (lvl < lines.size()) {
-							scanned = (String) lines.elementAt(lvl);
+						while (scanIndex < lines.size()) {
+							scanned = (String) lines.elementAt(scanIndex);
 							if (Registry.commandCode(scanned) == 6) {
 								break;
 							}
-							lvl += 1;
+							scanIndex += 1;
 							lineIndex += 1;
 						}
 					}
@@ -230,9 +230,9 @@ public final class GameState {
 							parser.stringArg(args, 4));
 					break;
 				case 20 : {
-					int id = parser.intArg(args, 1);
-					boolean flag = parser.boolArg(args, 2);
-					GameScreen.instance.setItemFlag(id, flag);
+					int heroId = parser.intArg(args, 1);
+					boolean joined = parser.boolArg(args, 2);
+					GameScreen.instance.setItemFlag(heroId, joined);
 					break;
 				}
 				case 21 :
@@ -299,10 +299,10 @@ public final class GameState {
 					} else {
 						GameScreen.eventQueue.removeAllElements();
 					}
-					int eq = parser.intArg(args, 1);
+					int count = parser.intArg(args, 1);
 					// Argument 1 is the count and the values follow from argument 2. A count of 0
 					// leaves the queue empty.
-					for (int i = 0; i < eq; i++) {
+					for (int i = 0; i < count; i++) {
 						GameScreen.eventQueue.addElement(new Integer(parser.intArg(args, i + 2)));
 					}
 					break;
@@ -313,8 +313,8 @@ public final class GameState {
 					} else {
 						GameScreen.effectList.removeAllElements();
 					}
-					int el = parser.intArg(args, 1);
-					for (int i = 0; i < el; i++) {
+					int count = parser.intArg(args, 1);
+					for (int i = 0; i < count; i++) {
 						GameScreen.effectList.addElement(new Integer(parser.intArg(args, i + 2)));
 					}
 					break;
@@ -325,8 +325,8 @@ public final class GameState {
 					} else {
 						GameScreen.defaultList.removeAllElements();
 					}
-					int dl = parser.intArg(args, 1);
-					for (int i = 0; i < dl; i++) {
+					int count = parser.intArg(args, 1);
+					for (int i = 0; i < count; i++) {
 						// Each entry takes two arguments after the count. Entry i uses arguments
 						// 2+2i and 3+2i, so entry 1 reads arguments 4 and 5.
 						DataRef ref = new DataRef(parser.intArg(args, 2 + (i << 1)), parser.intArg(args, 3 + (i << 1)));
@@ -350,8 +350,8 @@ public final class GameState {
 					} else {
 						GameScreen.globalList.removeAllElements();
 					}
-					int tl = parser.intArg(args, 1);
-					for (int i = 0; i < tl; i++) {
+					int count = parser.intArg(args, 1);
+					for (int i = 0; i < count; i++) {
 						GameScreen.globalList.addElement(parser.stringArg(args, i + 2));
 					}
 					break;
@@ -360,8 +360,8 @@ public final class GameState {
 					GameScreen.instance.removeItem(parser.intArg(args, 1));
 					break;
 				case 43 : {
-					int el2 = parser.intArg(args, 1);
-					for (int i = 0; i < el2; i++) {
+					int count = parser.intArg(args, 1);
+					for (int i = 0; i < count; i++) {
 						GameScreen.instance.addCityMessage(parser.stringArg(args, 2 + (i << 1)), parser.stringArg(args, 3 + (i << 1)));
 					}
 					GameScreen.screenState = 35;
@@ -387,10 +387,10 @@ public final class GameState {
 		state = value;
 		lines.removeAllElements();
 		lineIndex = 0;
-		labelIndex = 0;
+		finishLineIndex = 0;
 		scriptName = "";
-		dialogSpeaker = "";
-		dialogText = "";
+		mapPath = "";
+		objectScriptPath = "";
 	}
 
 	public static boolean loadScript(String name) {
@@ -399,7 +399,7 @@ public final class GameState {
 		}
 		scriptName = name;
 		lineIndex = 0;
-		labelIndex = 0;
+		finishLineIndex = 0;
 		lines.removeAllElements();
 		// state stays 2 while lines are being filled and becomes 1 only after reading ends; a
 		// failed read leaves it at 2.
@@ -407,17 +407,17 @@ public final class GameState {
 		InputStream in = GameState.class.getResourceAsStream(name);
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		try {
-			int b0;
-			while ((b0 = in.read()) != -1) {
+			int b;
+			while ((b = in.read()) != -1) {
 				// A CR byte ends a line and LF bytes are dropped, so CRLF and CR endings both
 				// work. Text after the last CR is never added as a line. Each line is decoded as
 				// UTF-8 on its own.
-				if (b0 == 13) {
+				if (b == 13) {
 					byte[] bytes = buffer.toByteArray();
 					lines.addElement(new String(bytes, "UTF-8"));
 					buffer.reset();
-				} else if (b0 != 10) {
-					buffer.write(b0);
+				} else if (b != 10) {
+					buffer.write(b);
 				}
 			}
 			in.close();
@@ -427,8 +427,8 @@ public final class GameState {
 			return false;
 		}
 		lines.size();
-		// labelIndex is -1 when no line is exactly "loadfinish()".
-		labelIndex = lines.indexOf("loadfinish()");
+		// finishLineIndex is -1 when no line is exactly "loadfinish()".
+		finishLineIndex = lines.indexOf("loadfinish()");
 		state = 1;
 		return true;
 	}

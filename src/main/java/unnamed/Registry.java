@@ -97,7 +97,7 @@ public final class Registry {
      */
     public static int lookupVariable(String name) {
         name = name.trim();
-        if (indexOfVariable(name) >= 0) {
+        if (indexOfNumber(name) >= 0) {
             return parseNumber(name);
         }
         Integer value = (Integer) entries.get(name);
@@ -111,7 +111,7 @@ public final class Registry {
     /**
      * 0 when the text is a number literal, whose value then starts at index 0; -1 otherwise.
      */
-    public static int indexOfVariable(String text) {
+    public static int indexOfNumber(String text) {
         try {
             Integer.parseInt(text.trim());
             return 0;
@@ -180,8 +180,8 @@ public final class Registry {
                 out.writeInt(((Integer) entries.get(name)).intValue());
             }
             out.writeInt(GameState.savedScreen);
-            out.writeUTF(GameState.dialogSpeaker);
-            out.writeUTF(GameState.dialogText);
+            out.writeUTF(GameState.mapPath);
+            out.writeUTF(GameState.objectScriptPath);
             for (byte code = 1; TextBuffer.get(code) != null; code++) {
                 out.writeUTF(TextBuffer.get(code));
             }
@@ -205,8 +205,8 @@ public final class Registry {
                 setVariable(name, in.readInt());
             }
             GameState.savedScreen = in.readInt();
-            GameState.dialogSpeaker = in.readUTF();
-            GameState.dialogText = in.readUTF();
+            GameState.mapPath = in.readUTF();
+            GameState.objectScriptPath = in.readUTF();
             TextBuffer.clear();
             while (in.available() > 0) {
                 TextBuffer.add(in.readUTF());

@@ -112,7 +112,7 @@ public class SaveLoadTest {
         assertEquals("/music/wujun.mid", MusicPlayer.getInstance().getTrack());
         assertEquals("the opened chest stays open", 4, Play.sprite("宝箱一").direction);
         assertTrue(Play.sprite("商人") != null && Play.sprite("老者") != null);
-        assertEquals("/map/wujun.map", GameState.dialogSpeaker);
+        assertEquals("/map/wujun.map", GameState.mapPath);
         assertEquals("the map's triggers", "/script/well.txt", TextBuffer.get((byte) 2));
         assertTrue(ZhouYuMID.instance.map.isBlocked(8, 100) == -1);
     }

@@ -54,19 +54,19 @@ public class SaveRulesTest {
     public void variablesTheMapAndItsTriggersComeBack() {
         Registry.entries.clear();
         Registry.setVariable("met", 1);
-        GameState.dialogSpeaker = "/map/wujun.map";
-        GameState.dialogText = "/map/wujun.obj";
+        GameState.mapPath = "/map/wujun.map";
+        GameState.objectScriptPath = "/map/wujun.obj";
         TextBuffer.clear();
         TextBuffer.add("/script/gate.txt");
         TextBuffer.add("/script/well.txt");
         byte[] data = Registry.snapshot();
         Registry.entries.clear();
         TextBuffer.clear();
-        GameState.dialogSpeaker = "";
+        GameState.mapPath = "";
         Registry.apply(data);
         assertEquals(1, Registry.lookupVariable("met"));
-        assertEquals("/map/wujun.map", GameState.dialogSpeaker);
-        assertEquals("/map/wujun.obj", GameState.dialogText);
+        assertEquals("/map/wujun.map", GameState.mapPath);
+        assertEquals("/map/wujun.obj", GameState.objectScriptPath);
         assertEquals("/script/well.txt", TextBuffer.get((byte) 2));
         Registry.apply(null);
         assertEquals("a missing record leaves no variables", 0, Registry.entries.size());
