@@ -5,16 +5,16 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Screen driven each frame by GameCanvas. GameCanvas ignores the boolean results of onKey,
- * isActive and isFinished.
+ * update and updateMovement.
  */
 public abstract class BaseScreen {
-	public static Font font = Font.getFont(0, 0, 8);
+	public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	public abstract void render(Graphics g);
 
-	public abstract boolean isActive();
+	public abstract boolean update();
 
 	public abstract boolean onKey(int key);
 
-	public abstract boolean isFinished();
+	public abstract boolean updateMovement();
 }

@@ -426,7 +426,7 @@ public final class BattleScreen {
             windowImage = ScreenDrawer.loadImage("/ui/fight_004.png");
         }
         ScreenDrawer.fillScreen(0x202838);
-        Graphics canvas = ScreenDrawer.canvasGraphics;
+        Graphics canvas = ScreenDrawer.bufferGraphics;
         for (int i = 0; i < 3; i++) {
             int feet = 80 + i * 75;
             Role enemy = enemies[i];
@@ -476,7 +476,7 @@ public final class BattleScreen {
     }
 
     private static void drawBar(String name, int value, int max, int mp, int x, int y, boolean marked) {
-        Graphics canvas = ScreenDrawer.canvasGraphics;
+        Graphics canvas = ScreenDrawer.bufferGraphics;
         int line = BaseScreen.font.getHeight();
         canvas.setColor(marked ? 0xff6600 : 0xffffff);
         ScreenDrawer.drawText(name + " " + value + "/" + max, x, y);

@@ -12,9 +12,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private boolean paused = false;
 	public static GameCanvas instance = null;
 	private BaseScreen screen = new MainMenuScreen();
-	private int state = 0;
+	private int currentKey = 0;
 	private boolean keyDown = false;
-	private int keyCode;
+	private int heldKey;
 	public int touchState = 0;
 	public int touchArea = 0;
 	private static int[] keyCodes = new int[]{0, '1', '2', '3', '4', '5', '6', '7', '8', '9', '0', -3, -4, -1, -2, -5, -6, -7, '*', '#'};
@@ -47,53 +47,53 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Keypad 2, 4, 6, 8 and 5 are turned into inputs 13, 11, 12, 14 and 15. These
 				// match keyActions for key codes -1, -3, -4, -2 and -5, so pressing '2' acts like
 				// -1.
-				if (this.keyCode == 2) {
+				if (this.heldKey == 2) {
 					input = 13;
-				} else if (this.keyCode == 4) {
+				} else if (this.heldKey == 4) {
 					input = 11;
-				} else if (this.keyCode == 6) {
+				} else if (this.heldKey == 6) {
 					input = 12;
-				} else if (this.keyCode == 8) {
+				} else if (this.heldKey == 8) {
 					input = 14;
-				} else if (this.keyCode == 5) {
+				} else if (this.heldKey == 5) {
 					input = 15;
 				} else {
-					input = this.keyCode;
+					input = this.heldKey;
 				}
-				this.state = input;
+				this.currentKey = input;
 				if (!this.paused) {
-					this.screen.onKey(this.state);
+					this.screen.onKey(this.currentKey);
 					if (this.screen instanceof GameScreen) {
 						// Outside screen state 1, a press is used for one frame only rather than
 						// repeating while held.
 						if (GameScreen.screenState != 1) {
 							this.keyDown = false;
-							this.keyCode = 0;
+							this.heldKey = 0;
 						}
-						if (this.state == 16 || this.state == 17 || this.state == 15) {
+						if (this.currentKey == 16 || this.currentKey == 17 || this.currentKey == 15) {
 							this.keyDown = false;
-							this.keyCode = 0;
+							this.heldKey = 0;
 						}
 					} else if (this.screen instanceof MainMenuScreen) {
 						this.keyDown = false;
-						this.keyCode = 0;
+						this.heldKey = 0;
 					}
-				} else if (this.state == 17) {
+				} else if (this.currentKey == 17) {
 					this.paused = false;
 				}
 				if (!this.paused) {
-					this.screen.isActive();
-					this.screen.isFinished();
+					this.screen.update();
+					this.screen.updateMovement();
 				}
 				this.repaint();
 				this.serviceRepaints();
 				if (!this.keyDown) {
-					this.keyCode = 0;
+					this.heldKey = 0;
 				}
-				long take;
+				long elapsed;
 				// A frame that already took frameDelay or longer does not sleep.
-				if ((take = System.currentTimeMillis() - now) < (long) frameDelay) {
-					Thread.sleep((long) frameDelay - take);
+				if ((elapsed = System.currentTimeMillis() - now) < (long) frameDelay) {
+					Thread.sleep((long) frameDelay - elapsed);
 				}
 			}
 		} catch (Exception e) {
@@ -105,12 +105,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			this.screen.render(g);
 			return;
 		}
-		Graphics scratch = g;
 		ScreenDrawer.fillScreen(0);
-		ScreenDrawer.canvasGraphics.setColor(0xffffff);
+		ScreenDrawer.bufferGraphics.setColor(0xffffff);
 		ScreenDrawer.drawTextCentered("游戏中断,返回游戏！", 320 >> 1, 180, 17);
 		ScreenDrawer.drawStatusText("返回", false, 0xffff00);
-		ScreenDrawer.drawFrame(scratch);
+		ScreenDrawer.drawFrame(g);
 	}
 
 	public final void keyPressed(int key) {
@@ -124,8 +123,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 		}
-		int value = action;
-		this.keyCode = value;
+		this.heldKey = action;
 	}
 
 	public final void keyRepeated(int key) {
@@ -133,18 +131,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void keyReleased(int key) {
 		this.keyDown = false;
-		this.keyCode = 0;
+		this.heldKey = 0;
 	}
 
 	public final void pointerPressed(int x, int y) {
 		this.keyDown = true;
-		int val = ScreenDrawer.buttonAt(x, y);
-		this.keyCode = this.touchArea = val;
+		this.heldKey = this.touchArea = ScreenDrawer.buttonAt(x, y);
 	}
 
 	public final void pointerReleased(int x, int y) {
 		this.keyDown = false;
-		this.keyCode = 0;
+		this.heldKey = 0;
 		this.touchState = 0;
 		this.touchArea = 0;
 	}

@@ -634,10 +634,10 @@ private int lastHitIndex = -1;
 	{
 	case 29: //跑滚动的信息
 		ScreenDrawer.fillScreen(0);
-		ScreenDrawer.canvasGraphics.setColor(0xffffff);
+		ScreenDrawer.bufferGraphics.setColor(0xffffff);
 		// The clip stops above the bottom strip so the scrolling lines never overwrite the skip
 		// hint drawn below.
-		ScreenDrawer.canvasGraphics.setClip(0, 0, 320, 360 - font.getHeight()
+		ScreenDrawer.bufferGraphics.setClip(0, 0, 320, 360 - font.getHeight()
 		     - 1 - 9);
 		int Count = lines.size();		
 		for (int x = 0; x < Count; x++) {
@@ -657,7 +657,7 @@ private int lastHitIndex = -1;
 		    rotationAngle = 360;
 		}
 		ScreenDrawer.resetClip();
-		ScreenDrawer.canvasGraphics.setColor(0xff0000);
+		ScreenDrawer.bufferGraphics.setColor(0xff0000);
 		ScreenDrawer.drawTextCentered("5或OK键跳过",
 		320 >> 1,
 		(360 - font.getHeight()) - 5, 0x11);
@@ -677,11 +677,11 @@ private int lastHitIndex = -1;
 		ScreenDrawer.fillScreen(0);
 		if (ZhouYuMID.instance.map != null) {
 			// Layers 1 and 2 lie under the actors, and layers 3 and 4 are drawn over them.
-			ZhouYuMID.instance.map.drawMap(ScreenDrawer.canvasGraphics, 0, 0, 1);
-			ZhouYuMID.instance.map.drawMap(ScreenDrawer.canvasGraphics, 0, 0, 2);
-			drawSprites(ScreenDrawer.canvasGraphics);
-			ZhouYuMID.instance.map.drawMap(ScreenDrawer.canvasGraphics, 0, 0, 3);
-			ZhouYuMID.instance.map.drawMap(ScreenDrawer.canvasGraphics, 0, 0, 4);
+			ZhouYuMID.instance.map.drawMap(ScreenDrawer.bufferGraphics, 0, 0, 1);
+			ZhouYuMID.instance.map.drawMap(ScreenDrawer.bufferGraphics, 0, 0, 2);
+			drawSprites(ScreenDrawer.bufferGraphics);
+			ZhouYuMID.instance.map.drawMap(ScreenDrawer.bufferGraphics, 0, 0, 3);
+			ZhouYuMID.instance.map.drawMap(ScreenDrawer.bufferGraphics, 0, 0, 4);
 		}
 		ScreenDrawer.resetClip();
 		break;
@@ -730,7 +730,7 @@ private int lastHitIndex = -1;
 			    ScreenDrawer.drawTiledWindow(x, y,
 						 this.popupWidth,
 						 this.popupHeight, this.bgImage);
-			    ScreenDrawer.canvasGraphics.setColor(0xffff00);
+			    ScreenDrawer.bufferGraphics.setColor(0xffff00);
 	
 			    for (int i = 0; i < this.popupLines.size(); i++) {
 					String line = (String) this.popupLines.elementAt(i);
@@ -778,7 +778,7 @@ private int lastHitIndex = -1;
 	
 				ScreenDrawer.drawTiledWindow(0, y - (h + 10), w + 20,
 								 h + 10, this.bgImage);
-				ScreenDrawer.canvasGraphics.setColor(0xffff00);
+				ScreenDrawer.bufferGraphics.setColor(0xffff00);
 				ScreenDrawer.drawTextCentered(this.fightText,
 								  0 + (w + 20) / 2,
 								  y - (h + 10) + 5, 0x11);
@@ -815,7 +815,7 @@ private int lastHitIndex = -1;
 	                    charTime = System.currentTimeMillis();
 				    }
 
-			        ScreenDrawer.canvasGraphics.setColor(0xffffff);
+			        ScreenDrawer.bufferGraphics.setColor(0xffffff);
 				
 				    char[] Count2 = new char[charPos];
 	                // Copies charPos chars starting at segmentCharStart, so segmentCharStart +
@@ -828,7 +828,7 @@ private int lastHitIndex = -1;
 						: (GameConstants.lineChars * font.stringWidth("火")));
 			
 					for (int a = 0; a < lines.size(); a++) {
-					    ScreenDrawer.canvasGraphics
+					    ScreenDrawer.bufferGraphics
 						   .drawChars((char[]) lines
 							    .elementAt(a), 0,
 							   ((char[]) lines
@@ -861,7 +861,7 @@ private int lastHitIndex = -1;
 			    
 			    ScreenDrawer.drawTiledWindow(x, y, this.popupWidth, this.popupHeight,this.bgImage);
 			    
-			    ScreenDrawer.canvasGraphics.setColor(0xffff00);
+			    ScreenDrawer.bufferGraphics.setColor(0xffff00);
 			    for (int i = 0; i < this.popupLines.size(); i++) {
 					String line = (String) this.popupLines.elementAt(i);
 		
@@ -1093,7 +1093,7 @@ private int lastHitIndex = -1;
 	
 		    String loadingText = "正在加载中" + this.dots;
 	
-		    ScreenDrawer.canvasGraphics.setColor(0xffffff);
+		    ScreenDrawer.bufferGraphics.setColor(0xffffff);
 		    ScreenDrawer.drawTextCentered(loadingText,
 						  320 >> 1,
 						  360 - (font.getHeight() << 1), 0x11);
@@ -1145,7 +1145,7 @@ private int lastHitIndex = -1;
 	
 		    String percentText = progress + "%";
 	
-		    ScreenDrawer.canvasGraphics.setColor(0xffffff);
+		    ScreenDrawer.bufferGraphics.setColor(0xffffff);
 		    ScreenDrawer.drawTextCentered(percentText,
 						  320 >> 1,
 						  360 - (font
@@ -1157,7 +1157,7 @@ private int lastHitIndex = -1;
 		    String percentText = this.frame * 100
 			    / this.countdown + "%";
 	
-		    ScreenDrawer.canvasGraphics.setColor(0xffffff);
+		    ScreenDrawer.bufferGraphics.setColor(0xffffff);
 		    ScreenDrawer.drawTextCentered(percentText,
 						  320 >> 1,
 						  360 - (font
@@ -1182,7 +1182,7 @@ private int lastHitIndex = -1;
 		break;
 		case 32:
 		    ScreenDrawer.fillScreen(0);
-		    ScreenDrawer.canvasGraphics.setColor( 0xff0000);
+		    ScreenDrawer.bufferGraphics.setColor( 0xff0000);
 		    ScreenDrawer.drawTextCentered
 			("您已经关荣的牺牲了!",
 			 320 >> 1,
@@ -1191,7 +1191,7 @@ private int lastHitIndex = -1;
 			("游戏结束!",
 			 320 >> 1,
 			 360 / 2 + 10, 0x11);
-		    ScreenDrawer.canvasGraphics.setColor( 0xffffff);
+		    ScreenDrawer.bufferGraphics.setColor( 0xffffff);
 		    ScreenDrawer.drawTextCentered
 			("按任意键返回主菜单!",
 			 320 >> 1,
@@ -1227,7 +1227,7 @@ private int lastHitIndex = -1;
 	
 				ScreenDrawer.drawTiledWindow(originX, originY, finalWidth,
 							 finalHeight, this.bgImage);
-				ScreenDrawer.canvasGraphics.setColor(0xffff00);
+				ScreenDrawer.bufferGraphics.setColor(0xffff00);
 				for (int i = 0; i < this.messages.size(); i++) {
 					String text = (String) this.messages.elementAt(i);
 	
@@ -1251,7 +1251,7 @@ private int lastHitIndex = -1;
 	
 		if (screenState == 1) {
 			ScreenDrawer.resetClip();
-			ScreenDrawer.canvasGraphics
+			ScreenDrawer.bufferGraphics
 				.setColor(0xffff00);
 			ScreenDrawer
 				.drawTextCentered(
@@ -1288,14 +1288,14 @@ private int lastHitIndex = -1;
 		    String name = ((Hero) roles.elementAt(i)).name;
 	
 		    if (this.heroIndex == i) {
-			ScreenDrawer.canvasGraphics.setColor(0xffff00);
-			ScreenDrawer.canvasGraphics.fillRoundRect(
+			ScreenDrawer.bufferGraphics.setColor(0xffff00);
+			ScreenDrawer.bufferGraphics.fillRoundRect(
 							  offsetX + 10,
 							  offsetY + 20 + i * font.getHeight(),
 							  60, font.getHeight(), 10, 10);
-			ScreenDrawer.canvasGraphics.setColor(0);
+			ScreenDrawer.bufferGraphics.setColor(0);
 		    } else {
-			ScreenDrawer.canvasGraphics.setColor(0xffffff);
+			ScreenDrawer.bufferGraphics.setColor(0xffffff);
 		    }
 		    ScreenDrawer.drawTextCentered(name, 320 >> 1,
 						  offsetY + 20 + i * font.getHeight(), 0x11);
@@ -2887,15 +2887,15 @@ private boolean handleKey(int key) {
         int listH = 190;
         ScreenDrawer.setClipRect(itemListX, 97, listW, listH);
         for (int i = 0; i < elementNames.length; i++) {
-            ScreenDrawer.canvasGraphics.setColor(0);
+            ScreenDrawer.bufferGraphics.setColor(0);
             ScreenDrawer.fillRect(itemListX, 97 + (i * dx),
                     listW, font.getHeight());
-            ScreenDrawer.canvasGraphics.setColor(16777215);
+            ScreenDrawer.bufferGraphics.setColor(16777215);
             ScreenDrawer.drawTextCentered(elementNames[i],
                     160, 97 + (i * dx),
                     17);
             if (shopCursor == i) {
-                ScreenDrawer.canvasGraphics.setColor(16776960);
+                ScreenDrawer.bufferGraphics.setColor(16776960);
                 ScreenDrawer.drawRectOutline(itemListX, 97 + i
                         * dx, listW,
                         font.getHeight());
@@ -2995,7 +2995,7 @@ private boolean handleKey(int key) {
         ScreenDrawer.drawFramedPanel(50, 62, 220, shopHeight, 0, panelImage);
         ScreenDrawer.drawHeaderTextAt("\u6e38\u620f\u5e2e\u52a9", 62, titleImage,
                 fontImage);
-        ScreenDrawer.canvasGraphics.setColor(16777215);
+        ScreenDrawer.bufferGraphics.setColor(16777215);
         // currentPage is 1-based. Page p shows at most rowAdv lines starting at (p - 1) * rowAdv,
         // and stops at the end of pageLines. With rowAdv 8, page 2 shows lines 8 to 15. pageLines
         // starts out null, so it must be set before this runs.
@@ -3018,7 +3018,7 @@ private boolean handleKey(int key) {
                         / 2,
                 259 + ((font.getHeight() - arrowImage.getHeight()) >> 1),
                 2, 1, 0, 0);
-        ScreenDrawer.canvasGraphics.setColor(16776960);
+        ScreenDrawer.bufferGraphics.setColor(16776960);
         ScreenDrawer.drawTextCentered(page, 160, 259, 17);
         ScreenDrawer.drawImageCell(arrowImage, 160 + font.stringWidth(page),
                 259 + ((font.getHeight() - arrowImage.getHeight()) >> 1),
@@ -3088,8 +3088,8 @@ private boolean handleKey(int key) {
             } else {
                 dataStr = "\u65b0\u5b58\u6863" + (i + 1);
             }
-            ScreenDrawer.canvasGraphics.setColor(0);
-            ScreenDrawer.canvasGraphics.fillRoundRect(25
+            ScreenDrawer.bufferGraphics.setColor(0);
+            ScreenDrawer.bufferGraphics.fillRoundRect(25
                     + ((containerHeight - w) >> 1), 62
                     + ((shopHeight - (dx * 3)) >> 1) + i * dx, w,
                     font.getHeight(), 10, 10);
@@ -3097,15 +3097,15 @@ private boolean handleKey(int key) {
             ScreenDrawer.setClipRect(25 + ((containerHeight - w) >> 1),
                     62 + ((shopHeight - (dx * 3)) >> 1) + i
                             * dx, w, font.getHeight());
-            ScreenDrawer.canvasGraphics.setColor(16777215);
+            ScreenDrawer.bufferGraphics.setColor(16777215);
             ScreenDrawer.drawTextCentered(dataStr,
                     160, 62
                             + ((shopHeight - (dx * 3)) >> 1) + i
                             * dx, 17);
             ScreenDrawer.resetClip();
             if (heroMenuCursor == i) {
-                ScreenDrawer.canvasGraphics.setColor(16776960);
-                ScreenDrawer.canvasGraphics.drawRoundRect(25
+                ScreenDrawer.bufferGraphics.setColor(16776960);
+                ScreenDrawer.bufferGraphics.drawRoundRect(25
                         + ((containerHeight - w) >> 1), 62
                         + ((shopHeight - (dx * 3)) >> 1) + i * dx, w,
                         font.getHeight(), 10, 10);
@@ -3158,23 +3158,23 @@ private boolean handleKey(int key) {
             String str = (String) saveList
                     .elementAt(i);
             String dataStr = str;
-            ScreenDrawer.canvasGraphics.setColor(0);
-            ScreenDrawer.canvasGraphics.fillRoundRect(25
+            ScreenDrawer.bufferGraphics.setColor(0);
+            ScreenDrawer.bufferGraphics.fillRoundRect(25
                     + ((containerHeight - w) >> 1), 62
                     + ((shopHeight - (dx * 3)) >> 1) + i * dx, w,
                     font.getHeight(), 10, 10);
             ScreenDrawer.setClipRect(25 + ((containerHeight - w) >> 1) + 2,
                     62 + ((shopHeight - (dx * 3)) >> 1) + i
                             * dx, w - 4, font.getHeight());
-            ScreenDrawer.canvasGraphics.setColor(16777215);
+            ScreenDrawer.bufferGraphics.setColor(16777215);
             ScreenDrawer.drawTextCentered(dataStr,
                     160, 62
                             + ((shopHeight - (dx * 3)) >> 1) + i
                             * dx, 17);
             ScreenDrawer.resetClip();
             if (heroMenuCursor == i) {
-                ScreenDrawer.canvasGraphics.setColor(16776960);
-                ScreenDrawer.canvasGraphics.drawRoundRect(25
+                ScreenDrawer.bufferGraphics.setColor(16776960);
+                ScreenDrawer.bufferGraphics.drawRoundRect(25
                         + ((containerHeight - w) >> 1), 62
                         + ((shopHeight - (dx * 3)) >> 1) + i * dx, w,
                         font.getHeight(), 10, 10);
@@ -3315,10 +3315,10 @@ private boolean handleKey(int key) {
         for (int i = 0; i < str.length; i++) {
             ScreenDrawer.drawGlyphText(this.fontImage, x, left + i
                     * 33, str[i]);
-            ScreenDrawer.canvasGraphics.setColor(16777215);
+            ScreenDrawer.bufferGraphics.setColor(16777215);
             ScreenDrawer.fillRect(x + str[i].length() * 14 + 5, left + i
                     * 33 + 2, 65, 12);
-            ScreenDrawer.canvasGraphics.setColor(color[i]);
+            ScreenDrawer.bufferGraphics.setColor(color[i]);
             int p = 0;
             if (i == 1) {
                 // Bar length is 65 * value / maximum. The multiplication comes first so integer
@@ -3340,7 +3340,7 @@ private boolean handleKey(int key) {
             }
             ScreenDrawer.fillRect(x + str[i].length() * 14 + 5, left + i
                     * 33 + 2, p, 12);
-            ScreenDrawer.canvasGraphics.setColor(16365056);
+            ScreenDrawer.bufferGraphics.setColor(16365056);
             ScreenDrawer.drawRectOutline(x + str[i].length() * 14 + 5, left + i
                     * 33 + 2, 65, 12);
             String string = "";
@@ -3633,11 +3633,11 @@ private boolean handleKey(int key) {
     }
 
     /**
-     * While a transition is flagged, each call only counts waitFrames down, and the call after it
-     * reaches zero runs finishTransition; no screen state is handled until then. Example:
-     * waitFrames 2 means two waiting calls, then the finish on the third.
+     * While the script runs (GameState.state 1), each call only counts waitFrames down, and the call
+     * after it reaches zero runs the next script line; no screen state is handled until then.
+     * Example: waitFrames 2 means two waiting calls, then the line on the third.
      */
-    public final boolean isActive() {
+    public final boolean update() {
         if (GameState.state == 1) {
             if (waitFrames > 0) {
                 if (--waitFrames <= 0) {
@@ -3702,7 +3702,7 @@ private boolean handleKey(int key) {
         return visible;
     }
 
-    public final boolean isFinished() {
+    public final boolean updateMovement() {
         switch (screenState) {
             case 1:
                 GameScreen screen = this;
@@ -4922,7 +4922,7 @@ private boolean handleKey(int key) {
                             GameConstants.itemIconColumns, GameConstants.itemIconRows, item.getIconIndex(),
                             0);
                     if (index == itemIndex2) {
-                        ScreenDrawer.canvasGraphics.setColor(16711680);
+                        ScreenDrawer.bufferGraphics.setColor(16711680);
                         ScreenDrawer.drawRectOutline(20 + col * (slotWidth + slotGap),
                                 gridY + row * (slotHeight + 5), slotWidth, slotHeight);
                     }
@@ -4955,7 +4955,7 @@ private boolean handleKey(int key) {
                         info.append(item.getName() + item.getRequiredLevel() + "级" + "    " + "价格: " + item.getSellPrice() + "\n");
                     }
                 info.append(item.getSubtitle());
-                ScreenDrawer.canvasGraphics.setColor(16777215);
+                ScreenDrawer.bufferGraphics.setColor(16777215);
                 Vector lines;
                 // Lines are wrapped to lineChars CJK character widths.
                 if ((lines = ScreenDrawer.wrapLines(info.toString(), '\n',
@@ -5012,11 +5012,11 @@ private boolean handleKey(int key) {
     	// at x = 2 * width.
     	for(int i=0;i<3;i++){
     		ScreenDrawer.drawImageAt(buttonImage2, 0, 0+i*buttonImage2.getHeight());
-    		ScreenDrawer.drawTiledImage(buttonImage2, 0, 0, buttonImage2.getWidth(), buttonImage2.getHeight(), 0+buttonImage2.getWidth(), 0+i*buttonImage2.getHeight(), 2);
+    		ScreenDrawer.drawMirrored(buttonImage2, 0, 0, buttonImage2.getWidth(), buttonImage2.getHeight(), 0+buttonImage2.getWidth(), 0+i*buttonImage2.getHeight(), 2);
     		ScreenDrawer.drawImageAt(buttonImage2, 0+(buttonImage2.getWidth()<<1), 0+i*buttonImage2.getHeight());
     	}
     	ScreenDrawer.drawImageAt(cancelImage, 0, 360-cancelImage.getHeight());
-		ScreenDrawer.drawTiledImage(cancelImage, 0, 0, cancelImage.getWidth(), cancelImage.getHeight(), 0+cancelImage.getWidth(), 360-cancelImage.getHeight(), 2);
+		ScreenDrawer.drawMirrored(cancelImage, 0, 0, cancelImage.getWidth(), cancelImage.getHeight(), 0+cancelImage.getWidth(), 360-cancelImage.getHeight(), 2);
 		ScreenDrawer.drawImageAt(cancelImage, 0+(cancelImage.getWidth()<<1), 360-cancelImage.getHeight());
 		
 		// Shift binds looser than minus, so this is (360 - h) >> 1, which centres the title
@@ -5042,7 +5042,7 @@ private boolean handleKey(int key) {
             }
             // The caption is visible only between y = 120 and y = 340.
             ScreenDrawer.setClipRect(0, 160 - 40, 320, 220);
-            ScreenDrawer.canvasGraphics.setColor(0xffffff);
+            ScreenDrawer.bufferGraphics.setColor(0xffffff);
             int lineCount = this.clickables.size();
             String line;
             for (int lineIndex = 0; lineIndex < lineCount; ++lineIndex) {
@@ -5174,7 +5174,7 @@ private boolean handleKey(int key) {
                 // 高亮显示当前选中的装备槽
                 if (equipSlot == 0) {
                     // 16711680 is 0xFF0000 (red), the colour of every selection outline.
-                    ScreenDrawer.canvasGraphics.setColor(16711680);
+                    ScreenDrawer.bufferGraphics.setColor(16711680);
                     ScreenDrawer.drawRectOutline(50 + (220 - slotWidth >> 1), 87, slotWidth, slotHeight);
                 }
                 // 绘制已穿戴的装备或空槽名称
@@ -5190,7 +5190,7 @@ private boolean handleKey(int key) {
                 ScreenDrawer.drawImageAt(slotImage, leftSlotX, 87 + i * (slotHeight + 6));
                 // 高亮显示当前选中的装备槽
                 if (equipSlot == (i << 1) - 1) {
-                    ScreenDrawer.canvasGraphics.setColor(16711680);
+                    ScreenDrawer.bufferGraphics.setColor(16711680);
                     ScreenDrawer.drawRectOutline(leftSlotX, 87 + i * (slotHeight + 6), slotWidth, slotHeight);
                 }
                 // 绘制已穿戴的装备或空槽名称
@@ -5205,7 +5205,7 @@ private boolean handleKey(int key) {
                 ScreenDrawer.drawImageAt(slotImage, rightSlotX, 87 + i * (slotHeight + 6));
                 // 高亮显示当前选中的装备槽
                 if (equipSlot == i << 1) {
-                    ScreenDrawer.canvasGraphics.setColor(16711680);
+                    ScreenDrawer.bufferGraphics.setColor(16711680);
                     ScreenDrawer.drawRectOutline(rightSlotX, 87 + i * (slotHeight + 6), slotWidth, slotHeight);
                 }
                 // 绘制已穿戴的装备或空槽名称
@@ -5378,7 +5378,7 @@ private boolean handleKey(int key) {
 
           // 高亮显示当前选中的物品
           if (equipCursor == rowOffset + (row * colsPerRow + col)) {
-            ScreenDrawer.canvasGraphics.setColor(16711680);
+            ScreenDrawer.bufferGraphics.setColor(16711680);
             ScreenDrawer.drawRectOutline(65 + col * (itemCellW + 10), gridStartY + 10 + row * (itemCellH + 10), itemCellW, itemCellH);
           }
         }
@@ -5392,7 +5392,7 @@ private boolean handleKey(int key) {
     // Rounds up, so 7 items in 3 columns make 3 rows.
     int totalRows = doorList.size() / colsPerRow + (doorList.size() % colsPerRow > 0 ? 1 : 0);
     int cursorRow = equipCursor / colsPerRow;
-    ScreenDrawer.drawProgressBar(scrollBarX, scrollBarY, GameConstants.scrollBarWidth, scrollBarHeight, totalRows * (itemCellH + 10), 16777215, 16776960, 0, cursorRow, totalRows);
+    ScreenDrawer.drawScrollBar(scrollBarX, scrollBarY, GameConstants.scrollBarWidth, scrollBarHeight, totalRows * (itemCellH + 10), 16777215, 16776960, 0, cursorRow, totalRows);
       
       
     // ===== 绘制物品描述区域 =====
@@ -5411,7 +5411,7 @@ private boolean handleKey(int key) {
       // The clip height shows exactly three lines, and lines scrolled above or below it are
       // hidden.
       ScreenDrawer.setClipRect(65, textStartY, 190, 3 * font.getHeight());
-      ScreenDrawer.canvasGraphics.setColor(16777215);
+      ScreenDrawer.bufferGraphics.setColor(16777215);
       DataRef selectedItem = (DataRef) doorList.elementAt(equipCursor);
       StringBuffer textBuilder = new StringBuffer();
       // 构建描述文本：名称、数量、等级、描述
@@ -5481,13 +5481,13 @@ private boolean handleKey(int key) {
     DataRef selectedItem = (DataRef) doorList.elementAt(equipCursor);
     // The item is used without a null check, so doorList must hold a non-null entry at equipCursor
     // whenever this screen is drawn.
-    ScreenDrawer.canvasGraphics.setColor(16776960);  // 黄色
+    ScreenDrawer.bufferGraphics.setColor(16776960);  // 黄色
     // Anchor 17 is HCENTER | TOP, so the name is centred horizontally on x 160.
     ScreenDrawer.drawTextCentered(selectedItem.getName(), 160, 97, 17);
       
     // ===== 绘制详细描述 =====
     int textStartY = 97 + (font.getHeight() + 10);
-    ScreenDrawer.canvasGraphics.setColor(16777215);  // 白色
+    ScreenDrawer.bufferGraphics.setColor(16777215);  // 白色
     StringBuffer detailText = new StringBuffer();
     // 构建描述文本：名称、数量、等级、描述
     detailText.append(new StringBuffer().append(selectedItem.getName()).append("  x").append(selectedItem.getCount()).append("  ").append(selectedItem.getRequiredLevel()).append("\u7ea7").append("\n").toString());
@@ -5532,12 +5532,12 @@ private boolean handleKey(int key) {
     // ===== 绘制物品名称 =====
     DataRef selectedItem = ((Hero) heroes.elementAt(heroIndex)).equipment[equipSlot];
     // equipment[equipSlot] is used without a null check, so this screen needs a filled slot.
-    ScreenDrawer.canvasGraphics.setColor(16776960);  // 黄色
+    ScreenDrawer.bufferGraphics.setColor(16776960);  // 黄色
     ScreenDrawer.drawTextCentered(selectedItem.getName(), 160, 97, 17);
       
     // ===== 绘制详细描述 =====
     int textStartY = 97 + (font.getHeight() + 10);
-    ScreenDrawer.canvasGraphics.setColor(16777215);  // 白色
+    ScreenDrawer.bufferGraphics.setColor(16777215);  // 白色
     StringBuffer detailText = new StringBuffer();
     detailText.append(new StringBuffer().append(selectedItem.getName()).append("  x").append(selectedItem.getCount()).append(" ").append(selectedItem.getRequiredLevel()).append("\u7ea7").append("\n").toString());
     detailText.append(selectedItem.getSubtitle());
@@ -5663,7 +5663,7 @@ private boolean handleKey(int key) {
                             GameConstants.itemIconColumns, GameConstants.itemIconRows, iconIndex, 0);
                     if (itemCursor == startIndex + (row << 2)
                             + col) {
-                        ScreenDrawer.canvasGraphics
+                        ScreenDrawer.bufferGraphics
                                 .setColor(0xff0000);
                         ScreenDrawer.drawRectOutline(
                                 65 + col
@@ -5687,7 +5687,7 @@ private boolean handleKey(int key) {
         int contentHeight = rowCount * (itemHeight + 5);
         // The position argument is the cursor divided by 4, rounded up, and the total is the row
         // count. A cursor of -1 gives 0, because -1 / 4 is 0 and -1 % 4 is negative.
-        ScreenDrawer.drawProgressBar(barX, barY, GameConstants.scrollBarWidth, barHeight, contentHeight, 0xffffff, 0xffff00, 0, (itemCursor / 4)
+        ScreenDrawer.drawScrollBar(barX, barY, GameConstants.scrollBarWidth, barHeight, contentHeight, 0xffffff, 0xffff00, 0, (itemCursor / 4)
                 + (itemCursor % 4 > 0 ? 1 : 0), (itemList.size() / 4)
                 + (itemList.size() % 4 > 0 ? 1 : 0));
 
@@ -5718,7 +5718,7 @@ private boolean handleKey(int key) {
                     // scrolled above or below stay hidden.
                     ScreenDrawer.setClipRect(65, infoY, 190,
                             2 * (font.getHeight() + 3));
-                    ScreenDrawer.canvasGraphics
+                    ScreenDrawer.bufferGraphics
                             .setColor(0xFFFFFF);
 
                     DataRef item = (DataRef) itemList.elementAt(itemCursor);
@@ -5860,7 +5860,7 @@ private boolean handleKey(int key) {
                                     / GameConstants.skillIconColumns);
                     if (selectedSkillIndex == startIndex + (row << 2)
                             + col) {
-                        ScreenDrawer.canvasGraphics
+                        ScreenDrawer.bufferGraphics
                                 .setColor(0xff0000);
                         ScreenDrawer.drawRectOutline(
                                 65 + col
@@ -5882,7 +5882,7 @@ private boolean handleKey(int key) {
         int rowCount = (skillList.size() / 4)
                 + (skillList.size() % 4 > 0 ? 1 : 0);
         int contentHeight = rowCount * (itemHeight + 5);
-        ScreenDrawer.drawProgressBar(barX, barY, GameConstants.scrollBarWidth, barHeight, contentHeight, 0xffffff, 0xffff00, 0, (selectedSkillIndex / 4)
+        ScreenDrawer.drawScrollBar(barX, barY, GameConstants.scrollBarWidth, barHeight, contentHeight, 0xffffff, 0xffff00, 0, (selectedSkillIndex / 4)
                 + (selectedSkillIndex % 4 > 0 ? 1 : 0), (skillList.size() / 4)
                 + (skillList.size() % 4 > 0 ? 1 : 0));
 
@@ -5909,7 +5909,7 @@ private boolean handleKey(int key) {
                     int infoY = defaultY + 5 + GameConstants.gridRows
                             * (itemHeight + 5);
                     ScreenDrawer.setClipRect(65, infoY, 190, 2 * (font.getHeight() + 3));
-                    ScreenDrawer.canvasGraphics.setColor(0xFFFFFF);
+                    ScreenDrawer.bufferGraphics.setColor(0xFFFFFF);
 
                     StringBuffer buffer = new StringBuffer();
                     // The text is built as three lines: name, damage with its growth, and cost
@@ -6065,7 +6065,7 @@ private boolean handleKey(int key) {
          }
 
             int tipsY = borderY + borderHeight;
-            ScreenDrawer.canvasGraphics.setColor(0xFFFFFF);
+            ScreenDrawer.bufferGraphics.setColor(0xFFFFFF);
 
             // The clip runs from the tips to 10 px above the panel bottom. Example: tipsY 200
             // gives 235 - 138 - 10 = 87 px.
@@ -6178,9 +6178,9 @@ private boolean handleKey(int key) {
          ScreenDrawer.setClipRect(65, listY + 2 + (font.getHeight() + 2) * row, 190 - (GameConstants.scrollBarWidth << 1) - 4, font.getHeight() + 2 + 10);
 
         if ((row + pageStart) == itemIndex) {
-        ScreenDrawer.canvasGraphics.setColor(0xFFFF00);
-         ScreenDrawer.canvasGraphics.drawRoundRect(65, listY + 2 + (font.getHeight() + 2) * row, 190 - (GameConstants.scrollBarWidth << 1) - 4 - 2, font.getHeight() + 2, 10, 10);//画圆角矩形
-                    ScreenDrawer.canvasGraphics.setColor(0xffffff);
+        ScreenDrawer.bufferGraphics.setColor(0xFFFF00);
+         ScreenDrawer.bufferGraphics.drawRoundRect(65, listY + 2 + (font.getHeight() + 2) * row, 190 - (GameConstants.scrollBarWidth << 1) - 4 - 2, font.getHeight() + 2, 10, 10);//画圆角矩形
+                    ScreenDrawer.bufferGraphics.setColor(0xffffff);
                 // 名称过长时横向滚动
                 if (BaseScreen.font.stringWidth(task.getName()) > (190 - (GameConstants.scrollBarWidth << 1) - 4 - 2)) {
                     if (titleScroll < BaseScreen.font.stringWidth(task.getName())) {
@@ -6194,7 +6194,7 @@ private boolean handleKey(int key) {
                     // The name shifts left by titleScroll, starting 5 px inside the row box.
                     ScreenDrawer.drawText(task.getName(), 70 - titleScroll, listY + 2 + (font.getHeight() + 2) * row + 2);
                 } else {
-                	ScreenDrawer.canvasGraphics.setColor(0xffffff);
+                	ScreenDrawer.bufferGraphics.setColor(0xffffff);
                 	ScreenDrawer.drawText(task.getName(), 70, listY + 2 + (font.getHeight() + 2) * row + 2);
                 }
             // The clip is reset after each row because the next row sets its own.
@@ -6206,7 +6206,7 @@ private boolean handleKey(int key) {
         int barWidth = GameConstants.scrollBarWidth;
         // This places the bar near the right edge of the panel. With barWidth 6 the x is 50 + 193
         // + 3 = 246. Unlike the grid views, this bar is given the raw index and the entry count.
-        ScreenDrawer.drawProgressBar(50 + (220 - 15 - (barWidth << 1)) + barWidth / 2, listY, barWidth, listHeight,
+        ScreenDrawer.drawScrollBar(50 + (220 - 15 - (barWidth << 1)) + barWidth / 2, listY, barWidth, listHeight,
         		size * (font.getHeight() + 2), 0xffffff, 0xffff00, 0, itemIndex, size);
                     // The clip is reset so the banners are not cut by the last row clip.
                     ScreenDrawer.resetClip();
@@ -6288,7 +6288,7 @@ private boolean handleKey(int key) {
         } else {
             textScroll = 0;
         }
-        ScreenDrawer.canvasGraphics.setColor(0xFFFFFF);
+        ScreenDrawer.bufferGraphics.setColor(0xFFFFFF);
         int lineCount = lines.size();
         for (int ii = 0; ii < lineCount; ++ii) {
             String line = (String) lines.elementAt(ii);
@@ -6298,7 +6298,7 @@ private boolean handleKey(int key) {
         // 恢复裁剪区域,方便后续绘制
         ScreenDrawer.resetClip();
         // 在面板底部显示进度
-        ScreenDrawer.canvasGraphics.setColor(0xFF0000);
+        ScreenDrawer.bufferGraphics.setColor(0xFF0000);
         // 225 is the panel height less the 10 px margin, so the status line sits in the row
         // reserved by textHeight.
         int pcy = 225 - BaseScreen.font.getHeight();
@@ -6386,8 +6386,8 @@ private boolean handleKey(int key) {
         for (int i = 0; i < hintLabels.length; i++) {
             if (i == highlightIndex) {
                 // 高亮背景
-                ScreenDrawer.canvasGraphics.setColor(0xF4FB00);
-                ScreenDrawer.canvasGraphics.fillRoundRect(menuX + 10, accumY + i * GameConstants.listItemHeight, menuLabelWidth - 20, GameConstants.listItemHeight, 10, 10);
+                ScreenDrawer.bufferGraphics.setColor(0xF4FB00);
+                ScreenDrawer.bufferGraphics.fillRoundRect(menuX + 10, accumY + i * GameConstants.listItemHeight, menuLabelWidth - 20, GameConstants.listItemHeight, 10, 10);
             }
             // 绘制文字
             String key = hintLabels[i];

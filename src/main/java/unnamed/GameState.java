@@ -274,7 +274,7 @@ public final class GameState {
 						MusicPlayer.getInstance().stop();
 						break;
 					}
-					MusicPlayer.getInstance().play(1, parser.stringArg(args, 2));
+					MusicPlayer.getInstance().prepare(1, parser.stringArg(args, 2));
 					MusicPlayer.getInstance().startLoop();
 					break;
 				case 32 :

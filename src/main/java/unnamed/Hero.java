@@ -33,7 +33,7 @@ public final class Hero extends PlayerData {
 
 	public Hero(int index) {
 		// id holds the hero index. It selects the row of GameData.growthTable and feeds
-		// growthSeries.
+		// expRequired.
 		this.id = index;
 		this.name = heroNames[index];
 		this.stats = new Role();
@@ -51,8 +51,8 @@ public final class Hero extends PlayerData {
 		hero.stats.speed = hero.getDefense(hero.stats.level);
 		hero.stats.hp = hero.stats.maxHp;
 		hero.stats.mp = hero.stats.magic;
-		hero.baseExpRequired = ScreenDrawer.growthSeries(hero.stats.level, hero.id);
-		hero.nextExpRequired = ScreenDrawer.growthSeries(hero.stats.level + 1, hero.id);
+		hero.baseExpRequired = ScreenDrawer.expRequired(hero.stats.level, hero.id);
+		hero.nextExpRequired = ScreenDrawer.expRequired(hero.stats.level + 1, hero.id);
 		hero.baseMaxHp = hero.stats.maxHp;
 		hero.baseGold = hero.stats.gold;
 		hero.baseMagic = hero.stats.magic;

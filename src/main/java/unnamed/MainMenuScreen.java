@@ -23,10 +23,10 @@ public final class MainMenuScreen extends BaseScreen
     private int marginY;
     private int topOffset;
     private int bottomBarHeight;
-    private Image backgroundImage;
-    private Image leftKeyImage;
-    private Image centerKeyImage;
-    private Image rightKeyImage;
+    private Image panelImage;
+    private Image headerImage;
+    private Image fontImage;
+    private Image buttonImage;
     private Image pageArrowImage;
     private Image borderImage;
     private Image tileImage;
@@ -42,14 +42,14 @@ public final class MainMenuScreen extends BaseScreen
      * 0's title left of the 320-px screen.
      */
     private int slideOffset;
-    private int slideStep;
+    private int panelOffset;
     /**
      * Intro animation phase, 0 to 4. It only ever advances, and leaving phase 4 ends state 1.
      */
     private int flashPhase;
     private long pauseStartTime;
     /**
-     * Order matters: handleKey dispatches on the selected index (0 new game, 1 load, 2 music
+     * Order matters: onKey dispatches on the selected index (0 new game, 1 load, 2 music
      * prompt, 3 and 4 paged text, 5 exit prompt).
      */
     private static final String[] menuItems;
@@ -75,7 +75,7 @@ public final class MainMenuScreen extends BaseScreen
         this.logoStartTime = 0L;
         this.particles = new Vector();
         this.slideOffset = -136;
-        this.slideStep = 0;
+        this.panelOffset = 0;
         this.flashPhase = 0;
         this.pauseStartTime = 0L;
         this.selectedIndex = 0;
@@ -178,8 +178,7 @@ public final class MainMenuScreen extends BaseScreen
                                     // save name. Saves with no such record get no label, so
                                     // saveLabels can end up shorter than saveNames.
                                     if (DataRef.loadRecord(new StringBuffer().append("hi").append((String)this.saveNames.elementAt(i)).toString(), 6) != null) {
-                                        final String str = new String(DataRef.loadRecord(new StringBuffer().append("hi").append((String)this.saveNames.elementAt(i)).toString(), 6));
-                                        this.saveLabels.addElement(str);
+                                        this.saveLabels.addElement(new String(DataRef.loadRecord(new StringBuffer().append("hi").append((String)this.saveNames.elementAt(i)).toString(), 6)));
                                     }
                                 }
                                 MainMenuScreen.state = 7;
@@ -272,20 +271,20 @@ public final class MainMenuScreen extends BaseScreen
                     // way as when listing labels ("hi" plus the name).
                     case 15: {
                         final String saveKey = new StringBuffer().append("hi").append((String)this.saveNames.elementAt(this.selectedSave)).toString();
-                        final GameScreen gameScreen2 = new GameScreen();
-                        gameScreen2.beginTransition();
-                        ZhouYuMID.gc.setScreen(gameScreen2);
-                        gameScreen2.loadLevel(saveKey);
+                        final GameScreen gameScreen = new GameScreen();
+                        gameScreen.beginTransition();
+                        ZhouYuMID.gc.setScreen(gameScreen);
+                        gameScreen.loadLevel(saveKey);
                         this.releaseImages();
                         MainMenuScreen.state = 14;
                         break;
                     }
                     case 16: {
                         final String saveKey = new StringBuffer().append("hi").append((String)this.saveNames.elementAt(this.selectedSave)).toString();
-                        final GameScreen gameScreen2 = new GameScreen();
-                        gameScreen2.beginTransition();
-                        ZhouYuMID.gc.setScreen(gameScreen2);
-                        gameScreen2.loadLevel(saveKey);
+                        final GameScreen gameScreen = new GameScreen();
+                        gameScreen.beginTransition();
+                        ZhouYuMID.gc.setScreen(gameScreen);
+                        gameScreen.loadLevel(saveKey);
                         this.releaseImages();
                         MainMenuScreen.state = 14;
                         break;
@@ -368,11 +367,11 @@ public final class MainMenuScreen extends BaseScreen
                 final int height = BaseScreen.font.getHeight();
                 // Prompt lines are four glyph widths narrower than the column count, and the block
                 // is centred vertically. Three 16-px lines start at y (360 - 48) / 2 = 156.
-                final Vector wrapText = ScreenDrawer.wrapText("\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f\u5173\u95ed\u97f3\u4e50\u80fd\u4f7f\u6e38\u620f\u8fd0\u884c\u66f4\u52a0\u6d41\u7545", (GameConstants.lineChars - 4) * BaseScreen.font.stringWidth("\u706b"));
-                final int textTop = (360 - wrapText.size() * height) / 2;
-                ScreenDrawer.canvasGraphics.setColor(16777215);
-                for (int i = 0; i < wrapText.size(); ++i) {
-                    ScreenDrawer.drawTextCentered((String)wrapText.elementAt(i), 160, textTop + i * height, 17);
+                final Vector promptLines = ScreenDrawer.wrapText("\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f\u5173\u95ed\u97f3\u4e50\u80fd\u4f7f\u6e38\u620f\u8fd0\u884c\u66f4\u52a0\u6d41\u7545", (GameConstants.lineChars - 4) * BaseScreen.font.stringWidth("\u706b"));
+                final int textTop = (360 - promptLines.size() * height) / 2;
+                ScreenDrawer.bufferGraphics.setColor(16777215);
+                for (int i = 0; i < promptLines.size(); ++i) {
+                    ScreenDrawer.drawTextCentered((String)promptLines.elementAt(i), 160, textTop + i * height, 17);
                 }
                 ScreenDrawer.drawStatusText("\u662f", true, 16777215);
                 ScreenDrawer.drawStatusText("\u5426", false, 16777215);
@@ -390,49 +389,49 @@ public final class MainMenuScreen extends BaseScreen
             case 7: {
                 // Lazily loaded and kept until releaseImages. This state and drawTextPage share
                 // these four images.
-                if (this.backgroundImage == null) {
-                    this.backgroundImage = ScreenDrawer.loadImage("/ui/ui_001.png");
+                if (this.panelImage == null) {
+                    this.panelImage = ScreenDrawer.loadImage("/ui/ui_001.png");
                 }
-                if (this.leftKeyImage == null) {
-                    this.leftKeyImage = ScreenDrawer.loadImage("/ui/ui_002.png");
+                if (this.headerImage == null) {
+                    this.headerImage = ScreenDrawer.loadImage("/ui/ui_002.png");
                 }
-                if (this.centerKeyImage == null) {
-                    this.centerKeyImage = ScreenDrawer.loadImage("/ui/ui_003.png");
+                if (this.fontImage == null) {
+                    this.fontImage = ScreenDrawer.loadImage("/ui/ui_003.png");
                 }
-                if (this.rightKeyImage == null) {
-                    this.rightKeyImage = ScreenDrawer.loadImage("/ui/ui_004.png");
+                if (this.buttonImage == null) {
+                    this.buttonImage = ScreenDrawer.loadImage("/ui/ui_004.png");
                 }
                 ScreenDrawer.fillScreen(0);
-                ScreenDrawer.drawFramedPanel(0, 0, 320, 360, 10079487, this.backgroundImage);
-                ScreenDrawer.drawHeaderText("\u8bfb\u53d6\u5b58\u6863", this.leftKeyImage, this.centerKeyImage);
+                ScreenDrawer.drawFramedPanel(0, 0, 320, 360, 10079487, this.panelImage);
+                ScreenDrawer.drawHeaderText("\u8bfb\u53d6\u5b58\u6863", this.headerImage, this.fontImage);
                 if (this.saveNames != null) {
                     // Row width is the width of a sample timestamp-shaped label plus 30 px of
                     // padding, capped at the full 320-px width.
-                    int stringWidth = BaseScreen.font.stringWidth("2010-02-08-10:10:10") + 30;
-                    if (stringWidth > 320) {
-                        stringWidth = 320;
+                    int rowWidth = BaseScreen.font.stringWidth("2010-02-08-10:10:10") + 30;
+                    if (rowWidth > 320) {
+                        rowWidth = 320;
                     }
                     final int lineHeight = BaseScreen.font.getHeight();
                     final int rowStep = lineHeight + 10;
-                    final int rowX = 320 - stringWidth >> 1;
+                    final int rowX = 320 - rowWidth >> 1;
                     // The list is centred on the number of save names. Three saves with a 16-px
                     // font give rowStep 26 and a top of (360 - 78) >> 1 = 141.
                     final int rowTop = 360 - this.saveNames.size() * rowStep >> 1;
                     // Rows are drawn from saveLabels. The row at selectedSave gets a yellow
                     // outline over its black box.
                     for (int j = 0; j < this.saveLabels.size(); ++j) {
-                        ScreenDrawer.canvasGraphics.setColor(0);
-                        ScreenDrawer.fillRect(rowX, rowTop + j * rowStep, stringWidth, lineHeight);
-                        final String str = (String)this.saveLabels.elementAt(j);
+                        ScreenDrawer.bufferGraphics.setColor(0);
+                        ScreenDrawer.fillRect(rowX, rowTop + j * rowStep, rowWidth, lineHeight);
+                        final String label = (String)this.saveLabels.elementAt(j);
                         if (this.selectedSave == j) {
-                            ScreenDrawer.canvasGraphics.setColor(16776960);
-                            ScreenDrawer.drawRectOutline(rowX, rowTop + j * rowStep, stringWidth, lineHeight);
+                            ScreenDrawer.bufferGraphics.setColor(16776960);
+                            ScreenDrawer.drawRectOutline(rowX, rowTop + j * rowStep, rowWidth, lineHeight);
                         }
-                        ScreenDrawer.canvasGraphics.setColor(16777215);
-                        ScreenDrawer.drawTextCentered(str, rowX + (stringWidth >> 1), rowTop + j * rowStep, 17);
+                        ScreenDrawer.bufferGraphics.setColor(16777215);
+                        ScreenDrawer.drawTextCentered(label, rowX + (rowWidth >> 1), rowTop + j * rowStep, 17);
                     }
-                    ScreenDrawer.drawBottomBanner("\u786e\u5b9a", true, this.rightKeyImage, this.centerKeyImage);
-                    ScreenDrawer.drawBottomBanner("\u8fd4\u56de", false, this.rightKeyImage, this.centerKeyImage);
+                    ScreenDrawer.drawBottomBanner("\u786e\u5b9a", true, this.buttonImage, this.fontImage);
+                    ScreenDrawer.drawBottomBanner("\u8fd4\u56de", false, this.buttonImage, this.fontImage);
                     ScreenDrawer.drawFrame(graphics);
                 }
                 return;
@@ -440,7 +439,7 @@ public final class MainMenuScreen extends BaseScreen
             case 8: {
                 ScreenDrawer.fillScreen(0);
                 final int textTop = (360 - BaseScreen.font.getHeight()) / 2;
-                ScreenDrawer.canvasGraphics.setColor(16777215);
+                ScreenDrawer.bufferGraphics.setColor(16777215);
                 ScreenDrawer.drawTextCentered("\u662f\u5426\u9000\u51fa\u6e38\u620f?", 160, textTop, 17);
                 ScreenDrawer.drawStatusText("\u662f", true, 16777215);
                 ScreenDrawer.drawStatusText("\u5426", false, 16777215);
@@ -468,30 +467,30 @@ public final class MainMenuScreen extends BaseScreen
                 if (this.cursorImage == null) {
                     this.cursorImage = ScreenDrawer.loadImage("/ui/flash_014.png");
                 }
-                if (this.centerKeyImage == null) {
-                    this.centerKeyImage = ScreenDrawer.loadImage("/ui/ui_003.png");
+                if (this.fontImage == null) {
+                    this.fontImage = ScreenDrawer.loadImage("/ui/ui_003.png");
                 }
                 ScreenDrawer.fillScreen(0);
                 // Three rows of background tiles, each drawn as a left tile at x 0, a tiled middle
                 // starting one tile-width in, and a right tile at twice the tile width.
-                for (int k = 0; k < 3; ++k) {
-                    ScreenDrawer.drawImageAt(this.tileImage, 0, 0 + k * this.tileImage.getHeight());
-                    ScreenDrawer.drawTiledImage(this.tileImage, 0, 0, this.tileImage.getWidth(), this.tileImage.getHeight(), 0 + this.tileImage.getWidth(), 0 + k * this.tileImage.getHeight(), 2);
-                    ScreenDrawer.drawImageAt(this.tileImage, 0 + (this.tileImage.getWidth() << 1), 0 + k * this.tileImage.getHeight());
+                for (int row = 0; row < 3; ++row) {
+                    ScreenDrawer.drawImageAt(this.tileImage, 0, 0 + row * this.tileImage.getHeight());
+                    ScreenDrawer.drawMirrored(this.tileImage, 0, 0, this.tileImage.getWidth(), this.tileImage.getHeight(), 0 + this.tileImage.getWidth(), 0 + row * this.tileImage.getHeight(), 2);
+                    ScreenDrawer.drawImageAt(this.tileImage, 0 + (this.tileImage.getWidth() << 1), 0 + row * this.tileImage.getHeight());
                 }
                 ScreenDrawer.drawImageAt(this.borderImage, 0, 360 - this.borderImage.getHeight());
-                ScreenDrawer.drawTiledImage(this.borderImage, 0, 0, this.borderImage.getWidth(), this.borderImage.getHeight(), 0 + this.borderImage.getWidth(), 360 - this.borderImage.getHeight(), 2);
+                ScreenDrawer.drawMirrored(this.borderImage, 0, 0, this.borderImage.getWidth(), this.borderImage.getHeight(), 0 + this.borderImage.getWidth(), 360 - this.borderImage.getHeight(), 2);
                 ScreenDrawer.drawImageAt(this.borderImage, 0 + (this.borderImage.getWidth() << 1), 360 - this.borderImage.getHeight());
                 // The title sits centred at the top, with the shadow directly under it at the
                 // title's height.
                 ScreenDrawer.drawImageAt(this.titleImage, 320 - this.titleImage.getWidth() >> 1, 0);
                 ScreenDrawer.drawImageAt(this.shadowImage, 320 - this.shadowImage.getWidth() >> 1, this.titleImage.getHeight());
                 ScreenDrawer.drawImageAt(this.footerImage, 0, 360 - this.footerImage.getHeight());
-                ScreenDrawer.drawTiledImage(this.footerImage, 0, 0, this.footerImage.getWidth(), this.footerImage.getHeight(), 0 + this.footerImage.getWidth(), 360 - this.footerImage.getHeight(), 2);
+                ScreenDrawer.drawMirrored(this.footerImage, 0, 0, this.footerImage.getWidth(), this.footerImage.getHeight(), 0 + this.footerImage.getWidth(), 360 - this.footerImage.getHeight(), 2);
                 ScreenDrawer.drawImageCell(this.cursorImage, 125 - this.cursorImage.getWidth() / 2, 360 - this.footerImage.getHeight() + (this.footerImage.getHeight() - this.cursorImage.getHeight()) / 2, 2, 1, 0, 0);
                 // Label centering assumes 14-px glyphs in a 70-px slot that starts at x 125. A
                 // 2-character label starts at 125 + (70 - 28)/2 = 146.
-                ScreenDrawer.drawGlyphText(this.centerKeyImage, 125 + (70 - MainMenuScreen.menuItems[this.selectedIndex].length() * 14) / 2, 360 - this.footerImage.getHeight() + (this.footerImage.getHeight() - 14) / 2, MainMenuScreen.menuItems[this.selectedIndex]);
+                ScreenDrawer.drawGlyphText(this.fontImage, 125 + (70 - MainMenuScreen.menuItems[this.selectedIndex].length() * 14) / 2, 360 - this.footerImage.getHeight() + (this.footerImage.getHeight() - 14) / 2, MainMenuScreen.menuItems[this.selectedIndex]);
                 ScreenDrawer.drawImageCell(this.cursorImage, 195, 360 - this.footerImage.getHeight() + (this.footerImage.getHeight() - this.cursorImage.getHeight()) / 2, 2, 1, 1, 0);
                 ScreenDrawer.drawFrame(graphics);
                 return;
@@ -544,7 +543,7 @@ public final class MainMenuScreen extends BaseScreen
                 // Ten particles are created once while the list is empty. A particle is removed
                 // when its update returns true.
                 if (this.particles.size() <= 0) {
-                    for (int l = 0; l < 10; ++l) {
+                    for (int i = 0; i < 10; ++i) {
                         this.particles.addElement(new Particle());
                     }
                 }
@@ -554,15 +553,15 @@ public final class MainMenuScreen extends BaseScreen
                 if (this.flashPhase != 4) {
                     for (int row = 0; row < 3; ++row) {
                         ScreenDrawer.drawImageAt(this.tileImage, 0, 0 + row * this.tileImage.getHeight());
-                        ScreenDrawer.drawTiledImage(this.tileImage, 0, 0, this.tileImage.getWidth(), this.tileImage.getHeight(), 0 + this.tileImage.getWidth(), 0 + row * this.tileImage.getHeight(), 2);
+                        ScreenDrawer.drawMirrored(this.tileImage, 0, 0, this.tileImage.getWidth(), this.tileImage.getHeight(), 0 + this.tileImage.getWidth(), 0 + row * this.tileImage.getHeight(), 2);
                         ScreenDrawer.drawImageAt(this.tileImage, 0 + (this.tileImage.getWidth() << 1), 0 + row * this.tileImage.getHeight());
                     }
                     ScreenDrawer.drawImageAt(this.borderImage, 0, 360 - this.borderImage.getHeight());
-                    ScreenDrawer.drawTiledImage(this.borderImage, 0, 0, this.borderImage.getWidth(), this.borderImage.getHeight(), 0 + this.borderImage.getWidth(), 360 - this.borderImage.getHeight(), 2);
+                    ScreenDrawer.drawMirrored(this.borderImage, 0, 0, this.borderImage.getWidth(), this.borderImage.getHeight(), 0 + this.borderImage.getWidth(), 360 - this.borderImage.getHeight(), 2);
                     ScreenDrawer.drawImageAt(this.borderImage, 0 + (this.borderImage.getWidth() << 1), 360 - this.borderImage.getHeight());
                     for (int index = 0; index < this.particles.size(); ++index) {
                         final Particle particle = (Particle)this.particles.elementAt(index);
-                        if (particle.update(ScreenDrawer.canvasGraphics)) {
+                        if (particle.update(ScreenDrawer.bufferGraphics)) {
                             this.particles.removeElementAt(index--);
                         }
                     }
@@ -582,7 +581,7 @@ public final class MainMenuScreen extends BaseScreen
                         }
                     }
                     if (this.slideOffset == (320 - this.titleImage.getWidth()) / 2) {
-                        this.slideStep = 0;
+                        this.panelOffset = 0;
                         ScreenDrawer.drawImageAt(this.shadowImage, this.slideOffset - this.shadowImage.getWidth(), 360 - this.titleImage.getHeight() >> 1);
                         // After the 2-second hold, one more step moves past centre. From then on
                         // the final else branch runs and the title keeps moving right.
@@ -593,25 +592,25 @@ public final class MainMenuScreen extends BaseScreen
                     else if (this.slideOffset < (320 - this.titleImage.getWidth()) / 2) {
                         // While sliding in, two black half-screen panels move apart horizontally,
                         // 20 px a frame, over 8 frames (160 px).
-                        if (this.slideStep < 160) {
-                            this.slideStep += 20;
-                            ScreenDrawer.canvasGraphics.setColor(0);
-                            ScreenDrawer.fillRect(-this.slideStep, 0, 160, 360);
-                            ScreenDrawer.fillRect(160 + this.slideStep, 0, 160, 360);
+                        if (this.panelOffset < 160) {
+                            this.panelOffset += 20;
+                            ScreenDrawer.bufferGraphics.setColor(0);
+                            ScreenDrawer.fillRect(-this.panelOffset, 0, 160, 360);
+                            ScreenDrawer.fillRect(160 + this.panelOffset, 0, 160, 360);
                         }
                     }
                     else {
                         this.slideOffset += 20;
                         // While leaving, black panels close in from top and bottom over 9 frames
                         // (20 up to 180). When they meet, the phase ends on a black screen.
-                        if (this.slideStep < 180) {
-                            this.slideStep += 20;
-                            ScreenDrawer.canvasGraphics.setColor(0);
-                            ScreenDrawer.fillRect(0, -180 + this.slideStep, 320, 180);
-                            ScreenDrawer.fillRect(0, 360 - this.slideStep, 320, 180);
+                        if (this.panelOffset < 180) {
+                            this.panelOffset += 20;
+                            ScreenDrawer.bufferGraphics.setColor(0);
+                            ScreenDrawer.fillRect(0, -180 + this.panelOffset, 320, 180);
+                            ScreenDrawer.fillRect(0, 360 - this.panelOffset, 320, 180);
                         }
                         else {
-                            this.slideStep = 0;
+                            this.panelOffset = 0;
                             this.flashPhase = 1;
                             // Phase 1 starts with the title just below the 360-px screen, moving
                             // up.
@@ -636,7 +635,7 @@ public final class MainMenuScreen extends BaseScreen
                         }
                     }
                     if (this.slideOffset == centerY) {
-                        this.slideStep = 0;
+                        this.panelOffset = 0;
                         ScreenDrawer.drawImageAt(this.shadowImage, this.slideOffset + this.titleImage.getWidth() - 160, 360 - this.titleImage.getHeight() >> 1);
                         if (System.currentTimeMillis() - this.pauseStartTime > 2000L) {
                             this.slideOffset -= 20;
@@ -645,23 +644,23 @@ public final class MainMenuScreen extends BaseScreen
                     else if (this.slideOffset > centerY) {
                         // While the title is still arriving, the top and bottom panels slide apart
                         // from the middle over 9 frames.
-                        if (this.slideStep < 180) {
-                            this.slideStep += 20;
-                            ScreenDrawer.canvasGraphics.setColor(0);
-                            ScreenDrawer.fillRect(0, 0 - this.slideStep, 320, 180);
-                            ScreenDrawer.fillRect(0, 180 + this.slideStep, 320, 180);
+                        if (this.panelOffset < 180) {
+                            this.panelOffset += 20;
+                            ScreenDrawer.bufferGraphics.setColor(0);
+                            ScreenDrawer.fillRect(0, 0 - this.panelOffset, 320, 180);
+                            ScreenDrawer.fillRect(0, 180 + this.panelOffset, 320, 180);
                         }
                     }
                     else {
                         this.slideOffset -= 20;
-                        if (this.slideStep < 180) {
-                            this.slideStep += 20;
-                            ScreenDrawer.canvasGraphics.setColor(0);
-                            ScreenDrawer.fillRect(0, -180 + this.slideStep, 320, 180);
-                            ScreenDrawer.fillRect(0, 360 - this.slideStep, 320, 180);
+                        if (this.panelOffset < 180) {
+                            this.panelOffset += 20;
+                            ScreenDrawer.bufferGraphics.setColor(0);
+                            ScreenDrawer.fillRect(0, -180 + this.panelOffset, 320, 180);
+                            ScreenDrawer.fillRect(0, 360 - this.panelOffset, 320, 180);
                         }
                         else {
-                            this.slideStep = 0;
+                            this.panelOffset = 0;
                             this.flashPhase = 2;
                             // Phase 2 starts with the title above the screen at y -252, moving
                             // down.
@@ -685,30 +684,30 @@ public final class MainMenuScreen extends BaseScreen
                         }
                     }
                     if (this.slideOffset == centerY) {
-                        this.slideStep = 0;
+                        this.panelOffset = 0;
                         ScreenDrawer.drawImageAt(this.shadowImage, this.slideOffset - this.shadowImage.getWidth(), 360 - this.titleImage.getHeight() >> 1);
                         if (System.currentTimeMillis() - this.pauseStartTime > 2000L) {
                             this.slideOffset += 20;
                         }
                     }
                     else if (this.slideOffset < centerY) {
-                        if (this.slideStep < 180) {
-                            this.slideStep += 20;
-                            ScreenDrawer.canvasGraphics.setColor(0);
-                            ScreenDrawer.fillRect(0, 0 - this.slideStep, 320, 180);
-                            ScreenDrawer.fillRect(0, 180 + this.slideStep, 320, 180);
+                        if (this.panelOffset < 180) {
+                            this.panelOffset += 20;
+                            ScreenDrawer.bufferGraphics.setColor(0);
+                            ScreenDrawer.fillRect(0, 0 - this.panelOffset, 320, 180);
+                            ScreenDrawer.fillRect(0, 180 + this.panelOffset, 320, 180);
                         }
                     }
                     else {
                         this.slideOffset += 20;
-                        if (this.slideStep < 180) {
-                            this.slideStep += 20;
-                            ScreenDrawer.canvasGraphics.setColor(0);
-                            ScreenDrawer.fillRect(0, -180 + this.slideStep, 320, 180);
-                            ScreenDrawer.fillRect(0, 360 - this.slideStep, 320, 180);
+                        if (this.panelOffset < 180) {
+                            this.panelOffset += 20;
+                            ScreenDrawer.bufferGraphics.setColor(0);
+                            ScreenDrawer.fillRect(0, -180 + this.panelOffset, 320, 180);
+                            ScreenDrawer.fillRect(0, 360 - this.panelOffset, 320, 180);
                         }
                         else {
-                            this.slideStep = 0;
+                            this.panelOffset = 0;
                             this.flashPhase = 3;
                             // Phase 3 starts with the title at the right edge (x 320), moving
                             // left.
@@ -732,7 +731,7 @@ public final class MainMenuScreen extends BaseScreen
                         }
                     }
                     if (this.slideOffset == centerX) {
-                        this.slideStep = 0;
+                        this.panelOffset = 0;
                         ScreenDrawer.drawImageAt(this.shadowImage, this.slideOffset - this.shadowImage.getWidth(), 360 - this.titleImage.getHeight() >> 1);
                         if (System.currentTimeMillis() - this.pauseStartTime > 2000L) {
                             this.slideOffset -= 20;
@@ -740,11 +739,11 @@ public final class MainMenuScreen extends BaseScreen
                     }
                     else if (this.slideOffset > centerX) {
                         // Phase 3 reuses phase 0's horizontal panel opening.
-                        if (this.slideStep < 160) {
-                            this.slideStep += 20;
-                            ScreenDrawer.canvasGraphics.setColor(0);
-                            ScreenDrawer.fillRect(0 - this.slideStep, 0, 160, 360);
-                            ScreenDrawer.fillRect(160 + this.slideStep, 0, 160, 360);
+                        if (this.panelOffset < 160) {
+                            this.panelOffset += 20;
+                            ScreenDrawer.bufferGraphics.setColor(0);
+                            ScreenDrawer.fillRect(0 - this.panelOffset, 0, 160, 360);
+                            ScreenDrawer.fillRect(160 + this.panelOffset, 0, 160, 360);
                         }
                     }
                     else {
@@ -752,7 +751,7 @@ public final class MainMenuScreen extends BaseScreen
                         // left edge, so x is less than minus its width.
                         this.slideOffset -= 20;
                         if (this.slideOffset < -this.titleImage.getWidth()) {
-                            this.slideStep = 0;
+                            this.panelOffset = 0;
                             this.flashPhase = 4;
                             this.slideOffset = 0;
                             this.titleImage = null;
@@ -766,7 +765,7 @@ public final class MainMenuScreen extends BaseScreen
                     final int tileRows = 360 / this.tileImage.getHeight();
                     for (int row = 0; row < tileRows + 4; ++row) {
                         ScreenDrawer.drawImageAt(this.tileImage, 0, -360 + row * this.tileImage.getHeight() + this.slideOffset);
-                        ScreenDrawer.drawTiledImage(this.tileImage, 0, 0, this.tileImage.getWidth(), this.tileImage.getHeight(), 0 + this.tileImage.getWidth(), -360 + row * this.tileImage.getHeight() + this.slideOffset, 2);
+                        ScreenDrawer.drawMirrored(this.tileImage, 0, 0, this.tileImage.getWidth(), this.tileImage.getHeight(), 0 + this.tileImage.getWidth(), -360 + row * this.tileImage.getHeight() + this.slideOffset, 2);
                         ScreenDrawer.drawImageAt(this.tileImage, 0 + (this.tileImage.getWidth() << 1), -360 + row * this.tileImage.getHeight() + this.slideOffset);
                     }
                     // The shadow arrives at y 0 exactly when slideOffset reaches 360. This matches
@@ -775,11 +774,11 @@ public final class MainMenuScreen extends BaseScreen
                     // The border scrolls down by the same offset and leaves the bottom of the
                     // screen.
                     ScreenDrawer.drawImageAt(this.borderImage, 0, 360 - this.borderImage.getHeight() + this.slideOffset);
-                    ScreenDrawer.drawTiledImage(this.borderImage, 0, 0, this.borderImage.getWidth(), this.borderImage.getHeight(), 0 + this.borderImage.getWidth(), 360 - this.borderImage.getHeight() + this.slideOffset, 2);
+                    ScreenDrawer.drawMirrored(this.borderImage, 0, 0, this.borderImage.getWidth(), this.borderImage.getHeight(), 0 + this.borderImage.getWidth(), 360 - this.borderImage.getHeight() + this.slideOffset, 2);
                     ScreenDrawer.drawImageAt(this.borderImage, 0 + (this.borderImage.getWidth() << 1), 360 - this.borderImage.getHeight() + this.slideOffset);
                     for (int index = 0; index < this.particles.size(); ++index) {
-                        final Particle particle2 = (Particle)this.particles.elementAt(index);
-                        if (particle2.update(ScreenDrawer.canvasGraphics)) {
+                        final Particle particle = (Particle)this.particles.elementAt(index);
+                        if (particle.update(ScreenDrawer.bufferGraphics)) {
                             this.particles.removeElementAt(index--);
                         }
                     }
@@ -819,29 +818,29 @@ public final class MainMenuScreen extends BaseScreen
      * (currentPage - 1) × linesPerPage, with a page counter and arrows at the bottom.
      */
     private void drawTextPage(final Graphics graphics, final String title) {
-        if (this.backgroundImage == null) {
-            this.backgroundImage = ScreenDrawer.loadImage("/ui/ui_001.png");
+        if (this.panelImage == null) {
+            this.panelImage = ScreenDrawer.loadImage("/ui/ui_001.png");
         }
-        if (this.leftKeyImage == null) {
-            this.leftKeyImage = ScreenDrawer.loadImage("/ui/ui_002.png");
+        if (this.headerImage == null) {
+            this.headerImage = ScreenDrawer.loadImage("/ui/ui_002.png");
         }
-        if (this.centerKeyImage == null) {
-            this.centerKeyImage = ScreenDrawer.loadImage("/ui/ui_003.png");
+        if (this.fontImage == null) {
+            this.fontImage = ScreenDrawer.loadImage("/ui/ui_003.png");
         }
-        if (this.rightKeyImage == null) {
-            this.rightKeyImage = ScreenDrawer.loadImage("/ui/ui_004.png");
+        if (this.buttonImage == null) {
+            this.buttonImage = ScreenDrawer.loadImage("/ui/ui_004.png");
         }
         if (this.pageArrowImage == null) {
             this.pageArrowImage = ScreenDrawer.loadImage("/ui/ui_005.png");
         }
         ScreenDrawer.fillScreen(0);
-        ScreenDrawer.drawFramedPanel(0, 0, 320, 360, 10079487, this.backgroundImage);
-        ScreenDrawer.drawHeaderText(title, this.leftKeyImage, this.centerKeyImage);
+        ScreenDrawer.drawFramedPanel(0, 0, 320, 360, 10079487, this.panelImage);
+        ScreenDrawer.drawHeaderText(title, this.headerImage, this.fontImage);
         final int height = BaseScreen.font.getHeight();
         final int textX = this.marginX + 5;
         final int textTop = this.topOffset + this.marginY;
         ScreenDrawer.setClipRect(textX, this.topOffset, 320, 360 - this.topOffset - this.bottomBarHeight);
-        ScreenDrawer.canvasGraphics.setColor(16777215);
+        ScreenDrawer.bufferGraphics.setColor(16777215);
         // The second condition stops the loop at the last line, so a partial final page draws only
         // the lines it has.
         for (int line = 0; line < this.linesPerPage && line + (this.currentPage - 1) * this.linesPerPage <= this.textLines.size() - 1; ++line) {
@@ -857,10 +856,10 @@ public final class MainMenuScreen extends BaseScreen
         // width.
         final String pageLabel = new StringBuffer().append(this.currentPage).append("/").append(this.pageCount).toString();
         ScreenDrawer.drawImageCell(this.pageArrowImage, 160 - BaseScreen.font.stringWidth(pageLabel) - this.pageArrowImage.getWidth() / 2, barTop + (barHeight - this.pageArrowImage.getHeight() >> 1), 2, 1, 0, 0);
-        ScreenDrawer.canvasGraphics.setColor(16776960);
+        ScreenDrawer.bufferGraphics.setColor(16776960);
         ScreenDrawer.drawTextCentered(pageLabel, 160, barTop + (barHeight - height) / 2, 17);
         ScreenDrawer.drawImageCell(this.pageArrowImage, 160 + BaseScreen.font.stringWidth(pageLabel), barTop + (barHeight - this.pageArrowImage.getHeight() >> 1), 2, 1, 1, 0);
-        ScreenDrawer.drawBottomBanner("\u8fd4\u56de", false, this.rightKeyImage, this.centerKeyImage);
+        ScreenDrawer.drawBottomBanner("\u8fd4\u56de", false, this.buttonImage, this.fontImage);
         ScreenDrawer.drawFrame(graphics);
     }
     
@@ -874,7 +873,6 @@ public final class MainMenuScreen extends BaseScreen
                 MusicPlayer.getInstance().setEnabled(true);
             }
             catch (Exception ex) {
-                final Exception caught = ex;
                 ex.printStackTrace();
             }
         }
@@ -883,7 +881,6 @@ public final class MainMenuScreen extends BaseScreen
                 MusicPlayer.getInstance().setEnabled(false);
             }
             catch (Exception ex) {
-                final Exception caught = ex;
                 ex.printStackTrace();
             }
         }
@@ -896,11 +893,11 @@ public final class MainMenuScreen extends BaseScreen
         }
     }
     
-    public final boolean isActive() {
+    public final boolean update() {
         return false;
     }
     
-    public final boolean isFinished() {
+    public final boolean updateMovement() {
         return false;
     }
     
@@ -909,10 +906,10 @@ public final class MainMenuScreen extends BaseScreen
      * 14, which never paints, so nothing here is needed again.
      */
     private void releaseImages() {
-        this.backgroundImage = null;
-        this.leftKeyImage = null;
-        this.centerKeyImage = null;
-        this.rightKeyImage = null;
+        this.panelImage = null;
+        this.headerImage = null;
+        this.fontImage = null;
+        this.buttonImage = null;
         this.pageArrowImage = null;
         this.borderImage = null;
         this.tileImage = null;

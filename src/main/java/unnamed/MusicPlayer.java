@@ -30,7 +30,7 @@ public final class MusicPlayer {
      * Replaces any current player. The new one is prepared but not started; startLoop starts it.
      * If creation fails, player stays null and startLoop does nothing.
      */
-    public final void play(int times, String track) {
+    public final void prepare(int times, String track) {
         currentTrack = track;
         if (player != null) {
             stop();
@@ -88,7 +88,7 @@ public final class MusicPlayer {
         } else if (player != null) {
             startLoop();
         } else if (!currentTrack.equals("")) {
-            play(1, currentTrack);
+            prepare(1, currentTrack);
             startLoop();
         }
     }

@@ -52,14 +52,14 @@ public class Role {
 
             // Base values are scaled by a level rate in percent, with integer division. Example:
             // base 40 at rate 150 gives 60.
-            role.attack = GameData.roleAttacks[statId] * ScreenDrawer.triangularSumA(role.level,0) / 100;
+            role.attack = GameData.roleAttacks[statId] * ScreenDrawer.attackAtLevel(role.level,0) / 100;
             role.skillCost = GameData.roleSkillCosts[statId];
 
             role.defense = GameData.roleDefenses[statId] * ScreenDrawer.stepSeriesF(role.level,0) / 100;
             role.skillPower = GameData.roleSkillPowers[statId];
 
-            role.magic = GameData.roleMagics[statId] * ScreenDrawer.stepSeriesD(role.level,0) / 100;
-            role.speed = GameData.roleSpeeds[statId] * ScreenDrawer.stepSeriesE(role.level,0) / 100;
+            role.magic = GameData.roleMagics[statId] * ScreenDrawer.magicAtLevel(role.level,0) / 100;
+            role.speed = GameData.roleSpeeds[statId] * ScreenDrawer.speedAtLevel(role.level,0) / 100;
             role.maxHp = GameData.roleMaxHps[statId] * ScreenDrawer.stepSeriesG(role.level,0) / 100;
             role.crit = GameData.roleCrits[statId];
             role.rarity = GameData.roleRarities[statId];

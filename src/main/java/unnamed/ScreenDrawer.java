@@ -14,7 +14,7 @@ public final class ScreenDrawer
 {
     private static Image buffer;
 
-    public static final Graphics canvasGraphics;
+    public static final Graphics bufferGraphics;
 
     private static Image dpadImage;
 
@@ -64,131 +64,131 @@ public final class ScreenDrawer
         }
 
         // The shift binds looser than the minus, so this is (160 - 3 cells) / 2, which centres a
-        // 3x3 pad in the 160-wide left panel. A 384-wide strip gives 48-px cells and x2 = (160 -
+        // 3x3 pad in the 160-wide left panel. A 384-wide strip gives 48-px cells and padX = (160 -
         // 144) / 2 = 8.
-        final int x2 = 160 - ScreenDrawer.dpadImage.getWidth() / 8 * 3 >> 1;
-        final int y2 = 360 - ScreenDrawer.dpadImage.getHeight() * 3 >> 1;
-        final int n = GameCanvas.instance.touchArea;
-        final int n2 = GameCanvas.instance.touchState;
+        final int padX = 160 - ScreenDrawer.dpadImage.getWidth() / 8 * 3 >> 1;
+        final int padY = 360 - ScreenDrawer.dpadImage.getHeight() * 3 >> 1;
+        final int touchArea = GameCanvas.instance.touchArea;
+        final int touchState = GameCanvas.instance.touchState;
 
         // The pad is a cross with middle at (col 1, row 1), up at (1, 0), down at (1, 2), left at
         // (0, 1) and right at (2, 1). The strip holds normal/highlighted pairs: 0/1 up, 2/3 down,
         // 4/5 left, 6/7 right.
-        drawImageCellOn(g, ScreenDrawer.middleImage, x2 + ScreenDrawer.dpadImage.getWidth() / 8, y2 + ScreenDrawer.dpadImage.getHeight(), 1, 1, 0, 0);
+        drawImageCellOn(g, ScreenDrawer.middleImage, padX + ScreenDrawer.dpadImage.getWidth() / 8, padY + ScreenDrawer.dpadImage.getHeight(), 1, 1, 0, 0);
 
-        if (n == 13)
+        if (touchArea == 13)
         {
-            drawImageCellOn(g, ScreenDrawer.dpadImage, x2 + ScreenDrawer.dpadImage.getWidth() / 8, y2, 8, 1, 1, 0);
+            drawImageCellOn(g, ScreenDrawer.dpadImage, padX + ScreenDrawer.dpadImage.getWidth() / 8, padY, 8, 1, 1, 0);
         }
         else
         {
-            drawImageCellOn(g, ScreenDrawer.dpadImage, x2 + ScreenDrawer.dpadImage.getWidth() / 8, y2, 8, 1, 0, 0);
+            drawImageCellOn(g, ScreenDrawer.dpadImage, padX + ScreenDrawer.dpadImage.getWidth() / 8, padY, 8, 1, 0, 0);
         }
 
-        if (n == 14)
+        if (touchArea == 14)
         {
-            drawImageCellOn(g, ScreenDrawer.dpadImage, x2 + ScreenDrawer.dpadImage.getWidth() / 8, y2 + (ScreenDrawer.dpadImage.getHeight() << 1), 8, 1, 3, 0);
+            drawImageCellOn(g, ScreenDrawer.dpadImage, padX + ScreenDrawer.dpadImage.getWidth() / 8, padY + (ScreenDrawer.dpadImage.getHeight() << 1), 8, 1, 3, 0);
         }
         else
         {
-            drawImageCellOn(g, ScreenDrawer.dpadImage, x2 + ScreenDrawer.dpadImage.getWidth() / 8, y2 + (ScreenDrawer.dpadImage.getHeight() << 1), 8, 1, 2, 0);
+            drawImageCellOn(g, ScreenDrawer.dpadImage, padX + ScreenDrawer.dpadImage.getWidth() / 8, padY + (ScreenDrawer.dpadImage.getHeight() << 1), 8, 1, 2, 0);
         }
 
-        if (n == 11)
+        if (touchArea == 11)
         {
-            drawImageCellOn(g, ScreenDrawer.dpadImage, x2, y2 + ScreenDrawer.dpadImage.getHeight(), 8, 1, 5, 0);
+            drawImageCellOn(g, ScreenDrawer.dpadImage, padX, padY + ScreenDrawer.dpadImage.getHeight(), 8, 1, 5, 0);
         }
         else
         {
-            drawImageCellOn(g, ScreenDrawer.dpadImage, x2, y2 + ScreenDrawer.dpadImage.getHeight(), 8, 1, 4, 0);
+            drawImageCellOn(g, ScreenDrawer.dpadImage, padX, padY + ScreenDrawer.dpadImage.getHeight(), 8, 1, 4, 0);
         }
 
-        if (n == 12)
+        if (touchArea == 12)
         {
-            drawImageCellOn(g, ScreenDrawer.dpadImage, x2 + (ScreenDrawer.dpadImage.getWidth() / 8 << 1), y2 + ScreenDrawer.dpadImage.getHeight(), 8, 1, 7, 0);
+            drawImageCellOn(g, ScreenDrawer.dpadImage, padX + (ScreenDrawer.dpadImage.getWidth() / 8 << 1), padY + ScreenDrawer.dpadImage.getHeight(), 8, 1, 7, 0);
         }
         else
         {
-            drawImageCellOn(g, ScreenDrawer.dpadImage, x2 + (ScreenDrawer.dpadImage.getWidth() / 8 << 1), y2 + ScreenDrawer.dpadImage.getHeight(), 8, 1, 6, 0);
+            drawImageCellOn(g, ScreenDrawer.dpadImage, padX + (ScreenDrawer.dpadImage.getWidth() / 8 << 1), padY + ScreenDrawer.dpadImage.getHeight(), 8, 1, 6, 0);
         }
 
-        final int x3 = 160 - ScreenDrawer.sysAttrImage.getWidth() / 4 - 20;
-        final int y3 = 320 - ScreenDrawer.sysAttrImage.getHeight();
+        final int leftSoftKeyX = 160 - ScreenDrawer.sysAttrImage.getWidth() / 4 - 20;
+        final int softKeyY = 320 - ScreenDrawer.sysAttrImage.getHeight();
 
-        // Highlight depends on both the scene id and subIndex, as set by buttonAt, because id 17
+        // Highlight depends on both touchArea and touchState, as set by buttonAt, because button 17
         // covers two buttons.
-        if (n == 16 && n2 == 1)
+        if (touchArea == 16 && touchState == 1)
         {
-            drawImageCellOn(g, ScreenDrawer.sysAttrImage, x3, y3, 4, 1, 1, 0);
+            drawImageCellOn(g, ScreenDrawer.sysAttrImage, leftSoftKeyX, softKeyY, 4, 1, 1, 0);
         }
         else
         {
-            drawImageCellOn(g, ScreenDrawer.sysAttrImage, x3, y3, 4, 1, 0, 0);
+            drawImageCellOn(g, ScreenDrawer.sysAttrImage, leftSoftKeyX, softKeyY, 4, 1, 0, 0);
         }
 
-        if (n == 17 && n2 == 1)
+        if (touchArea == 17 && touchState == 1)
         {
-            drawImageCellOn(g, ScreenDrawer.sysAttrImage, 540, y3, 4, 1, 3, 0);
+            drawImageCellOn(g, ScreenDrawer.sysAttrImage, 540, softKeyY, 4, 1, 3, 0);
         }
         else
         {
-            drawImageCellOn(g, ScreenDrawer.sysAttrImage, 540, y3, 4, 1, 2, 0);
+            drawImageCellOn(g, ScreenDrawer.sysAttrImage, 540, softKeyY, 4, 1, 2, 0);
         }
 
         // Three number cells are spread evenly across the 160-wide right panel, with gap = (160 -
         // 3 cells) / 4. With 40-px cells the gap is 10, giving x = 490, 540 and 590.
-        final int x4 = 480 + (160 - ScreenDrawer.numberImage.getWidth() / 6 * 3) / 4;
+        final int numberX = 480 + (160 - ScreenDrawer.numberImage.getWidth() / 6 * 3) / 4;
         // The number row and the OK/cancel row, plus 40 px between them, are centred vertically
         // and then moved down 20.
-        final int y4 = 20 + (360 - (ScreenDrawer.numberImage.getHeight() + ScreenDrawer.okCancelImage.getHeight() + 40) >> 1);
+        final int numberY = 20 + (360 - (ScreenDrawer.numberImage.getHeight() + ScreenDrawer.okCancelImage.getHeight() + 40) >> 1);
 
-        if (n == 10)
+        if (touchArea == 10)
         {
-            drawImageCellOn(g, ScreenDrawer.numberImage, x4, y4, 6, 1, 1, 0);
+            drawImageCellOn(g, ScreenDrawer.numberImage, numberX, numberY, 6, 1, 1, 0);
         }
         else
         {
-            drawImageCellOn(g, ScreenDrawer.numberImage, x4, y4, 6, 1, 0, 0);
+            drawImageCellOn(g, ScreenDrawer.numberImage, numberX, numberY, 6, 1, 0, 0);
         }
 
-        if (n == 18)
+        if (touchArea == 18)
         {
-            drawImageCellOn(g, ScreenDrawer.numberImage, x4 + ScreenDrawer.numberImage.getWidth() / 6 + (160 - ScreenDrawer.numberImage.getWidth() / 6 * 3) / 4, y4, 6, 1, 3, 0);
+            drawImageCellOn(g, ScreenDrawer.numberImage, numberX + ScreenDrawer.numberImage.getWidth() / 6 + (160 - ScreenDrawer.numberImage.getWidth() / 6 * 3) / 4, numberY, 6, 1, 3, 0);
         }
         else
         {
-            drawImageCellOn(g, ScreenDrawer.numberImage, x4 + ScreenDrawer.numberImage.getWidth() / 6 + (160 - ScreenDrawer.numberImage.getWidth() / 6 * 3) / 4, y4, 6, 1, 2, 0);
+            drawImageCellOn(g, ScreenDrawer.numberImage, numberX + ScreenDrawer.numberImage.getWidth() / 6 + (160 - ScreenDrawer.numberImage.getWidth() / 6 * 3) / 4, numberY, 6, 1, 2, 0);
         }
 
-        if (n == 19)
+        if (touchArea == 19)
         {
-            drawImageCellOn(g, ScreenDrawer.numberImage, x4 + 2 * (ScreenDrawer.numberImage.getWidth() / 6 + (160 - ScreenDrawer.numberImage.getWidth() / 6 * 3) / 4), y4, 6, 1, 5, 0);
+            drawImageCellOn(g, ScreenDrawer.numberImage, numberX + 2 * (ScreenDrawer.numberImage.getWidth() / 6 + (160 - ScreenDrawer.numberImage.getWidth() / 6 * 3) / 4), numberY, 6, 1, 5, 0);
         }
         else
         {
-            drawImageCellOn(g, ScreenDrawer.numberImage, x4 + 2 * (ScreenDrawer.numberImage.getWidth() / 6 + (160 - ScreenDrawer.numberImage.getWidth() / 6 * 3) / 4), y4, 6, 1, 4, 0);
+            drawImageCellOn(g, ScreenDrawer.numberImage, numberX + 2 * (ScreenDrawer.numberImage.getWidth() / 6 + (160 - ScreenDrawer.numberImage.getWidth() / 6 * 3) / 4), numberY, 6, 1, 4, 0);
         }
 
         // Two OK/cancel cells get equal gaps, gap = (160 - 2 cells) / 3.
-        final int x5 = 480 + (160 - (ScreenDrawer.okCancelImage.getWidth() / 4 << 1)) / 3;
-        final int y5 = y4 + (ScreenDrawer.numberImage.getHeight() + 40);
+        final int okCancelX = 480 + (160 - (ScreenDrawer.okCancelImage.getWidth() / 4 << 1)) / 3;
+        final int okCancelY = numberY + (ScreenDrawer.numberImage.getHeight() + 40);
 
-        if (n == 17 && n2 == 0)
+        if (touchArea == 17 && touchState == 0)
         {
-            drawImageCellOn(g, ScreenDrawer.okCancelImage, x5, y5, 4, 1, 1, 0);
+            drawImageCellOn(g, ScreenDrawer.okCancelImage, okCancelX, okCancelY, 4, 1, 1, 0);
         }
         else
         {
-            drawImageCellOn(g, ScreenDrawer.okCancelImage, x5, y5, 4, 1, 0, 0);
+            drawImageCellOn(g, ScreenDrawer.okCancelImage, okCancelX, okCancelY, 4, 1, 0, 0);
         }
 
-        if (n == 15)
+        if (touchArea == 15)
         {
-            drawImageCellOn(g, ScreenDrawer.okCancelImage, x5 + (ScreenDrawer.okCancelImage.getWidth() / 4 + (160 - (ScreenDrawer.okCancelImage.getWidth() / 4 << 1)) / 3), y5, 4, 1, 3, 0);
+            drawImageCellOn(g, ScreenDrawer.okCancelImage, okCancelX + (ScreenDrawer.okCancelImage.getWidth() / 4 + (160 - (ScreenDrawer.okCancelImage.getWidth() / 4 << 1)) / 3), okCancelY, 4, 1, 3, 0);
         }
         else
         {
-            drawImageCellOn(g, ScreenDrawer.okCancelImage, x5 + (ScreenDrawer.okCancelImage.getWidth() / 4 + (160 - (ScreenDrawer.okCancelImage.getWidth() / 4 << 1)) / 3), y5, 4, 1, 2, 0);
+            drawImageCellOn(g, ScreenDrawer.okCancelImage, okCancelX + (ScreenDrawer.okCancelImage.getWidth() / 4 + (160 - (ScreenDrawer.okCancelImage.getWidth() / 4 << 1)) / 3), okCancelY, 4, 1, 2, 0);
         }
 
         // Clip to the centre area before copying the buffer, then reset to the full frame so the
@@ -207,76 +207,72 @@ public final class ScreenDrawer
      */
     public static int buttonAt(final int x, final int y)
     {
-        int n = 0;
+        int button = 0;
 
-        final int x2 = 160 - ScreenDrawer.dpadImage.getWidth() / 8 * 3 >> 1;
-        final int y2 = 360 - ScreenDrawer.dpadImage.getHeight() * 3 >> 1;
-        final int x3 = 160 - ScreenDrawer.sysAttrImage.getWidth() / 4 - 20;
-        final int y3 = 320 - ScreenDrawer.sysAttrImage.getHeight();
-        final int n2 = (160 - ScreenDrawer.numberImage.getWidth() / 6 * 3) / 4;
-        final int x4 = 480 + n2;
-        final int y4 = 20 + (360 - (ScreenDrawer.numberImage.getHeight() + ScreenDrawer.okCancelImage.getHeight() + 40) >> 1);
+        final int padX = 160 - ScreenDrawer.dpadImage.getWidth() / 8 * 3 >> 1;
+        final int padY = 360 - ScreenDrawer.dpadImage.getHeight() * 3 >> 1;
+        final int leftSoftKeyX = 160 - ScreenDrawer.sysAttrImage.getWidth() / 4 - 20;
+        final int softKeyY = 320 - ScreenDrawer.sysAttrImage.getHeight();
+        final int numberGap = (160 - ScreenDrawer.numberImage.getWidth() / 6 * 3) / 4;
+        final int numberX = 480 + numberGap;
+        final int numberY = 20 + (360 - (ScreenDrawer.numberImage.getHeight() + ScreenDrawer.okCancelImage.getHeight() + 40) >> 1);
 
-        if (pointInRect(x, y, x2 + ScreenDrawer.dpadImage.getWidth() / 8, y2, ScreenDrawer.dpadImage.getWidth() / 8, ScreenDrawer.dpadImage.getHeight()))
+        if (pointInRect(x, y, padX + ScreenDrawer.dpadImage.getWidth() / 8, padY, ScreenDrawer.dpadImage.getWidth() / 8, ScreenDrawer.dpadImage.getHeight()))
         {
-            n = 13;
+            button = 13;
         }
-        else if (pointInRect(x, y, x2 + ScreenDrawer.dpadImage.getWidth() / 8, y2 + (ScreenDrawer.dpadImage.getHeight() << 1), ScreenDrawer.dpadImage.getWidth() / 8, ScreenDrawer.dpadImage.getHeight()))
+        else if (pointInRect(x, y, padX + ScreenDrawer.dpadImage.getWidth() / 8, padY + (ScreenDrawer.dpadImage.getHeight() << 1), ScreenDrawer.dpadImage.getWidth() / 8, ScreenDrawer.dpadImage.getHeight()))
         {
-            n = 14;
+            button = 14;
         }
-        else if (pointInRect(x, y, x2, y2 + ScreenDrawer.dpadImage.getHeight(), ScreenDrawer.dpadImage.getWidth() / 8, ScreenDrawer.dpadImage.getHeight()))
+        else if (pointInRect(x, y, padX, padY + ScreenDrawer.dpadImage.getHeight(), ScreenDrawer.dpadImage.getWidth() / 8, ScreenDrawer.dpadImage.getHeight()))
         {
-            n = 11;
+            button = 11;
         }
-        else if (pointInRect(x, y, x2 + (ScreenDrawer.dpadImage.getWidth() / 8 << 1), y2 + ScreenDrawer.dpadImage.getHeight(), ScreenDrawer.dpadImage.getWidth() / 8, ScreenDrawer.dpadImage.getHeight()))
+        else if (pointInRect(x, y, padX + (ScreenDrawer.dpadImage.getWidth() / 8 << 1), padY + ScreenDrawer.dpadImage.getHeight(), ScreenDrawer.dpadImage.getWidth() / 8, ScreenDrawer.dpadImage.getHeight()))
         {
-            n = 12;
+            button = 12;
         }
-        else if (pointInRect(x, y, x3, y3, ScreenDrawer.sysAttrImage.getWidth() / 4, ScreenDrawer.sysAttrImage.getHeight()))
+        else if (pointInRect(x, y, leftSoftKeyX, softKeyY, ScreenDrawer.sysAttrImage.getWidth() / 4, ScreenDrawer.sysAttrImage.getHeight()))
         {
-            n = 16;
-            final GameCanvas instance = GameCanvas.instance;
-            instance.touchState = 1;
+            button = 16;
+            GameCanvas.instance.touchState = 1;
         }
-        else if (pointInRect(x, y, 540, y3, ScreenDrawer.sysAttrImage.getWidth() / 4, ScreenDrawer.sysAttrImage.getHeight()))
+        else if (pointInRect(x, y, 540, softKeyY, ScreenDrawer.sysAttrImage.getWidth() / 4, ScreenDrawer.sysAttrImage.getHeight()))
         {
-            n = 17;
-            final GameCanvas instance2 = GameCanvas.instance;
-            instance2.touchState = 1;
+            button = 17;
+            GameCanvas.instance.touchState = 1;
         }
-        else if (pointInRect(x, y, x4, y4, ScreenDrawer.numberImage.getWidth() / 6, ScreenDrawer.numberImage.getHeight()))
+        else if (pointInRect(x, y, numberX, numberY, ScreenDrawer.numberImage.getWidth() / 6, ScreenDrawer.numberImage.getHeight()))
         {
-            n = 10;
+            button = 10;
         }
-        else if (pointInRect(x, y, x4 + (ScreenDrawer.numberImage.getWidth() / 6 + n2), y4, ScreenDrawer.numberImage.getWidth() / 6, ScreenDrawer.numberImage.getHeight()))
+        else if (pointInRect(x, y, numberX + (ScreenDrawer.numberImage.getWidth() / 6 + numberGap), numberY, ScreenDrawer.numberImage.getWidth() / 6, ScreenDrawer.numberImage.getHeight()))
         {
-            n = 18;
+            button = 18;
         }
-        else if (pointInRect(x, y, x4 + 2 * (ScreenDrawer.numberImage.getWidth() / 6 + n2), y4, ScreenDrawer.numberImage.getWidth() / 6, ScreenDrawer.numberImage.getHeight()))
+        else if (pointInRect(x, y, numberX + 2 * (ScreenDrawer.numberImage.getWidth() / 6 + numberGap), numberY, ScreenDrawer.numberImage.getWidth() / 6, ScreenDrawer.numberImage.getHeight()))
         {
-            n = 19;
+            button = 19;
         }
 
         // This test runs after the chain above, so a hit here replaces whatever code that chain
         // chose.
-        final int x5 = 480 + (160 - (ScreenDrawer.okCancelImage.getWidth() / 4 << 1)) / 3;
-        final int y5 = y4 + (ScreenDrawer.numberImage.getHeight() + 40);
+        final int okCancelX = 480 + (160 - (ScreenDrawer.okCancelImage.getWidth() / 4 << 1)) / 3;
+        final int okCancelY = numberY + (ScreenDrawer.numberImage.getHeight() + 40);
 
-        if (pointInRect(x, y, x5 + (ScreenDrawer.okCancelImage.getWidth() / 4 + (160 - (ScreenDrawer.okCancelImage.getWidth() / 4 << 1)) / 3), y5, ScreenDrawer.okCancelImage.getWidth() / 4, ScreenDrawer.okCancelImage.getHeight()))
+        if (pointInRect(x, y, okCancelX + (ScreenDrawer.okCancelImage.getWidth() / 4 + (160 - (ScreenDrawer.okCancelImage.getWidth() / 4 << 1)) / 3), okCancelY, ScreenDrawer.okCancelImage.getWidth() / 4, ScreenDrawer.okCancelImage.getHeight()))
         {
-            n = 15;
-            final GameCanvas instance3 = GameCanvas.instance;
-            instance3.touchState = 0;
+            button = 15;
+            GameCanvas.instance.touchState = 0;
         }
-        else if (pointInRect(x, y, x5, y5, ScreenDrawer.okCancelImage.getWidth() / 4, ScreenDrawer.okCancelImage.getHeight()))
+        else if (pointInRect(x, y, okCancelX, okCancelY, ScreenDrawer.okCancelImage.getWidth() / 4, ScreenDrawer.okCancelImage.getHeight()))
         {
-            n = 17;
-            final GameCanvas instance4 = GameCanvas.instance;
-            instance4.touchState = 0;
+            button = 17;
+            GameCanvas.instance.touchState = 0;
         }
 
-        return n;
+        return button;
     }
 
     public static void drawText(final String str, final int x, final int y)
@@ -286,20 +282,20 @@ public final class ScreenDrawer
             return;
         }
 
-        ScreenDrawer.canvasGraphics.drawString(str, x, y, 20);
+        ScreenDrawer.bufferGraphics.drawString(str, x, y, 20);
     }
 
     /**
      * Anchor 17 is TOP|HCENTER, so x is the horizontal centre of the text.
      */
-    public static void drawTextCentered(final String str, final int x, final int y, final int n)
+    public static void drawTextCentered(final String str, final int x, final int y, final int anchor)
     {
         if (str == null)
         {
             return;
         }
 
-        ScreenDrawer.canvasGraphics.drawString(str, x, y, 17);
+        ScreenDrawer.bufferGraphics.drawString(str, x, y, 17);
     }
 
     public static void drawImageAt(final Image image, final int x, final int y)
@@ -309,22 +305,22 @@ public final class ScreenDrawer
             return;
         }
 
-        ScreenDrawer.canvasGraphics.drawImage(image, x, y, 20);
+        ScreenDrawer.bufferGraphics.drawImage(image, x, y, 20);
     }
 
     public static void fillRect(final int x, final int y, final int width, final int height)
     {
-        ScreenDrawer.canvasGraphics.fillRect(x, y, width, height);
+        ScreenDrawer.bufferGraphics.fillRect(x, y, width, height);
     }
 
     public static void drawRectOutline(final int x, final int y, final int width, final int height)
     {
-        ScreenDrawer.canvasGraphics.drawRect(x, y, width, height);
+        ScreenDrawer.bufferGraphics.drawRect(x, y, width, height);
     }
 
     public static void setClipRect(final int x, final int y, final int width, final int height)
     {
-        ScreenDrawer.canvasGraphics.setClip(x, y, width, height);
+        ScreenDrawer.bufferGraphics.setClip(x, y, width, height);
     }
 
     /**
@@ -356,97 +352,97 @@ public final class ScreenDrawer
         setClipRect(0, 0, 320, 360);
     }
 
-    public static void fillScreen(final int n)
+    public static void fillScreen(final int color)
     {
-        ScreenDrawer.canvasGraphics.setColor(n);
-        ScreenDrawer.canvasGraphics.fillRect(0, 0, 320, 360);
+        ScreenDrawer.bufferGraphics.setColor(color);
+        ScreenDrawer.bufferGraphics.fillRect(0, 0, 320, 360);
     }
 
     /**
-     * A line is cut only after it holds at least 5 chars and has reached n px. Every line but the
-     * last is therefore at least n wide. The remainder is always added, so "" yields one empty
+     * A line is cut only after it holds at least 5 chars and has reached maxWidth px. Every line but the
+     * last is therefore at least maxWidth wide. The remainder is always added, so "" yields one empty
      * line.
      */
-    public static Vector wrapText(final String str, final int n)
+    public static Vector wrapText(final String str, final int maxWidth)
     {
-        final Vector<String> vector = new Vector<String>();
+        final Vector<String> lines = new Vector<String>();
         int i = 0;
         int startIndex = 0;
 
         while (i < str.length())
         {
-            if (i - startIndex >= 5 && BaseScreen.font.stringWidth(str.substring(startIndex, i)) >= n)
+            if (i - startIndex >= 5 && BaseScreen.font.stringWidth(str.substring(startIndex, i)) >= maxWidth)
             {
-                vector.addElement(str.substring(startIndex, i));
+                lines.addElement(str.substring(startIndex, i));
                 startIndex = i;
             }
 
             ++i;
         }
 
-        vector.addElement(str.substring(startIndex, str.length()));
-        return vector;
+        lines.addElement(str.substring(startIndex, str.length()));
+        return lines;
     }
 
     /**
-     * The banner image holds two cells and only cell 0 is drawn. b puts it at the left edge;
+     * The banner image holds two cells and only cell 0 is drawn. atLeft puts it at the left edge;
      * otherwise it is right-aligned in the 320-wide buffer. Text is centred assuming 14 px per
      * glyph.
      */
-    public static void drawBottomBanner(final String str, final boolean b, final Image sourceImage, final Image sourceImage2)
+    public static void drawBottomBanner(final String str, final boolean atLeft, final Image buttonImage, final Image fontImage)
     {
-        int n;
-        int n2;
+        int x;
+        int y;
 
-        if (b)
+        if (atLeft)
         {
-            n = 0;
-            n2 = 360 - sourceImage.getHeight();
+            x = 0;
+            y = 360 - buttonImage.getHeight();
         }
         else
         {
-            n = 320 - sourceImage.getWidth() / 2;
-            n2 = 360 - sourceImage.getHeight();
+            x = 320 - buttonImage.getWidth() / 2;
+            y = 360 - buttonImage.getHeight();
         }
 
-        drawImageCell(sourceImage, n, n2, 2, 1, 0, 0);
-        drawGlyphText(sourceImage2, n + (sourceImage.getWidth() / 2 - 14 * str.length()) / 2, n2 + (sourceImage.getHeight() - 14) / 2, str);
+        drawImageCell(buttonImage, x, y, 2, 1, 0, 0);
+        drawGlyphText(fontImage, x + (buttonImage.getWidth() / 2 - 14 * str.length()) / 2, y + (buttonImage.getHeight() - 14) / 2, str);
     }
 
     /**
-     * Sits just above the bottom edge. b aligns it left with a 5-px margin; otherwise it is
+     * Sits just above the bottom edge. atLeft aligns it left with a 5-px margin; otherwise it is
      * right-aligned with a 10-px margin.
      */
-    public static void drawStatusText(final String s, final boolean b, final int n)
+    public static void drawStatusText(final String s, final boolean atLeft, final int color)
     {
-        final int n2 = 360 - BaseScreen.font.getHeight() - 2;
-        int n3;
+        final int y = 360 - BaseScreen.font.getHeight() - 2;
+        int x;
 
-        if (b)
+        if (atLeft)
         {
-            n3 = 5;
+            x = 5;
         }
         else
         {
-            n3 = 320 - BaseScreen.font.stringWidth(s) - 10;
+            x = 320 - BaseScreen.font.stringWidth(s) - 10;
         }
 
-        ScreenDrawer.canvasGraphics.setColor(n);
-        drawText(s, n3, n2);
+        ScreenDrawer.bufferGraphics.setColor(color);
+        drawText(s, x, y);
     }
 
-    public static void drawHeaderText(final String str, final Image image, final Image image2)
+    public static void drawHeaderText(final String str, final Image titleImage, final Image fontImage)
     {
-        drawImageAt(image, (320 - image.getWidth()) / 2, 0);
-        ScreenDrawer.canvasGraphics.setColor(0);
-        drawGlyphText(image2, (320 - image.getWidth()) / 2 + (image.getWidth() - 14 * str.length()) / 2, (image.getHeight() - 14) / 2, str);
+        drawImageAt(titleImage, (320 - titleImage.getWidth()) / 2, 0);
+        ScreenDrawer.bufferGraphics.setColor(0);
+        drawGlyphText(fontImage, (320 - titleImage.getWidth()) / 2 + (titleImage.getWidth() - 14 * str.length()) / 2, (titleImage.getHeight() - 14) / 2, str);
     }
 
-    public static void drawHeaderTextAt(final String str, final int n, final Image image, final Image image2)
+    public static void drawHeaderTextAt(final String str, final int y, final Image titleImage, final Image fontImage)
     {
-        drawImageAt(image, (320 - image.getWidth()) / 2, n);
-        ScreenDrawer.canvasGraphics.setColor(0);
-        drawGlyphText(image2, (320 - image.getWidth()) / 2 + (image.getWidth() - 14 * str.length()) / 2, n + (image.getHeight() - 14) / 2, str);
+        drawImageAt(titleImage, (320 - titleImage.getWidth()) / 2, y);
+        ScreenDrawer.bufferGraphics.setColor(0);
+        drawGlyphText(fontImage, (320 - titleImage.getWidth()) / 2 + (titleImage.getWidth() - 14 * str.length()) / 2, y + (titleImage.getHeight() - 14) / 2, str);
     }
 
     /**
@@ -456,70 +452,70 @@ public final class ScreenDrawer
      */
     public static void drawFramedPanel(final int x, final int y, final int width, final int height, final int color, final Image sourceImage)
     {
-        ScreenDrawer.canvasGraphics.setColor(color);
+        ScreenDrawer.bufferGraphics.setColor(color);
         fillGradientRect(x + 12, y + 15, width - 24, height - 15, 3899734, 671006);
-        final int n = sourceImage.getWidth() / GameConstants.panelColumns;
-        final int n2 = sourceImage.getHeight() / GameConstants.panelRows;
-        final int n3 = width / n + 1 - 2;
-        final int n4 = height / n2 + 1 - 2;
+        final int cellWidth = sourceImage.getWidth() / GameConstants.panelColumns;
+        final int cellHeight = sourceImage.getHeight() / GameConstants.panelRows;
+        final int tilesAcross = width / cellWidth + 1 - 2;
+        final int tilesDown = height / cellHeight + 1 - 2;
 
-        for (int i = 0; i < n3; ++i)
+        for (int i = 0; i < tilesAcross; ++i)
         {
             // A tile that would run into the right corner is pulled back to the last slot before
             // it, so edge tiles never overlap the far corner.
-            if (n + i * n > width - (n << 1))
+            if (cellWidth + i * cellWidth > width - (cellWidth << 1))
             {
-                drawImageCell(sourceImage, x + width - (n << 1), y, GameConstants.panelColumns, GameConstants.panelRows, 3, 0);
-                drawImageCell(sourceImage, x + width - (n << 1), y + height - n2, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
+                drawImageCell(sourceImage, x + width - (cellWidth << 1), y, GameConstants.panelColumns, GameConstants.panelRows, 3, 0);
+                drawImageCell(sourceImage, x + width - (cellWidth << 1), y + height - cellHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
             }
             else
             {
-                drawImageCell(sourceImage, x + n + i * n, y, GameConstants.panelColumns, GameConstants.panelRows, 3, 0);
-                drawImageCell(sourceImage, x + n + i * n, y + height - n2, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
+                drawImageCell(sourceImage, x + cellWidth + i * cellWidth, y, GameConstants.panelColumns, GameConstants.panelRows, 3, 0);
+                drawImageCell(sourceImage, x + cellWidth + i * cellWidth, y + height - cellHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
             }
         }
 
-        for (int j = 0; j < n4; ++j)
+        for (int j = 0; j < tilesDown; ++j)
         {
-            if (n2 + j * n2 > height - (n2 << 1))
+            if (cellHeight + j * cellHeight > height - (cellHeight << 1))
             {
-                drawImageCell(sourceImage, x, y + height - (n2 << 1), GameConstants.panelColumns, GameConstants.panelRows, 1, 0);
-                drawImageCell(sourceImage, x + width - n, y + height - (n2 << 1), GameConstants.panelColumns, GameConstants.panelRows, 5, 0);
+                drawImageCell(sourceImage, x, y + height - (cellHeight << 1), GameConstants.panelColumns, GameConstants.panelRows, 1, 0);
+                drawImageCell(sourceImage, x + width - cellWidth, y + height - (cellHeight << 1), GameConstants.panelColumns, GameConstants.panelRows, 5, 0);
             }
             else
             {
-                drawImageCell(sourceImage, x, y + n2 + j * n2, GameConstants.panelColumns, GameConstants.panelRows, 1, 0);
-                drawImageCell(sourceImage, x + width - n, y + n2 + j * n2, GameConstants.panelColumns, GameConstants.panelRows, 5, 0);
+                drawImageCell(sourceImage, x, y + cellHeight + j * cellHeight, GameConstants.panelColumns, GameConstants.panelRows, 1, 0);
+                drawImageCell(sourceImage, x + width - cellWidth, y + cellHeight + j * cellHeight, GameConstants.panelColumns, GameConstants.panelRows, 5, 0);
             }
         }
 
         // Corners are drawn last so they cover the ends of the edge tiles.
         drawImageCell(sourceImage, x, y, GameConstants.panelColumns, GameConstants.panelRows, 0, 0);
-        drawImageCell(sourceImage, x, y + height - n2, GameConstants.panelColumns, GameConstants.panelRows, 2, 0);
-        drawImageCell(sourceImage, x + width - n, y, GameConstants.panelColumns, GameConstants.panelRows, 7, 0);
-        drawImageCell(sourceImage, x + width - n, y + height - n2, GameConstants.panelColumns, GameConstants.panelRows, 6, 0);
+        drawImageCell(sourceImage, x, y + height - cellHeight, GameConstants.panelColumns, GameConstants.panelRows, 2, 0);
+        drawImageCell(sourceImage, x + width - cellWidth, y, GameConstants.panelColumns, GameConstants.panelRows, 7, 0);
+        drawImageCell(sourceImage, x + width - cellWidth, y + height - cellHeight, GameConstants.panelColumns, GameConstants.panelRows, 6, 0);
     }
 
     /**
-     * Draws cell (n3, n4) of an image cut into an n-by-n2 grid. It clips to the cell intersected
+     * Draws cell (column, row) of an image cut into a columns-by-rows grid. It clips to the cell intersected
      * with the current clip, shifts the image so the cell lands at (left, top), then restores the
      * caller's clip. With a 64-wide image and n = 4, cells are 16 wide and column 2 is drawn at
      * left - 32.
      */
-    public static void drawImageCell(final Image sourceImage, final int left, final int top, final int n, final int n2, final int n3, final int n4)
+    public static void drawImageCell(final Image sourceImage, final int left, final int top, final int columns, final int rows, final int column, final int row)
     {
-        final int x = ScreenDrawer.canvasGraphics.getClipX();
-        final int y = ScreenDrawer.canvasGraphics.getClipY();
-        final int width = ScreenDrawer.canvasGraphics.getClipWidth();
-        final int height = ScreenDrawer.canvasGraphics.getClipHeight();
+        final int x = ScreenDrawer.bufferGraphics.getClipX();
+        final int y = ScreenDrawer.bufferGraphics.getClipY();
+        final int width = ScreenDrawer.bufferGraphics.getClipWidth();
+        final int height = ScreenDrawer.bufferGraphics.getClipHeight();
 
         if (sourceImage == null)
         {
             return;
         }
 
-        final int width2 = sourceImage.getWidth() / n;
-        final int n5 = sourceImage.getHeight() / n2;
+        final int cellWidth = sourceImage.getWidth() / columns;
+        final int cellHeight = sourceImage.getHeight() / rows;
         int clipLeft = left;
 
         if (left < x)
@@ -534,32 +530,32 @@ public final class ScreenDrawer
             clipTop = y;
         }
 
-        int left2;
+        int clipRight;
 
-        if ((left2 = left + width2) > x + width)
+        if ((clipRight = left + cellWidth) > x + width)
         {
-            left2 = x + width;
+            clipRight = x + width;
         }
 
-        int top2;
+        int clipBottom;
 
-        if ((top2 = top + n5) > y + height)
+        if ((clipBottom = top + cellHeight) > y + height)
         {
-            top2 = y + height;
+            clipBottom = y + height;
         }
 
         // Nothing is drawn when the cell lies wholly outside the current clip.
-        if (left2 - clipLeft > 0 && top2 - clipTop > 0)
+        if (clipRight - clipLeft > 0 && clipBottom - clipTop > 0)
         {
-            ScreenDrawer.canvasGraphics.setClip(clipLeft, clipTop, left2 - clipLeft, top2 - clipTop);
-            ScreenDrawer.canvasGraphics.drawImage(sourceImage, left - n3 * width2, top - n4 * n5, 20);
+            ScreenDrawer.bufferGraphics.setClip(clipLeft, clipTop, clipRight - clipLeft, clipBottom - clipTop);
+            ScreenDrawer.bufferGraphics.drawImage(sourceImage, left - column * cellWidth, top - row * cellHeight, 20);
         }
 
-        ScreenDrawer.canvasGraphics.setClip(x, y, width, height);
+        ScreenDrawer.bufferGraphics.setClip(x, y, width, height);
     }
 
     // Draws one column of a single-row strip; the row arguments are not used.
-    private static void drawImageCellOn(final Graphics g, final Image sourceImage, final int left, final int top, final int n, final int n2, final int n3, final int n4)
+    private static void drawImageCellOn(final Graphics g, final Image sourceImage, final int left, final int top, final int columns, final int rows, final int column, final int row)
     {
         final int x = g.getClipX();
         final int y = g.getClipY();
@@ -571,8 +567,8 @@ public final class ScreenDrawer
             return;
         }
 
-        final int width2 = sourceImage.getWidth() / n;
-        final int height2 = sourceImage.getHeight();
+        final int cellWidth = sourceImage.getWidth() / columns;
+        final int cellHeight = sourceImage.getHeight();
         int clipLeft = left;
 
         if (left < x)
@@ -587,65 +583,60 @@ public final class ScreenDrawer
             clipTop = y;
         }
 
-        int left2;
+        int clipRight;
 
-        if ((left2 = left + width2) > x + width)
+        if ((clipRight = left + cellWidth) > x + width)
         {
-            left2 = x + width;
+            clipRight = x + width;
         }
 
-        int top2;
+        int clipBottom;
 
-        if ((top2 = top + height2) > y + height)
+        if ((clipBottom = top + cellHeight) > y + height)
         {
-            top2 = y + height;
+            clipBottom = y + height;
         }
 
-        if (left2 - clipLeft > 0 && top2 - clipTop > 0)
+        if (clipRight - clipLeft > 0 && clipBottom - clipTop > 0)
         {
-            g.setClip(clipLeft, clipTop, left2 - clipLeft, top2 - clipTop);
-            g.drawImage(sourceImage, left - n3 * width2, top, 20);
+            g.setClip(clipLeft, clipTop, clipRight - clipLeft, clipBottom - clipTop);
+            g.drawImage(sourceImage, left - column * cellWidth, top, 20);
         }
 
         g.setClip(x, y, width, height);
     }
 
     /**
-     * Fills with n5, then lays n6 over it with alpha rising row by row in 16.16 fixed point. For h
-     * = 100 and row 50: (50 << 16) / 100 = 32768 and 255 * 32768 >> 16 = 127. The top byte of n6
+     * Fills with color, then lays overlayColor over it with alpha rising row by row in 16.16 fixed point. For h
+     * = 100 and row 50: (50 << 16) / 100 = 32768 and 255 * 32768 >> 16 = 127. The top byte of overlayColor
      * is overwritten by the alpha. One int per pixel is allocated on each call.
      */
-    public static void fillGradientRect(final int n, final int n2, final int n3, final int n4, final int n5, final int n6)
+    public static void fillGradientRect(final int x, final int y, final int width, final int height, final int color, final int overlayColor)
     {
-        ScreenDrawer.canvasGraphics.setColor(n5);
-        fillRect(n, n2, n3, n4);
-        final int n7 = 0;
-        final Graphics canvasGraphics = ScreenDrawer.canvasGraphics;
-        final int n8 = n6;
-        final int n9 = n4;
-        final int n10 = n3;
-        final int[] rgb = new int[n9 * n10];
+        ScreenDrawer.bufferGraphics.setColor(color);
+        fillRect(x, y, width, height);
+        final int[] rgb = new int[height * width];
 
         // alpha rises from 0 at the top row towards 255 at the bottom
-        for (int i = n7; i < n9; ++i)
+        for (int i = 0; i < height; ++i)
         {
-            final int n11 = (i << 16) / n9;
-            final int n12 = 255 * n11 >> 16;
+            final int fraction = (i << 16) / height;
+            final int alpha = 255 * fraction >> 16;
 
-            for (int j = 0; j < n10; ++j)
+            for (int j = 0; j < width; ++j)
             {
-                rgb[i * n10 + j] = n12 << 24 | n8;
+                rgb[i * width + j] = alpha << 24 | overlayColor;
             }
         }
 
-        canvasGraphics.drawRGB(rgb, 0, n3, n, n2, n3, n4, true);
+        ScreenDrawer.bufferGraphics.drawRGB(rgb, 0, width, x, y, width, height, true);
     }
 
     /**
      * The strip has 13 cells: 0-9 are digits, then 10 '/', 11 '+', 12 '-'. Any other character
      * makes parseInt throw NumberFormatException.
      */
-    public static void drawDigits(final Image image, final int n, final int n2, final String str)
+    public static void drawDigits(final Image image, final int x, final int y, final String str)
     {
         if (str == null || image == null)
         {
@@ -654,27 +645,27 @@ public final class ScreenDrawer
 
         for (int i = 0; i < str.length(); ++i)
         {
-            final String s = str.substring(i, i + 1);
-            int j;
+            final String ch = str.substring(i, i + 1);
+            int cell;
 
-            if (s.equals("/"))
+            if (ch.equals("/"))
             {
-                j = 10;
+                cell = 10;
             }
-            else if (s.equals("+"))
+            else if (ch.equals("+"))
             {
-                j = 11;
+                cell = 11;
             }
-            else if (s.equals("-"))
+            else if (ch.equals("-"))
             {
-                j = 12;
+                cell = 12;
             }
             else
             {
-                j = Integer.parseInt(s);
+                cell = Integer.parseInt(ch);
             }
 
-            drawImageCell(image, n + i * (image.getWidth() / 13), n2, 13, 1, j, 0);
+            drawImageCell(image, x + i * (image.getWidth() / 13), y, 13, 1, cell, 0);
         }
     }
 
@@ -682,7 +673,7 @@ public final class ScreenDrawer
      * The strip has 12 cells: 0-9 are digits, then 10 '+', 11 '-'. Other characters throw
      * NumberFormatException.
      */
-    public static void drawSmallDigits(final Image image, final int n, final int n2, final String str)
+    public static void drawSmallDigits(final Image image, final int x, final int y, final String str)
     {
         if (str == null || image == null)
         {
@@ -691,67 +682,67 @@ public final class ScreenDrawer
 
         for (int i = 0; i < str.length(); ++i)
         {
-            final String s = str.substring(i, i + 1);
-            int j;
+            final String ch = str.substring(i, i + 1);
+            int cell;
 
-            if (s.equals("+"))
+            if (ch.equals("+"))
             {
-                j = 10;
+                cell = 10;
             }
-            else if (s.equals("-"))
+            else if (ch.equals("-"))
             {
-                j = 11;
+                cell = 11;
             }
             else
             {
-                j = Integer.parseInt(s);
+                cell = Integer.parseInt(ch);
             }
 
-            drawImageCell(image, n + i * (image.getWidth() / 12), n2, 12, 1, j, 0);
+            drawImageCell(image, x + i * (image.getWidth() / 12), y, 12, 1, cell, 0);
         }
     }
 
     /**
      * The strip has 15 cells: 0 'l', 1 'v', digits at 2-11, 12 '+', 13 '-', 14 '/'.
      */
-    public static void drawLetters(final Image sourceImage, final int n, final int n2, final String s)
+    public static void drawLetters(final Image sourceImage, final int x, final int y, final String text)
     {
-        if (sourceImage == null || s == null)
+        if (sourceImage == null || text == null)
         {
             return;
         }
 
-        for (int i = 0; i < s.length(); ++i)
+        for (int i = 0; i < text.length(); ++i)
         {
-            final String str = s.substring(i, i + 1);
-            int n3;
+            final String ch = text.substring(i, i + 1);
+            int cell;
 
-            if (str.equals("/"))
+            if (ch.equals("/"))
             {
-                n3 = 14;
+                cell = 14;
             }
-            else if (str.equals("+"))
+            else if (ch.equals("+"))
             {
-                n3 = 12;
+                cell = 12;
             }
-            else if (str.equals("-"))
+            else if (ch.equals("-"))
             {
-                n3 = 13;
+                cell = 13;
             }
-            else if (str.equals("l"))
+            else if (ch.equals("l"))
             {
-                n3 = 0;
+                cell = 0;
             }
-            else if (str.equals("v"))
+            else if (ch.equals("v"))
             {
-                n3 = 1;
+                cell = 1;
             }
             else
             {
-                n3 = Integer.parseInt(str) + 2;
+                cell = Integer.parseInt(ch) + 2;
             }
 
-            drawImageCell(sourceImage, n + i * (sourceImage.getWidth() / 15), n2, 15, 1, n3, 0);
+            drawImageCell(sourceImage, x + i * (sourceImage.getWidth() / 15), y, 15, 1, cell, 0);
         }
     }
 
@@ -759,7 +750,7 @@ public final class ScreenDrawer
      * The glyph sheet is 24 columns x 6 rows. Index 50 maps to row 2, column 2. Characters not in
      * the sheet are drawn in the system font, in white, in the same slot.
      */
-    public static void drawGlyphText(final Image image, final int n, final int n2, final String str)
+    public static void drawGlyphText(final Image image, final int x, final int y, final String str)
     {
         if (image == null || str == null)
         {
@@ -768,32 +759,32 @@ public final class ScreenDrawer
 
         for (int i = 0; i < str.length(); ++i)
         {
-            final String str2 = str.substring(i, i + 1);
+            final String ch = str.substring(i, i + 1);
 
-            if (str2.equals(""))
+            if (ch.equals(""))
             {
                 continue;
             }
 
-            final int indexOfChar = GameConstants.indexOfChar(str2);
+            final int indexOfChar = GameConstants.indexOfChar(ch);
 
             if (indexOfChar >= 0)
             {
-                final int n3 = indexOfChar / 24;
-                final int n4 = indexOfChar % 24;
-                drawImageCell(image, n + i * (image.getWidth() / 24), n2, 24, 6, n4, n3);
+                final int row = indexOfChar / 24;
+                final int column = indexOfChar % 24;
+                drawImageCell(image, x + i * (image.getWidth() / 24), y, 24, 6, column, row);
             }
             else
             {
-                ScreenDrawer.canvasGraphics.setColor(16777215);
-                drawText(str2, n + i * (image.getWidth() / 24), n2);
+                ScreenDrawer.bufferGraphics.setColor(16777215);
+                drawText(ch, x + i * (image.getWidth() / 24), y);
             }
         }
     }
 
-    public static void drawTiledImage(final Image image, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7)
+    public static void drawMirrored(final Image image, final int srcX, final int srcY, final int width, final int height, final int x, final int y, final int transform)
     {
-        ScreenDrawer.canvasGraphics.drawRegion(image, 0, 0, n3, n4, 2, n5, n6, 20);
+        ScreenDrawer.bufferGraphics.drawRegion(image, 0, 0, width, height, 2, x, y, 20);
     }
 
     /**
@@ -815,14 +806,14 @@ public final class ScreenDrawer
             else
             {
                 final int length = s.length();
-                int n = 0;
+                int start = 0;
 
-                while (n < length)
+                while (start < length)
                 {
-                    vector.addElement(s.substring(n, end));
-                    n = end + 1;
+                    vector.addElement(s.substring(start, end));
+                    start = end + 1;
 
-                    if ((end = s.indexOf(58, n)) == -1)
+                    if ((end = s.indexOf(58, start)) == -1)
                     {
                         end = length;
                     }
@@ -837,41 +828,41 @@ public final class ScreenDrawer
      * The appended '\n' makes the loop flush the last line. A width break leaves char i as the
      * first char of the next line, while a newline is dropped.
      */
-    public static Vector wrapLines(final String str, final char c, final int n)
+    public static Vector wrapLines(final String str, final char c, final int maxWidth)
     {
-        int n2 = 0;
-        final Vector<String> vector = new Vector<String>();
-        final String string = str + '\n';
+        int lineStart = 0;
+        final Vector<String> lines = new Vector<String>();
+        final String text = str + '\n';
         int i = 0;
 
-        while (i < string.length())
+        while (i < text.length())
         {
-            boolean b = false;
+            boolean lineEnds = false;
 
-            if (string.charAt(i) == '\n')
+            if (text.charAt(i) == '\n')
             {
-                b = true;
+                lineEnds = true;
             }
-            else if (BaseScreen.font.substringWidth(string, n2, i - n2 + 1) >= n)
+            else if (BaseScreen.font.substringWidth(text, lineStart, i - lineStart + 1) >= maxWidth)
             {
-                b = true;
+                lineEnds = true;
             }
 
-            if (b)
+            if (lineEnds)
             {
-                vector.addElement(string.substring(n2, i));
-                n2 = i;
+                lines.addElement(text.substring(lineStart, i));
+                lineStart = i;
 
-                if (string.charAt(i) == '\n')
+                if (text.charAt(i) == '\n')
                 {
-                    ++n2;
+                    ++lineStart;
                 }
             }
 
             ++i;
         }
 
-        return vector;
+        return lines;
     }
 
     /**
@@ -879,32 +870,28 @@ public final class ScreenDrawer
      * column hold the edges and the outer cells hold the corners. The clip crops partial tiles at
      * the window edge.
      */
-    public static void drawTiledWindow(final int n, final int n2, final int n3, final int n4, final Image sourceImage)
+    public static void drawTiledWindow(final int x, final int y, final int width, final int height, final Image sourceImage)
     {
-        setClipRect(n, n2, n3, n4);
-        fillGradientRect(n, n2, n3, n4, 3492449, 132100);
-        final int n5 = n3 / (sourceImage.getWidth() / 4);
-        final int n6 = n4 / (sourceImage.getHeight() / 3);
-        final int n7 = 0;
-
-        for (int i = n7; i < n5; ++i)
+        setClipRect(x, y, width, height);
+        fillGradientRect(x, y, width, height, 3492449, 132100);
+        final int tilesAcross = width / (sourceImage.getWidth() / 4);
+        final int tilesDown = height / (sourceImage.getHeight() / 3);
+        for (int i = 0; i < tilesAcross; ++i)
         {
-            drawImageCell(sourceImage, n + i * (sourceImage.getWidth() / 4), n2, 4, 3, 1, 0);
-            drawImageCell(sourceImage, n + i * (sourceImage.getWidth() / 4), n2 + n4 - sourceImage.getHeight() / 3, 4, 3, 1, 2);
+            drawImageCell(sourceImage, x + i * (sourceImage.getWidth() / 4), y, 4, 3, 1, 0);
+            drawImageCell(sourceImage, x + i * (sourceImage.getWidth() / 4), y + height - sourceImage.getHeight() / 3, 4, 3, 1, 2);
         }
 
-        final int n8 = 0;
-
-        for (int j = n8; j < n6; ++j)
+        for (int j = 0; j < tilesDown; ++j)
         {
-            drawImageCell(sourceImage, n, n2 + j * (sourceImage.getHeight() / 3), 4, 3, 0, 1);
-            drawImageCell(sourceImage, n + n3 - sourceImage.getWidth() / 4, n2 + j * (sourceImage.getHeight() / 3), 4, 3, 2, 1);
+            drawImageCell(sourceImage, x, y + j * (sourceImage.getHeight() / 3), 4, 3, 0, 1);
+            drawImageCell(sourceImage, x + width - sourceImage.getWidth() / 4, y + j * (sourceImage.getHeight() / 3), 4, 3, 2, 1);
         }
 
-        drawImageCell(sourceImage, n, n2, 4, 3, 0, 0);
-        drawImageCell(sourceImage, n, n2 + n4 - sourceImage.getHeight() / 3, 4, 3, 0, 2);
-        drawImageCell(sourceImage, n + n3 - sourceImage.getWidth() / 4, n2, 4, 3, 2, 0);
-        drawImageCell(sourceImage, n + n3 - sourceImage.getWidth() / 4, n2 + n4 - sourceImage.getHeight() / 3, 4, 3, 2, 2);
+        drawImageCell(sourceImage, x, y, 4, 3, 0, 0);
+        drawImageCell(sourceImage, x, y + height - sourceImage.getHeight() / 3, 4, 3, 0, 2);
+        drawImageCell(sourceImage, x + width - sourceImage.getWidth() / 4, y, 4, 3, 2, 0);
+        drawImageCell(sourceImage, x + width - sourceImage.getWidth() / 4, y + height - sourceImage.getHeight() / 3, 4, 3, 2, 2);
         // This resets to the full buffer rather than restoring the caller's clip.
         resetClip();
     }
@@ -928,170 +915,164 @@ public final class ScreenDrawer
      * Arguments are two (x, y, w, h) rectangles. A zero or negative size never intersects, and
      * touching edges count. (0,0,10,10) and (10,0,5,5) give true.
      */
-    public static boolean rectsIntersect(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8)
+    public static boolean rectsIntersect(final int ax, final int ay, final int aw, final int ah, final int bx, final int by, final int bw, final int bh)
     {
-        return n3 > 0 && n4 > 0 && n7 > 0 && n8 > 0 && n6 + n8 >= n2 && n2 + n4 >= n6 && n5 + n7 >= n && n + n3 >= n5;
+        return aw > 0 && ah > 0 && bw > 0 && bh > 0 && by + bh >= ay && ay + ah >= by && bx + bw >= ax && ax + aw >= bx;
     }
 
     /**
-     * Draws a track of height n with a yellow thumb sized n/n2 of it. Example: n = 100 and n2 =
-     * 400 give 100*100/400*100/100 = 25. The thumb sits at step n6 of n7 equal steps over the free
-     * space, and is drawn only when n2 > n. If n7 is 0 that case divides by zero.
+     * Draws a track of the given height with a yellow thumb sized height/contentHeight of it. Example: height = 100 and contentHeight =
+     * 400 give 100*100/400*100/100 = 25. The thumb sits at step position of positionCount equal steps over the free
+     * space, and is drawn only when contentHeight > height. If positionCount is 0 that case divides by zero.
      */
-    public static void drawProgressBar(final int x, final int y, final int width, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7)
+    public static void drawScrollBar(final int x, final int y, final int width, final int height, final int contentHeight, final int outlineColor, final int thumbColor, final int fillColor, final int position, final int positionCount)
     {
-        ScreenDrawer.canvasGraphics.setColor(0);
-        fillRect(x, y, width, n);
-        ScreenDrawer.canvasGraphics.setColor(16777215);
-        drawRectOutline(x, y, width, n);
-        setClipRect(x, y, width, n);
+        ScreenDrawer.bufferGraphics.setColor(0);
+        fillRect(x, y, width, height);
+        ScreenDrawer.bufferGraphics.setColor(16777215);
+        drawRectOutline(x, y, width, height);
+        setClipRect(x, y, width, height);
 
-        if (n2 > n)
+        if (contentHeight > height)
         {
             // The thumb is 2 px wider on each side, but the track clip trims it to the track
             // width.
-            final int width2 = width + 4;
-            final int x2 = x - 2;
-            final int n8 = n * 100 / n2 * n / 100;
-            final int y2 = y + n6 * ((n - n8) / n7);
-            ScreenDrawer.canvasGraphics.setColor(16776960);
-            ScreenDrawer.canvasGraphics.fillRect(x2, y2, width2, n8);
-            ScreenDrawer.canvasGraphics.setColor(16777215);
-            drawRectOutline(x2, y2, width2, n8);
+            final int thumbWidth = width + 4;
+            final int thumbX = x - 2;
+            final int thumbHeight = height * 100 / contentHeight * height / 100;
+            final int thumbY = y + position * ((height - thumbHeight) / positionCount);
+            ScreenDrawer.bufferGraphics.setColor(16776960);
+            ScreenDrawer.bufferGraphics.fillRect(thumbX, thumbY, thumbWidth, thumbHeight);
+            ScreenDrawer.bufferGraphics.setColor(16777215);
+            drawRectOutline(thumbX, thumbY, thumbWidth, thumbHeight);
         }
 
         resetClip();
     }
 
     /**
-     * Clips to an x-by-y area at (n3, n4) and shifts the image so its point (n, n2) lands there.
+     * Clips to a width-by-height area at (x, y) and shifts the image so its point (srcX, srcY) lands there.
      * Afterwards the clip is reset to the full buffer.
      */
-    public static void drawImageClipped(final Graphics g, final Image image, final int n, final int n2, final int x, final int y, final int n3, final int n4)
+    public static void drawImageClipped(final Graphics g, final Image image, final int srcX, final int srcY, final int width, final int height, final int x, final int y)
     {
-        g.setClip(n3, n4, x, y);
-        g.drawImage(image, (int)n3 - n, (int)n4 - n2, 20);
+        g.setClip(x, y, width, height);
+        g.drawImage(image, x - srcX, y - srcY, 20);
         g.setClip(0, 0, 320, 360);
     }
 
     /**
-     * Base at n <= 1 is table[n2][0], and each step adds 3n + 15. For n = 3 that is base + 21 +
+     * Base at level <= 1 is table[row][0], and each step adds 3 * level + 15. For level = 3 that is base + 21 +
      * 24.
      */
-    public static int triangularSumA(final int n, final int n2)
+    public static int attackAtLevel(final int level, final int row)
     {
-        final int n3 = n2;
 
-        if (n > 1)
+        if (level > 1)
         {
-            return triangularSumA(n - 1, n3) + n * 3 + 15;
+            return attackAtLevel(level - 1, row) + level * 3 + 15;
         }
 
-        return GameData.growthTable[n3][0];
+        return GameData.growthTable[row][0];
     }
 
     /**
-     * n = 1 reads the table, n = 2 is fixed at 343, and n <= 0 gives 0. The factor 1 +
-     * 143/(n-2)/100 uses integer division: it is 2 at n = 3 and 1 from n = 4 on. Each step calls
-     * itself twice, so cost grows exponentially with n.
+     * level = 1 reads the table, level = 2 is fixed at 343, and level <= 0 gives 0. The factor 1 +
+     * 143/(level-2)/100 uses integer division: it is 2 at level = 3 and 1 from level = 4 on. Each step calls
+     * itself twice, so cost grows exponentially with level.
      */
-    public static int growthSeries(final int n, final int n2)
+    public static int expRequired(final int level, final int row)
     {
-        final int n3 = n2;
-        int n4 = 0;
+        int result = 0;
 
-        if (n > 2)
+        if (level > 2)
         {
-            final int n5 = growthSeries(n - 1, n3);
-            return n5 + (n5 - growthSeries(n - 2, n3)) * (1 + 143 / (n - 2) / 100);
+            final int previous = expRequired(level - 1, row);
+            return previous + (previous - expRequired(level - 2, row)) * (1 + 143 / (level - 2) / 100);
         }
 
-        if (n == 1)
+        if (level == 1)
         {
-            return GameData.growthTable[n3][8];
+            return GameData.growthTable[row][8];
         }
 
-        if (n == 2)
+        if (level == 2)
         {
-            n4 = 343;
+            result = 343;
         }
 
-        return n4;
+        return result;
     }
 
-    public static int stepSeriesD(final int n, final int n2)
+    public static int magicAtLevel(final int level, final int row)
     {
-        final int n3 = n2;
 
-        if (n > 1)
+        if (level > 1)
         {
-            // Step n adds n*12/10 + 5. For n = 2 that is 2 + 5 = 7.
-            return stepSeriesD(n - 1, n3) + n * 12 / 10 + 5;
+            // Step level adds level*12/10 + 5. For level = 2 that is 2 + 5 = 7.
+            return magicAtLevel(level - 1, row) + level * 12 / 10 + 5;
         }
 
-        return GameData.growthTable[n3][2];
+        return GameData.growthTable[row][2];
     }
 
-    public static int stepSeriesE(final int n, final int n2)
+    public static int speedAtLevel(final int level, final int row)
     {
-        final int n3 = n2;
 
-        if (n > 1)
+        if (level > 1)
         {
-            // Step n adds 8n/10 + 5. For n = 2 that is 1 + 5 = 6.
-            return stepSeriesE(n - 1, n3) + (n << 3) / 10 + 5;
+            // Step level adds 8 * level / 10 + 5. For level = 2 that is 1 + 5 = 6.
+            return speedAtLevel(level - 1, row) + (level << 3) / 10 + 5;
         }
 
-        return GameData.growthTable[n3][3];
+        return GameData.growthTable[row][3];
     }
 
-    public static int stepSeriesF(final int n, final int n2)
+    public static int stepSeriesF(final int level, final int row)
     {
-        final int n3 = n2;
 
-        if (n > 1)
+        if (level > 1)
         {
-            // Integer division makes every step below n = 10 add nothing.
-            return stepSeriesF(n - 1, n3) + n / 10;
+            // Integer division makes every step below level = 10 add nothing.
+            return stepSeriesF(level - 1, row) + level / 10;
         }
 
-        return GameData.growthTable[n3][4];
+        return GameData.growthTable[row][4];
     }
 
-    public static int stepSeriesG(final int n, final int n2)
+    public static int stepSeriesG(final int level, final int row)
     {
-        final int n3 = n2;
 
-        if (n > 1)
+        if (level > 1)
         {
-            // n*12/100 adds nothing until n = 9 (108/100 = 1).
-            return stepSeriesG(n - 1, n3) + n * 12 / 100;
+            // level*12/100 adds nothing until level = 9 (108/100 = 1).
+            return stepSeriesG(level - 1, row) + level * 12 / 100;
         }
 
-        return GameData.growthTable[n3][5];
+        return GameData.growthTable[row][5];
     }
 
     /**
      * Strict comparisons, so points on a button's edge are not a hit.
      */
-    private static boolean pointInRect(final int n, final int n2, final int n3, final int n4, final int n5, final int n6)
+    private static boolean pointInRect(final int px, final int py, final int x, final int y, final int width, final int height)
     {
-        return n > n3 && n2 > n4 && n < n3 + n5 && n2 < n4 + n6;
+        return px > x && py > y && px < x + width && py < y + height;
     }
 
     /**
      * The icon sheet is 8 columns x 5 rows, and the index maps to column index % 8 and row index /
      * 8.
      */
-    public static void drawIconByName(final int n, final int n2, final Image sourceImage, final String str)
+    public static void drawIconByName(final int x, final int y, final Image sourceImage, final String skillName)
     {
         if (sourceImage == null)
         {
             return;
         }
 
-        final int indexOfSkill = GameConstants.indexOfSkill(str);
-        drawImageCell(sourceImage, n, n2, 8, 5, indexOfSkill % 8, indexOfSkill / 8);
+        final int indexOfSkill = GameConstants.indexOfSkill(skillName);
+        drawImageCell(sourceImage, x, y, 8, 5, indexOfSkill % 8, indexOfSkill / 8);
     }
 
     /**
@@ -1100,12 +1081,11 @@ public final class ScreenDrawer
      */
     public static String currentTimestamp()
     {
-        final TimeZone zone = TimeZone.getDefault();
-        final Calendar instance = Calendar.getInstance(zone);
-        final String year = String.valueOf(instance.get(1));
-        final String month = String.valueOf(instance.get(2) + 1);
-        final String day = String.valueOf(instance.get(5));
-        final String time = instance.get(10) + ":" + instance.get(12) + ":" + instance.get(13);
+        final Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
+        final String year = String.valueOf(calendar.get(Calendar.YEAR));
+        final String month = String.valueOf(calendar.get(Calendar.MONTH) + 1);
+        final String day = String.valueOf(calendar.get(Calendar.DATE));
+        final String time = calendar.get(Calendar.HOUR) + ":" + calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND);
         return year + "-" + month + "-" + day + " " + time;
     }
 
@@ -1117,47 +1097,47 @@ public final class ScreenDrawer
     }
 
     /**
-     * Breaks when adding the next char would reach n px. While exactly one line has been emitted,
+     * Breaks when adding the next char would reach maxWidth px. While exactly one line has been emitted,
      * the cut is made one char earlier, and that char starts the next line.
      */
-    public static Vector wrapChars(final char[] array, final int n)
+    public static Vector wrapChars(final char[] array, final int maxWidth)
     {
-        final Vector<char[]> vector = new Vector<char[]>();
-        int n2 = 0;
-        int n3 = 0;
-        int n4 = 0;
+        final Vector<char[]> lines = new Vector<char[]>();
+        int destPos = 0;
+        int lineWidth = 0;
+        int lineStart = 0;
         int i = 0;
 
         while (i < array.length)
         {
-            if (n3 + BaseScreen.font.charWidth(array[i]) < n)
+            if (lineWidth + BaseScreen.font.charWidth(array[i]) < maxWidth)
             {
-                n3 += BaseScreen.font.charWidth(array[i]);
+                lineWidth += BaseScreen.font.charWidth(array[i]);
             }
-            else if (vector.size() == 1)
+            else if (lines.size() == 1)
             {
-                final char[] elementData = new char[i - 1 - n4];
-                System.arraycopy(array, n4, elementData, n2, i - 1 - n4);
-                vector.addElement(elementData);
-                n4 = i - 1;
-                n3 = BaseScreen.font.charWidth(array[i - 1]) + BaseScreen.font.charWidth(array[i]);
+                final char[] line = new char[i - 1 - lineStart];
+                System.arraycopy(array, lineStart, line, destPos, i - 1 - lineStart);
+                lines.addElement(line);
+                lineStart = i - 1;
+                lineWidth = BaseScreen.font.charWidth(array[i - 1]) + BaseScreen.font.charWidth(array[i]);
             }
             else
             {
-                final char[] elementData2 = new char[i - n4];
-                System.arraycopy(array, n4, elementData2, n2, i - n4);
-                vector.addElement(elementData2);
-                n4 = i;
-                n3 = BaseScreen.font.charWidth(array[i]);
+                final char[] line = new char[i - lineStart];
+                System.arraycopy(array, lineStart, line, destPos, i - lineStart);
+                lines.addElement(line);
+                lineStart = i;
+                lineWidth = BaseScreen.font.charWidth(array[i]);
             }
 
             ++i;
         }
 
-        final char[] elementData3 = new char[array.length - n4];
-        System.arraycopy(array, n4, elementData3, n2, array.length - n4);
-        vector.addElement(elementData3);
-        return vector;
+        final char[] line = new char[array.length - lineStart];
+        System.arraycopy(array, lineStart, line, destPos, array.length - lineStart);
+        lines.addElement(line);
+        return lines;
     }
 
     /**
@@ -1182,8 +1162,7 @@ public final class ScreenDrawer
         }
         catch (IOException ex)
         {
-            final IOException ex2 = ex;
-            ex2.printStackTrace();
+            ex.printStackTrace();
         }
 
         return image;
@@ -1203,15 +1182,14 @@ public final class ScreenDrawer
     }
 
     /**
-     * The 320x360 buffer is the only target of canvasGraphics. Every helper that draws through
-     * canvasGraphics paints this buffer, and drawFrame then copies it into the centre of a
+     * The 320x360 buffer is the only target of bufferGraphics. Every helper that draws through
+     * bufferGraphics paints this buffer, and drawFrame then copies it into the centre of a
      * 640-wide frame at x=160.
      */
     static
     {
-        final Image image;
-        ScreenDrawer.buffer = (image = Image.createImage(320, 360));
-        canvasGraphics = image.getGraphics();
+        ScreenDrawer.buffer = Image.createImage(320, 360);
+        bufferGraphics = ScreenDrawer.buffer.getGraphics();
         ScreenDrawer.imageCache = new Hashtable();
     }
 }
