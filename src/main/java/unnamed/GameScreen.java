@@ -32,8 +32,8 @@ public final class GameScreen extends BaseScreen {
     /** 背景图。 */
     private Image bgImage = null;
 
-    /** 标题横幅图片。 */
-    private Image bannerImage = null;
+    /** 对话框说话人头像。 */
+    private Image speakerImage = null;
 
     /** 按钮图片。 */
     private Image buttonImage;
@@ -59,8 +59,8 @@ public final class GameScreen extends BaseScreen {
     /** 槽位图。 */
     private Image slotImage;
 
-    /** 进度条图。 */
-    private Image barImage;
+    /** 数字贴图。 */
+    private Image digitImage;
 
     /** 左侧图标。 */
     private Image leftImage = null;
@@ -68,14 +68,14 @@ public final class GameScreen extends BaseScreen {
     /** 物品图标。 */
     private Image itemIcon = null;
 
-    /** 光标图。 */
-    private Image cursorImage;
+    /** 加载画面图。 */
+    private Image loadingImage;
 
-    /** 取消按钮图。 */
-    private Image cancelImage;
+    /** 字幕画面底部边条图。 */
+    private Image captionBottomImage;
 
-    /** 备用按钮图。 */
-    private Image buttonImage2;
+    /** 字幕画面顶部边条图。 */
+    private Image captionTopImage;
 
     /** 标题闪烁图。 */
     private Image flashTitle;
@@ -96,8 +96,8 @@ public final class GameScreen extends BaseScreen {
     /** 当前选中的角色索引。 */
     private int heroIndex = 0;
 
-    /** 相机跟随目标。 */
-    public Animation cameraTarget;
+    /** 精灵头顶的表情动画（共用一份）。 */
+    public Animation emoticonAnim;
 
     /** 提示或对白队列。 */
     private Vector messages = new Vector();
@@ -123,23 +123,23 @@ public final class GameScreen extends BaseScreen {
     /** 待处理的动作。 */
     private static String pendingAction = "";
 
-    /** 计时/脚本步数。 */
-    private int countdown = 0;
+    /** 加载进度的总步数。 */
+    private int loadStepTotal = 0;
 
     /** 读档进度步数（读档结束时为 10）。 */
-    private int frame = 0;
+    private int loadStep = 0;
 
-    /** 加载中标志：为 true 时只放行部分画面的按键。 */
-    public static boolean loaded = false;
+    /** 按键锁定标志：为 true 时只放行部分画面的按键。 */
+    public static boolean inputLocked = false;
 
-    /** 多行文本缓存（对白/提示）。 */
-    public Vector lines = null;
+    /** 滚动字幕的文本行（状态 29）。 */
+    public Vector scrollLines = null;
 
-    /** 敏感度参数（设置项）。 */
-    public int sensitivity = 2;
+    /** 滚动字幕每帧上移的像素数。 */
+    public int scrollSpeed = 2;
 
-    /** 角色转向角度。 */
-    private int rotationAngle = 360;
+    /** 滚动字幕首行的 Y 坐标。 */
+    private int scrollTextY = 360;
 
     /** 复用的简单计数值（按场景使用）。 */
     private int spareIndex = 0;
@@ -150,29 +150,29 @@ public final class GameScreen extends BaseScreen {
     /** 动态省略号帧序列（加载提示）。 */
     private String dots = ".";
 
-    /** 帧时间缓存。 */
-    private long frameTime = 0L;
+    /** 进入战斗的时刻（毫秒）。 */
+    private long battleStartTime = 0L;
 
-    /** 列表/菜单的滚动偏移。 */
-    private int scrollOffset = 0;
+    /** 商店买卖页签（0 买，1 卖）。 */
+    private int shopTab = 0;
 
     /** 标题闪烁位置。 */
     private int flashX = 0;
 
-    /** 文本颜色分组索引。 */
-    private int itemIndex2 = 0;
+    /** 商店列表选中索引。 */
+    private int shopItemIndex = 0;
 
-    /** 对话正文区域 Y 坐标。 */
-    private int textY = 0;
+    /** 字幕正文滚动的 Y 坐标。 */
+    private int captionY = 0;
 
-    /** 退出标志。 */
-    private boolean exitRequested = false;
+    /** 字幕是否已完整滚动一遍。 */
+    private boolean captionDone = false;
 
-    /** 可点击区域集合。 */
-    private Vector clickables = new Vector();
+    /** 字幕正文的文本行。 */
+    private Vector captionLines = new Vector();
 
-    /** 当前菜单条目（通用列表）。 */
-    private Vector currentList = new Vector();
+    /** 商店当前页签列出的物品。 */
+    private Vector shopItems = new Vector();
 
     /** 主菜单当前索引。 */
     private int menuIndex = 0;
@@ -192,8 +192,8 @@ public final class GameScreen extends BaseScreen {
     /** 帮助模式分页缓存。 */
     private Vector helpLines = null;
 
-    /** 保存/加载槽位光标。 */
-    private int cursor2 = 0;
+    /** 帮助每页行数。 */
+    private int helpRowsPerPage = 0;
 
     /** 帮助模式总页数。 */
     private int pageCount = 0;
@@ -201,14 +201,14 @@ public final class GameScreen extends BaseScreen {
     /** 计时参考起点（毫秒）。 */
     private long startTime = 0L;
 
-    /** 属性台英雄索引。 */
-    private int heroMenuCursor = 0;
+    /** 保存/读取存档槽位光标。 */
+    private int slotCursor = 0;
 
     /** 存档名字缓存。 */
     private Vector saveNames = null;
 
-    /** 存档列表。 */
-    private Vector saveList = null;
+    /** 各存档的保存时间，用作槽位标签。 */
+    private Vector saveTimes = null;
 
     /** 动画资源缓存。 */
     private Hashtable animCache = new Hashtable();
@@ -216,8 +216,8 @@ public final class GameScreen extends BaseScreen {
     /** 绘制逻辑共用的简单计数器。 */
     private int counter = 0;
 
-    /** 菜单页签/列表选中索引（通用）。 */
-    private int menuCursor = 0;
+    /** 状态菜单页签索引。 */
+    private int statusTab = 0;
 
     /** 最大内力值（属性面板）。 */
     private int maxEnergy = 0;
@@ -228,14 +228,14 @@ public final class GameScreen extends BaseScreen {
     /** 最大经验值（属性面板）。 */
     private int maxExp = 0;
 
-    /** 打字机模式当前绘制的字符数。 */
-    private int textOffset = 0;
+    /** 装备界面提示行的横向滚动偏移。 */
+    private int hintScroll = 0;
 
     /** 文本垂直滚动偏移。 */
     private int textScroll = 0;
 
-    /** 装备页签索引。 */
-    private int equipTab = 0;
+    /** 包裹分类页签索引。 */
+    private int bagTab = 0;
 
     /** 物品选中索引。 */
     private int itemCursor = -1;
@@ -246,29 +246,29 @@ public final class GameScreen extends BaseScreen {
     /** 当前选中的技能卡索引（-1 表示未选中）。 */
     private int selectedSkillIndex = -1;
 
-    /** 技能页签分组索引。 */
-    private int groupIndex = 0;
+    /** 任务类型页签索引。 */
+    private int questTab = 0;
 
-    /** 物品列表起始索引（翻页用）。 */
-    private int itemIndex = 0;
+    /** 当前类型中选中的任务索引。 */
+    private int questCursor = 0;
 
     /** 人物名字滚动偏移。 */
     private int nameScroll = 0;
 
-    /** 默认脚本列表，读档时清空。 */
-    public static Vector defaultList = new Vector();
+    /** 商店出售的物品（脚本指令 37 填充），读档时清空。 */
+    public static Vector shopStock = new Vector();
 
-    /** 标签缓存。 */
-    private String[] hintLabels = null;
+    /** 操作菜单的选项文字。 */
+    private String[] actionLabels = null;
 
     /** 高亮索引。 */
     private int highlightIndex = 0;
 
-    /** 事件队列，读档时清空。 */
-    public static Vector eventQueue = new Vector();
+    /** 遇敌时可选的敌人名字编号，读档时清空。 */
+    public static Vector enemyNameIds = new Vector();
 
-    /** 特效列表，读档时清空。 */
-    public static Vector effectList = new Vector();
+    /** 遇敌时可选的敌人属性编号，读档时清空。 */
+    public static Vector enemyStatIds = new Vector();
 
     /** 上一次的选择（-1 表示无）。 */
     private int lastSelection = -1;
@@ -279,8 +279,8 @@ public final class GameScreen extends BaseScreen {
     /** 物品列表。 */
     private Vector itemList = new Vector();
 
-    /** 门列表。 */
-    private Vector doorList = new Vector();
+    /** 可装入当前装备槽的物品。 */
+    private Vector equipChoices = new Vector();
 
     // ---- 当前功能页共享的“索引/光标”字段 ----
 
@@ -314,17 +314,17 @@ public final class GameScreen extends BaseScreen {
     /** 主角走路速度（每次移动像素）。 */
     public static int heroMoveSpeed = 0;
 
-    /** 当前 Stage 任务。 */
-    public static PlayerData currentTask;
+    /** 脚本行走中的精灵。 */
+    public static PlayerData walkingSprite;
 
     /** 精灵移动速度。 */
     private int spriteMoveSpeed = GameConstants.wanderSpeed;
 
-    /** 场景物件列表，读档时清空。 */
-    private static Vector objectList = new Vector();
+    /** 已打开宝箱的名字，读档时清空。 */
+    private static Vector openedChests = new Vector();
 
-    /** 当前文本内容。 */
-    private String fightText;
+    /** 对话框说话人名字。 */
+    private String speakerName;
 
     /** 当前页字符缓冲。 */
     private char[] textChars;
@@ -336,7 +336,7 @@ public final class GameScreen extends BaseScreen {
     private int charCount;
 
     /** 总页数。 */
-    private int pageCount2;
+    private int dialogPageCount;
 
     /** 最后一段显示结束位置。 */
     private int lastSegmentEnd;
@@ -344,8 +344,8 @@ public final class GameScreen extends BaseScreen {
     /** 最大行宽。 */
     private int maxLineWidth;
 
-    /** 行宽限制。 */
-    private int lineWidthLimit;
+    /** 每页高度上限（像素）。 */
+    private int pageHeightLimit;
 
     /** 每行起始位置。 */
     private int[] lineStarts;
@@ -371,8 +371,8 @@ public final class GameScreen extends BaseScreen {
     /** 页总数。 */
     private int pageTotal = 0;
 
-    /** 行索引。 */
-    private int lineIndex = 0;
+    /** 当前显示的对话条目索引。 */
+    private int entryIndex = 0;
 
     /** 确认阶段。 */
     private int confirmStage = 1;
@@ -380,8 +380,8 @@ public final class GameScreen extends BaseScreen {
     /** 左侧按钮文字。 */
     private String leftButtonText = "";
 
-    /** 提示文本。 */
-    private String hintText = "";
+    /** 右侧按钮文字。 */
+    private String rightButtonText = "";
 
     /** 弹窗文本行。 */
     private Vector popupLines = new Vector();
@@ -398,8 +398,8 @@ public final class GameScreen extends BaseScreen {
     /** 消息持续时长（ms）。 */
     private long messageDuration = 1000;
 
-    /** 最大滚动偏移。 */
-    private int scrollMax = 0;
+    /** 本页字符数（逐字输出的终点）。 */
+    private int pageCharCount = 0;
 
     /** 逐字输出的当前位置。 */
     private int charPos = 0;
@@ -423,12 +423,12 @@ public final class GameScreen extends BaseScreen {
     private int charInterval = GameConstants.charDelay;
 
     /** 逐字输出是否结束。 */
-    private boolean dirty = false;
+    private boolean pageComplete = false;
 
     /** 逐字输出步数。 */
     private int charStep = 0;
 	
-	private int dialogHeight = 0;
+	private int dialogWidth = 0;
 
 private Image iconImage;
 
@@ -436,9 +436,9 @@ private int shopCursor = 0;
 
 private int lastHitIndex = -1;
 
-    private Image map;
+    private Image worldMapImage;
 
-    private Image city;
+    private Image cityNameImage;
 
     private Image image_03;
 
@@ -477,15 +477,15 @@ private int lastHitIndex = -1;
     public final void loadLevel(String levelName) {
         // Shared static lists are replaced, not cleared, before any record is read, so nothing
         // from the previous game survives the load.
-        objectList = new Vector();
-        effectList = new Vector();
-        eventQueue = new Vector();
+        openedChests = new Vector();
+        enemyStatIds = new Vector();
+        enemyNameIds = new Vector();
         globalList = new Vector();
-        defaultList = new Vector();
+        shopStock = new Vector();
         ZhouYuMID.instance.map = new TileMap();
         // Progress counter, one step per stage. It is not reset here, so the in-between values
-        // only count from 1 if frame was 0 on entry.
-        frame++;
+        // only count from 1 if loadStep was 0 on entry.
+        loadStep++;
 
         // 加载全局配置，保留当前的画面与地图信息
         Registry.apply(DataRef.loadRecord(levelName, 5));
@@ -502,22 +502,22 @@ private int lastHitIndex = -1;
         GameState.mapPath = map;
         GameState.objectScriptPath = source;
 
-        frame++;
+        loadStep++;
         deserialize(DataRef.loadRecord(levelName, 1));
 
-        frame++;
+        loadStep++;
         byte[] statusData = DataRef.loadRecord(levelName, 2);
         QuestLog.getInstance().load(statusData);
 
-        frame++;
+        loadStep++;
         byte[] resData = DataRef.loadRecord(levelName, 3);
         SkillStore.getInstance().load(resData);
 
-        frame++;
+        loadStep++;
         byte[] itemData = DataRef.loadRecord(levelName, 4);
         ItemBag.getInstance().deserialize(itemData);
 
-        frame++;
+        loadStep++;
         // 找到第一个 id 为 0 的角色作为主角
         for (int i = 0; i < heroes.size(); i++) {
             Hero ph = (Hero) heroes.elementAt(i);
@@ -561,13 +561,13 @@ private int lastHitIndex = -1;
 
         GameState.state = 2;
 
-        frame += 3;
-        // Clearing the flag ends key filtering in onKeyPressed. It is set false only after every
+        loadStep += 3;
+        // Clearing the flag ends key filtering in onKey. It is set false only after every
         // record is loaded and the hero is placed.
-        loaded = false;
-        // Forced to 10 whatever value frame had on entry, so the finished state reads the same
+        inputLocked = false;
+        // Forced to 10 whatever value loadStep had on entry, so the finished state reads the same
         // every time. From 0 the steps run 1 to 6, the +3 gives 9, and this line makes it 10.
-        frame = 10;
+        loadStep = 10;
     }
 
     /**
@@ -598,7 +598,7 @@ private int lastHitIndex = -1;
      * @return 总是 false
      */
     public final boolean onKey(int key) {
-        if (loaded) {
+        if (inputLocked) {
             if (screenState == 2) {
                 // While loading in screen 2, only key 15 (sub-states 7 and 5) or keys 16 and 17
                 // (sub-state 2) get through. The sub-state conditions cannot both hold, so a key
@@ -639,22 +639,22 @@ private int lastHitIndex = -1;
 		// hint drawn below.
 		ScreenDrawer.bufferGraphics.setClip(0, 0, 320, 360 - font.getHeight()
 		     - 1 - 9);
-		int Count = lines.size();		
+		int Count = scrollLines.size();		
 		for (int x = 0; x < Count; x++) {
-		    // 0x11 is HCENTER | TOP. rotationAngle is the y of the first line, and each later line
+		    // 0x11 is HCENTER | TOP. scrollTextY is the y of the first line, and each later line
 		    // sits one font height lower.
 		    ScreenDrawer.drawTextCentered(
-		     (String)lines.elementAt(x),
+		     (String)scrollLines.elementAt(x),
 		     320 >> 1,
-		     rotationAngle + (x * font.getHeight()), 0x11);
+		     scrollTextY + (x * font.getHeight()), 0x11);
 		}
-		rotationAngle -= sensitivity;
+		scrollTextY -= scrollSpeed;
 		// The last line has scrolled past y = 10 once the offset drops below 10 minus the block
 		// height. With 20 lines of a 16 px font that limit is -310, so the scroll takes about 224
-		// frames at 3 px each, starting from 360; sensitivity is the step.
-		if (rotationAngle <= 10 - lines.size() * font.getHeight()) {
+		// frames at 3 px each, starting from 360; scrollSpeed is the step.
+		if (scrollTextY <= 10 - scrollLines.size() * font.getHeight()) {
 		    GameState.state = 1;
-		    rotationAngle = 360;
+		    scrollTextY = 360;
 		}
 		ScreenDrawer.resetClip();
 		ScreenDrawer.bufferGraphics.setColor(0xff0000);
@@ -755,8 +755,8 @@ private int lastHitIndex = -1;
 						      this.buttonImage,
 						      this.fontImage);
 			    }
-			    if (!this.hintText.equals("")) {
-					ScreenDrawer.drawBottomBanner(this.hintText, false,
+			    if (!this.rightButtonText.equals("")) {
+					ScreenDrawer.drawBottomBanner(this.rightButtonText, false,
 						      this.buttonImage,
 						      this.fontImage);
 			    }
@@ -771,7 +771,7 @@ private int lastHitIndex = -1;
 						.loadImage("/ui/fight_004.png");
 				}
 				int h = font.getHeight();
-				int w = font.stringWidth(this.fightText);
+				int w = font.stringWidth(this.speakerName);
 	
 				ScreenDrawer.fillGradientRect(0, y - (h + 10), w + 20,
 								  h + 10, 0x354a61, 0x20404);
@@ -779,17 +779,17 @@ private int lastHitIndex = -1;
 				ScreenDrawer.drawTiledWindow(0, y - (h + 10), w + 20,
 								 h + 10, this.bgImage);
 				ScreenDrawer.bufferGraphics.setColor(0xffff00);
-				ScreenDrawer.drawTextCentered(this.fightText,
+				ScreenDrawer.drawTextCentered(this.speakerName,
 								  0 + (w + 20) / 2,
 								  y - (h + 10) + 5, 0x11);
-				if (this.bannerImage != null)
+				if (this.speakerImage != null)
 					ScreenDrawer
 					.drawImageAt(
-						 this.bannerImage,
-						 320 - this.bannerImage.getWidth()
+						 this.speakerImage,
+						 320 - this.speakerImage.getWidth()
 						 + 10,
 						 y
-						 - this.bannerImage.getHeight()
+						 - this.speakerImage.getHeight()
 						 + 10);
 				ScreenDrawer.drawTiledWindow(0, y, 320,
 								 GameConstants.largeRowHeight,
@@ -805,13 +805,13 @@ private int lastHitIndex = -1;
 			    if (this.textChars != null) {
 		            long now = System.currentTimeMillis();
 			        // Typewriter effect: one more character appears every charInterval ms until
-			        // scrollMax is reached. After that each tick only sets dirty, so dirty means
+			        // pageCharCount is reached. After that each tick only sets pageComplete, so pageComplete means
 			        // the whole segment is shown.
 			        if (now - this.charTime > charInterval) {
-			    	    if (charPos < scrollMax)
+			    	    if (charPos < pageCharCount)
 	                        charPos++;
 			            else 
-			    	        dirty = true;
+			    	        pageComplete = true;
 	                    charTime = System.currentTimeMillis();
 				    }
 
@@ -819,12 +819,12 @@ private int lastHitIndex = -1;
 				
 				    char[] Count2 = new char[charPos];
 	                // Copies charPos chars starting at segmentCharStart, so segmentCharStart +
-	                // scrollMax must not exceed textChars.length or arraycopy throws.
+	                // pageCharCount must not exceed textChars.length or arraycopy throws.
 	                System.arraycopy(textChars, segmentCharStart, Count2, 0, charPos);
 		
 				    Vector lines = ScreenDrawer.wrapChars(Count2,
-						GameConstants.lineChars * font.stringWidth("火") > this.dialogHeight
-						? this.dialogHeight
+						GameConstants.lineChars * font.stringWidth("火") > this.dialogWidth
+						? this.dialogWidth
 						: (GameConstants.lineChars * font.stringWidth("火")));
 			
 					for (int a = 0; a < lines.size(); a++) {
@@ -893,7 +893,7 @@ private int lastHitIndex = -1;
 		    for (int i = 0; i < GameConstants.statusTabs.length; i++) {
 			String text = GameConstants.statusTabs[i];
 	
-			if (this.menuCursor == i) {
+			if (this.statusTab == i) {
 			    ScreenDrawer.drawImageCell(this.frameImage, 233,
 							   topY + (i << 5), 2, 1, 1, 0);
 			    ScreenDrawer.drawGlyphText(this.fontImage,
@@ -936,11 +936,11 @@ private int lastHitIndex = -1;
 		    if (this.panelImage == null) {
 			this.panelImage = ScreenDrawer.loadImage("/ui/ui_001.png");
 		    }
-		    if (this.barImage == null) {
-			this.barImage = ScreenDrawer.loadImage("/ui/fight_006.png");
+		    if (this.digitImage == null) {
+			this.digitImage = ScreenDrawer.loadImage("/ui/fight_006.png");
 		    }
 		    // roleImage is loaded only while it is null, so it must be cleared whenever heroIndex
-		    // changes. roleType must be 0 to 3 here, or the image stays null while the code below
+		    // changes. the hero id must be 0 to 3 here, or the image stays null while the code below
 		    // measures and draws it.
 		    if (this.roleImage == null) {
 			Hero hero = (Hero) this.heroes.elementAt(this.heroIndex);
@@ -1005,7 +1005,7 @@ private int lastHitIndex = -1;
 				       - leftValue.length() * GameConstants.digitWidth) / 2;
 			ScreenDrawer.drawGlyphText(this.fontImage, leftX + leftPad,
 						   rowY + (cellHeight - 14) / 2, leftLabel);
-			ScreenDrawer.drawDigits(this.barImage,
+			ScreenDrawer.drawDigits(this.digitImage,
 						leftX + leftPad + leftLabel.length() * 14,
 						rowY + (cellHeight - GameConstants.digitHeight) / 2, leftValue);
 	
@@ -1024,7 +1024,7 @@ private int lastHitIndex = -1;
 					- rightValue.length() * GameConstants.digitWidth) / 2;
 			ScreenDrawer.drawGlyphText(this.fontImage, rightX + rightPad,
 						   rowY + (cellHeight - 14) / 2, rightLabel);
-			ScreenDrawer.drawDigits(this.barImage,
+			ScreenDrawer.drawDigits(this.digitImage,
 						rightX + rightPad + rightLabel.length() * 14,
 						rowY + (cellHeight - GameConstants.digitHeight) / 2, rightValue);
 		    }
@@ -1076,13 +1076,13 @@ private int lastHitIndex = -1;
 		    this.drawIntro();
 		    break;
 		case 30: {
-		    if (this.cursorImage == null) {
-			this.cursorImage = ScreenDrawer.loadImage("/ui/flash_012.png");
+		    if (this.loadingImage == null) {
+			this.loadingImage = ScreenDrawer.loadImage("/ui/flash_012.png");
 		    }
 	
 		    ScreenDrawer.fillScreen(0);
-		    ScreenDrawer.drawImageAt(this.cursorImage,
-						 (320 - this.cursorImage.getWidth()) >> 1,
+		    ScreenDrawer.drawImageAt(this.loadingImage,
+						 (320 - this.loadingImage.getWidth()) >> 1,
 						 120);
 		    // Cycles from one to six dots, adding one each frame.
 		    this.dots = this.dots + ".";
@@ -1098,14 +1098,14 @@ private int lastHitIndex = -1;
 						  320 >> 1,
 						  360 - (font.getHeight() << 1), 0x11);
 	
-		    // A frameTime of 0 means no start time was set, and the screen stays here. Once it is
+		    // A battleStartTime of 0 means no start time was set, and the screen stays here. Once it is
 		    // set, the battle state 17 starts 3 s later.
-		    if ((this.frameTime > 0L)
-			&& (System.currentTimeMillis() - this.frameTime > 3000L)) {
+		    if ((this.battleStartTime > 0L)
+			&& (System.currentTimeMillis() - this.battleStartTime > 3000L)) {
 			screenState = 17;
-			this.frameTime = 0L;
+			this.battleStartTime = 0L;
 			// Cleared so the next loading screen loads the image again.
-			this.cursorImage = null;
+			this.loadingImage = null;
 		    }
 		}
 		break;
@@ -1126,12 +1126,12 @@ private int lastHitIndex = -1;
 		    this.drawMainMenu();
 		    break;
 		case 21: {
-		if (this.cursorImage == null) {
-		    this.cursorImage = ScreenDrawer.loadImage("/ui/flash_012.png");
+		if (this.loadingImage == null) {
+		    this.loadingImage = ScreenDrawer.loadImage("/ui/flash_012.png");
 		}
 		ScreenDrawer.fillScreen(0);
-		ScreenDrawer.drawImageAt(this.cursorImage,
-						 320 - this.cursorImage.getWidth() >> 1,
+		ScreenDrawer.drawImageAt(this.loadingImage,
+						 320 - this.loadingImage.getWidth() >> 1,
 						 120);
 		if (GameState.state == 1) {
 		    // finishLineIndex must be non-zero. The cap makes a progress count past the total still show
@@ -1151,11 +1151,11 @@ private int lastHitIndex = -1;
 						  360 - (font
 						  .getHeight() << 1), 0x11);
 		} else {
-		    // Simulated progress while GameState.state is not 1, so countdown must be non-zero. With
-		    // countdown 10 the label climbs from 0% to 90% and holds at 90% until 2 s have passed
-		    // since startTime, because frame is pushed back to 9.
-		    String percentText = this.frame * 100
-			    / this.countdown + "%";
+		    // Simulated progress while GameState.state is not 1, so loadStepTotal must be non-zero. With
+		    // loadStepTotal 10 the label climbs from 0% to 90% and holds at 90% until 2 s have passed
+		    // since startTime, because loadStep is pushed back to 9.
+		    String percentText = this.loadStep * 100
+			    / this.loadStepTotal + "%";
 	
 		    ScreenDrawer.bufferGraphics.setColor(0xffffff);
 		    ScreenDrawer.drawTextCentered(percentText,
@@ -1163,18 +1163,18 @@ private int lastHitIndex = -1;
 						  360 - (font
 						  .getHeight() << 1), 0x11);
 	
-		    if (this.frame < 10) {
-			this.frame++;
+		    if (this.loadStep < 10) {
+			this.loadStep++;
 		    }
 	
-		    if (this.frame >= 10) {
+		    if (this.loadStep >= 10) {
 			if (System.currentTimeMillis() - this.startTime > 2000L) {
-			    this.frame = 10;
+			    this.loadStep = 10;
 			    screenState = 1;
 			    // Cleared so the next loading screen loads the image again.
-			    this.cursorImage = null;
+			    this.loadingImage = null;
 			} else {
-			    this.frame = 9;
+			    this.loadStep = 9;
 			}
 		    }
 		}
@@ -1382,7 +1382,7 @@ private boolean handleKey(int key) {
 							equipment.getIndex(), 1);
 					this.itemCursor--;
 					this.itemList = ItemBag.getInstance().findByKind(
-							this.equipTab);
+							this.bagTab);
 				}
 			} else if (GameScreen.pendingAction.equals("阅读")) {
 				Hero curHero = (Hero) this.heroes.elementAt(this.heroIndex);
@@ -1403,7 +1403,7 @@ private boolean handleKey(int key) {
 									reway.getIndex(), 1);
 					this.itemCursor--;
 					this.itemList = ItemBag.getInstance().findByKind(
-							this.equipTab);
+							this.bagTab);
 				}
 			} else if (GameScreen.pendingAction.equals("使用")) {
 				Hero curHero = (Hero) this.heroes.elementAt(this.heroIndex);
@@ -1439,7 +1439,7 @@ private boolean handleKey(int key) {
 						drug.getIndex(), 1);
 				this.itemCursor--;
 				this.itemList = ItemBag.getInstance().findByKind(
-						this.equipTab);
+						this.bagTab);
 			}
 			// Any confirm key ends the pending action, whichever branch ran or failed its check.
 			GameScreen.actionPending = false;
@@ -1520,14 +1520,14 @@ private boolean handleKey(int key) {
 						if ((playerData = this.findBlockingUnit(checkX,
 								checkY, ZhouYuMID.instance.zhouyu)) != null) {
 							// Units with kind 2 pay out only once. Their name goes into
-							// objectList, which is static, so a later visit to the same name is
+							// openedChests, which is static, so a later visit to the same name is
 							// skipped. The unit is turned by adding 4 and written back into the
 							// sprite list.
 							if (playerData.kind == 2) {
-								if (!GameScreen.objectList
+								if (!GameScreen.openedChests
 										.contains(playerData.name)) {
 									playerData.direction += 4;
-									GameScreen.objectList
+									GameScreen.openedChests
 											.addElement(playerData.name);
 									GameScreen.sprites.setElementAt(playerData,
 											this.lastHitIndex);
@@ -1674,11 +1674,11 @@ private boolean handleKey(int key) {
 				case 5:
 					switch (key) {
 					case 15:
-						// The first confirm while the page is still typing (dirty false) only
+						// The first confirm while the page is still typing (pageComplete false) only
 						// shows the rest of the page at once. Later presses go to the next page,
 						// then the next entry, and finally close the dialog.
-						if (!this.dirty) {
-							this.charPos = this.scrollMax;
+						if (!this.pageComplete) {
+							this.charPos = this.pageCharCount;
 							this.charTime = 0L;
 							break;
 						}
@@ -1690,7 +1690,7 @@ private boolean handleKey(int key) {
 							// the first line is pageLineStarts[1], and the last is
 							// pageLineStarts[2]-1, or lastSegmentEnd on the final page.
 							this.pageFirstLine = this.pageLineStarts[this.currentSegment - 1];
-							if (this.currentSegment < this.pageCount2)
+							if (this.currentSegment < this.dialogPageCount)
 								this.pageLastLine = this.pageLineStarts[this.currentSegment] - 1;
 							else
 								this.pageLastLine = this.lastSegmentEnd;
@@ -1700,34 +1700,34 @@ private boolean handleKey(int key) {
 							// char array length.
 							if (this.segmentCharEnd > this.textChars.length)
 								this.segmentCharEnd = this.textChars.length;
-							// scrollMax is the number of chars on this page; charPos counts up to
+							// pageCharCount is the number of chars on this page; charPos counts up to
 							// it as the text types out.
-							this.scrollMax = this.segmentCharEnd
+							this.pageCharCount = this.segmentCharEnd
 									- this.segmentCharStart;
 							this.charPos = 0;
 							this.charInterval = GameConstants.charDelay;
-							this.dirty = false;
+							this.pageComplete = false;
 							break;
 						}
-						if (this.lineIndex < this.entries.size() - 1) {
-							this.lineIndex += 1;
+						if (this.entryIndex < this.entries.size() - 1) {
+							this.entryIndex += 1;
 							int fontHeight = GameConstants.largeRowHeight;
 							String textLine;
 							this.fightSubState = 5;
-							this.dialogHeight = 310;
+							this.dialogWidth = 310;
 							if (this.entries != null
 									&& this.entries.size() > 0
-									&& this.lineIndex <= this.entries.size() - 1) {
+									&& this.entryIndex <= this.entries.size() - 1) {
 								textLine = (String) this.entries
-										.elementAt(this.lineIndex);
+										.elementAt(this.entryIndex);
 								// "名字:内容" 形式时拆出说话人
 								Vector parts;
-								// A "speaker:text" line sets fightText to the speaker. A line
-								// without a colon leaves fightText as it was for the previous
+								// A "speaker:text" line sets speakerName to the speaker. A line
+								// without a colon leaves speakerName as it was for the previous
 								// line.
 								if ((parts = ScreenDrawer.splitByColon(textLine,
 										':')).size() > 1) {
-									this.fightText = (String) parts
+									this.speakerName = (String) parts
 											.firstElement();
 									this.textChars = ((String) parts
 											.lastElement()).toCharArray();
@@ -1743,7 +1743,7 @@ private boolean handleKey(int key) {
 							this.pageTotal = this.getPageCount();
 
 							this.pageFirstLine = this.pageLineStarts[this.currentSegment - 1];
-							if (this.currentSegment < this.pageCount2)
+							if (this.currentSegment < this.dialogPageCount)
 								this.pageLastLine = this.pageLineStarts[this.currentSegment] - 1;
 							else
 								this.pageLastLine = this.lastSegmentEnd;
@@ -1751,11 +1751,11 @@ private boolean handleKey(int key) {
 							this.segmentCharEnd = this.lineEnds[this.pageLastLine - 1];
 							if (this.segmentCharEnd > this.textChars.length)
 								this.segmentCharEnd = this.textChars.length;
-							this.scrollMax = this.segmentCharEnd
+							this.pageCharCount = this.segmentCharEnd
 									- this.segmentCharStart;
 							this.charPos = 0;
 							this.charInterval = GameConstants.charDelay;
-							this.dirty = false;
+							this.pageComplete = false;
 							break;
 						}
 						GameState.state = 1;
@@ -1779,21 +1779,21 @@ private boolean handleKey(int key) {
 			case 0x4:
 				switch (key) {
 				case 13:
-					if (this.menuCursor > 0)
-						this.menuCursor--;
+					if (this.statusTab > 0)
+						this.statusTab--;
 					break;
 				case 14:
 					// Down wraps from the last tab to the first, but up stops at 0.
-					if (this.menuCursor == GameConstants.statusTabs.length - 1)
-						this.menuCursor = 0;
-					else if (this.menuCursor < GameConstants.statusTabs.length - 1)
-						this.menuCursor++;
+					if (this.statusTab == GameConstants.statusTabs.length - 1)
+						this.statusTab = 0;
+					else if (this.statusTab < GameConstants.statusTabs.length - 1)
+						this.statusTab++;
 					break;
 				case 15:
 				case 16:
 					// Menus are picked by comparing tab label text, so renaming an entry in
 					// statusTabs needs the same change here.
-					if (GameConstants.statusTabs[this.menuCursor].equals("状态")) {
+					if (GameConstants.statusTabs[this.statusTab].equals("状态")) {
 						this.maxLife = ((Hero) this.heroes
 								.elementAt(this.heroIndex)).stats.maxHp;
 						this.maxEnergy = ((Hero) this.heroes
@@ -1804,20 +1804,20 @@ private boolean handleKey(int key) {
 								.elementAt(this.heroIndex)).getExpRequired(((Hero) this.heroes
 								.elementAt(this.heroIndex)).stats.level + 1);
 						GameScreen.screenState = 0x6;
-					} else if (GameConstants.statusTabs[this.menuCursor].equals("包裹")) {
+					} else if (GameConstants.statusTabs[this.statusTab].equals("包裹")) {
 						this.itemList = ItemBag.getInstance().findByKind(
-								this.equipTab);
+								this.bagTab);
 						this.itemCursor = -1;
 						GameScreen.screenState = 0xc;
-					} else if (GameConstants.statusTabs[this.menuCursor].equals("装备")) {
+					} else if (GameConstants.statusTabs[this.statusTab].equals("装备")) {
 						GameScreen.screenState = 0x7;
-					} else if (GameConstants.statusTabs[this.menuCursor].equals("技能")) {
+					} else if (GameConstants.statusTabs[this.statusTab].equals("技能")) {
 						this.skillList = SkillStore.getInstance().skillsOf(
 								this.skillPageIndex);
 						GameScreen.screenState = 0x10;
-					} else if (GameConstants.statusTabs[this.menuCursor].equals("队列")) {
+					} else if (GameConstants.statusTabs[this.statusTab].equals("队列")) {
 						GameScreen.screenState = 0x19;
-					} else if (GameConstants.statusTabs[this.menuCursor].equals("任务")) {
+					} else if (GameConstants.statusTabs[this.statusTab].equals("任务")) {
 						GameScreen.screenState = 0x18;
 					}
 					break;
@@ -1848,7 +1848,7 @@ private boolean handleKey(int key) {
 					break;
 				}
 
-				// The portrait is reloaded only on keys that switch hero. A roleId outside 0-3
+				// The portrait is reloaded only on keys that switch hero. A hero id outside 0-3
 				// keeps the previous image.
 				if (key == 11 || key == 12) 
 				{
@@ -1951,7 +1951,7 @@ private boolean handleKey(int key) {
 					break;
 				case 15:
 				case 16:
-					this.hintLabels = GameConstants.equipActions;
+					this.actionLabels = GameConstants.equipActions;
 					GameScreen.screenState = 0x8;
 					break;
 				// Auto-equip goes through slots 0 to 4, asking the bag for the best piece for this
@@ -2085,14 +2085,14 @@ private boolean handleKey(int key) {
 					break;
 				case 12:
 				case 14:
-					if (this.equipCursor < this.doorList.size() - 1)
+					if (this.equipCursor < this.equipChoices.size() - 1)
 						this.equipCursor++;
-					else if (this.equipCursor == this.doorList.size() - 1)
+					else if (this.equipCursor == this.equipChoices.size() - 1)
 						this.equipCursor = 0;
 					break;
 				case 15:
 				case 16:
-					if (this.doorList != null && this.doorList.size() > 0)
+					if (this.equipChoices != null && this.equipChoices.size() > 0)
 						GameScreen.screenState = 0xa;
 					break;
 				case 17:
@@ -2106,7 +2106,7 @@ private boolean handleKey(int key) {
 				switch (key) {
 				case 16: {
 					Hero curHero = (Hero) this.heroes.elementAt(this.heroIndex);
-					DataRef equipment = (DataRef) this.doorList
+					DataRef equipment = (DataRef) this.equipChoices
 							.elementAt(this.equipCursor);
 					if (equipment != null
 							&& equipment.getRequiredLevel() > curHero.stats.level) {
@@ -2185,19 +2185,19 @@ private boolean handleKey(int key) {
 					// itemCursor -1 means focus is on the category tabs. Left/right then change
 					// category and reload the list; otherwise they move inside the grid.
 					if (this.itemCursor < 0) {
-						if (this.equipTab > 0)
-							this.equipTab--;
+						if (this.bagTab > 0)
+							this.bagTab--;
 						this.itemList = ItemBag.getInstance().findByKind(
-								this.equipTab);
+								this.bagTab);
 					} else if (this.itemCursor > 0)
 						this.itemCursor--;
 					break;
 				case 12:
 					if (this.itemCursor < 0) {
-						if (this.equipTab < GameConstants.bagCategories.length - 1)
-							this.equipTab++;
+						if (this.bagTab < GameConstants.bagCategories.length - 1)
+							this.bagTab++;
 						this.itemList = ItemBag.getInstance().findByKind(
-								this.equipTab);
+								this.bagTab);
 					} else if (this.itemCursor < this.itemList.size() - 1)
 						this.itemCursor++;
 					break;
@@ -2222,14 +2222,14 @@ private boolean handleKey(int key) {
 					if (this.itemList.size() > 0 && this.itemCursor >= 0) {
 						// Tab 0 offers gear actions, tab 1 item actions, tab 2 books; any higher
 						// tab reuses the gear actions.
-						if (this.equipTab == 0)
-							this.hintLabels = GameConstants.equipSellActions;
-						else if (this.equipTab == 1)
-							this.hintLabels = GameConstants.itemActions;
-						else if (this.equipTab == 2)
-							this.hintLabels = GameConstants.bookActions;
+						if (this.bagTab == 0)
+							this.actionLabels = GameConstants.equipSellActions;
+						else if (this.bagTab == 1)
+							this.actionLabels = GameConstants.itemActions;
+						else if (this.bagTab == 2)
+							this.actionLabels = GameConstants.bookActions;
 						else
-							this.hintLabels = GameConstants.equipSellActions;
+							this.actionLabels = GameConstants.equipSellActions;
 						GameScreen.screenState = 0xd;
 					}
 					break;
@@ -2283,7 +2283,7 @@ private boolean handleKey(int key) {
 				case 15:
 				case 16:
 					if (this.skillList.size() > 0 && this.selectedSkillIndex >= 0) {
-						this.hintLabels = GameConstants.skillActions;
+						this.actionLabels = GameConstants.skillActions;
 						GameScreen.screenState = 0xf;
 					}
 					break;
@@ -2328,16 +2328,16 @@ private boolean handleKey(int key) {
 				switch (key) {
 				case 11:
 				case 13:
-					if (this.heroMenuCursor > 0)
-						this.heroMenuCursor--;
+					if (this.slotCursor > 0)
+						this.slotCursor--;
 					break;
 				case 12:
 				case 14:
 					// The cursor only takes the values 0 and 1 and toggles between them.
-					if (this.heroMenuCursor <= 0)
-						this.heroMenuCursor++;
-					else if (this.heroMenuCursor == 1)
-						this.heroMenuCursor = 0;
+					if (this.slotCursor <= 0)
+						this.slotCursor++;
+					else if (this.slotCursor == 1)
+						this.slotCursor = 0;
 					break;
 				case 15:
 				case 16:
@@ -2349,12 +2349,12 @@ private boolean handleKey(int key) {
 					String saveHeroName;
 					// Saving to an existing slot deletes its store first. A new slot is named
 					// "hi新存档" plus cursor + 2, and every store name has the "hi" prefix.
-					if (this.heroMenuCursor < this.saveNames.size()) {
+					if (this.slotCursor < this.saveNames.size()) {
 						saveHeroName = "hi" + (String) this.saveNames
-								.elementAt(this.heroMenuCursor);
+								.elementAt(this.slotCursor);
 						DataRef.deleteStore(saveHeroName);
 					} else
-						saveHeroName = "hi新存档" + (this.heroMenuCursor + 2);
+						saveHeroName = "hi新存档" + (this.slotCursor + 2);
 
 					String timeNow = ScreenDrawer.currentTimestamp();
 					byte[] data6 = timeNow.getBytes();
@@ -2428,7 +2428,7 @@ private boolean handleKey(int key) {
 					}
 					break;
 				case 12:
-					// Pages are 1-based and wrap from pageLimit back to 1; left does not wrap.
+					// Pages are 1-based and wrap from pageCount back to 1; left does not wrap.
 					if (this.pageIndex == this.pageCount)
 						this.pageIndex = 1;
 					else if (this.pageIndex < this.pageCount)
@@ -2443,31 +2443,31 @@ private boolean handleKey(int key) {
 			case 0x18:
 				switch (key) {
 				case 11:
-					if (this.groupIndex > 0)
-						this.groupIndex--;
+					if (this.questTab > 0)
+						this.questTab--;
 					break;
 				case 12:
-					if (this.groupIndex < GameConstants.questTypes.length - 1)
-						this.groupIndex++;
-					else if (this.groupIndex == GameConstants.questTypes.length - 1)
-						this.groupIndex = 0;
+					if (this.questTab < GameConstants.questTypes.length - 1)
+						this.questTab++;
+					else if (this.questTab == GameConstants.questTypes.length - 1)
+						this.questTab = 0;
 					break;
 				case 13:
-					if (this.itemIndex > 0)
-						this.itemIndex--;
+					if (this.questCursor > 0)
+						this.questCursor--;
 					break;
 				case 14:
-					if (this.itemIndex < QuestLog.getInstance()
-							.getEntriesByType(this.groupIndex).size() - 1)
-						this.itemIndex++;
-					else if (this.itemIndex == QuestLog.getInstance()
-							.getEntriesByType(this.groupIndex).size() - 1)
-						this.itemIndex = 0;
+					if (this.questCursor < QuestLog.getInstance()
+							.getEntriesByType(this.questTab).size() - 1)
+						this.questCursor++;
+					else if (this.questCursor == QuestLog.getInstance()
+							.getEntriesByType(this.questTab).size() - 1)
+						this.questCursor = 0;
 					break;
 				case 15:
 				case 16:
 					if (QuestLog.getInstance().getEntriesByType(
-							this.groupIndex).size() > 0) {
+							this.questTab).size() > 0) {
 						GameScreen.screenState = 0x1f;
 					}
 					break;
@@ -2515,19 +2515,19 @@ private boolean handleKey(int key) {
 				}
 				break;
 			case 0x1c:
-				// Until exitRequested is set, only key 17 gets through. After that 15 and 16 also
-				// close the screen, and its images and clickables are dropped.
-				if (!this.exitRequested && key != 17) {
+				// Until captionDone is set, only key 17 gets through. After that 15 and 16 also
+				// close the screen, and its images and captionLines are dropped.
+				if (!this.captionDone && key != 17) {
 					break;
 				}
 				if (key == 17 || key == 15 || key == 16) {
 					GameScreen.screenState = 0x1;
 					GameState.state = 1;
-					this.exitRequested = false;
+					this.captionDone = false;
 					this.flashTitle = null;
-					this.cancelImage = null;
-					this.buttonImage2 = null;
-					this.clickables.removeAllElements();
+					this.captionBottomImage = null;
+					this.captionTopImage = null;
+					this.captionLines.removeAllElements();
 				}
 				break;
 			case 0x1d:
@@ -2535,18 +2535,18 @@ private boolean handleKey(int key) {
 				case 11:
 				case 13:
 					// Sensitivity stays between 2 and 20 in steps of 2.
-					if (this.sensitivity > 2)
-						this.sensitivity -= 2;
+					if (this.scrollSpeed > 2)
+						this.scrollSpeed -= 2;
 					break;
 				case 12:
 				case 14:
-					if (this.sensitivity < 20)
-						this.sensitivity += 2;
+					if (this.scrollSpeed < 20)
+						this.scrollSpeed += 2;
 					break;
 				case 15:
 				case 16:
 					GameState.state = 1;
-					this.rotationAngle = 360;
+					this.scrollTextY = 360;
 					break;
 				default:
 					break;
@@ -2626,59 +2626,59 @@ private boolean handleKey(int key) {
     private void handleShopKey(int keyCode) {
         switch (keyCode) {
         case 11:
-            if (scrollOffset > 0) {
-                scrollOffset--;
-                // Tab 1 lists the player's own items. Tab 0 uses the static defaultList by
+            if (shopTab > 0) {
+                shopTab--;
+                // Tab 1 lists the player's own items. Tab 0 uses the static shopStock by
                 // reference, not a copy. Either way the cursor goes back to 0 so it cannot point
                 // past the end of the new list.
-                if (scrollOffset == 1) {
+                if (shopTab == 1) {
                     ItemBag itemQuery = ItemBag
                             .getInstance();
-                    currentList = itemQuery
+                    shopItems = itemQuery
                             .getItems();
-                } else if (scrollOffset == 0) {
-                    currentList = defaultList;
+                } else if (shopTab == 0) {
+                    shopItems = shopStock;
                 }
-                itemIndex2 = 0;
+                shopItemIndex = 0;
             }
             break;
         case 12:
             // The tab limit comes from GameConstants.buySell. A tab other than 0 or 1 keeps the
             // previous list but still resets the cursor.
-            if (scrollOffset < GameConstants.buySell.length - 1) {
-                scrollOffset++;
-                if (scrollOffset == 1) {
+            if (shopTab < GameConstants.buySell.length - 1) {
+                shopTab++;
+                if (shopTab == 1) {
                     ItemBag itemQuery2 = ItemBag
                             .getInstance();
-                    currentList = itemQuery2
+                    shopItems = itemQuery2
                             .getItems();
-                } else if (scrollOffset == 0) {
-                    currentList = defaultList;
+                } else if (shopTab == 0) {
+                    shopItems = shopStock;
                 }
-                itemIndex2 = 0;
+                shopItemIndex = 0;
             }
             break;
         case 13:
-            if (itemIndex2 > 0) {
-                itemIndex2--;
+            if (shopItemIndex > 0) {
+                shopItemIndex--;
             }
             break;
         case 14:
-            if (itemIndex2 < currentList.size() - 1) {
-                itemIndex2++;
+            if (shopItemIndex < shopItems.size() - 1) {
+                shopItemIndex++;
             }
             break;
         case 15:
         case 16:
             // An empty list, such as the sell tab after the last unit is sold, has nothing to act on.
-            if (currentList.size() == 0) {
+            if (shopItems.size() == 0) {
                 break;
             }
-            DataRef ii = (DataRef) currentList
-                    .elementAt(itemIndex2);
+            DataRef ii = (DataRef) shopItems
+                    .elementAt(shopItemIndex);
             int g = ZhouYuMID.instance.zhouyu.stats.gold;
             // tab 0 buys the selected item
-            if (scrollOffset == 0) {
+            if (shopTab == 0) {
                 // Gold is taken only when the player holds at least the price, and it is taken
                 // before the item is added. An exact match leaves gold at 0.
                 int needMoney = ii.getBuyPrice();
@@ -2699,7 +2699,7 @@ private boolean handleKey(int key) {
                 }
             }
             // tab 1 sells the selected item
-            if (scrollOffset == 1) {
+            if (shopTab == 1) {
                 int sellMoney = ii.getSellPrice();
                 ZhouYuMID.instance.zhouyu.stats.gold += sellMoney;
                 ItemBag
@@ -2714,18 +2714,18 @@ private boolean handleKey(int key) {
                 // entry was the last one. The clamp holds it at 0 when it was the first.
                 ItemBag itemQuery3 = ItemBag
                         .getInstance();
-                currentList = itemQuery3
+                shopItems = itemQuery3
                         .getItems();
-                itemIndex2--;
-                if (itemIndex2 < 0) {
-                    itemIndex2 = 0;
+                shopItemIndex--;
+                if (shopItemIndex < 0) {
+                    shopItemIndex = 0;
                 }
                 return;
             }
             break;
         case 17:
             screenState = 1;
-            scrollOffset = 0;
+            shopTab = 0;
             GameState.state = 1;
             releaseImages3();
             break;
@@ -2736,19 +2736,19 @@ private boolean handleKey(int key) {
         switch (keyCode) {
         // Up stops at the first entry instead of wrapping the way the down key does.
         case 13:
-            if (heroMenuCursor > 0) {
-                heroMenuCursor--;
+            if (slotCursor > 0) {
+                slotCursor--;
             }
             break;
         case 14:
             // wraps around from the last entry to the first
-            if (heroMenuCursor == saveNames.size() - 1) {
-                heroMenuCursor = 0;
+            if (slotCursor == saveNames.size() - 1) {
+                slotCursor = 0;
                 return;
             }
-            // With an empty recordNames, size() - 1 is -1, so neither branch moves the cursor.
-            if (heroMenuCursor < saveNames.size() - 1) {
-                heroMenuCursor++;
+            // With an empty saveNames, size() - 1 is -1, so neither branch moves the cursor.
+            if (slotCursor < saveNames.size() - 1) {
+                slotCursor++;
             }
             break;
         case 15:
@@ -2756,7 +2756,7 @@ private boolean handleKey(int key) {
             // The record is looked up by the slot name with "hi" in front. beginTransition runs
             // before loadRecord, so screen state 21 and the transition timer are already set when
             // loading starts.
-            String recordName = "hi" + (String) saveNames.elementAt(heroMenuCursor);
+            String recordName = "hi" + (String) saveNames.elementAt(slotCursor);
             beginTransition();
             loadLevel(recordName);
             break;
@@ -2768,7 +2768,7 @@ private boolean handleKey(int key) {
     }
 
     /**
-     * Replaces the first hero with the same heroId, keeping its position in the list. If none
+     * Replaces the first hero with the same id, keeping its position in the list. If none
      * matches, the list is left unchanged and the hero is not added.
      */
     private void replaceHero(Hero hero) {
@@ -2996,14 +2996,14 @@ private boolean handleKey(int key) {
         ScreenDrawer.drawHeaderTextAt("\u6e38\u620f\u5e2e\u52a9", 62, titleImage,
                 fontImage);
         ScreenDrawer.bufferGraphics.setColor(16777215);
-        // currentPage is 1-based. Page p shows at most rowAdv lines starting at (p - 1) * rowAdv,
-        // and stops at the end of pageLines. With rowAdv 8, page 2 shows lines 8 to 15. pageLines
-        // starts out null, so it must be set before this runs.
-        for (int i = 0; i < cursor2
-                && (pageIndex - 1) * cursor2 + i <= helpLines.size()
+        // pageIndex is 1-based. Page p shows at most helpRowsPerPage lines starting at (p - 1) *
+        // helpRowsPerPage, and stops at the end of helpLines. With 8 rows, page 2 shows lines 8 to
+        // 15. helpLines starts out null, so it must be set before this runs.
+        for (int i = 0; i < helpRowsPerPage
+                && (pageIndex - 1) * helpRowsPerPage + i <= helpLines.size()
                         - 1; i++) {
             String str = (String) helpLines
-                    .elementAt((pageIndex - 1) * cursor2 + i);
+                    .elementAt((pageIndex - 1) * helpRowsPerPage + i);
             ScreenDrawer
                     .drawTextCentered(str,
                             160,
@@ -3036,8 +3036,8 @@ private boolean handleKey(int key) {
         // transition begins from its first step.
         startTime = System.currentTimeMillis();
 
-        countdown = 10;
-        frame = 0;
+        loadStepTotal = 10;
+        loadStep = 0;
         screenState = 21;
     }
 
@@ -3081,8 +3081,8 @@ private boolean handleKey(int key) {
         // label. The vertical offset centres the rows as if there were three of them.
         for (int i = 0; i < 2; i++) {
             String dataStr;
-            if (i < saveList.size()) {
-                String str = (String) saveList
+            if (i < saveTimes.size()) {
+                String str = (String) saveTimes
                         .elementAt(i);
                 dataStr = str;
             } else {
@@ -3103,7 +3103,7 @@ private boolean handleKey(int key) {
                             + ((shopHeight - (dx * 3)) >> 1) + i
                             * dx, 17);
             ScreenDrawer.resetClip();
-            if (heroMenuCursor == i) {
+            if (slotCursor == i) {
                 ScreenDrawer.bufferGraphics.setColor(16776960);
                 ScreenDrawer.bufferGraphics.drawRoundRect(25
                         + ((containerHeight - w) >> 1), 62
@@ -3152,10 +3152,10 @@ private boolean handleKey(int key) {
             w = 240;
         }
         int containerHeight = 270;
-        // Only existing names are listed, so c_namevc must be non-null, and an empty list draws no
+        // Only existing names are listed, so saveTimes must be non-null, and an empty list draws no
         // rows. The text clip is inset 2 px from each side of the box.
-        for (int i = 0; i < saveList.size(); i++) {
-            String str = (String) saveList
+        for (int i = 0; i < saveTimes.size(); i++) {
+            String str = (String) saveTimes
                     .elementAt(i);
             String dataStr = str;
             ScreenDrawer.bufferGraphics.setColor(0);
@@ -3172,7 +3172,7 @@ private boolean handleKey(int key) {
                             + ((shopHeight - (dx * 3)) >> 1) + i
                             * dx, 17);
             ScreenDrawer.resetClip();
-            if (heroMenuCursor == i) {
+            if (slotCursor == i) {
                 ScreenDrawer.bufferGraphics.setColor(16776960);
                 ScreenDrawer.bufferGraphics.drawRoundRect(25
                         + ((containerHeight - w) >> 1), 62
@@ -3193,30 +3193,30 @@ private boolean handleKey(int key) {
 
     private void drawWorldMap() {
         ScreenDrawer.fillScreen(0);
-        if (map == null) {
-            map = ScreenDrawer
+        if (worldMapImage == null) {
+            worldMapImage = ScreenDrawer
                     .loadImage("/ui/map.png");
         }
-        if (city == null) {
-            city = ScreenDrawer
+        if (cityNameImage == null) {
+            cityNameImage = ScreenDrawer
                     .loadImage("/ui/mapName.png");
         }
         // The map is centred in a 320 by 360 area and then drawn 10 px lower. City cells are
         // placed at cityPositions offsets from the unshifted corner.
-        int x = (320 - this.map.getWidth()) >> 1;
-        int y = (360 - this.map.getHeight()) >> 1;
-        ScreenDrawer.drawImageAt(this.map, x, y + 10);
+        int x = (320 - this.worldMapImage.getWidth()) >> 1;
+        int y = (360 - this.worldMapImage.getHeight()) >> 1;
+        ScreenDrawer.drawImageAt(this.worldMapImage, x, y + 10);
         for (int i = 0; i < GameConstants.campNames.length; i++) {
             // The selected city first gets cell 6, then its own cell from column 4 of
             // cityPositions is drawn on top of it. Each row of cityPositions therefore needs at
-            // least five entries, and there must be one row per entry of c_name.
+            // least five entries, and there must be one row per entry of campNames.
             if (cityIndex == i) {
-                ScreenDrawer.drawImageCell(city, x
+                ScreenDrawer.drawImageCell(cityNameImage, x
                         + GameConstants.cityPositions[i][0],
                         y + GameConstants.cityPositions[i][1],
                         GameConstants.cityNameColumns, GameConstants.cityNameRows, 6, 0);
             }
-            ScreenDrawer.drawImageCell(city, x
+            ScreenDrawer.drawImageCell(cityNameImage, x
                     + GameConstants.cityPositions[i][0],
                     y + GameConstants.cityPositions[i][1],
                     GameConstants.cityNameColumns, GameConstants.cityNameRows, GameConstants.cityPositions[i][4], 0);
@@ -3224,8 +3224,8 @@ private boolean handleKey(int key) {
     }
 
     private void releaseMapImages() {
-        map = null;
-        city = null;
+        worldMapImage = null;
+        cityNameImage = null;
     }
 
     private void drawHeroStatus() {
@@ -3249,12 +3249,12 @@ private boolean handleKey(int key) {
             this.arrowImage = ScreenDrawer
                     .loadImage("/ui/ui_005.png");
         }
-        if (this.barImage == null) {
-            this.barImage = ScreenDrawer
+        if (this.digitImage == null) {
+            this.digitImage = ScreenDrawer
                     .loadImage("/ui/fight_006.png");
         }
-        // The portrait is loaded once and reused until face is set back to null. Only heroId 0 to
-        // 3 load one, and face.getWidth() below needs it, so the shown hero's id must be in that
+        // The portrait is loaded once and reused until roleImage is set back to null. Only ids 0 to
+        // 3 load one, and roleImage.getWidth() below needs it, so the shown hero's id must be in that
         // range.
         if (this.roleImage == null) {
             Hero tempWalker = (Hero) this.heroes
@@ -3281,7 +3281,7 @@ private boolean handleKey(int key) {
                 this.titleImage, this.fontImage);
         int left;
         int top = left = 120;
-        // isBattleMode is used as the index of the hero shown on this panel.
+        // heroIndex is used as the index of the hero shown on this panel.
         String name = ((Hero) this.heroes
                 .elementAt(heroIndex)).name
                 + ((Hero) this.heroes
@@ -3322,8 +3322,8 @@ private boolean handleKey(int key) {
             int p = 0;
             if (i == 1) {
                 // Bar length is 65 * value / maximum. The multiplication comes first so integer
-                // division keeps precision: 30 hp of 120 gives 65 * 30 / 120 = 16 px. curHPNum,
-                // curManaNum and fighterNum must be non-zero, because integer division by zero
+                // division keeps precision: 30 hp of 120 gives 65 * 30 / 120 = 16 px. maxLife,
+                // maxEnergy and maxExp must be non-zero, because integer division by zero
                 // throws. The fill is not clamped, so a value above its maximum draws past the 65
                 // px frame.
                 p = 65 * ((Hero) this.heroes
@@ -3357,7 +3357,7 @@ private boolean handleKey(int key) {
                         .elementAt(heroIndex)).stats.exp
                         + "/" + this.maxExp;
             }
-            ScreenDrawer.drawLetters(this.barImage, x + 5, left + i
+            ScreenDrawer.drawLetters(this.digitImage, x + 5, left + i
                     * 33 + 16, string);
         }
 
@@ -3377,12 +3377,12 @@ private boolean handleKey(int key) {
         // glyphs. The label's two trailing spaces leave that room. The digits are centred
         // vertically on the 14 px glyph row.
         ScreenDrawer.drawLetters(
-                barImage,
+                digitImage,
                 160
                         - ((guizi.length() * 14) / 2)
                         + 28 + 3,
                 gy
-                        + ((14 - barImage
+                        + ((14 - digitImage
                                 .getHeight()) / 2),
                 guizistr);
         ScreenDrawer.drawBottomBanner("\u8be6\u7ec6", true, buttonImage,
@@ -3393,7 +3393,7 @@ private boolean handleKey(int key) {
 
     /**
      * Key 13 moves the highlight up and stops at 0; key 14 moves it down and wraps from the last
-     * label to 0; key 15 confirms; key 17 closes the menu. hintLabels must be set before keys 14
+     * label to 0; key 15 confirms; key 17 closes the menu. actionLabels must be set before keys 14
      * or 15 arrive, and selectedSkillIndex must be valid before a skill confirm.
      */
     private void handleOptionKey(int key, int nextState) {
@@ -3405,22 +3405,22 @@ private boolean handleKey(int key) {
                 }
                 break;
             case 14:
-                if (highlightIndex == hintLabels.length - 1) {
+                if (highlightIndex == actionLabels.length - 1) {
                     highlightIndex = 0;
                     return;
                 }
-                if (highlightIndex < hintLabels.length - 1) {
+                if (highlightIndex < actionLabels.length - 1) {
                     highlightIndex++;
                     return;
                 }
                 break;
             case 15:
-                String label = hintLabels[highlightIndex];
+                String label = actionLabels[highlightIndex];
                 switch (screenState) {
                     case 8:
                         if (label.equals("装备")) {
                             ItemBag.getInstance();
-                            doorList = ItemBag.findUsableItems(((Hero) heroes.elementAt(heroIndex)).id, equipSlot);
+                            equipChoices = ItemBag.findUsableItems(((Hero) heroes.elementAt(heroIndex)).id, equipSlot);
                             equipCursor = 0;
                             screenState = 9;
                             break keyHandling;
@@ -3489,7 +3489,7 @@ private boolean handleKey(int key) {
                             // The item list is rebuilt for the current tab after every action,
                             // since selling can remove the last unit of an item.
                             ItemBag.getInstance();
-                            itemList = ItemBag.findByKind(equipTab);
+                            itemList = ItemBag.findByKind(bagTab);
                             break keyHandling;
                         } else {
                             showBubble("您还没有选择任何物件,请选择后再进行此操作!!!", 2000);
@@ -3653,8 +3653,8 @@ private boolean handleKey(int key) {
                 if (battle != null) {
                     battle = null;
                 }
-                if (cursorImage != null && screenState != 30 && screenState != 21) {
-                    cursorImage = null;
+                if (loadingImage != null && screenState != 30 && screenState != 21) {
+                    loadingImage = null;
                 }
                 break;
             case 17:
@@ -3706,24 +3706,24 @@ private boolean handleKey(int key) {
         switch (screenState) {
             case 1:
                 GameScreen screen = this;
-                // Scripted hero walk: each frame moves currentTask by heroMoveSpeed (0 adds to y,
+                // Scripted hero walk: each frame moves walkingSprite by heroMoveSpeed (0 adds to y,
                 // 1 subtracts from y, 2 subtracts from x, 3 adds to x) and recentres the camera.
                 // Remaining is not clamped to the step, so remaining 10 with speed 4 takes three
                 // frames and moves 12.
-                if (heroMoveRemaining > 0 && currentTask != null) {
-                    currentTask.direction = heroMoveDirection;
+                if (heroMoveRemaining > 0 && walkingSprite != null) {
+                    walkingSprite.direction = heroMoveDirection;
                     switch (heroMoveDirection) {
                         case 0:
-                            currentTask.y += heroMoveSpeed;
+                            walkingSprite.y += heroMoveSpeed;
                             break;
                         case 1:
-                            currentTask.y -= heroMoveSpeed;
+                            walkingSprite.y -= heroMoveSpeed;
                             break;
                         case 2:
-                            currentTask.x -= heroMoveSpeed;
+                            walkingSprite.x -= heroMoveSpeed;
                             break;
                         case 3:
-                            currentTask.x += heroMoveSpeed;
+                            walkingSprite.x += heroMoveSpeed;
                             break;
                         default:
                             break;
@@ -3731,9 +3731,9 @@ private boolean handleKey(int key) {
                     heroMoveRemaining -= heroMoveSpeed;
                     centerCameraOnHero();
                     if (heroMoveRemaining <= 0) {
-                        // On arrival direction becomes direction + 4, and transitionReady is set so
-                        // tick completes the move on later frames.
-                        currentTask.direction = heroMoveDirection + 4;
+                        // On arrival direction becomes direction + 4, and GameState.state is set to 1 so
+                        // the script goes on.
+                        walkingSprite.direction = heroMoveDirection + 4;
                         heroMoveRemaining = 0;
                         GameState.state = 1;
                     }
@@ -3851,17 +3851,17 @@ private boolean handleKey(int key) {
     }
 
     /**
-     * A chest whose name is already in objectList starts in direction + 4, provided that stays
+     * A chest whose name is already in openedChests starts in direction + 4, provided that stays
      * below 8. kind 2 marks it as a chest, which collectVisibleSprites accepts even without a
      * name; its size is fixed at 20 by 32.
      */
     public static void addChest(String name, int x, int y, int direction, int position) {
-        if (objectList == null) {
-            objectList = new Vector();
+        if (openedChests == null) {
+            openedChests = new Vector();
         }
         PlayerData sprite;
         (sprite = new PlayerData()).name = name;
-        if (objectList.contains(name) && direction + 4 < 8) {
+        if (openedChests.contains(name) && direction + 4 < 8) {
             sprite.direction = direction + 4;
         } else {
             sprite.direction = direction;
@@ -4063,15 +4063,15 @@ private boolean handleKey(int key) {
                     ScreenDrawer.resetClip();
                     Graphics overlayGraphics = graphics;
                     PlayerData overlaySprite = sprite;
-                    if (instance.cameraTarget == null) {
-                        instance.cameraTarget = new Animation(true);
+                    if (instance.emoticonAnim == null) {
+                        instance.emoticonAnim = new Animation(true);
                         Animation.loadFlag = true;
-                        instance.cameraTarget.load(GameConstants.emoticonAnimPath);
+                        instance.emoticonAnim.load(GameConstants.emoticonAnimPath);
                     }
-                    instance.cameraTarget.setPosition(overlaySprite.x, overlaySprite.y - overlaySprite.height);
-                    instance.cameraTarget.setCell(overlaySprite.emote);
-                    instance.cameraTarget.setOffset(ZhouYuMID.instance.map.cameraX, ZhouYuMID.instance.map.cameraY);
-                    instance.cameraTarget.draw(overlayGraphics);
+                    instance.emoticonAnim.setPosition(overlaySprite.x, overlaySprite.y - overlaySprite.height);
+                    instance.emoticonAnim.setCell(overlaySprite.emote);
+                    instance.emoticonAnim.setOffset(ZhouYuMID.instance.map.cameraX, ZhouYuMID.instance.map.cameraY);
+                    instance.emoticonAnim.draw(overlayGraphics);
                 }
             }
         }
@@ -4123,7 +4123,7 @@ private boolean handleKey(int key) {
     }
 
     private final int getPageCount() {
-        return pageCount2;
+        return dialogPageCount;
     }
 
     /**
@@ -4134,8 +4134,8 @@ private boolean handleKey(int key) {
         // Only the first entry is shown. lines that is null or empty keeps the previously stored
         // entries.
         fightSubState = 5;
-        lineIndex = 0;
-        dialogHeight = 310;
+        entryIndex = 0;
+        dialogWidth = 310;
         if (lines != null) {
             if (lines.size() > 0) {
                 this.entries = lines;
@@ -4152,23 +4152,23 @@ private boolean handleKey(int key) {
                 // The portrait is chosen by hero name; any other name shows no portrait.
                 if (hero.equals("周瑜"))
                 {
-                    bannerImage = ScreenDrawer.loadImage("/ui/head01.png");
+                    speakerImage = ScreenDrawer.loadImage("/ui/head01.png");
                 }
                 else if (hero.equals("孙策"))
                 {
-                    bannerImage = ScreenDrawer.loadImage("/ui/head02.png");
+                    speakerImage = ScreenDrawer.loadImage("/ui/head02.png");
                 }
                 else if (hero.equals("乔霜"))
                 {
-                    bannerImage = ScreenDrawer.loadImage("/ui/head03.png");
+                    speakerImage = ScreenDrawer.loadImage("/ui/head03.png");
                 }
                 else if (hero.equals("乔莹"))
                 {
-                    bannerImage = ScreenDrawer.loadImage("/ui/head04.png");
+                    speakerImage = ScreenDrawer.loadImage("/ui/head04.png");
                 }
                 else
                 {
-                    bannerImage = null;
+                    speakerImage = null;
                 }
 
                 String text;
@@ -4179,7 +4179,7 @@ private boolean handleKey(int key) {
                 // hero name is used as the speaker.
                 if ((parts = ScreenDrawer.splitByColon(text = (String) this.entries.elementAt(i), ':')).size() > 1) {
 
-                    this.fightText = (String) parts.firstElement();
+                    this.speakerName = (String) parts.firstElement();
 
                     this.textChars = ((String) parts.lastElement()).toCharArray();
 
@@ -4187,7 +4187,7 @@ private boolean handleKey(int key) {
 
                 } else {
 
-                    this.fightText = hero;
+                    this.speakerName = hero;
 
                     this.textChars = text.toCharArray();
 
@@ -4216,10 +4216,10 @@ private boolean handleKey(int key) {
         }
         // Number of characters on the first page, which the typewriter reveal counts up to from
         // charPos 0.
-        this.scrollMax = (this.segmentCharEnd - this.segmentCharStart);
+        this.pageCharCount = (this.segmentCharEnd - this.segmentCharStart);
         this.charPos = 0;
         this.charInterval = GameConstants.charDelay;
-        this.dirty = false;
+        this.pageComplete = false;
     }
 
     /**
@@ -4253,7 +4253,7 @@ private boolean handleKey(int key) {
         this.popupHeight = this.popupLines.size() * font.getHeight() + 20;
 
         this.leftButtonText = "是";
-        this.hintText = "否";
+        this.rightButtonText = "否";
 
         // Both popups switch screenState to 2; fightSubState tells them apart: 2 for a confirm, 7
         // for a timed message, 5 for a dialog.
@@ -4339,7 +4339,7 @@ private boolean handleKey(int key) {
             this.maxLineWidth = GameConstants.lineChars * BaseScreen.font.stringWidth("火");
         }
 
-        this.lineWidthLimit = lines;
+        this.pageHeightLimit = lines;
 
         char[] chars = this.textChars;
 
@@ -4354,7 +4354,7 @@ private boolean handleKey(int key) {
         int pageCount = 0;
         int cursor = 0;
         // Starting at the limit forces the first line to open page 1.
-        int rem = this.lineWidthLimit;
+        int rem = this.pageHeightLimit;
         int totalChars = this.charCount;
 
         for (; cursor < totalChars; ) {
@@ -4365,7 +4365,7 @@ private boolean handleKey(int key) {
 
             // A page is full once the running height reaches the limit. With lineHeight 14 and a
             // limit of 60, the heights run 28, 42, 56, 70, so a page holds 4 lines.
-            if (rem >= this.lineWidthLimit) {
+            if (rem >= this.pageHeightLimit) {
                 pageCount++;
                 pageStarts[(pageCount - 1)] = lineCount;
                 rem = lineHeight;
@@ -4402,7 +4402,7 @@ private boolean handleKey(int key) {
 
         this.lastSegmentEnd = lineCount;
 
-        this.pageCount2 = pageCount;
+        this.dialogPageCount = pageCount;
     }
 
 
@@ -4431,8 +4431,8 @@ private boolean handleKey(int key) {
 
 
     /**
-     * Hero ids stay unique. When the id already exists, the stored hero is kept and the incoming
-     * object only goes to startWalker.
+     * Hero ids stay unique. When the id already exists, the incoming hero takes the stored one's
+     * place in the list.
      */
     private void addItem(Hero heroid) {
         Hero existing;
@@ -4554,9 +4554,9 @@ private boolean handleKey(int key) {
                 out.writeBoolean(hero.joined);
             }
 
-            out.writeInt(objectList.size());
-            for (int i = 0, size = objectList.size(); i < size; i++) {
-                out.writeUTF((String) objectList.elementAt(i));
+            out.writeInt(openedChests.size());
+            for (int i = 0, size = openedChests.size(); i < size; i++) {
+                out.writeUTF((String) openedChests.elementAt(i));
             }
 
             out.writeInt(this.globalList.size());
@@ -4585,14 +4585,14 @@ private boolean handleKey(int key) {
                 }
             }
 
-            out.writeInt(effectList.size());
-            for (int i = 0; i < effectList.size(); i++) {
-                out.writeInt(((Integer) effectList.elementAt(i)).intValue());
+            out.writeInt(enemyStatIds.size());
+            for (int i = 0; i < enemyStatIds.size(); i++) {
+                out.writeInt(((Integer) enemyStatIds.elementAt(i)).intValue());
             }
 
-            out.writeInt(eventQueue.size());
-            for (int i = 0; i < eventQueue.size(); i++) {
-                out.writeInt(((Integer) eventQueue.elementAt(i)).intValue());
+            out.writeInt(enemyNameIds.size());
+            for (int i = 0; i < enemyNameIds.size(); i++) {
+                out.writeInt(((Integer) enemyNameIds.elementAt(i)).intValue());
             }
 
             out.writeUTF(MusicPlayer.getInstance().getTrack());
@@ -4674,13 +4674,13 @@ private boolean handleKey(int key) {
             }
 
             int count = in.readInt();
-            if (objectList == null) {
-                objectList = new Vector();
+            if (openedChests == null) {
+                openedChests = new Vector();
             } else {
-                objectList.removeAllElements();
+                openedChests.removeAllElements();
             }
             for (int i = 0; i < count; i++) {
-                objectList.addElement(in.readUTF());
+                openedChests.addElement(in.readUTF());
             }
 
             count = in.readInt();
@@ -4757,23 +4757,23 @@ private boolean handleKey(int key) {
             }
 
             persistentCount = in.readInt();
-            if (effectList == null) {
-                effectList = new Vector();
+            if (enemyStatIds == null) {
+                enemyStatIds = new Vector();
             } else {
-                effectList.removeAllElements();
+                enemyStatIds.removeAllElements();
             }
             for (int i = 0; i < persistentCount; i++) {
-                effectList.addElement(new Integer(in.readInt()));
+                enemyStatIds.addElement(new Integer(in.readInt()));
             }
 
             int mark = in.readInt();
-            if (eventQueue == null) {
-                eventQueue = new Vector();
+            if (enemyNameIds == null) {
+                enemyNameIds = new Vector();
             } else {
-                eventQueue.removeAllElements();
+                enemyNameIds.removeAllElements();
             }
             for (int i = 0; i < mark; i++) {
-                eventQueue.addElement(new Integer(in.readInt()));
+                enemyNameIds.addElement(new Integer(in.readInt()));
             }
 
             String track = in.readUTF();
@@ -4804,7 +4804,7 @@ private boolean handleKey(int key) {
     private void releaseImages2() {
         this.roleImage = null;
         this.bgImage = null;
-        this.bannerImage = null;
+        this.speakerImage = null;
         this.buttonImage = null;
         this.fontImage = null;
         this.panelImage = null;
@@ -4813,19 +4813,19 @@ private boolean handleKey(int key) {
         this.frameImage = null;
         this.headerImage = null;
         this.slotImage = null;
-        this.barImage = null;
+        this.digitImage = null;
         this.leftImage = null;
         this.itemIcon = null;
-        this.cursorImage = null;
-        this.cancelImage = null;
-        this.buttonImage2 = null;
+        this.loadingImage = null;
+        this.captionBottomImage = null;
+        this.captionTopImage = null;
         this.flashTitle = null;
         this.glowImage = null;
         this.backgroundImage = null;
-        this.cameraTarget = null;
+        this.emoticonAnim = null;
         this.battle = null;
         this.heroIndex = 0;
-        this.itemIndex = 0;
+        this.questCursor = 0;
     }
 
     public final void reset() {
@@ -4864,7 +4864,7 @@ private boolean handleKey(int key) {
         for (int tab = 0, tabCount = GameConstants.buySell.length; tab < tabCount; ++tab) {
             // The header image holds two cells side by side; cell 1 marks the selected tab, cell 0
             // the others.
-            if (tab == scrollOffset) {
+            if (tab == shopTab) {
                 ScreenDrawer.drawImageCell(headerImage, tabGap + 15 + tab * (tabWidth + tabGap),
                         25, 2, 1, 1, 0);
             } else {
@@ -4899,9 +4899,9 @@ private boolean handleKey(int key) {
         int slotHeight = slotImage.getHeight();
         // Five slot columns leave six gaps across the 290px row.
         int slotGap = (290 - slotWidth * 5 - GameConstants.scrollBarWidth) / 6;
-        // Items are paged in blocks of 25 (a 5x5 grid). itemIndex2 = 37 gives pageStart 25, so
+        // Items are paged in blocks of 25 (a 5x5 grid). shopItemIndex = 37 gives pageStart 25, so
         // slots show items 25 to 49.
-        int pageStart = itemIndex2 / 25 * 25;
+        int pageStart = shopItemIndex / 25 * 25;
         gridY += 5;
         for (int row = 0; row < 5; ++row) {
             for (int col = 0; col < 5; ++col) {
@@ -4909,8 +4909,8 @@ private boolean handleKey(int key) {
                 ScreenDrawer.drawImageAt(slotImage, 20 + col
                         * (slotWidth + slotGap), gridY + row * (slotHeight + 5));
                 // Slots past the end of the list are drawn empty.
-                if (index <= currentList.size() - 1) {
-                    DataRef item = (DataRef) currentList.elementAt(index);
+                if (index <= shopItems.size() - 1) {
+                    DataRef item = (DataRef) shopItems.elementAt(index);
                     ScreenDrawer.drawImageCell(itemIcon, 20 + col
                             * (slotWidth + slotGap)
                             + (slotWidth - itemIcon.getWidth() / GameConstants.itemIconColumns >> 1),
@@ -4921,7 +4921,7 @@ private boolean handleKey(int key) {
                                     - itemIcon.getHeight() / GameConstants.itemIconRows >> 1),
                             GameConstants.itemIconColumns, GameConstants.itemIconRows, item.getIconIndex(),
                             0);
-                    if (index == itemIndex2) {
+                    if (index == shopItemIndex) {
                         ScreenDrawer.bufferGraphics.setColor(16711680);
                         ScreenDrawer.drawRectOutline(20 + col * (slotWidth + slotGap),
                                 gridY + row * (slotHeight + 5), slotWidth, slotHeight);
@@ -4941,15 +4941,15 @@ private boolean handleKey(int key) {
                         GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
             }
         }
-        if (currentList != null && currentList.size() > 0) {
-            if (itemIndex2 >= 0 && itemIndex2 < currentList.size()) {
+        if (shopItems != null && shopItems.size() > 0) {
+            if (shopItemIndex >= 0 && shopItemIndex < shopItems.size()) {
                 int textTop = gridY + 5*(slotHeight + 5) + 5;
                 // Only three text lines are visible; anything below is hidden by this clip.
                 ScreenDrawer.setClipRect( 15, textTop, 290, 3*font.getHeight());
-                DataRef item = (DataRef) currentList.elementAt(itemIndex2);
+                DataRef item = (DataRef) shopItems.elementAt(shopItemIndex);
                 StringBuffer info = new StringBuffer();
                     // Tab 0 shows the buy price and the other tab shows the sell price.
-                    if (scrollOffset == 0) {
+                    if (shopTab == 0) {
                         info.append(item.getName() + item.getRequiredLevel() + "级" + "    " + "价格: " + item.getBuyPrice() + "\n");
                     } else {
                         info.append(item.getName() + item.getRequiredLevel() + "级" + "    " + "价格: " + item.getSellPrice() + "\n");
@@ -4996,28 +4996,28 @@ private boolean handleKey(int key) {
         this.frameImage = null;
         this.headerImage = null;
         this.slotImage = null;
-        this.barImage = null;
+        this.digitImage = null;
         this.itemIcon = null;
     }
 
 	private void drawIntro() {
 	     ScreenDrawer.fillScreen(0);
-    	if(this.cancelImage==null){
-    		cancelImage=ScreenDrawer.loadImage("/ui/flash_001.png");
+    	if(this.captionBottomImage==null){
+    		captionBottomImage=ScreenDrawer.loadImage("/ui/flash_001.png");
     	}
-    	if(this.buttonImage2==null){
-    		buttonImage2=ScreenDrawer.loadImage("/ui/flash_002.png");
+    	if(this.captionTopImage==null){
+    		captionTopImage=ScreenDrawer.loadImage("/ui/flash_002.png");
     	}
     	// Each of three rows is a left piece, a middle piece tiled at x = width, and a right piece
     	// at x = 2 * width.
     	for(int i=0;i<3;i++){
-    		ScreenDrawer.drawImageAt(buttonImage2, 0, 0+i*buttonImage2.getHeight());
-    		ScreenDrawer.drawMirrored(buttonImage2, 0, 0, buttonImage2.getWidth(), buttonImage2.getHeight(), 0+buttonImage2.getWidth(), 0+i*buttonImage2.getHeight(), 2);
-    		ScreenDrawer.drawImageAt(buttonImage2, 0+(buttonImage2.getWidth()<<1), 0+i*buttonImage2.getHeight());
+    		ScreenDrawer.drawImageAt(captionTopImage, 0, 0+i*captionTopImage.getHeight());
+    		ScreenDrawer.drawMirrored(captionTopImage, 0, 0, captionTopImage.getWidth(), captionTopImage.getHeight(), 0+captionTopImage.getWidth(), 0+i*captionTopImage.getHeight(), 2);
+    		ScreenDrawer.drawImageAt(captionTopImage, 0+(captionTopImage.getWidth()<<1), 0+i*captionTopImage.getHeight());
     	}
-    	ScreenDrawer.drawImageAt(cancelImage, 0, 360-cancelImage.getHeight());
-		ScreenDrawer.drawMirrored(cancelImage, 0, 0, cancelImage.getWidth(), cancelImage.getHeight(), 0+cancelImage.getWidth(), 360-cancelImage.getHeight(), 2);
-		ScreenDrawer.drawImageAt(cancelImage, 0+(cancelImage.getWidth()<<1), 360-cancelImage.getHeight());
+    	ScreenDrawer.drawImageAt(captionBottomImage, 0, 360-captionBottomImage.getHeight());
+		ScreenDrawer.drawMirrored(captionBottomImage, 0, 0, captionBottomImage.getWidth(), captionBottomImage.getHeight(), 0+captionBottomImage.getWidth(), 360-captionBottomImage.getHeight(), 2);
+		ScreenDrawer.drawImageAt(captionBottomImage, 0+(captionBottomImage.getWidth()<<1), 360-captionBottomImage.getHeight());
 		
 		// Shift binds looser than minus, so this is (360 - h) >> 1, which centres the title
 		// vertically.
@@ -5033,22 +5033,22 @@ private boolean handleKey(int key) {
         if (this.flashX == 320 - this.flashTitle.getWidth() >> 1) {
             // The caption only starts scrolling up, 2px per frame from y = 340, once the title has
             // stopped.
-            if (this.textY > 0)
-                this.textY -= 2;
-            // When the text reaches the top it restarts at 340 and exitRequested is set.
-            if (this.textY <= 0) {
-                this.textY = 340;
-                this.exitRequested = true;
+            if (this.captionY > 0)
+                this.captionY -= 2;
+            // When the text reaches the top it restarts at 340 and captionDone is set.
+            if (this.captionY <= 0) {
+                this.captionY = 340;
+                this.captionDone = true;
             }
             // The caption is visible only between y = 120 and y = 340.
             ScreenDrawer.setClipRect(0, 160 - 40, 320, 220);
             ScreenDrawer.bufferGraphics.setColor(0xffffff);
-            int lineCount = this.clickables.size();
+            int lineCount = this.captionLines.size();
             String line;
             for (int lineIndex = 0; lineIndex < lineCount; ++lineIndex) {
-            	line = (String) this.clickables.elementAt(lineIndex);
+            	line = (String) this.captionLines.elementAt(lineIndex);
 
-            	ScreenDrawer.drawTextCentered(line, 160, this.textY
+            	ScreenDrawer.drawTextCentered(line, 160, this.captionY
             			+ lineIndex * font.getHeight(), 17);
             }
         }
@@ -5072,22 +5072,22 @@ private boolean handleKey(int key) {
         }
     	// Start fully off the left edge so the slide-in begins hidden.
     	this.flashX=-this.flashTitle.getWidth();
-        this.textY = 340;
-        this.clickables.removeAllElements();
+        this.captionY = 340;
+        this.captionLines.removeAllElements();
         // The old list is emptied, then replaced with the new text wrapped to shortLineChars CJK
         // character widths.
-        this.clickables = ScreenDrawer.wrapLines(text, '\n',GameConstants.shortLineChars * BaseScreen.font.stringWidth("胡"));
+        this.captionLines = ScreenDrawer.wrapLines(text, '\n',GameConstants.shortLineChars * BaseScreen.font.stringWidth("胡"));
         screenState = 28;
         GameState.state=2;
     }
     public final void startGame() {
     	// The shared lists are replaced before the start script loads, so the script never sees
     	// entries from an earlier game.
-    	objectList = new Vector();
-    	effectList = new Vector();
-    	eventQueue = new Vector();
+    	openedChests = new Vector();
+    	enemyStatIds = new Vector();
+    	enemyNameIds = new Vector();
     	globalList = new Vector();
-    	defaultList = new Vector();
+    	shopStock = new Vector();
     	GameState.loadScript("/script/start.txt");
     	ZhouYuMID.instance.zhouyu = new Hero(0);
     	ZhouYuMID.instance.zhouyu.active = true;
@@ -5125,7 +5125,7 @@ private boolean handleKey(int key) {
         if (slotImage == null) slotImage = ScreenDrawer.loadImage("/ui/ui_008.png");
         if (arrowImage == null) arrowImage = ScreenDrawer.loadImage("/ui/ui_005.png");
         if (frameImage == null) frameImage = ScreenDrawer.loadImage("/ui/ui_006.png");
-        if (barImage == null) barImage = ScreenDrawer.loadImage("/ui/fight_006.png");
+        if (digitImage == null) digitImage = ScreenDrawer.loadImage("/ui/fight_006.png");
         if (itemIcon == null) itemIcon = ScreenDrawer.loadImage("/ui/packageImg.png");
 
         // 获取当前选中英雄数据
@@ -5262,7 +5262,7 @@ private boolean handleKey(int key) {
             int ind = (frameWidth - s2.length() * 14 - ats.length() * GameConstants.digitWidth) / 2;
                 
             ScreenDrawer.drawGlyphText(fontImage, startX2 + ind, fx + i * (frameHeight + vgap2) + (frameHeight - 14) / 2, s2);
-            ScreenDrawer.drawLetters(barImage, startX2 + ind + s2.length() * 14, fx + i * (frameHeight + vgap2) + (frameHeight - GameConstants.digitHeight) / 2, ats);
+            ScreenDrawer.drawLetters(digitImage, startX2 + ind + s2.length() * 14, fx + i * (frameHeight + vgap2) + (frameHeight - GameConstants.digitHeight) / 2, ats);
             
             // 右侧属性框同样处理
             ScreenDrawer.drawImageCell(frameImage, startX2 + frameWidth + hgap2, fx + i * (frameHeight + vgap2), 2, 1, 0, 0);
@@ -5279,17 +5279,17 @@ private boolean handleKey(int key) {
             int indR = (frameWidth - s2r.length() * 14 - ats.length() * GameConstants.digitWidth) / 2;
             
             ScreenDrawer.drawGlyphText(fontImage, startX2 + frameWidth + hgap2 + indR, fx + i * (frameHeight + vgap2) + (frameHeight - 14) / 2, s2r);
-            ScreenDrawer.drawLetters(barImage, startX2 + frameWidth + hgap2 + indR + s2r.length() * 14, fx + i * (frameHeight + vgap2) + (frameHeight - GameConstants.digitHeight) / 2, ats);
+            ScreenDrawer.drawLetters(digitImage, startX2 + frameWidth + hgap2 + indR + s2r.length() * 14, fx + i * (frameHeight + vgap2) + (frameHeight - GameConstants.digitHeight) / 2, ats);
         }
         
         // 滚动提示信息
         ScreenDrawer.setClipRect(70, fx + 3 * (vgap2 + frameHeight), 180, 235 - (fx + 3 * (vgap2 + frameHeight) - 62));
-        ScreenDrawer.drawText("0\u952e\u5207\u6362\u4eba\u7269,*\u952e\u4e00\u952e\u6362\u88c5", 70 - textOffset, fx + 3 * (vgap2 + frameHeight));
+        ScreenDrawer.drawText("0\u952e\u5207\u6362\u4eba\u7269,*\u952e\u4e00\u952e\u6362\u88c5", 70 - hintScroll, fx + 3 * (vgap2 + frameHeight));
         // The hint moves 2 pixels per draw. Once the offset passes the full string width, the text
         // has left the clipped area and restarts at x 70.
-        textOffset += 2;
-        if (textOffset > font.stringWidth("0\u952e\u5207\u6362\u4eba\u7269,*\u952e\u4e00\u952e\u6362\u88c5")) {
-            textOffset = 0;
+        hintScroll += 2;
+        if (hintScroll > font.stringWidth("0\u952e\u5207\u6362\u4eba\u7269,*\u952e\u4e00\u952e\u6362\u88c5")) {
+            hintScroll = 0;
         } 
         
         // 底部按钮
@@ -5371,8 +5371,8 @@ private boolean handleKey(int key) {
         // 绘制格子边框
         ScreenDrawer.drawImageAt(slotImage, 65 + col * (itemCellW + 10), gridStartY + 10 + row * (itemCellH + 10));
         // 绘制物品图标
-        if (doorList.size() > 0 && rowOffset + (row * colsPerRow + col) <= doorList.size() - 1 && row * colsPerRow + col <= colsPerRow * 2 - 1) {
-          DataRef da = (DataRef) doorList.elementAt(rowOffset + row * colsPerRow + col);
+        if (equipChoices.size() > 0 && rowOffset + (row * colsPerRow + col) <= equipChoices.size() - 1 && row * colsPerRow + col <= colsPerRow * 2 - 1) {
+          DataRef da = (DataRef) equipChoices.elementAt(rowOffset + row * colsPerRow + col);
           int itemIndex = da.getIconIndex();
           ScreenDrawer.drawImageCell(itemIcon, 65 + col * (10 + itemCellW) + (itemCellW - itemIcon.getWidth() / GameConstants.itemIconColumns >> 1), gridStartY + 10 + row * (itemCellH + 10) + (itemCellH - itemIcon.getHeight() / GameConstants.itemIconRows >> 1), GameConstants.itemIconColumns, GameConstants.itemIconRows, itemIndex, 0);
 
@@ -5390,7 +5390,7 @@ private boolean handleKey(int key) {
     int scrollBarY = gridStartY + 2;
     int scrollBarHeight = 2 * (itemCellH + 10);
     // Rounds up, so 7 items in 3 columns make 3 rows.
-    int totalRows = doorList.size() / colsPerRow + (doorList.size() % colsPerRow > 0 ? 1 : 0);
+    int totalRows = equipChoices.size() / colsPerRow + (equipChoices.size() % colsPerRow > 0 ? 1 : 0);
     int cursorRow = equipCursor / colsPerRow;
     ScreenDrawer.drawScrollBar(scrollBarX, scrollBarY, GameConstants.scrollBarWidth, scrollBarHeight, totalRows * (itemCellH + 10), 16777215, 16776960, 0, cursorRow, totalRows);
       
@@ -5406,13 +5406,13 @@ private boolean handleKey(int key) {
       }
     }
     // 绘制物品详细描述
-    if (doorList != null && doorList.size() > 0 && equipCursor >= 0 && (DataRef) doorList.elementAt(equipCursor) != null) {
+    if (equipChoices != null && equipChoices.size() > 0 && equipCursor >= 0 && (DataRef) equipChoices.elementAt(equipCursor) != null) {
       int textStartY = descStartY;
       // The clip height shows exactly three lines, and lines scrolled above or below it are
       // hidden.
       ScreenDrawer.setClipRect(65, textStartY, 190, 3 * font.getHeight());
       ScreenDrawer.bufferGraphics.setColor(16777215);
-      DataRef selectedItem = (DataRef) doorList.elementAt(equipCursor);
+      DataRef selectedItem = (DataRef) equipChoices.elementAt(equipCursor);
       StringBuffer textBuilder = new StringBuffer();
       // 构建描述文本：名称、数量、等级、描述
       textBuilder.append(new StringBuffer().append(selectedItem.getName()).append("  x").append(selectedItem.getCount()).append("  ").append(selectedItem.getRequiredLevel()).append("\u7ea7").append("\n").toString()); 
@@ -5478,8 +5478,8 @@ private boolean handleKey(int key) {
     ScreenDrawer.drawHeaderTextAt("\u88c5\u5907", 62, titleImage, fontImage);
 
     // ===== 绘制物品名称 =====
-    DataRef selectedItem = (DataRef) doorList.elementAt(equipCursor);
-    // The item is used without a null check, so doorList must hold a non-null entry at equipCursor
+    DataRef selectedItem = (DataRef) equipChoices.elementAt(equipCursor);
+    // The item is used without a null check, so equipChoices must hold a non-null entry at equipCursor
     // whenever this screen is drawn.
     ScreenDrawer.bufferGraphics.setColor(16776960);  // 黄色
     // Anchor 17 is HCENTER | TOP, so the name is centred horizontally on x 160.
@@ -5594,7 +5594,7 @@ private boolean handleKey(int key) {
         int tabStartX = averageSpace + 65;
         for (int tabIndex = 0; tabIndex < GameConstants.bagCategories.length; tabIndex++) {
             String tabName = GameConstants.bagCategories[tabIndex];
-            if (equipTab == tabIndex) {
+            if (bagTab == tabIndex) {
                 // The tab image holds two cells side by side. The selected tab uses the second
                 // cell and the others use the first.
                 ScreenDrawer.drawImageCell(headerImage, tabStartX + tabIndex * (tabWidth + averageSpace),
@@ -5709,7 +5709,7 @@ private boolean handleKey(int key) {
         // 画出选中物品的信息
         if ((itemList != null) && (itemList.size() > 0)) {
             if (itemCursor >= 0) {
-                // itemCursor must stay below bagItems.size(). Only the lower bound is checked
+                // itemCursor must stay below itemList.size(). Only the lower bound is checked
                 // here, and elementAt throws for any index past the end.
                 if (((DataRef) itemList.elementAt(itemCursor)) != null) {
                     int infoY = defaultY + 5 + GameConstants.gridRows
@@ -6053,7 +6053,7 @@ private boolean handleKey(int key) {
         }
 
          Vector tips;
-         // heroCursor must index an existing entry of heroes. An empty list or an out-of-range
+         // partyCursor must index an existing entry of heroes. An empty list or an out-of-range
          // cursor makes elementAt throw before any tip is drawn.
          if (((Hero) heroes.elementAt(partyCursor)).active) {
          // The tip follows the status of the hero under the cursor.
@@ -6119,7 +6119,7 @@ private boolean handleKey(int key) {
 
                 for (int tabIndex = 0; tabIndex < GameConstants.questTypes.length; tabIndex++) {
                     String tabName = GameConstants.questTypes[tabIndex];
-                    if (groupIndex == tabIndex) {
+                    if (questTab == tabIndex) {
                         ScreenDrawer.drawImageCell(headerImage, tabStartX + tabIndex
                                 * (tabWidth + averageSpace), 95, 2, 1,
                                         1, 0);
@@ -6164,20 +6164,20 @@ private boolean handleKey(int key) {
          int rowsPerPage = listHeight / (font.getHeight() + 2);
          // The page start is the selected index rounded down to a multiple of rowsPerPage. With 8
          // rows, index 11 shows entries 8 to 15.
-         int pageStart = itemIndex / rowsPerPage * rowsPerPage;
-         int size = QuestLog.getInstance().getEntriesByType(groupIndex).size();
+         int pageStart = questCursor / rowsPerPage * rowsPerPage;
+         int size = QuestLog.getInstance().getEntriesByType(questTab).size();
         // 迭代当前页的任务列表
         for (int row = 0; row < rowsPerPage
         && row + pageStart <= size - 1; row++)
         {
          // The store is queried again for every row. size was taken once before the loop, so the
          // list must not shrink while this page is drawn.
-         QuestTask task = (QuestTask) QuestLog.getInstance().getEntriesByType(groupIndex).elementAt(row + pageStart);
+         QuestTask task = (QuestTask) QuestLog.getInstance().getEntriesByType(questTab).elementAt(row + pageStart);
          // The row clip is narrowed by two bar widths plus 4 px so scrolling names never run under
          // the progress bar on the right.
          ScreenDrawer.setClipRect(65, listY + 2 + (font.getHeight() + 2) * row, 190 - (GameConstants.scrollBarWidth << 1) - 4, font.getHeight() + 2 + 10);
 
-        if ((row + pageStart) == itemIndex) {
+        if ((row + pageStart) == questCursor) {
         ScreenDrawer.bufferGraphics.setColor(0xFFFF00);
          ScreenDrawer.bufferGraphics.drawRoundRect(65, listY + 2 + (font.getHeight() + 2) * row, 190 - (GameConstants.scrollBarWidth << 1) - 4 - 2, font.getHeight() + 2, 10, 10);//画圆角矩形
                     ScreenDrawer.bufferGraphics.setColor(0xffffff);
@@ -6207,7 +6207,7 @@ private boolean handleKey(int key) {
         // This places the bar near the right edge of the panel. With barWidth 6 the x is 50 + 193
         // + 3 = 246. Unlike the grid views, this bar is given the raw index and the entry count.
         ScreenDrawer.drawScrollBar(50 + (220 - 15 - (barWidth << 1)) + barWidth / 2, listY, barWidth, listHeight,
-        		size * (font.getHeight() + 2), 0xffffff, 0xffff00, 0, itemIndex, size);
+        		size * (font.getHeight() + 2), 0xffffff, 0xffff00, 0, questCursor, size);
                     // The clip is reset so the banners are not cut by the last row clip.
                     ScreenDrawer.resetClip();
         ScreenDrawer.drawBottomBanner("详细", true, buttonImage, fontImage);
@@ -6246,7 +6246,7 @@ private boolean handleKey(int key) {
         // The header image holds two cells side by side, so one button is half its width.
         int btnWidth = headerImage.getWidth() / 2;
         int btnHeigth = headerImage.getHeight();
-        String title = GameConstants.questTypes[groupIndex];
+        String title = GameConstants.questTypes[questTab];
         int icX = (panelW - btnWidth) >> 1;
         int icY = 95; // 图标Y坐标（绝对坐标）
         int fcX = panelX + icX;
@@ -6276,9 +6276,9 @@ private boolean handleKey(int key) {
         // status line. Example: textTop 137 and font 16 give 235 - 75 - 10 - 16 = 134.
         int textHeight = 235 - (textTop - 62) - 10 - BaseScreen.font.getHeight();
         ScreenDrawer.setClipRect(65, textTop, 190, textHeight);
-        // groupIndex must be a valid quest type and itemIndex a valid entry of that type, or the
+        // questTab must be a valid quest type and questCursor a valid entry of that type, or the
         // lookups here and at questTypes throw.
-        QuestTask progress = (QuestTask) QuestLog.getInstance().getEntriesByType(groupIndex).elementAt(itemIndex);
+        QuestTask progress = (QuestTask) QuestLog.getInstance().getEntriesByType(questTab).elementAt(questCursor);
         int descWidth = (GameConstants.shortLineChars - 1) * BaseScreen.font.stringWidth("火");
         Vector lines = ScreenDrawer.wrapText(progress.getComment(), descWidth);
         int visibleCount = textHeight / BaseScreen.font.getHeight();
@@ -6313,14 +6313,14 @@ private boolean handleKey(int key) {
         buttonImage = null;
         bgImage = null;
         fontImage = null;
-        bannerImage = null;
+        speakerImage = null;
     }
 
     final public void openMenu() {
-        // This shares the defaultList Vector itself, so changes through currentList also show in
-        // defaultList.
-        currentList = defaultList;
-        scrollOffset = 0;
+        // This shares the shopStock Vector itself, so changes through shopItems also show in
+        // shopStock.
+        shopItems = shopStock;
+        shopTab = 0;
         screenState = 33;
         GameState.state = 2;
     }
@@ -6335,13 +6335,13 @@ private boolean handleKey(int key) {
         }
 
         // Images are still loaded when there are no labels; only the drawing is skipped.
-        if (hintLabels == null) return;
+        if (actionLabels == null) return;
         // 边框参数
         int borderWidth = GameConstants.tabHeight;
         int menuLabelWidth = 80;
         // Item rows plus a border above and below. menuY then centres the frame on a 360 px
         // screen. Example: 4 items of 20 px with border 10 give 100 px at menuY 130.
-        int frameHeight = hintLabels.length * GameConstants.listItemHeight + (borderWidth << 1);
+        int frameHeight = actionLabels.length * GameConstants.listItemHeight + (borderWidth << 1);
         int menuX = 120;
         int menuY = (360 - frameHeight) >> 1;
         ScreenDrawer.fillGradientRect(menuX, menuY, menuLabelWidth, frameHeight, 0x354A61, 0x020404);
@@ -6383,14 +6383,14 @@ private boolean handleKey(int key) {
         }
         // 绘制每个菜单条目
         int accumY = menuY + borderWidth;
-        for (int i = 0; i < hintLabels.length; i++) {
+        for (int i = 0; i < actionLabels.length; i++) {
             if (i == highlightIndex) {
                 // 高亮背景
                 ScreenDrawer.bufferGraphics.setColor(0xF4FB00);
                 ScreenDrawer.bufferGraphics.fillRoundRect(menuX + 10, accumY + i * GameConstants.listItemHeight, menuLabelWidth - 20, GameConstants.listItemHeight, 10, 10);
             }
             // 绘制文字
-            String key = hintLabels[i];
+            String key = actionLabels[i];
             int textLength = key.length() * 14;
             int textHeight = 14;
             int textX = menuX + 10 + (menuLabelWidth - 20 - textLength) / 2;
@@ -6544,11 +6544,11 @@ private boolean handleKey(int key) {
             return null;
         }
         // Contact with a kind-3 sprite starts a battle unless GameState.state is 1. screenState
-        // 30 and frameTime mark the moment of battle entry.
+        // 30 and battleStartTime mark the moment of battle entry.
         if (collision.kind == 3 && GameState.state != 1) {
             screenState = 30;
 
-            frameTime = System.currentTimeMillis();
+            battleStartTime = System.currentTimeMillis();
             GameCanvas.instance.repaint();
             // 随机敌人数量（1~3）
             int ran = ScreenDrawer.randomBelow(4);
@@ -6566,8 +6566,8 @@ private boolean handleKey(int key) {
                 }
                 // The effect index is re-rolled only when pick exceeds the list size. pick equal
                 // to size still becomes index size-1 after the shift.
-                if (pick > effectList.size()) {
-                    pick = ScreenDrawer.randomBelow(effectList.size());
+                if (pick > enemyStatIds.size()) {
+                    pick = ScreenDrawer.randomBelow(enemyStatIds.size());
                 }
                 if (pick != 0) {
                     exp[i] = pick - 1;
@@ -6580,7 +6580,7 @@ private boolean handleKey(int key) {
             for (int i = 0; i < ran; ++i) {
                 // Enemy-group index is the roll minus one, with 0 kept as 0. So index 0 comes from
                 // two rolls, and the range is 0 to size-2.
-                int pick = ScreenDrawer.randomBelow(eventQueue.size());
+                int pick = ScreenDrawer.randomBelow(enemyNameIds.size());
                 if (pick != 0) {
                     dt[i] = pick - 1;
                 } else {
@@ -6590,11 +6590,11 @@ private boolean handleKey(int key) {
             GameCanvas.instance.repaint();
             // Slots beyond the enemy count are passed as -1 pairs.
             if (ran == 1) {
-                battle = new BattleScreen(this, collision, ((Integer) effectList.elementAt(exp[0])).intValue(), ((Integer) eventQueue.elementAt(dt[0])).intValue(), -1, -1, -1, -1);
+                battle = new BattleScreen(this, collision, ((Integer) enemyStatIds.elementAt(exp[0])).intValue(), ((Integer) enemyNameIds.elementAt(dt[0])).intValue(), -1, -1, -1, -1);
             } else if (ran == 2) {
-                battle = new BattleScreen(this, collision, ((Integer) effectList.elementAt(exp[0])).intValue(), ((Integer) eventQueue.elementAt(dt[0])).intValue(), ((Integer) effectList.elementAt(exp[1])).intValue(), ((Integer) eventQueue.elementAt(dt[1])).intValue(), -1, -1);
+                battle = new BattleScreen(this, collision, ((Integer) enemyStatIds.elementAt(exp[0])).intValue(), ((Integer) enemyNameIds.elementAt(dt[0])).intValue(), ((Integer) enemyStatIds.elementAt(exp[1])).intValue(), ((Integer) enemyNameIds.elementAt(dt[1])).intValue(), -1, -1);
             } else if (ran == 3) {
-                battle = new BattleScreen(this, collision, ((Integer) effectList.elementAt(exp[0])).intValue(), ((Integer) eventQueue.elementAt(dt[0])).intValue(), ((Integer) effectList.elementAt(exp[1])).intValue(), ((Integer) eventQueue.elementAt(dt[1])).intValue(), ((Integer) effectList.elementAt(exp[2])).intValue(), ((Integer) eventQueue.elementAt(dt[2])).intValue());
+                battle = new BattleScreen(this, collision, ((Integer) enemyStatIds.elementAt(exp[0])).intValue(), ((Integer) enemyNameIds.elementAt(dt[0])).intValue(), ((Integer) enemyStatIds.elementAt(exp[1])).intValue(), ((Integer) enemyNameIds.elementAt(dt[1])).intValue(), ((Integer) enemyStatIds.elementAt(exp[2])).intValue(), ((Integer) enemyNameIds.elementAt(dt[2])).intValue());
             }
             GameCanvas.instance.repaint();
             return null;
@@ -6637,22 +6637,22 @@ private boolean handleKey(int key) {
                     // Load (menuIndex 1) opens screen 20 even with no saves. Index 2 refuses when
                     // there are none and opens screen 34.
                     saveNames = DataRef.listSaves();
-                    if (saveList == null) {
-                        saveList = new Vector();
+                    if (saveTimes == null) {
+                        saveTimes = new Vector();
                     } else {
-                        saveList.removeAllElements();
+                        saveTimes.removeAllElements();
                     }
                     if (saveNames == null) saveNames = new Vector();
                     for (int i = 0; i < saveNames.size(); ++i) {
-                        // Saves without a "hi" record are skipped, so saveList can be shorter than
+                        // Saves without a "hi" record are skipped, so saveTimes can be shorter than
                         // saveNames and their indices need not line up.
                         if (null != DataRef.loadRecord("hi" + (String) saveNames.elementAt(i), 6)) {
                             String t = new String(DataRef.loadRecord("hi" + (String) saveNames.elementAt(i), 6));
-                            saveList.addElement(t);
+                            saveTimes.addElement(t);
                         }
                     }
 
-                    heroMenuCursor = 0;
+                    slotCursor = 0;
                     screenState = 20;
                 } else if (menuIndex == 2) {
                     saveNames = DataRef.listSaves();
@@ -6660,20 +6660,20 @@ private boolean handleKey(int key) {
                     if (n <= 0) {
                         showBubble("目前没有游戏存档！", 2000);
                     } else {
-                        if (saveList == null) {
-                            saveList = new Vector();
+                        if (saveTimes == null) {
+                            saveTimes = new Vector();
                         } else {
-                            saveList.removeAllElements();
+                            saveTimes.removeAllElements();
                         }
                         if (saveNames == null) saveNames = new Vector();
                         for (int i = 0; i < saveNames.size(); ++i) {
                             if (null != DataRef.loadRecord("hi" + (String) saveNames.elementAt(i), 6)) {
                                 String t = new String(DataRef.loadRecord("hi" + (String) saveNames.elementAt(i), 6));
-                                saveList.addElement(t);
+                                saveTimes.addElement(t);
                             }
                         }
 
-                        heroMenuCursor = 0;
+                        slotCursor = 0;
                         screenState = 34;
                     }
                 } else if (menuIndex == 3) {
@@ -6688,8 +6688,8 @@ private boolean handleKey(int key) {
 
                     // Rows per help page is 166 / rowHeight, and pageCount rounds up. Example:
                     // rowHeight 20 gives 8 rows, so 19 lines make 3 pages. pageIndex is 1-based.
-                    cursor2 = 166 / GameConstants.rowHeight;
-                    pageCount = helpLines.size() / cursor2 + ((helpLines.size() % cursor2 > 0) ? 1 : 0);
+                    helpRowsPerPage = 166 / GameConstants.rowHeight;
+                    pageCount = helpLines.size() / helpRowsPerPage + ((helpLines.size() % helpRowsPerPage > 0) ? 1 : 0);
                     pageIndex = 1;
                     screenState = 23;
                 }

@@ -209,7 +209,7 @@ public final class GameState {
 					GameScreen.removeSprite(parser.stringArg(args, 1));
 					break;
 				case 15 :
-					GameScreen.currentTask = GameScreen.findSprite(parser.stringArg(args, 1));
+					GameScreen.walkingSprite = GameScreen.findSprite(parser.stringArg(args, 1));
 					GameScreen.heroMoveDirection = parser.intArg(args, 2);
 					GameScreen.heroMoveRemaining = parser.intArg(args, 3);
 					GameScreen.heroMoveSpeed = parser.intArg(args, 4);
@@ -263,8 +263,8 @@ public final class GameState {
 					return;
 				}
 				case 30 :
-					GameScreen.instance.sensitivity = parser.intArg(args, 2);
-					GameScreen.instance.lines = ScreenDrawer.wrapText(parser.stringArg(args, 1), (GameConstants.lineChars - 2)
+					GameScreen.instance.scrollSpeed = parser.intArg(args, 2);
+					GameScreen.instance.scrollLines = ScreenDrawer.wrapText(parser.stringArg(args, 1), (GameConstants.lineChars - 2)
 							* BaseScreen.font.stringWidth("火"));
 					GameScreen.screenState = 29;
 					state = 2;
@@ -292,51 +292,51 @@ public final class GameState {
 					break;
 				case 35 : {
 					// Clearing the existing Vector keeps the same object, so anyone already
-					// holding GameScreen.eventQueue sees the new contents. The same applies to
-					// effectList, defaultList and textList below.
-					if (GameScreen.eventQueue == null) {
-						GameScreen.eventQueue = new Vector();
+					// holding GameScreen.enemyNameIds sees the new contents. The same applies to
+					// enemyStatIds, shopStock and globalList below.
+					if (GameScreen.enemyNameIds == null) {
+						GameScreen.enemyNameIds = new Vector();
 					} else {
-						GameScreen.eventQueue.removeAllElements();
+						GameScreen.enemyNameIds.removeAllElements();
 					}
 					int count = parser.intArg(args, 1);
 					// Argument 1 is the count and the values follow from argument 2. A count of 0
 					// leaves the queue empty.
 					for (int i = 0; i < count; i++) {
-						GameScreen.eventQueue.addElement(new Integer(parser.intArg(args, i + 2)));
+						GameScreen.enemyNameIds.addElement(new Integer(parser.intArg(args, i + 2)));
 					}
 					break;
 				}
 				case 36 : {
-					if (GameScreen.effectList == null) {
-						GameScreen.effectList = new Vector();
+					if (GameScreen.enemyStatIds == null) {
+						GameScreen.enemyStatIds = new Vector();
 					} else {
-						GameScreen.effectList.removeAllElements();
+						GameScreen.enemyStatIds.removeAllElements();
 					}
 					int count = parser.intArg(args, 1);
 					for (int i = 0; i < count; i++) {
-						GameScreen.effectList.addElement(new Integer(parser.intArg(args, i + 2)));
+						GameScreen.enemyStatIds.addElement(new Integer(parser.intArg(args, i + 2)));
 					}
 					break;
 				}
 				case 37 : {
-					if (GameScreen.defaultList == null) {
-						GameScreen.defaultList = new Vector();
+					if (GameScreen.shopStock == null) {
+						GameScreen.shopStock = new Vector();
 					} else {
-						GameScreen.defaultList.removeAllElements();
+						GameScreen.shopStock.removeAllElements();
 					}
 					int count = parser.intArg(args, 1);
 					for (int i = 0; i < count; i++) {
 						// Each entry takes two arguments after the count. Entry i uses arguments
 						// 2+2i and 3+2i, so entry 1 reads arguments 4 and 5.
 						DataRef ref = new DataRef(parser.intArg(args, 2 + (i << 1)), parser.intArg(args, 3 + (i << 1)));
-						GameScreen.defaultList.addElement(ref);
+						GameScreen.shopStock.addElement(ref);
 					}
 					GameScreen.instance.openMenu();
 					break;
 				}
 				case 38 :
-					GameScreen.loaded = parser.boolArg(args, 1);
+					GameScreen.inputLocked = parser.boolArg(args, 1);
 					break;
 				case 39 :
 					GameScreen.screenState = 30;

@@ -82,7 +82,7 @@ public class PartyTest {
         Play.press(Play.RIGHT);
         Play.press(Play.DOWN);
         Play.press(Play.OK);
-        assertEquals("使用", ((String[]) Play.field(GameScreen.instance, "hintLabels"))[0]);
+        assertEquals("使用", ((String[]) Play.field(GameScreen.instance, "actionLabels"))[0]);
         Play.press(Play.UP, 3);
         Play.press(Play.OK);
         assertTrue("who takes it", (Boolean) Play.staticField(GameScreen.class, "actionPending"));

@@ -122,7 +122,7 @@ public class SaveLoadTest {
         Play.hero().x = 40;
         menu(2);
         assertEquals("the saved labels", 34, GameScreen.screenState);
-        assertEquals(1, ((Vector) Play.field(GameScreen.instance, "saveList")).size());
+        assertEquals(1, ((Vector) Play.field(GameScreen.instance, "saveTimes")).size());
         Play.press(Play.OK);
         Play.waitFor("the map", () -> GameScreen.screenState == 1);
         assertEquals(264, Play.hero().x);

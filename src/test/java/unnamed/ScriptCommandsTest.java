@@ -13,8 +13,8 @@ public class ScriptCommandsTest {
     public void theStartScriptSetsUpTheTown() throws Exception {
         Play.newGame();
         assertEquals("/music/wujun.mid", MusicPlayer.getInstance().getTrack());
-        assertEquals("encounter names", 3, ((Integer) GameScreen.eventQueue.elementAt(0)).intValue());
-        assertEquals("encounter stats", 3, ((Integer) GameScreen.effectList.elementAt(0)).intValue());
+        assertEquals("encounter names", 3, ((Integer) GameScreen.enemyNameIds.elementAt(0)).intValue());
+        assertEquals("encounter stats", 3, ((Integer) GameScreen.enemyStatIds.elementAt(0)).intValue());
         assertEquals(2, GameScreen.globalList.size());
         assertEquals(3, Play.sprite("鬼火").kind);
         assertEquals(2, Play.sprite("宝箱一").kind);
@@ -31,7 +31,7 @@ public class ScriptCommandsTest {
         int cameraX = ZhouYuMID.instance.map.cameraX;
         Play.press(Play.OK);
         Play.waitFor("the camera to pan", () -> ZhouYuMID.instance.map.cameraX > cameraX);
-        assertTrue("input is locked", GameScreen.loaded);
+        assertTrue("input is locked", GameScreen.inputLocked);
         assertEquals("the script waits for the pan", 2, GameState.state);
         Play.waitFor("the camera 64 px right", () -> ZhouYuMID.instance.map.cameraX == cameraX + 64);
         int y = Play.hero().y;
@@ -40,7 +40,7 @@ public class ScriptCommandsTest {
         Play.waitFor("the walk", () -> Play.hero().y == y + 32);
         Play.waitFor("his words", () -> GameScreen.screenState == 2);
         assertEquals("turned by the script", 5, Play.hero().direction);
-        assertFalse(GameScreen.loaded);
+        assertFalse(GameScreen.inputLocked);
         Play.closeDialogs();
     }
 }

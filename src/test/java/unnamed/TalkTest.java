@@ -21,14 +21,14 @@ public class TalkTest {
         Play.press(Play.OK);
         Play.waitFor("her words", () -> GameScreen.screenState == 2);
         GameScreen screen = GameScreen.instance;
-        assertEquals("乔莹", Play.field(screen, "fightText"));
-        assertNotNull("her portrait", Play.field(screen, "bannerImage"));
+        assertEquals("乔莹", Play.field(screen, "speakerName"));
+        assertNotNull("her portrait", Play.field(screen, "speakerImage"));
         assertEquals("the surprised face over her", 0, Play.sprite("乔莹").emote);
         int shown = (Integer) Play.field(screen, "charPos");
         Play.waitFor("more letters", () -> (Integer) Play.field(screen, "charPos") > shown);
         assertTrue((Integer) Play.field(screen, "pageTotal") > 1);
         Play.press(Play.OK);
-        assertEquals("the whole page at once", Play.field(screen, "scrollMax"), Play.field(screen, "charPos"));
+        assertEquals("the whole page at once", Play.field(screen, "pageCharCount"), Play.field(screen, "charPos"));
         Play.press(Play.OK);
         assertEquals("the next page", 2, Play.field(screen, "currentSegment"));
         while (GameScreen.screenState == 2 && (Integer) Play.field(screen, "fightSubState") == 5) {
@@ -78,7 +78,7 @@ public class TalkTest {
         Play.walkTo(Play.DOWN, 136);
         Play.walkTo(Play.RIGHT, 448);
         Play.waitFor("孙策's words", () -> GameScreen.screenState == 2);
-        assertEquals("孙策", Play.field(GameScreen.instance, "fightText"));
+        assertEquals("孙策", Play.field(GameScreen.instance, "speakerName"));
         Play.closeDialogs();
         assertEquals(1, Registry.lookupVariable("well"));
         assertEquals(2, ((Skill) SkillStore.getInstance().skillsOf(0).elementAt(0)).getLevel());
