@@ -41,7 +41,7 @@ public final class BattleScreen {
                 enemies[i].mp = enemies[i].magic;
             }
         }
-        party = owner.getActiveItems();
+        party = owner.getPartyHeroes();
         for (int i = 0; i < party.size(); i++) {
             Hero hero = (Hero) party.elementAt(i);
             hero.battleSprite = new Sprite("/sprite/" + Hero.heroIds[hero.id] + ".sprite", "/map/" + Hero.heroIds[hero.id] + ".png");

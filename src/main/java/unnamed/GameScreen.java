@@ -472,9 +472,9 @@ private int lastHitIndex = -1;
 
     /**
      * 读取存档并恢复游戏状态。
-     * @param levelName 存档名
+     * @param storeName 存档名
      */
-    public final void loadLevel(String levelName) {
+    public final void loadGame(String storeName) {
         // Shared static lists are replaced, not cleared, before any record is read, so nothing
         // from the previous game survives the load.
         openedChests = new Vector();
@@ -488,43 +488,43 @@ private int lastHitIndex = -1;
         loadStep++;
 
         // 加载全局配置，保留当前的画面与地图信息
-        Registry.apply(DataRef.loadRecord(levelName, 5));
+        Registry.apply(DataRef.loadRecord(storeName, 5));
         int screen = GameState.savedScreen;
-        String map = GameState.mapPath;
-        String source = GameState.objectScriptPath;
+        String mapPath = GameState.mapPath;
+        String scriptPath = GameState.objectScriptPath;
         // The map fields from record 5 are copied out before this because restoreState resets
         // global state to the defaults. They are written back afterwards so the loaded map, not
         // the default one, stays current.
-        releaseImages2();
-        loadMap(map, source);
+        releaseAll();
+        loadMap(mapPath, scriptPath);
         GameState.restoreState(GameState.defaultState);
         GameState.savedScreen = screen;
-        GameState.mapPath = map;
-        GameState.objectScriptPath = source;
+        GameState.mapPath = mapPath;
+        GameState.objectScriptPath = scriptPath;
 
         loadStep++;
-        deserialize(DataRef.loadRecord(levelName, 1));
+        deserialize(DataRef.loadRecord(storeName, 1));
 
         loadStep++;
-        byte[] statusData = DataRef.loadRecord(levelName, 2);
+        byte[] statusData = DataRef.loadRecord(storeName, 2);
         QuestLog.getInstance().load(statusData);
 
         loadStep++;
-        byte[] resData = DataRef.loadRecord(levelName, 3);
+        byte[] resData = DataRef.loadRecord(storeName, 3);
         SkillStore.getInstance().load(resData);
 
         loadStep++;
-        byte[] itemData = DataRef.loadRecord(levelName, 4);
+        byte[] itemData = DataRef.loadRecord(storeName, 4);
         ItemBag.getInstance().deserialize(itemData);
 
         loadStep++;
         // 找到第一个 id 为 0 的角色作为主角
         for (int i = 0; i < heroes.size(); i++) {
-            Hero ph = (Hero) heroes.elementAt(i);
-            if (ph.id != 0) {
+            Hero hero = (Hero) heroes.elementAt(i);
+            if (hero.id != 0) {
                 continue;
             }
-            ZhouYuMID.instance.zhouyu = ph;
+            ZhouYuMID.instance.zhouyu = hero;
             ZhouYuMID.instance.zhouyu.active = true;
             ZhouYuMID.instance.zhouyu.moving = true;
             ZhouYuMID.instance.zhouyu.emote = -1;
@@ -537,11 +537,11 @@ private int lastHitIndex = -1;
                     GameConstants.getNpcRow(0)[3], 48
             );
             // 主角行走动画
-            Animation animSys = new Animation(true);
-            animSys.load("/map/zhouyuzoulu.ani");
+            Animation walkAnim = new Animation(true);
+            walkAnim.load("/map/zhouyuzoulu.ani");
             // Cached under the same path stored in animPath, so later lookups by that path find
             // this instance.
-            TileMap.animationCache.put("/map/zhouyuzoulu.ani", animSys);
+            TileMap.animationCache.put("/map/zhouyuzoulu.ani", walkAnim);
             ZhouYuMID.instance.zhouyu.rage = -1;
             ZhouYuMID.instance.zhouyu.animPath = "/map/zhouyuzoulu.ani";
             // 先移除旧的周瑜精灵，再加入主角
@@ -553,9 +553,9 @@ private int lastHitIndex = -1;
             }
             sprites.addElement(ZhouYuMID.instance.zhouyu);
             replaceHero(ZhouYuMID.instance.zhouyu);
-            // ph is the same object as zhouyu, so this writes its own tile back and converts its
+            // hero is the same object as zhouyu, so this writes its own tile back and converts its
             // direction with the mapping below.
-            setZhouyuPosition(ph.x, ph.y, ph.direction);
+            setZhouyuPosition(hero.x, hero.y, hero.direction);
             break;
         }
 
@@ -639,8 +639,8 @@ private int lastHitIndex = -1;
 		// hint drawn below.
 		ScreenDrawer.bufferGraphics.setClip(0, 0, 320, 360 - font.getHeight()
 		     - 1 - 9);
-		int Count = scrollLines.size();		
-		for (int x = 0; x < Count; x++) {
+		int lineCount = scrollLines.size();		
+		for (int x = 0; x < lineCount; x++) {
 		    // 0x11 is HCENTER | TOP. scrollTextY is the y of the first line, and each later line
 		    // sits one font height lower.
 		    ScreenDrawer.drawTextCentered(
@@ -715,7 +715,7 @@ private int lastHitIndex = -1;
 		
 	
 		case 19:
-		    this.drawShop2();
+		    this.drawMall();
 		    break;
 		case 2:
 		    switch (this.fightSubState) {
@@ -798,7 +798,7 @@ private int lastHitIndex = -1;
 			    ScreenDrawer.setClipRect(0, y, 320,
 					GameConstants.largeRowHeight);
 	
-			    int StartY = y + 5;
+			    int startY = y + 5;
 			    ScreenDrawer.resetClip();
 	
 				// textChars为目标字符串
@@ -817,12 +817,12 @@ private int lastHitIndex = -1;
 
 			        ScreenDrawer.bufferGraphics.setColor(0xffffff);
 				
-				    char[] Count2 = new char[charPos];
+				    char[] shownChars = new char[charPos];
 	                // Copies charPos chars starting at segmentCharStart, so segmentCharStart +
 	                // pageCharCount must not exceed textChars.length or arraycopy throws.
-	                System.arraycopy(textChars, segmentCharStart, Count2, 0, charPos);
+	                System.arraycopy(textChars, segmentCharStart, shownChars, 0, charPos);
 		
-				    Vector lines = ScreenDrawer.wrapChars(Count2,
+				    Vector lines = ScreenDrawer.wrapChars(shownChars,
 						GameConstants.lineChars * font.stringWidth("火") > this.dialogWidth
 						? this.dialogWidth
 						: (GameConstants.lineChars * font.stringWidth("火")));
@@ -833,7 +833,7 @@ private int lastHitIndex = -1;
 							    .elementAt(a), 0,
 							   ((char[]) lines
 								.elementAt(a)).length,
-							   5, StartY + a * this.lineHeight,
+							   5, startY + a * this.lineHeight,
 							   20);
 					}
 			    }
@@ -1386,21 +1386,21 @@ private boolean handleKey(int key) {
 				}
 			} else if (GameScreen.pendingAction.equals("阅读")) {
 				Hero curHero = (Hero) this.heroes.elementAt(this.heroIndex);
-				DataRef reway = (DataRef) this.itemList
+				DataRef book = (DataRef) this.itemList
 						.elementAt(this.itemCursor);
-				if (reway != null) {
-					curHero.stats.fame += reway.getValueY();
-					curHero.stats.wisdom += reway.getWisdom();
-					showBubble("声望+" + reway.getValueY() + " " + "智慧+"
-							+ reway.getWisdom() + "" + "获得技能:"
-							+ GameConstants.skillNames[reway.getSkill()],
+				if (book != null) {
+					curHero.stats.fame += book.getValueY();
+					curHero.stats.wisdom += book.getWisdom();
+					showBubble("声望+" + book.getValueY() + " " + "智慧+"
+							+ book.getWisdom() + "" + "获得技能:"
+							+ GameConstants.skillNames[book.getSkill()],
 							2000);
 					replaceHero(curHero);
 					SkillStore.getInstance().learnSkill(curHero.id,
-							reway.getSkill());
+							book.getSkill());
 					ItemBag.getInstance()
-							.removeItem(reway.getKind(),
-									reway.getIndex(), 1);
+							.removeItem(book.getKind(),
+									book.getIndex(), 1);
 					this.itemCursor--;
 					this.itemList = ItemBag.getInstance().findByKind(
 							this.bagTab);
@@ -1411,7 +1411,7 @@ private boolean handleKey(int key) {
 						.elementAt(this.itemCursor);
 				int maxHp = curHero.getMaxHp(curHero.stats.level);
 				int maxMp = curHero.getMaxMp(curHero.stats.level);
-				StringBuffer temp = new StringBuffer();
+				StringBuffer message = new StringBuffer();
 				int add;
 
 				if (drug.getHpPercent() > 0) {
@@ -1420,12 +1420,12 @@ private boolean handleKey(int key) {
 					// 130. The bonus is only added when the percentage is above 0.
 					add = maxHp * drug.getHpPercent() / 100 + drug.getHpBonus();
 					curHero.stats.hp += add;
-					temp.append("生命+" + add);
+					message.append("生命+" + add);
 				}
 				if (drug.getMpPercent() > 0) {
 					add = maxMp * drug.getMpPercent() / 100 + drug.getMpBonus();
 					curHero.stats.mp += add;
-					temp.append("内力+" + add);
+					message.append("内力+" + add);
 				}
 				// Clamping comes after both additions, so the message shows the full amount even
 				// when part of it is cut off by the cap.
@@ -1433,7 +1433,7 @@ private boolean handleKey(int key) {
 					curHero.stats.hp = maxHp;
 				if (curHero.stats.mp > maxMp)
 					curHero.stats.mp = maxMp;
-				showBubble(temp.toString(), 2000);
+				showBubble(message.toString(), 2000);
 				replaceHero(curHero);
 				ItemBag.getInstance().removeItem(drug.getKind(),
 						drug.getIndex(), 1);
@@ -1532,57 +1532,57 @@ private boolean handleKey(int key) {
 									GameScreen.sprites.setElementAt(playerData,
 											this.lastHitIndex);
 
-									Role roleHire;
+									Role loot;
 									int roleId = playerData.roleId;
 									if (roleId == -1) {
-										roleHire = null;
+										loot = null;
 									} else {
-										roleHire = new Role(roleId, 0);
-										roleHire.name = GameData.roleNames[roleId];
-										roleHire.level = GameData.roleLevels[roleId];
-										roleHire.maxHp = GameData.roleMaxHps[roleId];
-										roleHire.skillCost = GameData.roleSkillCosts[roleId];
-										roleHire.magic = GameData.roleMagics[roleId];
-										roleHire.skillPower = GameData.roleSkillPowers[roleId];
-										roleHire.speed = GameData.roleSpeeds[roleId];
-										roleHire.attack = GameData.roleAttacks[roleId];
-										roleHire.defense = GameData.roleDefenses[roleId];
-										roleHire.crit = GameData.roleCrits[roleId];
-										roleHire.exp = GameData.roleExps[roleId];
-										roleHire.critDamage = GameData.roleCritDamages[roleId];
-										roleHire.resist = GameData.roleResists[roleId];
-										roleHire.rarity = GameData.roleRarities[roleId];
-										roleHire.gold = GameData.roleGolds[roleId];
-										roleHire.dodge = GameData.roleDodges[roleId];
+										loot = new Role(roleId, 0);
+										loot.name = GameData.roleNames[roleId];
+										loot.level = GameData.roleLevels[roleId];
+										loot.maxHp = GameData.roleMaxHps[roleId];
+										loot.skillCost = GameData.roleSkillCosts[roleId];
+										loot.magic = GameData.roleMagics[roleId];
+										loot.skillPower = GameData.roleSkillPowers[roleId];
+										loot.speed = GameData.roleSpeeds[roleId];
+										loot.attack = GameData.roleAttacks[roleId];
+										loot.defense = GameData.roleDefenses[roleId];
+										loot.crit = GameData.roleCrits[roleId];
+										loot.exp = GameData.roleExps[roleId];
+										loot.critDamage = GameData.roleCritDamages[roleId];
+										loot.resist = GameData.roleResists[roleId];
+										loot.rarity = GameData.roleRarities[roleId];
+										loot.gold = GameData.roleGolds[roleId];
+										loot.dodge = GameData.roleDodges[roleId];
 									}
 									// A unit with no role id (-1) opens but gives nothing.
-									if (roleHire == null)
+									if (loot == null)
 										break;
-									int delta = roleHire.crit;
+									int dropChance = loot.crit;
 									int rand = ScreenDrawer.randomBelow(100);
 
 									// 按概率获得一件道具
-									StringBuffer temp = new StringBuffer(
+									StringBuffer message = new StringBuffer(
 											"您获得\n");
 									// The comparison is inclusive, so a roll equal to crit still
 									// grants the drop.
-									if (rand <= delta) {
+									if (rand <= dropChance) {
 										// 随机道具类型
 										int type = ScreenDrawer.randomBelow(3);
 										int id = -1;
 										if (type == 0)
-											id = roleHire.skillCost;
+											id = loot.skillCost;
 										else if (type == 1)
-											id = roleHire.critDamage;
+											id = loot.critDamage;
 										else if (type == 2)
-											id = roleHire.skillPower;
+											id = loot.skillPower;
 
 										DataRef data = null;
 										if (id != -1)
 											data = new DataRef(id, type);
 
 										if (data != null) {
-											temp.append(data.getName() + " x"
+											message.append(data.getName() + " x"
 													+ data.getCount() + "\n");
 											ItemBag.getInstance().addItem(type,
 													id, 1);
@@ -1590,21 +1590,21 @@ private boolean handleKey(int key) {
 									}
 
 									// Money is granted whether or not an item dropped.
-									temp.append("金钱:  " + roleHire.resist);
-									ZhouYuMID.instance.zhouyu.stats.gold += roleHire.resist;
+									message.append("金钱:  " + loot.resist);
+									ZhouYuMID.instance.zhouyu.stats.gold += loot.resist;
 
-									this.showTimedMessage(temp.toString(), 3000);
+									this.showTimedMessage(message.toString(), 3000);
 								}
 
 							} else {
 								// Other units say one of their lines, chosen at random. A unit
 								// with no lines does nothing.
-								int itemNum = playerData.talkLines.size();
-								if (itemNum > 0) {
+								int lineCount = playerData.talkLines.size();
+								if (lineCount > 0) {
 									Vector dialogLines = new Vector();
 									dialogLines
 											.addElement(playerData.talkLines
-													.elementAt(ScreenDrawer.randomBelow(itemNum)));
+													.elementAt(ScreenDrawer.randomBelow(lineCount)));
 
 									this.openDialog(dialogLines, 5, 310,
 											GameConstants.largeRowHeight,
@@ -1711,7 +1711,7 @@ private boolean handleKey(int key) {
 						}
 						if (this.entryIndex < this.entries.size() - 1) {
 							this.entryIndex += 1;
-							int fontHeight = GameConstants.largeRowHeight;
+							int pageHeight = GameConstants.largeRowHeight;
 							String textLine;
 							this.fightSubState = 5;
 							this.dialogWidth = 310;
@@ -1738,7 +1738,7 @@ private boolean handleKey(int key) {
 								}
 							}
 							this.layoutText(BaseScreen.font, 2,
-									310, fontHeight);
+									310, pageHeight);
 							this.currentSegment = 1;
 							this.pageTotal = this.getPageCount();
 
@@ -1823,7 +1823,7 @@ private boolean handleKey(int key) {
 					break;
 				case 17:
 					GameScreen.screenState = 0x1;
-					this.releaseImages3();
+					this.releaseMenuImages();
 					break;
 				}
 				break;
@@ -1889,7 +1889,7 @@ private boolean handleKey(int key) {
 					break;
 				case 17:
 					GameScreen.screenState = 0x4;
-					this.releaseImages3();
+					this.releaseMenuImages();
 					this.roleImage = null;
 					break;
 				default:
@@ -2052,7 +2052,7 @@ private boolean handleKey(int key) {
 					break;
 				case 17:
 					GameScreen.screenState = 0x4;
-					this.releaseImages3();
+					this.releaseMenuImages();
 					this.roleImage = null;
 					break;
 				}
@@ -2179,7 +2179,7 @@ private boolean handleKey(int key) {
 				switch (key) {
 				case 17:
 					GameScreen.screenState = 0x4;
-					this.releaseImages3();
+					this.releaseMenuImages();
 					break;
 				case 11:
 					// itemCursor -1 means focus is on the category tabs. Left/right then change
@@ -2245,7 +2245,7 @@ private boolean handleKey(int key) {
 				switch (key) {
 				case 17:
 					GameScreen.screenState = 0x4;
-					this.releaseImages3();
+					this.releaseMenuImages();
 					break;
 				case 11:
 					// Same tab/grid scheme as the bag: -1 focuses the general pages, and the grid
@@ -2295,7 +2295,7 @@ private boolean handleKey(int key) {
 				this.battle.onKey(key);
 				break;
 			case 0x12:
-				this.handleKey2(key);
+				this.handleMainMenuKey(key);
 				break;
 			case 0x13:
 				switch (key) {
@@ -2318,7 +2318,7 @@ private boolean handleKey(int key) {
 				}
 				case 17:
 					GameScreen.screenState = 0x12;
-					this.releaseImages3();
+					this.releaseMenuImages();
 					break;
 				default:
 					break;
@@ -2346,37 +2346,37 @@ private boolean handleKey(int key) {
 					byte[] data3 = SkillStore.getInstance().serialize();
 					byte[] data4 = ItemBag.getInstance().serialize();
 					byte[] data5 = Registry.snapshot();
-					String saveHeroName;
+					String storeName;
 					// Saving to an existing slot deletes its store first. A new slot is named
 					// "hi新存档" plus cursor + 2, and every store name has the "hi" prefix.
 					if (this.slotCursor < this.saveNames.size()) {
-						saveHeroName = "hi" + (String) this.saveNames
+						storeName = "hi" + (String) this.saveNames
 								.elementAt(this.slotCursor);
-						DataRef.deleteStore(saveHeroName);
+						DataRef.deleteStore(storeName);
 					} else
-						saveHeroName = "hi新存档" + (this.slotCursor + 2);
+						storeName = "hi新存档" + (this.slotCursor + 2);
 
 					String timeNow = ScreenDrawer.currentTimestamp();
 					byte[] data6 = timeNow.getBytes();
 
 					// Records 1 to 6 are always written in this order: screen, status, resources,
 					// bag, registry, timestamp. The save succeeds only if all six writes do.
-					boolean flag = DataRef.saveRecord(saveHeroName, data1, 1);
-					flag &= DataRef.saveRecord(saveHeroName, data2, 2);
-					flag &= DataRef.saveRecord(saveHeroName, data3, 3);
-					flag &= DataRef.saveRecord(saveHeroName, data4, 4);
-					flag &= DataRef.saveRecord(saveHeroName, data5, 5);
-					flag &= DataRef.saveRecord(saveHeroName, data6, 6);
+					boolean saved = DataRef.saveRecord(storeName, data1, 1);
+					saved &= DataRef.saveRecord(storeName, data2, 2);
+					saved &= DataRef.saveRecord(storeName, data3, 3);
+					saved &= DataRef.saveRecord(storeName, data4, 4);
+					saved &= DataRef.saveRecord(storeName, data5, 5);
+					saved &= DataRef.saveRecord(storeName, data6, 6);
 
 					GameScreen.screenState = 0x12;
-					if (flag)
+					if (saved)
 						this.showBubble("游戏保存成功！", 2000);
 					else
 						this.showBubble("游戏保存失败，请重试！", 2000);
 					break;
 				case 17:
 					GameScreen.screenState = 0x12;
-					this.releaseImages3();
+					this.releaseMenuImages();
 					break;
 				}
 				break;
@@ -2410,11 +2410,11 @@ private boolean handleKey(int key) {
 						}
 					}
 					GameScreen.screenState = 0x12;
-					this.releaseImages3();
+					this.releaseMenuImages();
 					break;
 				case 17:
 					GameScreen.screenState = 0x12;
-					this.releaseImages3();
+					this.releaseMenuImages();
 					break;
 				default:
 					break;
@@ -2436,7 +2436,7 @@ private boolean handleKey(int key) {
 					break;
 				case 17:
 					GameScreen.screenState = 0x12;
-					this.releaseImages3();
+					this.releaseMenuImages();
 					break;
 				}
 				break;
@@ -2473,7 +2473,7 @@ private boolean handleKey(int key) {
 					break;
 				case 17:
 					GameScreen.screenState = 0x4;
-					this.releaseImages3();
+					this.releaseMenuImages();
 					break;
 				default:
 					break;
@@ -2508,7 +2508,7 @@ private boolean handleKey(int key) {
 					break;
 				case 17:
 					GameScreen.screenState = 0x4;
-					this.releaseImages3();
+					this.releaseMenuImages();
 					break;
 				default:
 					break;
@@ -2562,9 +2562,9 @@ private boolean handleKey(int key) {
 				// Any positive key returns to the main menu in state 3, and the static instance is
 				// cleared.
 				if (key > 0) {
-					MainMenuScreen tm = new MainMenuScreen();
+					MainMenuScreen menu = new MainMenuScreen();
 					MainMenuScreen.state = 3;
-					ZhouYuMID.gc.setScreen(tm);
+					ZhouYuMID.gc.setScreen(menu);
 					GameScreen.instance = null;
 				}
 				break;
@@ -2602,11 +2602,11 @@ private boolean handleKey(int key) {
             break;
         case 15:
         case 16:
-            String mapName = GameConstants.campNames[cityIndex];
-            // Only cities registered through addCityMessage can be entered. The table maps the
-            // displayed name to the value handed to GameState.enterCity.
-            if (cityTable.containsKey(mapName)) {
-                GameState.loadScript((String) cityTable.get(mapName));
+            String cityName = GameConstants.campNames[cityIndex];
+            // Only cities registered through addCity can be entered. The table maps the
+            // displayed name to the script handed to GameState.loadScript.
+            if (cityTable.containsKey(cityName)) {
+                GameState.loadScript((String) cityTable.get(cityName));
                 // The map images are dropped after entering a city. drawWorldMap reloads them the
                 // next time it runs.
                 releaseMapImages();
@@ -2674,39 +2674,39 @@ private boolean handleKey(int key) {
             if (shopItems.size() == 0) {
                 break;
             }
-            DataRef ii = (DataRef) shopItems
+            DataRef item = (DataRef) shopItems
                     .elementAt(shopItemIndex);
-            int g = ZhouYuMID.instance.zhouyu.stats.gold;
+            int gold = ZhouYuMID.instance.zhouyu.stats.gold;
             // tab 0 buys the selected item
             if (shopTab == 0) {
                 // Gold is taken only when the player holds at least the price, and it is taken
                 // before the item is added. An exact match leaves gold at 0.
-                int needMoney = ii.getBuyPrice();
-                if (g < needMoney) {
+                int needMoney = item.getBuyPrice();
+                if (gold < needMoney) {
                     showBubble("\u91d1\u94b1\u4e0d\u591f\u4e86,\u8d2d\u4e70\u6b64\u7269\u54c1\u9700\u8981\u91d1\u94b1"
                             + needMoney, 2000);
                 } else {
                     ZhouYuMID.instance.zhouyu.stats.gold -= needMoney;
-                    showBubble("\u8d2d\u4e70" + ii.getName()
+                    showBubble("\u8d2d\u4e70" + item.getName()
                             + "\u6210\u529f!\u6d88\u8d39\u91d1\u94b1" + needMoney,
                             2000);
                     ItemBag
                             .getInstance()
                             .addItem(
-                                    ii.getKind()
-                                    , ii.getIndex(),
+                                    item.getKind()
+                                    , item.getIndex(),
                                     1);
                 }
             }
             // tab 1 sells the selected item
             if (shopTab == 1) {
-                int sellMoney = ii.getSellPrice();
+                int sellMoney = item.getSellPrice();
                 ZhouYuMID.instance.zhouyu.stats.gold += sellMoney;
                 ItemBag
                         .getInstance()
                         .removeItem(
-                                ii.getKind(),
-                                ii.getIndex(), 1);
+                                item.getKind(),
+                                item.getIndex(), 1);
                 showBubble("\u606d\u559c,\u6210\u529f\u51fa\u552e\u6536\u5165\u91d1\u94b1\uff1a"
                         + sellMoney, 2000);
                 // The list is reread after the removal so the cursor is checked against the
@@ -2727,7 +2727,7 @@ private boolean handleKey(int key) {
             screenState = 1;
             shopTab = 0;
             GameState.state = 1;
-            releaseImages3();
+            releaseMenuImages();
             break;
         }
     }
@@ -2758,11 +2758,11 @@ private boolean handleKey(int key) {
             // loading starts.
             String recordName = "hi" + (String) saveNames.elementAt(slotCursor);
             beginTransition();
-            loadLevel(recordName);
+            loadGame(recordName);
             break;
         case 17:
             screenState = 18;
-            releaseImages3();
+            releaseMenuImages();
             break;
         }
     }
@@ -2774,9 +2774,9 @@ private boolean handleKey(int key) {
     private void replaceHero(Hero hero) {
         int size = heroes.size();
         for (int i = 0; i < size; i++) {
-            Hero p = (Hero) heroes
+            Hero existing = (Hero) heroes
                     .elementAt(i);
-            if (p.id == hero.id) {
+            if (existing.id == hero.id) {
                 heroes.setElementAt(hero, i);
                 return;
             }
@@ -2807,37 +2807,37 @@ private boolean handleKey(int key) {
         ScreenDrawer.drawFramedPanel(85, 66, 150, 228, 0, panelImage);
         ScreenDrawer.drawHeaderTextAt("\u7cfb\u7edf", 66, titleImage,
                 fontImage);
-        int IW = 150;
-        int IH = 193;
+        int panelWidth = 150;
+        int listHeight = 193;
         // The gap above, between and below the buttons is (193 - n * h) / (n + 1). With 4 entries
         // 30 px tall that is (193 - 120) / 5 = 14 px, and the remainder of the division is
         // dropped.
-        int spa = (IH - GameConstants.mainMenu.length
+        int gap = (listHeight - GameConstants.mainMenu.length
                 * frameImage.getHeight())
                 / (GameConstants.mainMenu.length + 1);
-        for (int pp = 0; pp < GameConstants.mainMenu.length; pp++) {
-            String str = GameConstants.mainMenu[pp];
-            if (pp == menuIndex) {
+        for (int i = 0; i < GameConstants.mainMenu.length; i++) {
+            String label = GameConstants.mainMenu[i];
+            if (i == menuIndex) {
                 // The button image is used as two cells of half its width each. Cell 1 marks the
                 // entry at menuIndex and cell 0 is used for the rest.
                 ScreenDrawer
                         .drawImageCell(
                                 frameImage,
                                 85
-                                        + ((IW - frameImage
+                                        + ((panelWidth - frameImage
                                                 .getWidth() / 2) / 2),
-                                91 + spa + pp
-                                        * (frameImage.getHeight() + spa),
+                                91 + gap + i
+                                        * (frameImage.getHeight() + gap),
                                 2, 1, 1, 0);
             } else {
                 ScreenDrawer
                         .drawImageCell(
                                 frameImage,
                                 85
-                                        + ((IW - frameImage
+                                        + ((panelWidth - frameImage
                                                 .getWidth() / 2) / 2),
-                                91 + spa + pp
-                                        * (frameImage.getHeight() + spa),
+                                91 + gap + i
+                                        * (frameImage.getHeight() + gap),
                                 2, 1, 0, 0);
             }
             // Text is centred on the assumption that every glyph is 14 px wide. A label wider than
@@ -2845,12 +2845,12 @@ private boolean handleKey(int key) {
             ScreenDrawer.drawGlyphText(
                     fontImage,
                     85
-                            + ((IW - frameImage.getWidth() / 2) / 2)
-                            + ((frameImage.getWidth() / 2 - str.length() * 14) / 2),
-                    91 + spa + pp
-                            * (frameImage.getHeight() + spa)
+                            + ((panelWidth - frameImage.getWidth() / 2) / 2)
+                            + ((frameImage.getWidth() / 2 - label.length() * 14) / 2),
+                    91 + gap + i
+                            * (frameImage.getHeight() + gap)
                             + ((frameImage.getHeight() - 14) / 2),
-                    str);
+                    label);
         }
         ScreenDrawer.drawBottomBanner("\u786e\u5b9a", true, buttonImage,
                 fontImage);
@@ -2858,7 +2858,7 @@ private boolean handleKey(int key) {
                 fontImage);
     }
 
-    private void drawShop2() {
+    private void drawMall() {
         if (buttonImage == null) {
             buttonImage = ScreenDrawer
                     .loadImage("/ui/ui_004.png");
@@ -2881,23 +2881,23 @@ private boolean handleKey(int key) {
                 fontImage);
         // Rows are one font height tall with a 3 px gap between them. The clip keeps any row
         // beyond the 190 px list area from drawing outside it.
-        int dx = font.getHeight() + 3;
+        int rowStep = font.getHeight() + 3;
         int itemListX = 65;
         int listW = 190;
         int listH = 190;
         ScreenDrawer.setClipRect(itemListX, 97, listW, listH);
         for (int i = 0; i < elementNames.length; i++) {
             ScreenDrawer.bufferGraphics.setColor(0);
-            ScreenDrawer.fillRect(itemListX, 97 + (i * dx),
+            ScreenDrawer.fillRect(itemListX, 97 + (i * rowStep),
                     listW, font.getHeight());
             ScreenDrawer.bufferGraphics.setColor(16777215);
             ScreenDrawer.drawTextCentered(elementNames[i],
-                    160, 97 + (i * dx),
+                    160, 97 + (i * rowStep),
                     17);
             if (shopCursor == i) {
                 ScreenDrawer.bufferGraphics.setColor(16776960);
                 ScreenDrawer.drawRectOutline(itemListX, 97 + i
-                        * dx, listW,
+                        * rowStep, listW,
                         font.getHeight());
             }
         }
@@ -2929,12 +2929,12 @@ private boolean handleKey(int key) {
             headerImage = ScreenDrawer
                     .loadImage("/ui/ui_007.png");
         }
-        int shopHeight = 235;
-        ScreenDrawer.drawFramedPanel(50, 62, 220, shopHeight, 0, panelImage);
+        int panelHeight = 235;
+        ScreenDrawer.drawFramedPanel(50, 62, 220, panelHeight, 0, panelImage);
         ScreenDrawer.drawHeaderTextAt("\u58f0\u97f3\u8bbe\u7f6e", 62, titleImage,
                 fontImage);
-        int container = 220;
-        int spa = 10;
+        int panelWidth = 220;
+        int gap = 10;
         int w = headerImage.getWidth()
                 / 2;
         int h = headerImage.getHeight();
@@ -2944,24 +2944,24 @@ private boolean handleKey(int key) {
                 // (h + 10)) / 2. With 2 options and h = 30 the first row starts at 62 + 77 = 139
                 // and the second 40 px lower.
                 ScreenDrawer.drawImageCell(headerImage, 50
-                        + ((container - w) / 2),
-                        62 + ((shopHeight - GameConstants.onOff.length * (h + spa)) / 2)
-                                + i * (h + spa), 2, 1, 1, 0);
+                        + ((panelWidth - w) / 2),
+                        62 + ((panelHeight - GameConstants.onOff.length * (h + gap)) / 2)
+                                + i * (h + gap), 2, 1, 1, 0);
             } else {
                 ScreenDrawer.drawImageCell(headerImage, 50
-                        + ((container - w) / 2),
-                        62 + ((shopHeight - GameConstants.onOff.length * (h + spa)) / 2)
-                                + i * (h + spa), 2, 1, 0, 0);
+                        + ((panelWidth - w) / 2),
+                        62 + ((panelHeight - GameConstants.onOff.length * (h + gap)) / 2)
+                                + i * (h + gap), 2, 1, 0, 0);
             }
-            String saStr = GameConstants.onOff[i];
+            String label = GameConstants.onOff[i];
             ScreenDrawer.drawGlyphText(
                     fontImage,
                     50
-                            + ((container - w) / 2)
-                            + ((w - saStr.length() * 14) / 2),
-                    62 + ((shopHeight - GameConstants.onOff.length * (h + spa)) / 2) + i
-                            * (h + spa) + ((h - 14) / 2),
-                    saStr);
+                            + ((panelWidth - w) / 2)
+                            + ((w - label.length() * 14) / 2),
+                    62 + ((panelHeight - GameConstants.onOff.length * (h + gap)) / 2) + i
+                            * (h + gap) + ((h - 14) / 2),
+                    label);
         }
         ScreenDrawer.drawBottomBanner("\u786e\u5b9a", true, buttonImage,
                 fontImage);
@@ -2990,9 +2990,9 @@ private boolean handleKey(int key) {
             arrowImage = ScreenDrawer
                     .loadImage("/ui/ui_005.png");
         }
-        int shopHeight = 235;
-        ScreenDrawer.setClipRect(50, 62, 220, shopHeight);
-        ScreenDrawer.drawFramedPanel(50, 62, 220, shopHeight, 0, panelImage);
+        int panelHeight = 235;
+        ScreenDrawer.setClipRect(50, 62, 220, panelHeight);
+        ScreenDrawer.drawFramedPanel(50, 62, 220, panelHeight, 0, panelImage);
         ScreenDrawer.drawHeaderTextAt("\u6e38\u620f\u5e2e\u52a9", 62, titleImage,
                 fontImage);
         ScreenDrawer.bufferGraphics.setColor(16777215);
@@ -3002,10 +3002,10 @@ private boolean handleKey(int key) {
         for (int i = 0; i < helpRowsPerPage
                 && (pageIndex - 1) * helpRowsPerPage + i <= helpLines.size()
                         - 1; i++) {
-            String str = (String) helpLines
+            String line = (String) helpLines
                     .elementAt((pageIndex - 1) * helpRowsPerPage + i);
             ScreenDrawer
-                    .drawTextCentered(str,
+                    .drawTextCentered(line,
                             160,
                             (97 + (i * GameConstants.rowHeight)),
                             17);
@@ -3058,56 +3058,56 @@ private boolean handleKey(int key) {
             panelImage = ScreenDrawer
                     .loadImage("/ui/ui_001.png");
         }
-        int shopHeight = 235;
-        ScreenDrawer.setClipRect(25, 62, 270, shopHeight);
+        int panelHeight = 235;
+        ScreenDrawer.setClipRect(25, 62, 270, panelHeight);
         ScreenDrawer.drawFramedPanel(
                 25,
                 62,
                 270,
-                shopHeight,
+                panelHeight,
                 0, panelImage);
         ScreenDrawer.drawHeaderTextAt("\u6e38\u620f\u5b58\u6863", 62, titleImage,
                 fontImage);
-        int dx = font.getHeight() + 5;
+        int rowStep = font.getHeight() + 5;
         // The sample timestamp is only used to size the slot boxes. The width is its text width
         // plus 30 px, replaced by 240 when it reaches the 270 px panel width.
-        String tempStr = "2010-10-10-10:10:10";
-        int w = font.stringWidth(tempStr) + 30;
+        String sampleTimestamp = "2010-10-10-10:10:10";
+        int w = font.stringWidth(sampleTimestamp) + 30;
         if (w >= 270) {
             w = 240;
         }
-        int containerHeight = 270;
+        int panelWidth = 270;
         // Two rows are always drawn, and a row with no saved name gets a numbered placeholder
         // label. The vertical offset centres the rows as if there were three of them.
         for (int i = 0; i < 2; i++) {
-            String dataStr;
+            String slotName;
             if (i < saveTimes.size()) {
                 String str = (String) saveTimes
                         .elementAt(i);
-                dataStr = str;
+                slotName = str;
             } else {
-                dataStr = "\u65b0\u5b58\u6863" + (i + 1);
+                slotName = "\u65b0\u5b58\u6863" + (i + 1);
             }
             ScreenDrawer.bufferGraphics.setColor(0);
             ScreenDrawer.bufferGraphics.fillRoundRect(25
-                    + ((containerHeight - w) >> 1), 62
-                    + ((shopHeight - (dx * 3)) >> 1) + i * dx, w,
+                    + ((panelWidth - w) >> 1), 62
+                    + ((panelHeight - (rowStep * 3)) >> 1) + i * rowStep, w,
                     font.getHeight(), 10, 10);
             // The per-row clip keeps a long name inside its rounded box.
-            ScreenDrawer.setClipRect(25 + ((containerHeight - w) >> 1),
-                    62 + ((shopHeight - (dx * 3)) >> 1) + i
-                            * dx, w, font.getHeight());
+            ScreenDrawer.setClipRect(25 + ((panelWidth - w) >> 1),
+                    62 + ((panelHeight - (rowStep * 3)) >> 1) + i
+                            * rowStep, w, font.getHeight());
             ScreenDrawer.bufferGraphics.setColor(16777215);
-            ScreenDrawer.drawTextCentered(dataStr,
+            ScreenDrawer.drawTextCentered(slotName,
                     160, 62
-                            + ((shopHeight - (dx * 3)) >> 1) + i
-                            * dx, 17);
+                            + ((panelHeight - (rowStep * 3)) >> 1) + i
+                            * rowStep, 17);
             ScreenDrawer.resetClip();
             if (slotCursor == i) {
                 ScreenDrawer.bufferGraphics.setColor(16776960);
                 ScreenDrawer.bufferGraphics.drawRoundRect(25
-                        + ((containerHeight - w) >> 1), 62
-                        + ((shopHeight - (dx * 3)) >> 1) + i * dx, w,
+                        + ((panelWidth - w) >> 1), 62
+                        + ((panelHeight - (rowStep * 3)) >> 1) + i * rowStep, w,
                         font.getHeight(), 10, 10);
             }
         }
@@ -3135,48 +3135,48 @@ private boolean handleKey(int key) {
             panelImage = ScreenDrawer
                     .loadImage("/ui/ui_001.png");
         }
-        int shopHeight = 235;
-        ScreenDrawer.setClipRect(25, 62, 270, shopHeight);
+        int panelHeight = 235;
+        ScreenDrawer.setClipRect(25, 62, 270, panelHeight);
         ScreenDrawer.drawFramedPanel(
                 25,
                 62,
                 270,
-                shopHeight,
+                panelHeight,
                 0, panelImage);
         ScreenDrawer.drawHeaderTextAt("\u8bfb\u53d6\u5b58\u6863", 62, titleImage,
                 fontImage);
-        int dx = font.getHeight() + 5;
-        String tempStr = "2010-10-10-10:10:10";
-        int w = font.stringWidth(tempStr) + 30;
+        int rowStep = font.getHeight() + 5;
+        String sampleTimestamp = "2010-10-10-10:10:10";
+        int w = font.stringWidth(sampleTimestamp) + 30;
         if (w > 270) {
             w = 240;
         }
-        int containerHeight = 270;
+        int panelWidth = 270;
         // Only existing names are listed, so saveTimes must be non-null, and an empty list draws no
         // rows. The text clip is inset 2 px from each side of the box.
         for (int i = 0; i < saveTimes.size(); i++) {
             String str = (String) saveTimes
                     .elementAt(i);
-            String dataStr = str;
+            String slotName = str;
             ScreenDrawer.bufferGraphics.setColor(0);
             ScreenDrawer.bufferGraphics.fillRoundRect(25
-                    + ((containerHeight - w) >> 1), 62
-                    + ((shopHeight - (dx * 3)) >> 1) + i * dx, w,
+                    + ((panelWidth - w) >> 1), 62
+                    + ((panelHeight - (rowStep * 3)) >> 1) + i * rowStep, w,
                     font.getHeight(), 10, 10);
-            ScreenDrawer.setClipRect(25 + ((containerHeight - w) >> 1) + 2,
-                    62 + ((shopHeight - (dx * 3)) >> 1) + i
-                            * dx, w - 4, font.getHeight());
+            ScreenDrawer.setClipRect(25 + ((panelWidth - w) >> 1) + 2,
+                    62 + ((panelHeight - (rowStep * 3)) >> 1) + i
+                            * rowStep, w - 4, font.getHeight());
             ScreenDrawer.bufferGraphics.setColor(16777215);
-            ScreenDrawer.drawTextCentered(dataStr,
+            ScreenDrawer.drawTextCentered(slotName,
                     160, 62
-                            + ((shopHeight - (dx * 3)) >> 1) + i
-                            * dx, 17);
+                            + ((panelHeight - (rowStep * 3)) >> 1) + i
+                            * rowStep, 17);
             ScreenDrawer.resetClip();
             if (slotCursor == i) {
                 ScreenDrawer.bufferGraphics.setColor(16776960);
                 ScreenDrawer.bufferGraphics.drawRoundRect(25
-                        + ((containerHeight - w) >> 1), 62
-                        + ((shopHeight - (dx * 3)) >> 1) + i * dx, w,
+                        + ((panelWidth - w) >> 1), 62
+                        + ((panelHeight - (rowStep * 3)) >> 1) + i * rowStep, w,
                         font.getHeight(), 10, 10);
             }
         }
@@ -3187,8 +3187,8 @@ private boolean handleKey(int key) {
                 fontImage);
     }
 
-    public final void addCityMessage(String key, String value) {
-        cityTable.put(key, value);
+    public final void addCity(String cityName, String scriptName) {
+        cityTable.put(cityName, scriptName);
     }
 
     private void drawWorldMap() {
@@ -3257,30 +3257,30 @@ private boolean handleKey(int key) {
         // 3 load one, and roleImage.getWidth() below needs it, so the shown hero's id must be in that
         // range.
         if (this.roleImage == null) {
-            Hero tempWalker = (Hero) this.heroes
+            Hero hero = (Hero) this.heroes
                     .elementAt(heroIndex);
-            if (tempWalker.id == 0) {
+            if (hero.id == 0) {
                 this.roleImage = ScreenDrawer
                         .loadImage("/role/role1.png");
-            } else if (tempWalker.id == 1) {
+            } else if (hero.id == 1) {
                 this.roleImage = ScreenDrawer
                         .loadImage("/role/role2.png");
-            } else if (tempWalker.id == 2) {
+            } else if (hero.id == 2) {
                 this.roleImage = ScreenDrawer
                         .loadImage("/role/role3.png");
-            } else if (tempWalker.id == 3) {
+            } else if (hero.id == 3) {
                 this.roleImage = ScreenDrawer
                         .loadImage("/role/role4.png");
             }
         }
-        int worldUITop = 62;
-        int worldUIHeight = 235;
-        ScreenDrawer.drawFramedPanel(50, worldUITop, 220, worldUIHeight,
+        int panelTop = 62;
+        int panelHeight = 235;
+        ScreenDrawer.drawFramedPanel(50, panelTop, 220, panelHeight,
                 0, this.panelImage);
-        ScreenDrawer.drawHeaderTextAt("\u72b6\u6001", worldUITop,
+        ScreenDrawer.drawHeaderTextAt("\u72b6\u6001", panelTop,
                 this.titleImage, this.fontImage);
-        int left;
-        int top = left = 120;
+        int contentTop;
+        int top = contentTop = 120;
         // heroIndex is used as the index of the hero shown on this panel.
         String name = ((Hero) this.heroes
                 .elementAt(heroIndex)).name
@@ -3293,98 +3293,98 @@ private boolean handleKey(int key) {
                         50
                                 + ((220 - name.length() * 14) >> 1),
                         96, name);
-        int w = 1;
+        int rows = 1;
         ScreenDrawer.drawImageCell(this.arrowImage, 65,
-                left
+                contentTop
                         + ((99 - this.arrowImage.getHeight()) / 2), 2,
-                w, 0, 0);
+                rows, 0, 0);
         ScreenDrawer.drawImageAt(this.roleImage,
                 65 + this.arrowImage.getWidth() / 2, top
                         + ((99 - this.roleImage.getHeight()) / 2));
         ScreenDrawer.drawImageCell(this.arrowImage, 65
                 + this.arrowImage.getWidth() / 2
-                + this.roleImage.getWidth(), left
+                + this.roleImage.getWidth(), contentTop
                 + ((99 - this.arrowImage.getHeight()) / 2), 2,
-                w, 1, 0);
+                rows, 1, 0);
         int x = 65
                 + this.arrowImage.getWidth() / 2
                 + this.roleImage.getWidth()
                 + this.arrowImage.getWidth() / 2;
-        String[] str = { "\u751f\u547d", "\u7cbe\u529b", "\u7ecf\u9a8c", };
-        int[] color = { 0xff0000, 0x0058ff, 0xc2ff00, };
-        for (int i = 0; i < str.length; i++) {
-            ScreenDrawer.drawGlyphText(this.fontImage, x, left + i
-                    * 33, str[i]);
+        String[] labels = { "\u751f\u547d", "\u7cbe\u529b", "\u7ecf\u9a8c", };
+        int[] colors = { 0xff0000, 0x0058ff, 0xc2ff00, };
+        for (int i = 0; i < labels.length; i++) {
+            ScreenDrawer.drawGlyphText(this.fontImage, x, contentTop + i
+                    * 33, labels[i]);
             ScreenDrawer.bufferGraphics.setColor(16777215);
-            ScreenDrawer.fillRect(x + str[i].length() * 14 + 5, left + i
+            ScreenDrawer.fillRect(x + labels[i].length() * 14 + 5, contentTop + i
                     * 33 + 2, 65, 12);
-            ScreenDrawer.bufferGraphics.setColor(color[i]);
-            int p = 0;
+            ScreenDrawer.bufferGraphics.setColor(colors[i]);
+            int barWidth = 0;
             if (i == 1) {
                 // Bar length is 65 * value / maximum. The multiplication comes first so integer
                 // division keeps precision: 30 hp of 120 gives 65 * 30 / 120 = 16 px. maxLife,
                 // maxEnergy and maxExp must be non-zero, because integer division by zero
                 // throws. The fill is not clamped, so a value above its maximum draws past the 65
                 // px frame.
-                p = 65 * ((Hero) this.heroes
+                barWidth = 65 * ((Hero) this.heroes
                         .elementAt(heroIndex)).stats.mp
                         / this.maxEnergy;
             } else if (i == 0) {
-                p = 65 * ((Hero) this.heroes
+                barWidth = 65 * ((Hero) this.heroes
                         .elementAt(heroIndex)).stats.hp
                         / this.maxLife;
             } else if (i == 2) {
-                p = 65 * ((Hero) this.heroes
+                barWidth = 65 * ((Hero) this.heroes
                         .elementAt(heroIndex)).stats.exp
                         / this.maxExp;
             }
-            ScreenDrawer.fillRect(x + str[i].length() * 14 + 5, left + i
-                    * 33 + 2, p, 12);
+            ScreenDrawer.fillRect(x + labels[i].length() * 14 + 5, contentTop + i
+                    * 33 + 2, barWidth, 12);
             ScreenDrawer.bufferGraphics.setColor(16365056);
-            ScreenDrawer.drawRectOutline(x + str[i].length() * 14 + 5, left + i
+            ScreenDrawer.drawRectOutline(x + labels[i].length() * 14 + 5, contentTop + i
                     * 33 + 2, 65, 12);
-            String string = "";
+            String valueText = "";
             if (i == 0) {
-                string = ((Hero) this.heroes
+                valueText = ((Hero) this.heroes
                         .elementAt(heroIndex)).stats.hp
                         + "/" + this.maxLife;
             } else if (i == 1) {
-                string = ((Hero) this.heroes
+                valueText = ((Hero) this.heroes
                         .elementAt(heroIndex)).stats.mp
                         + "/" + this.maxEnergy;
             } else if (i == 2) {
-                string = ((Hero) this.heroes
+                valueText = ((Hero) this.heroes
                         .elementAt(heroIndex)).stats.exp
                         + "/" + this.maxExp;
             }
-            ScreenDrawer.drawLetters(this.digitImage, x + 5, left + i
-                    * 33 + 16, string);
+            ScreenDrawer.drawLetters(this.digitImage, x + 5, contentTop + i
+                    * 33 + 16, valueText);
         }
 
         // The gold line sits 16 px above the bottom bar, inside the 235 px panel.
-        int gy = worldUITop
-                + worldUIHeight - GameConstants.panelBottomMargin
+        int goldY = panelTop
+                + panelHeight - GameConstants.panelBottomMargin
                 - 16;
-        String guizi = "\u91d1\u94b1  ";
+        String goldLabel = "\u91d1\u94b1  ";
         ScreenDrawer
                 .drawGlyphText(
                         this.fontImage,
                         160
-                                - ((guizi.length() * 14) / 2),
-                        gy, guizi);
-        String guizistr = "" + ZhouYuMID.instance.zhouyu.stats.gold;
+                                - ((goldLabel.length() * 14) / 2),
+                        goldY, goldLabel);
+        String goldText = "" + ZhouYuMID.instance.zhouyu.stats.gold;
         // The digits start 28 + 3 px after the label's left edge, just past its first two 14 px
         // glyphs. The label's two trailing spaces leave that room. The digits are centred
         // vertically on the 14 px glyph row.
         ScreenDrawer.drawLetters(
                 digitImage,
                 160
-                        - ((guizi.length() * 14) / 2)
+                        - ((goldLabel.length() * 14) / 2)
                         + 28 + 3,
-                gy
+                goldY
                         + ((14 - digitImage
                                 .getHeight()) / 2),
-                guizistr);
+                goldText);
         ScreenDrawer.drawBottomBanner("\u8be6\u7ec6", true, buttonImage,
                 fontImage);
         ScreenDrawer.drawBottomBanner("\u8fd4\u56de", false, buttonImage,
@@ -3687,7 +3687,7 @@ private boolean handleKey(int key) {
      * Keeps sprites whose rage is not -1, except the main hero; unnamed sprites are kept only when
      * they are chests (kind 2) or ghost fires (kind 3).
      */
-    private static Vector collectVisibleSprites() {
+    private static Vector collectSavedSprites() {
         Vector vector;
         Vector visible = vector = new Vector();
         int size = sprites.size();
@@ -3852,7 +3852,7 @@ private boolean handleKey(int key) {
 
     /**
      * A chest whose name is already in openedChests starts in direction + 4, provided that stays
-     * below 8. kind 2 marks it as a chest, which collectVisibleSprites accepts even without a
+     * below 8. kind 2 marks it as a chest, which collectSavedSprites accepts even without a
      * name; its size is fixed at 20 by 32.
      */
     public static void addChest(String name, int x, int y, int direction, int position) {
@@ -3990,7 +3990,7 @@ private boolean handleKey(int key) {
                 if ((other = (PlayerData) sprites.elementAt(j)).rage == 0) {
                     break;
                 }
-                if (inRange(other.x, other.y) && other.rage != -1) {
+                if (isOffScreen(other.x, other.y) && other.rage != -1) {
                     continue;
                 }
                 if (other.y < sprite.y) {
@@ -4036,7 +4036,7 @@ private boolean handleKey(int key) {
             if ((rage = (sprite = (PlayerData) sprites.elementAt(i)).rage) == 0) {
                 break;
             }
-            if (!inRange(sprite.x, sprite.y) || rage == -1) {
+            if (!isOffScreen(sprite.x, sprite.y) || rage == -1) {
                 Animation tileMap;
                 // Animations are cached by path in TileMap.animationCache; the object is cached even
                 // when its load threw, so a failed path is not reloaded on later frames.
@@ -4078,7 +4078,7 @@ private boolean handleKey(int key) {
     }
 
     // Returns true when the point lies outside the area around the visible screen.
-    private static boolean inRange(int x, int y) {
+    private static boolean isOffScreen(int x, int y) {
         // The area spans 80 pixels left and right of a 320-wide view and from 5 above to 100 below
         // a 360-high view. Example: cameraX 100, cameraY 0 accepts x 20..500 and y -5..460, and
         // returns false there.
@@ -4129,7 +4129,7 @@ private boolean handleKey(int key) {
     /**
      * 打开对话框。
      */
-    public final void openDialog(Vector lines, int count, int coma, int maxHeight, int type, int signalTabLeft, String hero, String name) {
+    public final void openDialog(Vector lines, int count, int coma, int maxHeight, int type, int signalTabLeft, String speaker, String name) {
 
         // Only the first entry is shown. lines that is null or empty keeps the previously stored
         // entries.
@@ -4149,20 +4149,20 @@ private boolean handleKey(int key) {
 
             if (i <= this.entries.size() - 1)
             {
-                // The portrait is chosen by hero name; any other name shows no portrait.
-                if (hero.equals("周瑜"))
+                // The portrait is chosen by speaker name; any other name shows no portrait.
+                if (speaker.equals("周瑜"))
                 {
                     speakerImage = ScreenDrawer.loadImage("/ui/head01.png");
                 }
-                else if (hero.equals("孙策"))
+                else if (speaker.equals("孙策"))
                 {
                     speakerImage = ScreenDrawer.loadImage("/ui/head02.png");
                 }
-                else if (hero.equals("乔霜"))
+                else if (speaker.equals("乔霜"))
                 {
                     speakerImage = ScreenDrawer.loadImage("/ui/head03.png");
                 }
-                else if (hero.equals("乔莹"))
+                else if (speaker.equals("乔莹"))
                 {
                     speakerImage = ScreenDrawer.loadImage("/ui/head04.png");
                 }
@@ -4176,7 +4176,7 @@ private boolean handleKey(int key) {
                 Vector parts;
 
                 // An entry of the form "speaker:text" sets the speaker name; without a colon the
-                // hero name is used as the speaker.
+                // speaker argument is used as the speaker.
                 if ((parts = ScreenDrawer.splitByColon(text = (String) this.entries.elementAt(i), ':')).size() > 1) {
 
                     this.speakerName = (String) parts.firstElement();
@@ -4187,7 +4187,7 @@ private boolean handleKey(int key) {
 
                 } else {
 
-                    this.speakerName = hero;
+                    this.speakerName = speaker;
 
                     this.textChars = text.toCharArray();
 
@@ -4327,7 +4327,7 @@ private boolean handleKey(int key) {
     /**
      * 预先计算文本的分行与分页信息。
      */
-    private final void layoutText(Font font, int anchor, int width, int lines) {
+    private final void layoutText(Font font, int anchor, int width, int pageHeight) {
         if (this.textChars == null) {
             return;
         }
@@ -4339,7 +4339,7 @@ private boolean handleKey(int key) {
             this.maxLineWidth = GameConstants.lineChars * BaseScreen.font.stringWidth("火");
         }
 
-        this.pageHeightLimit = lines;
+        this.pageHeightLimit = pageHeight;
 
         char[] chars = this.textChars;
 
@@ -4354,7 +4354,7 @@ private boolean handleKey(int key) {
         int pageCount = 0;
         int cursor = 0;
         // Starting at the limit forces the first line to open page 1.
-        int rem = this.pageHeightLimit;
+        int usedHeight = this.pageHeightLimit;
         int totalChars = this.charCount;
 
         for (; cursor < totalChars; ) {
@@ -4365,10 +4365,10 @@ private boolean handleKey(int key) {
 
             // A page is full once the running height reaches the limit. With lineHeight 14 and a
             // limit of 60, the heights run 28, 42, 56, 70, so a page holds 4 lines.
-            if (rem >= this.pageHeightLimit) {
+            if (usedHeight >= this.pageHeightLimit) {
                 pageCount++;
                 pageStarts[(pageCount - 1)] = lineCount;
-                rem = lineHeight;
+                usedHeight = lineHeight;
             }
             int w = font.charWidth(chars[cursor]);
 
@@ -4384,7 +4384,7 @@ private boolean handleKey(int key) {
 
             ends[lineCount - 1] = cursor;
 
-            rem += lineHeight;
+            usedHeight += lineHeight;
         }
         // An empty text is laid out as one empty line on one page.
         if (lineCount == 0) {
@@ -4407,7 +4407,7 @@ private boolean handleKey(int key) {
 
 
     //获取已激活或已加入的角色列表。
-    public final Vector getActiveItems() {
+    public final Vector getPartyHeroes() {
         // Keeps list order. A hero is included if it is either active or joined.
         Vector result = new Vector();
         int size = this.heroes.size();
@@ -4434,23 +4434,23 @@ private boolean handleKey(int key) {
      * Hero ids stay unique. When the id already exists, the incoming hero takes the stored one's
      * place in the list.
      */
-    private void addItem(Hero heroid) {
+    private void addHero(Hero hero) {
         Hero existing;
-        if ((existing = findItem(heroid.id)) == null) {
-            this.heroes.addElement(heroid);
+        if ((existing = findHero(hero.id)) == null) {
+            this.heroes.addElement(hero);
         } else {
-            replaceHero(heroid);
+            replaceHero(hero);
         }
     }
 
-    public final void setItemFlag(int heroid, boolean flag) {
+    public final void setHeroJoined(int heroId, boolean joined) {
         Hero existing;
-        if ((existing = findItem(heroid)) == null) {
-            (existing = new Hero(heroid)).joined = flag;
+        if ((existing = findHero(heroId)) == null) {
+            (existing = new Hero(heroId)).joined = joined;
             existing.stats.typeId = ZhouYuMID.instance.zhouyu.stats.typeId;
             this.heroes.addElement(existing);
         } else {
-            existing.joined = flag;
+            existing.joined = joined;
             replaceHero(existing);
         }
     }
@@ -4458,9 +4458,9 @@ private boolean handleKey(int key) {
     /**
      * 根据英雄ID移除英雄。
      */
-    public final void removeItem(int heroid) {
+    public final void removeHero(int heroId) {
         Hero existing;
-        if ((existing = findItem(heroid)) != null) {
+        if ((existing = findHero(heroId)) != null) {
             this.heroes.removeElement(existing);
             // The selection goes back to 0 so it cannot point past the shortened list.
             this.heroIndex = 0;
@@ -4470,12 +4470,12 @@ private boolean handleKey(int key) {
     /**
      * Linear search that returns the first hero with this id, or null.
      */
-    private Hero findItem(int heroid) {
+    private Hero findHero(int heroId) {
         int size = this.heroes.size();
 
         for (int i = 0; i < size; i++) {
             Hero hero;
-            if ((hero = (Hero) this.heroes.elementAt(i)).id == heroid) {
+            if ((hero = (Hero) this.heroes.elementAt(i)).id == heroId) {
                 return hero;
             }
         }
@@ -4483,14 +4483,14 @@ private boolean handleKey(int key) {
     }
 
     /**
-     * color and tone are the destination x and y. The clip is set there, and the image is shifted
+     * x and y are the destination. The clip is set there, and the image is shifted
      * so that source point (dx, dy) lands at the clip origin. For example, dx 32, dy 0 and
      * destination (10, 10) draw the image at (-22, 10). Anchor 20 is TOP|LEFT. The clip is left
      * set for the caller.
      */
-    public static final void drawClipped(Graphics g, Image src, int dx, int dy, int w, int h, int color, int tone) {
-        g.setClip(color, tone, w, h);
-        g.drawImage(src, color - dx, tone - dy, 20);
+    public static final void drawClipped(Graphics g, Image src, int dx, int dy, int w, int h, int x, int y) {
+        g.setClip(x, y, w, h);
+        g.drawImage(src, x - dx, y - dy, 20);
     }
 
     /**
@@ -4564,8 +4564,8 @@ private boolean handleKey(int key) {
                 out.writeUTF((String) this.globalList.elementAt(i));
             }
 
-            // Only the sprites returned by collectVisibleSprites are saved.
-            Vector list = collectVisibleSprites();
+            // Only the sprites returned by collectSavedSprites are saved.
+            Vector list = collectSavedSprites();
             out.writeInt(list.size());
             for (int i = 0; i < list.size(); i++) {
                 PlayerData player = (PlayerData) list.elementAt(i);
@@ -4622,55 +4622,55 @@ private boolean handleKey(int key) {
             this.heroes = null;
             this.heroes = new Vector();
             for (int i = 0; i < size; i++) {
-                Hero item = new Hero(in.readInt());
-                item.stats.hp = in.readInt();
-                item.stats.mp = in.readInt();
-                item.rage = in.readInt();
-                item.stats.typeId = in.readInt();
-                item.stats.attack = in.readInt();
-                item.stats.defense = in.readInt();
-                item.stats.maxHp = in.readInt();
-                item.stats.gold = in.readInt();
-                item.stats.magic = in.readInt();
-                item.stats.exp = in.readInt();
-                item.stats.level = in.readInt();
-                item.stats.crit = in.readInt();
-                item.stats.speed = in.readInt();
-                item.stats.dodge = in.readInt();
-                item.x = in.readInt();
-                item.y = in.readInt();
-                item.stats.fame = in.readInt();
-                item.stats.wisdom = in.readInt();
-                item.stats.strength = in.readInt();
-                item.stats.agility = in.readInt();
-                item.stats.intelligence = in.readInt();
-                item.stats.spirit = in.readInt();
-                item.direction = in.readInt();
-                item.stats.resist = in.readInt();
-                item.stats.critDamage = in.readInt();
-                item.stats.skillPower = in.readInt();
-                item.stats.skillCost = in.readInt();
-                item.stats.rarity = in.readInt();
-                item.width = in.readInt();
-                item.height = in.readInt();
-                item.boxX = in.readInt();
-                item.boxY = in.readInt();
+                Hero hero = new Hero(in.readInt());
+                hero.stats.hp = in.readInt();
+                hero.stats.mp = in.readInt();
+                hero.rage = in.readInt();
+                hero.stats.typeId = in.readInt();
+                hero.stats.attack = in.readInt();
+                hero.stats.defense = in.readInt();
+                hero.stats.maxHp = in.readInt();
+                hero.stats.gold = in.readInt();
+                hero.stats.magic = in.readInt();
+                hero.stats.exp = in.readInt();
+                hero.stats.level = in.readInt();
+                hero.stats.crit = in.readInt();
+                hero.stats.speed = in.readInt();
+                hero.stats.dodge = in.readInt();
+                hero.x = in.readInt();
+                hero.y = in.readInt();
+                hero.stats.fame = in.readInt();
+                hero.stats.wisdom = in.readInt();
+                hero.stats.strength = in.readInt();
+                hero.stats.agility = in.readInt();
+                hero.stats.intelligence = in.readInt();
+                hero.stats.spirit = in.readInt();
+                hero.direction = in.readInt();
+                hero.stats.resist = in.readInt();
+                hero.stats.critDamage = in.readInt();
+                hero.stats.skillPower = in.readInt();
+                hero.stats.skillCost = in.readInt();
+                hero.stats.rarity = in.readInt();
+                hero.width = in.readInt();
+                hero.height = in.readInt();
+                hero.boxX = in.readInt();
+                hero.boxY = in.readInt();
 
-                for (int k = 0; k < item.equipment.length; k++) {
+                for (int k = 0; k < hero.equipment.length; k++) {
                     int index = in.readInt();
                     int kind = in.readInt();
                     if ((index == -1) && (kind == -1)) {
-                        item.equipment[k] = null;
+                        hero.equipment[k] = null;
                     } else {
                         DataRef ref = new DataRef(index, kind);
-                        item.equipment[k] = ref;
+                        hero.equipment[k] = ref;
                     }
                 }
 
-                item.joined = in.readBoolean();
-                // addItem ignores a second hero with an id already loaded, so duplicates in the
-                // data keep the first copy.
-                addItem(item);
+                hero.joined = in.readBoolean();
+                // addHero puts a second hero with an id already loaded in place of the first, so
+                // duplicates in the data keep the last copy.
+                addHero(hero);
             }
 
             int count = in.readInt();
@@ -4766,13 +4766,13 @@ private boolean handleKey(int key) {
                 enemyStatIds.addElement(new Integer(in.readInt()));
             }
 
-            int mark = in.readInt();
+            int eventCount = in.readInt();
             if (enemyNameIds == null) {
                 enemyNameIds = new Vector();
             } else {
                 enemyNameIds.removeAllElements();
             }
-            for (int i = 0; i < mark; i++) {
+            for (int i = 0; i < eventCount; i++) {
                 enemyNameIds.addElement(new Integer(in.readInt()));
             }
 
@@ -4801,7 +4801,7 @@ private boolean handleKey(int key) {
      * Dropping the references lets the images be collected. The camera and battle are released
      * too, and both selection indexes go back to 0.
      */
-    private void releaseImages2() {
+    private void releaseAll() {
         this.roleImage = null;
         this.bgImage = null;
         this.speakerImage = null;
@@ -4829,7 +4829,7 @@ private boolean handleKey(int key) {
     }
 
     public final void reset() {
-        releaseImages2();
+        releaseAll();
         if (ZhouYuMID.instance.map != null)
             ZhouYuMID.instance.map.clearCaches();
     }
@@ -4984,7 +4984,7 @@ private boolean handleKey(int key) {
         ScreenDrawer.drawBottomBanner("确定", true, buttonImage, fontImage);
         ScreenDrawer.drawBottomBanner("返回", false, buttonImage, fontImage);
     }
-	private void releaseImages3() {
+	private void releaseMenuImages() {
 		
         // Clearing these makes drawShop reload them lazily on its next call. The intro images are
         // kept.
@@ -5057,17 +5057,17 @@ private boolean handleKey(int key) {
         
     }
     /**
-     * state must be 0 to 3. Any other value keeps the previously loaded title, and the next line
+     * titleIndex must be 0 to 3. Any other value keeps the previously loaded title, and the next line
      * needs one to exist.
      */
-    public final void showCaption(int state, String text) {
-        if(state==0){
+    public final void showCaption(int titleIndex, String text) {
+        if(titleIndex==0){
         	this.flashTitle=ScreenDrawer.loadImage("/ui/flash_004.png");
-        }else if(state==1){
+        }else if(titleIndex==1){
         	this.flashTitle=ScreenDrawer.loadImage("/ui/flash_008.png");
-        }else if(state==2){
+        }else if(titleIndex==2){
         	this.flashTitle=ScreenDrawer.loadImage("/ui/flash_010.png");
-        }else if(state==3){
+        }else if(titleIndex==3){
         	this.flashTitle=ScreenDrawer.loadImage("/ui/flash_006.png");
         }
     	// Start fully off the left edge so the slide-in begins hidden.
@@ -5160,9 +5160,9 @@ private boolean handleKey(int key) {
         // Mirrors leftSlotX from the panel's right edge at x 270.
         int rightSlotX = 50 + (220 - slotImage.getWidth() - gap);
 
-        // wd starts null, so row 0 shows the slot name when slot 0 is empty. The right-hand slots
+        // equip starts null, so row 0 shows the slot name when slot 0 is empty. The right-hand slots
         // later reuse the same variable.
-        DataRef wd = null;
+        DataRef equip = null;
         // 遍历绘制3排装备槽位
         for (int i = 0; i < 3; i++) {
             // `220 - slotWidth >> 1` parses as (220 - slotWidth) >> 1 because subtraction binds
@@ -5178,9 +5178,9 @@ private boolean handleKey(int key) {
                     ScreenDrawer.drawRectOutline(50 + (220 - slotWidth >> 1), 87, slotWidth, slotHeight);
                 }
                 // 绘制已穿戴的装备或空槽名称
-                if (h.equipment[0] != null) wd = h.equipment[0];
-                if (wd != null) {
-                    ScreenDrawer.drawImageCell(itemIcon, 50 + (220 - slotWidth >> 1) + (slotWidth - itemIcon.getWidth() / GameConstants.itemIconColumns >> 1), 87 + (slotHeight - itemIcon.getHeight() / GameConstants.itemIconRows >> 1), GameConstants.itemIconColumns, GameConstants.itemIconRows, wd.getIconIndex(), 0);
+                if (h.equipment[0] != null) equip = h.equipment[0];
+                if (equip != null) {
+                    ScreenDrawer.drawImageCell(itemIcon, 50 + (220 - slotWidth >> 1) + (slotWidth - itemIcon.getWidth() / GameConstants.itemIconColumns >> 1), 87 + (slotHeight - itemIcon.getHeight() / GameConstants.itemIconRows >> 1), GameConstants.itemIconColumns, GameConstants.itemIconRows, equip.getIconIndex(), 0);
                 } else {
                     ScreenDrawer.drawGlyphText(fontImage, 50 + (220 - slotWidth >> 1) + (slotWidth - 14) / 2, 87 + (slotHeight - 14) / 2, GameConstants.equipSlots[0]);
                 }
@@ -5194,9 +5194,9 @@ private boolean handleKey(int key) {
                     ScreenDrawer.drawRectOutline(leftSlotX, 87 + i * (slotHeight + 6), slotWidth, slotHeight);
                 }
                 // 绘制已穿戴的装备或空槽名称
-                DataRef baDri;
-                if ((baDri = h.equipment[(i << 1) - 1]) != null) {
-                    ScreenDrawer.drawImageCell(itemIcon, leftSlotX + (slotWidth - itemIcon.getWidth() / GameConstants.itemIconColumns >> 1), 87 + i * (slotHeight + 6) + (slotHeight - itemIcon.getHeight() / GameConstants.itemIconRows >> 1), GameConstants.itemIconColumns, GameConstants.itemIconRows, baDri.getIconIndex(), 0);
+                DataRef leftEquip;
+                if ((leftEquip = h.equipment[(i << 1) - 1]) != null) {
+                    ScreenDrawer.drawImageCell(itemIcon, leftSlotX + (slotWidth - itemIcon.getWidth() / GameConstants.itemIconColumns >> 1), 87 + i * (slotHeight + 6) + (slotHeight - itemIcon.getHeight() / GameConstants.itemIconRows >> 1), GameConstants.itemIconColumns, GameConstants.itemIconRows, leftEquip.getIconIndex(), 0);
                 } else {
                     ScreenDrawer.drawGlyphText(fontImage, leftSlotX + (slotWidth - 14) / 2, 87 + i * (slotHeight + 6) + (slotHeight - 14) / 2, GameConstants.equipSlots[(i << 1) - 1]);
                 }  
@@ -5209,8 +5209,8 @@ private boolean handleKey(int key) {
                     ScreenDrawer.drawRectOutline(rightSlotX, 87 + i * (slotHeight + 6), slotWidth, slotHeight);
                 }
                 // 绘制已穿戴的装备或空槽名称
-                if ((wd = h.equipment[i << 1]) != null) {
-                    ScreenDrawer.drawImageCell(itemIcon, rightSlotX + (slotWidth - itemIcon.getWidth() / GameConstants.itemIconColumns >> 1), 87 + i * (slotHeight + 6) + (slotHeight - itemIcon.getHeight() / GameConstants.itemIconRows >> 1), GameConstants.itemIconColumns, GameConstants.itemIconRows, wd.getIconIndex(), 0);
+                if ((equip = h.equipment[i << 1]) != null) {
+                    ScreenDrawer.drawImageCell(itemIcon, rightSlotX + (slotWidth - itemIcon.getWidth() / GameConstants.itemIconColumns >> 1), 87 + i * (slotHeight + 6) + (slotHeight - itemIcon.getHeight() / GameConstants.itemIconRows >> 1), GameConstants.itemIconColumns, GameConstants.itemIconRows, equip.getIconIndex(), 0);
                 } else {
                     ScreenDrawer.drawGlyphText(fontImage, rightSlotX + (slotWidth - 14) / 2, 87 + i * (slotHeight + 6) + (slotHeight - 14) / 2, GameConstants.equipSlots[i << 1]);
                 }
@@ -5226,65 +5226,65 @@ private boolean handleKey(int key) {
 
         // ===== 绘制属性区域 =====
         // 属性框起始坐标
-        int fx = 87 + slotHeight + 2 + (roleImage.getHeight() > slotHeight * 2 + 6 ? roleImage.getHeight() : slotHeight * 2 + 6);
+        int attrTop = 87 + slotHeight + 2 + (roleImage.getHeight() > slotHeight * 2 + 6 ? roleImage.getHeight() : slotHeight * 2 + 6);
         // 属性框尺寸
         int frameWidth = frameImage.getWidth() >> 1;
         int frameHeight = frameImage.getHeight();
         // 计算属性框布局参数
-        int hgap2 = (220 - (frameWidth * 2)) / 3;  // 水平间距
+        int hgap = (220 - (frameWidth * 2)) / 3;  // 水平间距
         // Leaves room for four frame heights although only three rows are drawn; the fourth band
-        // holds the scrolling hint. With fx 200 and frame height 20, the gap is (235 - 138 - 80) /
+        // holds the scrolling hint. With attrTop 200 and frame height 20, the gap is (235 - 138 - 80) /
         // 4 = 4, and the hint starts at 200 + 3 * 24 = 272.
-        int vgap2 = (235 - (fx - 62) - (frameHeight << 2)) / 4;  // 垂直间距
-        int startX2 = hgap2 + 50;
+        int vgap = (235 - (attrTop - 62) - (frameHeight << 2)) / 4;  // 垂直间距
+        int attrLeft = hgap + 50;
 
         // 绘制每行属性（共3行，每行左右各1个属性）
         for (int i = 0; i < 3; i++) {
             // frameImage holds two frames side by side and frame 0 is drawn, which is why
             // frameWidth is half the image width.
-            ScreenDrawer.drawImageCell(frameImage, startX2, fx + i * (frameHeight + vgap2), 2, 1, 0, 0);
-            String ats = "";
+            ScreenDrawer.drawImageCell(frameImage, attrLeft, attrTop + i * (frameHeight + vgap), 2, 1, 0, 0);
+            String valueText = "";
             // The left column shows attributes 0, 2 and 4 and the right column shows 1, 3 and 5,
             // so attributeNames needs 6 entries.
             if (i << 1 == 0) {
-                ats = new StringBuffer().append(h.stats.attack).append("").toString();
+                valueText = new StringBuffer().append(h.stats.attack).append("").toString();
             } else if (i << 1 == 2) {
-                ats = new StringBuffer().append(h.stats.fame).append("").toString();
+                valueText = new StringBuffer().append(h.stats.fame).append("").toString();
             } else if (i << 1 == 4) {
-                ats = new StringBuffer().append(h.stats.dodge).append("").toString();
+                valueText = new StringBuffer().append(h.stats.dodge).append("").toString();
             } 
             
-            String s2 = new StringBuffer().append(GameConstants.attributeNames[i << 1]).append("").toString();
+            String leftLabel = new StringBuffer().append(GameConstants.attributeNames[i << 1]).append("").toString();
             // Centres the label and the value together in one frame cell, at 14 pixels per label
             // glyph and digitWidth pixels per value character. With a cell of 100, a 2-glyph label and
             // "120" at digitWidth 8, the indent is (100 - 28 - 24) / 2 = 24. A wider pair gives a
             // negative indent and starts left of the cell.
-            int ind = (frameWidth - s2.length() * 14 - ats.length() * GameConstants.digitWidth) / 2;
+            int leftIndent = (frameWidth - leftLabel.length() * 14 - valueText.length() * GameConstants.digitWidth) / 2;
                 
-            ScreenDrawer.drawGlyphText(fontImage, startX2 + ind, fx + i * (frameHeight + vgap2) + (frameHeight - 14) / 2, s2);
-            ScreenDrawer.drawLetters(digitImage, startX2 + ind + s2.length() * 14, fx + i * (frameHeight + vgap2) + (frameHeight - GameConstants.digitHeight) / 2, ats);
+            ScreenDrawer.drawGlyphText(fontImage, attrLeft + leftIndent, attrTop + i * (frameHeight + vgap) + (frameHeight - 14) / 2, leftLabel);
+            ScreenDrawer.drawLetters(digitImage, attrLeft + leftIndent + leftLabel.length() * 14, attrTop + i * (frameHeight + vgap) + (frameHeight - GameConstants.digitHeight) / 2, valueText);
             
             // 右侧属性框同样处理
-            ScreenDrawer.drawImageCell(frameImage, startX2 + frameWidth + hgap2, fx + i * (frameHeight + vgap2), 2, 1, 0, 0);
+            ScreenDrawer.drawImageCell(frameImage, attrLeft + frameWidth + hgap, attrTop + i * (frameHeight + vgap), 2, 1, 0, 0);
                 
             if ((i << 1) + 1 == 1) {
-                ats = new StringBuffer().append(h.stats.defense).append("").toString();
+                valueText = new StringBuffer().append(h.stats.defense).append("").toString();
             } else if ((i << 1) + 1 == 3) {
-                ats = new StringBuffer().append(h.stats.wisdom).append("").toString();
+                valueText = new StringBuffer().append(h.stats.wisdom).append("").toString();
             } else if ((i << 1) + 1 == 5) {
-                ats = new StringBuffer().append(h.stats.crit).append("").toString();
+                valueText = new StringBuffer().append(h.stats.crit).append("").toString();
             }
   
-            String s2r = new StringBuffer().append(GameConstants.attributeNames[(i << 1) + 1]).append("").toString();
-            int indR = (frameWidth - s2r.length() * 14 - ats.length() * GameConstants.digitWidth) / 2;
+            String rightLabel = new StringBuffer().append(GameConstants.attributeNames[(i << 1) + 1]).append("").toString();
+            int rightIndent = (frameWidth - rightLabel.length() * 14 - valueText.length() * GameConstants.digitWidth) / 2;
             
-            ScreenDrawer.drawGlyphText(fontImage, startX2 + frameWidth + hgap2 + indR, fx + i * (frameHeight + vgap2) + (frameHeight - 14) / 2, s2r);
-            ScreenDrawer.drawLetters(digitImage, startX2 + frameWidth + hgap2 + indR + s2r.length() * 14, fx + i * (frameHeight + vgap2) + (frameHeight - GameConstants.digitHeight) / 2, ats);
+            ScreenDrawer.drawGlyphText(fontImage, attrLeft + frameWidth + hgap + rightIndent, attrTop + i * (frameHeight + vgap) + (frameHeight - 14) / 2, rightLabel);
+            ScreenDrawer.drawLetters(digitImage, attrLeft + frameWidth + hgap + rightIndent + rightLabel.length() * 14, attrTop + i * (frameHeight + vgap) + (frameHeight - GameConstants.digitHeight) / 2, valueText);
         }
         
         // 滚动提示信息
-        ScreenDrawer.setClipRect(70, fx + 3 * (vgap2 + frameHeight), 180, 235 - (fx + 3 * (vgap2 + frameHeight) - 62));
-        ScreenDrawer.drawText("0\u952e\u5207\u6362\u4eba\u7269,*\u952e\u4e00\u952e\u6362\u88c5", 70 - hintScroll, fx + 3 * (vgap2 + frameHeight));
+        ScreenDrawer.setClipRect(70, attrTop + 3 * (vgap + frameHeight), 180, 235 - (attrTop + 3 * (vgap + frameHeight) - 62));
+        ScreenDrawer.drawText("0\u952e\u5207\u6362\u4eba\u7269,*\u952e\u4e00\u952e\u6362\u88c5", 70 - hintScroll, attrTop + 3 * (vgap + frameHeight));
         // The hint moves 2 pixels per draw. Once the offset passes the full string width, the text
         // has left the clipped area and restarts at x 70.
         hintScroll += 2;
@@ -5339,19 +5339,19 @@ private boolean handleKey(int key) {
     // ===== 绘制物品格子区域 =====
     int gridStartY = 87 + (headerH + 10);  // 格子起始Y坐标
     // 计算分隔线单元尺寸
-    int lineWidth = panelImage.getWidth() / GameConstants.panelColumns;
-    int lineHeight = panelImage.getHeight() / GameConstants.panelRows;
+    int dividerWidth = panelImage.getWidth() / GameConstants.panelColumns;
+    int dividerHeight = panelImage.getHeight() / GameConstants.panelRows;
     // Divider tiles span x 62 to 258, and a tile that would pass the limit is pinned to end
-    // exactly at 258. With lineWidth 30 there are 7 tiles: tiles 0–5 start at 62 to 212, and tile
+    // exactly at 258. With dividerWidth 30 there are 7 tiles: tiles 0–5 start at 62 to 212, and tile
     // 6 is pinned at 228, overlapping its neighbour.
-    int cellCount = 196 / lineWidth + 1;  // 分隔线单元数量
+    int cellCount = 196 / dividerWidth + 1;  // 分隔线单元数量
     // 绘制格子区域上方的分隔线
     for (int i = 0; i < cellCount; i++) {
-      if (12 + i * lineWidth > 196 - lineWidth) {
+      if (12 + i * dividerWidth > 196 - dividerWidth) {
         // 超出部分贴齐右边缘
-        ScreenDrawer.drawImageCell(panelImage, 258 - lineWidth, gridStartY - lineHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
+        ScreenDrawer.drawImageCell(panelImage, 258 - dividerWidth, gridStartY - dividerHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
       } else {
-        ScreenDrawer.drawImageCell(panelImage, 62 + i * lineWidth, gridStartY - lineHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
+        ScreenDrawer.drawImageCell(panelImage, 62 + i * dividerWidth, gridStartY - dividerHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
       }
     }
 
@@ -5372,9 +5372,9 @@ private boolean handleKey(int key) {
         ScreenDrawer.drawImageAt(slotImage, 65 + col * (itemCellW + 10), gridStartY + 10 + row * (itemCellH + 10));
         // 绘制物品图标
         if (equipChoices.size() > 0 && rowOffset + (row * colsPerRow + col) <= equipChoices.size() - 1 && row * colsPerRow + col <= colsPerRow * 2 - 1) {
-          DataRef da = (DataRef) equipChoices.elementAt(rowOffset + row * colsPerRow + col);
-          int itemIndex = da.getIconIndex();
-          ScreenDrawer.drawImageCell(itemIcon, 65 + col * (10 + itemCellW) + (itemCellW - itemIcon.getWidth() / GameConstants.itemIconColumns >> 1), gridStartY + 10 + row * (itemCellH + 10) + (itemCellH - itemIcon.getHeight() / GameConstants.itemIconRows >> 1), GameConstants.itemIconColumns, GameConstants.itemIconRows, itemIndex, 0);
+          DataRef item = (DataRef) equipChoices.elementAt(rowOffset + row * colsPerRow + col);
+          int iconIndex = item.getIconIndex();
+          ScreenDrawer.drawImageCell(itemIcon, 65 + col * (10 + itemCellW) + (itemCellW - itemIcon.getWidth() / GameConstants.itemIconColumns >> 1), gridStartY + 10 + row * (itemCellH + 10) + (itemCellH - itemIcon.getHeight() / GameConstants.itemIconRows >> 1), GameConstants.itemIconColumns, GameConstants.itemIconRows, iconIndex, 0);
 
           // 高亮显示当前选中的物品
           if (equipCursor == rowOffset + (row * colsPerRow + col)) {
@@ -5399,10 +5399,10 @@ private boolean handleKey(int key) {
     int descStartY = gridStartY + (itemCellH + 10) * 2 + 10;
     // 绘制描述区域上方的分隔线
     for (int i = 0; i < cellCount; i++) {
-      if (12 + i * lineWidth > 196 - lineWidth) {
-        ScreenDrawer.drawImageCell(panelImage, 258 - lineWidth, descStartY - lineHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
+      if (12 + i * dividerWidth > 196 - dividerWidth) {
+        ScreenDrawer.drawImageCell(panelImage, 258 - dividerWidth, descStartY - dividerHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
       } else {
-        ScreenDrawer.drawImageCell(panelImage, 62 + i * lineWidth, descStartY - lineHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
+        ScreenDrawer.drawImageCell(panelImage, 62 + i * dividerWidth, descStartY - dividerHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
       }
     }
     // 绘制物品详细描述
@@ -5613,23 +5613,23 @@ private boolean handleKey(int key) {
         }
 
         // 画出背包的外框
-        int bagWidth = panelImage.getWidth() / GameConstants.panelColumns;
-        int bagHeight = panelImage.getHeight() / GameConstants.panelRows;
+        int borderWidth = panelImage.getWidth() / GameConstants.panelColumns;
+        int borderHeight = panelImage.getHeight() / GameConstants.panelRows;
         // One extra piece makes sure the 196 px line is covered. Any piece that would overrun is
-        // pinned flush to the right end at x 258 - bagWidth. Example: bagWidth 20 gives 10 pieces,
+        // pinned flush to the right end at x 258 - borderWidth. Example: borderWidth 20 gives 10 pieces,
         // and the last one sits at 238 instead of 242.
-        int borderCount = (196 / bagWidth) + 1;
+        int borderCount = (196 / borderWidth) + 1;
         for (int borderIndex = 0; borderIndex < borderCount; borderIndex++) {
-            if (12 + borderIndex * bagWidth > 196 - bagWidth) {
-                ScreenDrawer.drawImageCell(panelImage, (62 + 196) - bagWidth,
-                        (95 + tabHeight + 12) - bagHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
+            if (12 + borderIndex * borderWidth > 196 - borderWidth) {
+                ScreenDrawer.drawImageCell(panelImage, (62 + 196) - borderWidth,
+                        (95 + tabHeight + 12) - borderHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
             } else {
-                ScreenDrawer.drawImageCell(panelImage, 62 + borderIndex * bagWidth,
-                        (95 + tabHeight + 12) - bagHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
+                ScreenDrawer.drawImageCell(panelImage, 62 + borderIndex * borderWidth,
+                        (95 + tabHeight + 12) - borderHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
             }
         }
         // 画出背包内部
-        int defaultY = 95 + tabHeight + 16;
+        int gridTop = 95 + tabHeight + 16;
         int itemWidth = slotImage.getWidth();
         int itemHeight = slotImage.getHeight();
         int startIndex = 0;
@@ -5642,7 +5642,7 @@ private boolean handleKey(int key) {
             // Four columns per row, so row << 2 is row * 4 in the linear index.
             for (int col = 0; col < 4; col++) {
                 ScreenDrawer.drawImageAt(slotImage, 65 + col
-                        * (itemWidth + 10), defaultY + row
+                        * (itemWidth + 10), gridTop + row
                         * (itemHeight + 5));
                 // Slots past the end of the list keep only their empty frame.
                 if ((itemList.size() > 0)
@@ -5657,7 +5657,7 @@ private boolean handleKey(int key) {
                     ScreenDrawer.drawImageCell(itemIcon, 65 + col
                             * (itemWidth + 10)
                             + (itemWidth - (itemIcon.getWidth() / GameConstants.itemIconColumns) >> 1),
-                            defaultY + row
+                            gridTop + row
                                     * (itemHeight + 5)
                                     + (itemHeight - (itemIcon.getHeight() / GameConstants.itemIconRows) >> 1),
                             GameConstants.itemIconColumns, GameConstants.itemIconRows, iconIndex, 0);
@@ -5668,7 +5668,7 @@ private boolean handleKey(int key) {
                         ScreenDrawer.drawRectOutline(
                                 65 + col
                                         * (itemWidth + 10),
-                                defaultY
+                                gridTop
                                         + row
                                         * (itemHeight + 5),
                                 itemWidth, itemHeight);
@@ -5679,7 +5679,7 @@ private boolean handleKey(int key) {
 
         // 画出右侧滚动条
         int barX = 65 + (itemWidth + 10) * 4 - 5;
-        int barY = (defaultY - 8) + 5;
+        int barY = (gridTop - 8) + 5;
         int barHeight = GameConstants.gridRows * (itemHeight + 5);
         // 物品所占行数
         int rowCount = (itemList.size() / 4)
@@ -5693,16 +5693,16 @@ private boolean handleKey(int key) {
 
         // The lower border is drawn after the grid and the bar, so it sits over their bottom edge.
         for (int borderIndex = 0; borderIndex < borderCount; borderIndex++) {
-            if (12 + borderIndex * bagWidth > 196 - bagWidth) {
-                ScreenDrawer.drawImageCell(panelImage, (62 + 196) - bagWidth,
-                        (defaultY + 5 + GameConstants.gridRows
+            if (12 + borderIndex * borderWidth > 196 - borderWidth) {
+                ScreenDrawer.drawImageCell(panelImage, (62 + 196) - borderWidth,
+                        (gridTop + 5 + GameConstants.gridRows
                                 * (itemHeight + 5))
-                                - bagHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
+                                - borderHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
             } else {
-                ScreenDrawer.drawImageCell(panelImage, 62 + borderIndex * bagWidth,
-                        (defaultY + 5 + GameConstants.gridRows
+                ScreenDrawer.drawImageCell(panelImage, 62 + borderIndex * borderWidth,
+                        (gridTop + 5 + GameConstants.gridRows
                                 * (itemHeight + 5))
-                                - bagHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
+                                - borderHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
             }
         }
 
@@ -5712,7 +5712,7 @@ private boolean handleKey(int key) {
                 // itemCursor must stay below itemList.size(). Only the lower bound is checked
                 // here, and elementAt throws for any index past the end.
                 if (((DataRef) itemList.elementAt(itemCursor)) != null) {
-                    int infoY = defaultY + 5 + GameConstants.gridRows
+                    int infoY = gridTop + 5 + GameConstants.gridRows
                             * (itemHeight + 5);
                     // This clips the info text to two lines of font height plus 3 px. Lines
                     // scrolled above or below stay hidden.
@@ -5800,7 +5800,7 @@ private boolean handleKey(int key) {
         int headerSpace = (220 - GameConstants.generalNames.length * headerWidth - 30) / (GameConstants.generalNames.length + 1);
         int headerStartX = headerSpace + 65;
         for (int index = 0; index < GameConstants.generalNames.length; index++) {
-            String bookName = GameConstants.generalNames[index];
+            String heroName = GameConstants.generalNames[index];
             if (skillPageIndex == index) {
                 ScreenDrawer.drawImageCell(headerImage, headerStartX + index * (headerWidth + headerSpace),
                         95, 2, 1, 1, 0);
@@ -5811,27 +5811,27 @@ private boolean handleKey(int key) {
             ScreenDrawer.drawGlyphText(
                     fontImage,
                     headerStartX + index * (headerWidth + headerSpace)
-                            + (headerWidth - bookName.length() * 14) / 2,
+                            + (headerWidth - heroName.length() * 14) / 2,
                     95
-                            + (headerHeight - 14) / 2, bookName);
+                            + (headerHeight - 14) / 2, heroName);
 
         }
 
         // 画出背包的外框
-        int bagWidth = panelImage.getWidth() / GameConstants.panelColumns;
-        int bagHeight = panelImage.getHeight() / GameConstants.panelRows;
-        int borderCount = (196 / bagWidth) + 1;
+        int borderWidth = panelImage.getWidth() / GameConstants.panelColumns;
+        int borderHeight = panelImage.getHeight() / GameConstants.panelRows;
+        int borderCount = (196 / borderWidth) + 1;
         for (int borderIndex = 0; borderIndex < borderCount; borderIndex++) {
-            if (12 + borderIndex * bagWidth > 196 - bagWidth) {
-                ScreenDrawer.drawImageCell(panelImage, (62 + 196) - bagWidth,
-                        (95 + headerHeight + 12) - bagHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
+            if (12 + borderIndex * borderWidth > 196 - borderWidth) {
+                ScreenDrawer.drawImageCell(panelImage, (62 + 196) - borderWidth,
+                        (95 + headerHeight + 12) - borderHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
             } else {
-                ScreenDrawer.drawImageCell(panelImage, 62 + borderIndex * bagWidth,
-                        (95 + headerHeight + 12) - bagHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
+                ScreenDrawer.drawImageCell(panelImage, 62 + borderIndex * borderWidth,
+                        (95 + headerHeight + 12) - borderHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
             }
         }
         // 画出背包内部
-        int defaultY = 95 + headerHeight + 16;
+        int gridTop = 95 + headerHeight + 16;
         int itemWidth = slotImage.getWidth();
         int itemHeight = slotImage.getHeight();
         // Unlike the package view there is no guard for -1. Java division truncates toward zero,
@@ -5840,7 +5840,7 @@ private boolean handleKey(int key) {
         for (int row = 0; row < GameConstants.gridRows; row++) {
             for (int col = 0; col < 4; col++) {
                 ScreenDrawer.drawImageAt(slotImage, 65 + col
-                        * (itemWidth + 10), defaultY + row
+                        * (itemWidth + 10), gridTop + row
                         * (itemHeight + 5));
                 if ((startIndex + ((row << 2) + col) <= skillList
                         .size() - 1) && (((row << 2) + col) <= 11)) {
@@ -5852,7 +5852,7 @@ private boolean handleKey(int key) {
                     ScreenDrawer.drawImageCell(skillIconImage, 65 + col
                             * (itemWidth + 10)
                             + (itemWidth - (skillIconImage.getWidth() / GameConstants.skillIconColumns) >> 1),
-                            defaultY + row
+                            gridTop + row
                                     * (itemHeight + 5)
                                     + (itemHeight - (skillIconImage.getHeight() / GameConstants.skillIconRows) >> 1),
                             GameConstants.skillIconColumns, GameConstants.skillIconRows, iconIndex
@@ -5865,7 +5865,7 @@ private boolean handleKey(int key) {
                         ScreenDrawer.drawRectOutline(
                                 65 + col
                                         * (itemWidth + 10),
-                                defaultY
+                                gridTop
                                         + row
                                         * (itemHeight + 5),
                                 itemWidth, itemHeight);
@@ -5876,7 +5876,7 @@ private boolean handleKey(int key) {
 
         // 画出右侧滚动条
         int barX = 65 + (itemWidth + 10) * 4 - 5;
-        int barY = (defaultY - 8) + 5;
+        int barY = (gridTop - 8) + 5;
         int barHeight = GameConstants.gridRows * (itemHeight + 5);
         // 技能所占行数
         int rowCount = (skillList.size() / 4)
@@ -5887,17 +5887,17 @@ private boolean handleKey(int key) {
                 + (skillList.size() % 4 > 0 ? 1 : 0));
 
             for (int borderIndex = 0; borderIndex < borderCount; borderIndex++) {
-                if (12 + borderIndex * bagWidth > 196 - bagWidth) {
-                    ScreenDrawer.drawImageCell(panelImage, (62 + 196) - bagWidth,
-                            (defaultY + 5 + GameConstants.gridRows
+                if (12 + borderIndex * borderWidth > 196 - borderWidth) {
+                    ScreenDrawer.drawImageCell(panelImage, (62 + 196) - borderWidth,
+                            (gridTop + 5 + GameConstants.gridRows
                                     * (itemHeight + 5))
-                                    - bagHeight, GameConstants.panelColumns,
+                                    - borderHeight, GameConstants.panelColumns,
                             GameConstants.panelRows, 4, 0);
                 } else {
-                    ScreenDrawer.drawImageCell(panelImage, 62 + borderIndex * bagWidth,
-                            (defaultY + 5 + GameConstants.gridRows
+                    ScreenDrawer.drawImageCell(panelImage, 62 + borderIndex * borderWidth,
+                            (gridTop + 5 + GameConstants.gridRows
                                     * (itemHeight + 5))
-                                    - bagHeight, GameConstants.panelColumns,
+                                    - borderHeight, GameConstants.panelColumns,
                             GameConstants.panelRows, 4, 0);
                 }
             }
@@ -5906,7 +5906,7 @@ private boolean handleKey(int key) {
         if ((skillList != null) && (selectedSkillIndex < skillList.size())) {
             if (selectedSkillIndex >= 0) {
                 if (((Skill) skillList.elementAt(selectedSkillIndex)) != null) {
-                    int infoY = defaultY + 5 + GameConstants.gridRows
+                    int infoY = gridTop + 5 + GameConstants.gridRows
                             * (itemHeight + 5);
                     ScreenDrawer.setClipRect(65, infoY, 190, 2 * (font.getHeight() + 3));
                     ScreenDrawer.bufferGraphics.setColor(0xFFFFFF);
@@ -5980,7 +5980,7 @@ private boolean handleKey(int key) {
         // 在顶栏中画出队列
         ScreenDrawer.drawHeaderTextAt("队列", 62, titleImage, fontImage);
         int tabHeight = headerImage.getHeight();
-        int selectShowWidth = headerImage.getWidth() / 2;
+        int statusTabWidth = headerImage.getWidth() / 2;
         // 画出选择部分
 
         int heroCount = heroes.size();
@@ -6026,13 +6026,13 @@ private boolean handleKey(int key) {
                     105
                             + heroName.length() * 14
                             + arrowImage.getWidth() / 2
-                            + (selectShowWidth - heroStatus.length()
+                            + (statusTabWidth - heroStatus.length()
                             * 14) / 2,
                     87 + heroIndex * (8 + tabHeight) + (tabHeight - 14) / 2,
                     heroStatus);
             // 画出箭头
             ScreenDrawer.drawImageCell(arrowImage, 105
-                    + heroName.length() * 14 + arrowImage.getWidth() / 2 + selectShowWidth,
+                    + heroName.length() * 14 + arrowImage.getWidth() / 2 + statusTabWidth,
                      87 + heroIndex * (8 + tabHeight) + (tabHeight - arrowImage.getHeight()) / 2, 2,
                     1, 1, 0);
         }
@@ -6139,24 +6139,24 @@ private boolean handleKey(int key) {
         int radioHeight = headerImage.getHeight();
 
         // 画任务弹框的边框
-        int bagWidth = panelImage.getWidth() / GameConstants.panelColumns;
-        int bagHeight = panelImage.getHeight() / GameConstants.panelRows;
-        int borderCount = (196 / bagWidth) + 1;
+        int borderWidth = panelImage.getWidth() / GameConstants.panelColumns;
+        int borderHeight = panelImage.getHeight() / GameConstants.panelRows;
+        int borderCount = (196 / borderWidth) + 1;
         for (int borderIndex = 0; borderIndex < borderCount; borderIndex++) {
-            if (12 + borderIndex * bagWidth > 196 - bagWidth) {
-                ScreenDrawer.drawImageCell(panelImage, (62 + 196) - bagWidth,
-                        (95 + radioHeight + 12) - bagHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
+            if (12 + borderIndex * borderWidth > 196 - borderWidth) {
+                ScreenDrawer.drawImageCell(panelImage, (62 + 196) - borderWidth,
+                        (95 + radioHeight + 12) - borderHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
                     } else {
-                ScreenDrawer.drawImageCell(panelImage, 62 + borderIndex * bagWidth,
-                        (95 + radioHeight + 12) - bagHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
+                ScreenDrawer.drawImageCell(panelImage, 62 + borderIndex * borderWidth,
+                        (95 + radioHeight + 12) - borderHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
 
             }
         }
         // The list begins at the line of the tab border.
         int listY = 95 + radioHeight + 12;
 
-        int topWidthH = listY - 62;
-        int listHeight = 235 - topWidthH - 10;
+        int listOffset = listY - 62;
+        int listHeight = 235 - listOffset - 10;
 
          // listHeight must hold at least one row. Otherwise rowsPerPage is 0 and the next line
          // divides by zero. Example: tabHeight 24 and font height 16 give listY 131, listHeight
@@ -6245,42 +6245,42 @@ private boolean handleKey(int key) {
         ScreenDrawer.drawHeaderTextAt("任务", panelY, titleImage, fontImage);
         // The header image holds two cells side by side, so one button is half its width.
         int btnWidth = headerImage.getWidth() / 2;
-        int btnHeigth = headerImage.getHeight();
+        int btnHeight = headerImage.getHeight();
         String title = GameConstants.questTypes[questTab];
-        int icX = (panelW - btnWidth) >> 1;
-        int icY = 95; // 图标Y坐标（绝对坐标）
-        int fcX = panelX + icX;
+        int btnOffsetX = (panelW - btnWidth) >> 1;
+        int btnY = 95; // 图标Y坐标（绝对坐标）
+        int btnX = panelX + btnOffsetX;
 
-        int fcY = icY;
-        ScreenDrawer.drawImageCell(headerImage, fcX, fcY, 2, 1, 1, 0);
+        int fcY = btnY;
+        ScreenDrawer.drawImageCell(headerImage, btnX, fcY, 2, 1, 1, 0);
         // Centring assumes 14 px per glyph; a title wider than the button gives a negative offset.
-        int btnLabelX = fcX + (btnWidth - title.length() * 14) / 2;
-        int btnLabelY = fcY + (btnHeigth - 14) / 2;
+        int btnLabelX = btnX + (btnWidth - title.length() * 14) / 2;
+        int btnLabelY = fcY + (btnHeight - 14) / 2;
         ScreenDrawer.drawGlyphText(fontImage, btnLabelX, btnLabelY, title);
         // 按钮下方的分隔边
-        int ix = panelImage.getWidth() / GameConstants.panelColumns;
-        int iy = panelImage.getHeight() / GameConstants.panelRows;
-        int num = 196 / ix + 1;
-        for (int ii = 0; ii < num; ++ii) {
+        int borderWidth = panelImage.getWidth() / GameConstants.panelColumns;
+        int borderHeight = panelImage.getHeight() / GameConstants.panelRows;
+        int borderCount = 196 / borderWidth + 1;
+        for (int ii = 0; ii < borderCount; ++ii) {
             // Tiles that would run past the 196 px strip starting at x 62 are drawn flush at 258 -
-            // ix, so the separator ends exactly at the strip's right edge.
-            if (12 + ii * ix > 196 - ix) {
-                ScreenDrawer.drawImageCell(panelImage, 258 - ix, btnHeigth + 107 - iy, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
+            // borderWidth, so the separator ends exactly at the strip's right edge.
+            if (12 + ii * borderWidth > 196 - borderWidth) {
+                ScreenDrawer.drawImageCell(panelImage, 258 - borderWidth, btnHeight + 107 - borderHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
             } else {
-                ScreenDrawer.drawImageCell(panelImage, 62 + ii * ix, btnHeigth + 107 - iy, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
+                ScreenDrawer.drawImageCell(panelImage, 62 + ii * borderWidth, btnHeight + 107 - borderHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
             }
         }
         // 绘制内容文本
-        int textTop = btnHeigth + 107;
+        int textTop = btnHeight + 107;
         // Panel height minus the part above the text, a 10 px margin and one font row kept for the
         // status line. Example: textTop 137 and font 16 give 235 - 75 - 10 - 16 = 134.
         int textHeight = 235 - (textTop - 62) - 10 - BaseScreen.font.getHeight();
         ScreenDrawer.setClipRect(65, textTop, 190, textHeight);
         // questTab must be a valid quest type and questCursor a valid entry of that type, or the
         // lookups here and at questTypes throw.
-        QuestTask progress = (QuestTask) QuestLog.getInstance().getEntriesByType(questTab).elementAt(questCursor);
+        QuestTask task = (QuestTask) QuestLog.getInstance().getEntriesByType(questTab).elementAt(questCursor);
         int descWidth = (GameConstants.shortLineChars - 1) * BaseScreen.font.stringWidth("火");
-        Vector lines = ScreenDrawer.wrapText(progress.getComment(), descWidth);
+        Vector lines = ScreenDrawer.wrapText(task.getComment(), descWidth);
         int visibleCount = textHeight / BaseScreen.font.getHeight();
         // 文本超出可见行数时向上滚动
         if (lines.size() > visibleCount && textScroll <= lines.size() * BaseScreen.font.getHeight()) {
@@ -6301,8 +6301,8 @@ private boolean handleKey(int key) {
         ScreenDrawer.bufferGraphics.setColor(0xFF0000);
         // 225 is the panel height less the 10 px margin, so the status line sits in the row
         // reserved by textHeight.
-        int pcy = 225 - BaseScreen.font.getHeight();
-        ScreenDrawer.drawTextCentered(progress.getStatusText(), 160, pcy + 62, Graphics.HCENTER | Graphics.TOP);
+        int statusY = 225 - BaseScreen.font.getHeight();
+        ScreenDrawer.drawTextCentered(task.getStatusText(), 160, statusY + 62, Graphics.HCENTER | Graphics.TOP);
         ScreenDrawer.drawBottomBanner("返回", false, buttonImage, fontImage); // 绘制底部“返回”提示
     }
 
@@ -6346,11 +6346,11 @@ private boolean handleKey(int key) {
         int menuY = (360 - frameHeight) >> 1;
         ScreenDrawer.fillGradientRect(menuX, menuY, menuLabelWidth, frameHeight, 0x354A61, 0x020404);
 
-        int ix = panelImage.getHeight() / GameConstants.panelRows; // 行高
-        int jx = panelImage.getWidth() / GameConstants.panelColumns; // 列宽
-        int zd = 80 / jx;
+        int tileHeight = panelImage.getHeight() / GameConstants.panelRows; // 行高
+        int tileWidth = panelImage.getWidth() / GameConstants.panelColumns; // 列宽
+        int zd = 80 / tileWidth;
 
-        int w = frameHeight / ix;
+        int w = frameHeight / tileHeight;
         int maxX = zd + 1;
         int maxY = w + 1;
 
@@ -6358,27 +6358,27 @@ private boolean handleKey(int key) {
         for (int i = 0; i < maxX; ++i) {
             // The last tile is drawn flush right so the border ends at menuX + 80 instead of
             // overshooting.
-            if ((i + 1) * jx > menuLabelWidth) {
+            if ((i + 1) * tileWidth > menuLabelWidth) {
                 // 最后一格贴右边绘制
-                ScreenDrawer.drawImageCell(panelImage, menuX + menuLabelWidth - jx, menuY - 12, GameConstants.panelColumns, GameConstants.panelRows, 3, 0);
-                ScreenDrawer.drawImageCell(panelImage, menuX + menuLabelWidth - jx, menuY + frameHeight - ix, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
+                ScreenDrawer.drawImageCell(panelImage, menuX + menuLabelWidth - tileWidth, menuY - 12, GameConstants.panelColumns, GameConstants.panelRows, 3, 0);
+                ScreenDrawer.drawImageCell(panelImage, menuX + menuLabelWidth - tileWidth, menuY + frameHeight - tileHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
             } else {
                 //上边框
-                ScreenDrawer.drawImageCell(panelImage, menuX + i * jx, menuY - 12, GameConstants.panelColumns, GameConstants.panelRows, 3, 0);
+                ScreenDrawer.drawImageCell(panelImage, menuX + i * tileWidth, menuY - 12, GameConstants.panelColumns, GameConstants.panelRows, 3, 0);
                 //底边
-                ScreenDrawer.drawImageCell(panelImage, menuX + i * jx, menuY + frameHeight - ix, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
+                ScreenDrawer.drawImageCell(panelImage, menuX + i * tileWidth, menuY + frameHeight - tileHeight, GameConstants.panelColumns, GameConstants.panelRows, 4, 0);
             }
         }
         // 绘制左右边框
         for (int i = 0; i < maxY; ++i) {
             // The last tile is drawn flush with the bottom edge, for the same reason.
-            if ((i + 1) * ix > frameHeight) {
+            if ((i + 1) * tileHeight > frameHeight) {
                 // 最后一格贴底边绘制
-                ScreenDrawer.drawImageCell(panelImage, 120 - 12, menuY + frameHeight - ix, GameConstants.panelColumns, GameConstants.panelRows, 1, 0);
-                ScreenDrawer.drawImageCell(panelImage, menuX + menuLabelWidth - jx + 12, menuY + frameHeight - ix, GameConstants.panelColumns, GameConstants.panelRows, 5, 0);
+                ScreenDrawer.drawImageCell(panelImage, 120 - 12, menuY + frameHeight - tileHeight, GameConstants.panelColumns, GameConstants.panelRows, 1, 0);
+                ScreenDrawer.drawImageCell(panelImage, menuX + menuLabelWidth - tileWidth + 12, menuY + frameHeight - tileHeight, GameConstants.panelColumns, GameConstants.panelRows, 5, 0);
             } else {
-                ScreenDrawer.drawImageCell(panelImage, menuX - 12, menuY + i * ix, GameConstants.panelColumns, GameConstants.panelRows, 1, 0);
-                ScreenDrawer.drawImageCell(panelImage, menuX + menuLabelWidth - jx + 12, menuY + i * ix, GameConstants.panelColumns, GameConstants.panelRows, 5, 0);
+                ScreenDrawer.drawImageCell(panelImage, menuX - 12, menuY + i * tileHeight, GameConstants.panelColumns, GameConstants.panelRows, 1, 0);
+                ScreenDrawer.drawImageCell(panelImage, menuX + menuLabelWidth - tileWidth + 12, menuY + i * tileHeight, GameConstants.panelColumns, GameConstants.panelRows, 5, 0);
             }
         }
         // 绘制每个菜单条目
@@ -6390,13 +6390,13 @@ private boolean handleKey(int key) {
                 ScreenDrawer.bufferGraphics.fillRoundRect(menuX + 10, accumY + i * GameConstants.listItemHeight, menuLabelWidth - 20, GameConstants.listItemHeight, 10, 10);
             }
             // 绘制文字
-            String key = actionLabels[i];
-            int textLength = key.length() * 14;
+            String label = actionLabels[i];
+            int textLength = label.length() * 14;
             int textHeight = 14;
             int textX = menuX + 10 + (menuLabelWidth - 20 - textLength) / 2;
             int textY = accumY + i * GameConstants.listItemHeight + (GameConstants.listItemHeight - textHeight) / 2;
 
-            ScreenDrawer.drawGlyphText(fontImage, textX, textY, key);
+            ScreenDrawer.drawGlyphText(fontImage, textX, textY, label);
         }
     }
 
@@ -6409,44 +6409,44 @@ private boolean handleKey(int key) {
         // the step is refused.
         ZhouYuMID.instance.zhouyu.direction = dir;
         // 根据方向调整移动距离
-        int vx = ZhouYuMID.instance.zhouyu.x;
-        int vy = ZhouYuMID.instance.zhouyu.y;
+        int newX = ZhouYuMID.instance.zhouyu.x;
+        int newY = ZhouYuMID.instance.zhouyu.y;
         switch (dir) {
             case 0:  // 下
-                vy += 8;
+                newY += 8;
                 break;
             case 1:  // 上
-                vy -= 8;
+                newY -= 8;
                 break;
             case 2:  // 左
-                vx -= 8;
+                newX -= 8;
                 break;
             case 3:  // 右
-                vx += 8;
+                newX += 8;
                 break;
         }
         // 目标位置被阻挡时不移动
-        if (!canMoveTo(ZhouYuMID.instance.zhouyu, vx, vy)) {
+        if (!canMoveTo(ZhouYuMID.instance.zhouyu, newX, newY)) {
             return false;
         }
         // 保证坐标在地图范围内
-        if (vx < 0) {
-            vx = 0;
-        } else if (vx > ZhouYuMID.instance.map.mapWidth) {
-            vx = ZhouYuMID.instance.map.mapWidth;
+        if (newX < 0) {
+            newX = 0;
+        } else if (newX > ZhouYuMID.instance.map.mapWidth) {
+            newX = ZhouYuMID.instance.map.mapWidth;
         }
-        if (vy < 0) {
-            vy = 0;
-        } else if (vy > ZhouYuMID.instance.map.mapHeight) {
-            vy = ZhouYuMID.instance.map.mapHeight;
+        if (newY < 0) {
+            newY = 0;
+        } else if (newY > ZhouYuMID.instance.map.mapHeight) {
+            newY = ZhouYuMID.instance.map.mapHeight;
         }
-        ZhouYuMID.instance.zhouyu.x = vx;
-        ZhouYuMID.instance.zhouyu.y = vy;
+        ZhouYuMID.instance.zhouyu.x = newX;
+        ZhouYuMID.instance.zhouyu.y = newY;
         // 更新摄像机位置（居中主角）
         centerCameraOnHero();
         String text;
         // 检查移动后触发的事件
-        if (null != (text = triggerTile(ZhouYuMID.instance.zhouyu, vx, vy)) && !(text.equals("/") || text.equals(""))) {
+        if (null != (text = triggerTile(ZhouYuMID.instance.zhouyu, newX, newY)) && !(text.equals("/") || text.equals(""))) {
             GameState.loadScript(text);
         }
         return false;
@@ -6464,10 +6464,10 @@ private boolean handleKey(int key) {
         int y = ny;
         // Mover footprint: its width, height/3 tall, centred on x, with its bottom 12 px below
         // y. Obstacles use the same box but with the bottom at y.
-        int lefX = x - lef.width / 2;
-        int lefY = y - (lef.height / 3) + 12;
-        int lefW = lef.width;
-        int lefH = lef.height / 3;
+        int moverX = x - lef.width / 2;
+        int moverY = y - (lef.height / 3) + 12;
+        int moverW = lef.width;
+        int moverH = lef.height / 3;
         PlayerData collision = null;
 
         for (int i = 0; i < sprites.size(); ++i) {
@@ -6486,7 +6486,7 @@ private boolean handleKey(int key) {
                 obsY = obstacle.y - (obstacle.height >> 1);
                 obsH = obstacle.height >> 1;
             }
-            if (ScreenDrawer.rectsIntersect(lefX, lefY, lefW, lefH, obsX, obsY, obsW, obsH)) {
+            if (ScreenDrawer.rectsIntersect(moverX, moverY, moverW, moverH, obsX, obsY, obsW, obsH)) {
                 collision = obstacle;
                 break;
             }
@@ -6499,12 +6499,12 @@ private boolean handleKey(int key) {
      * Unlike canMoveTo, this skips only the mover itself, so nameless and kind 1 or 3 sprites are
      * hit too. The first hit in sprites order wins, and its index is kept in lastHitIndex.
      */
-    private PlayerData findBlockingUnit(int x, int y, PlayerData left) {
-        int lefX = x - (left.width >> 1);
-        int lefY = y - (left.height / 3) + 12;
+    private PlayerData findBlockingUnit(int x, int y, PlayerData mover) {
+        int moverX = x - (mover.width >> 1);
+        int moverY = y - (mover.height / 3) + 12;
         for (int i = 0; i < sprites.size(); ++i) {
             PlayerData obstacle = (PlayerData) sprites.elementAt(i);
-            if (obstacle == left) continue;
+            if (obstacle == mover) continue;
             int obsX = obstacle.x - (obstacle.width >> 1);
             int obsY = obstacle.y - (obstacle.height / 3);
             int obsW = obstacle.width;
@@ -6515,7 +6515,7 @@ private boolean handleKey(int key) {
                 obsY = obstacle.y - (obstacle.height / 2);
                 obsH = obstacle.height / 2;
             }
-            if (ScreenDrawer.rectsIntersect(lefX, lefY, left.width, left.height / 3, obsX, obsY, obsW, obsH)) {
+            if (ScreenDrawer.rectsIntersect(moverX, moverY, mover.width, mover.height / 3, obsX, obsY, obsW, obsH)) {
                 lastHitIndex = i;
                 return obstacle;
             }
@@ -6524,22 +6524,22 @@ private boolean handleKey(int key) {
     }
 
     // 检查目标位置的地图触发文本或碰到的精灵，必要时进入战斗
-    private String triggerTile(PlayerData left, int x, int y) {
+    private String triggerTile(PlayerData mover, int x, int y) {
         byte code = ZhouYuMID.instance.map.getTrigger(x, y);
 
         TextBuffer.getInstance();
-        String t;
+        String text;
         // Map trigger text wins over sprite contact. If text exists but screenState is not 1, this
         // returns null without checking sprites, so no encounter starts on that tile.
-        if (null != (t = TextBuffer.get(code)) && !t.equals("")) {
+        if (null != (text = TextBuffer.get(code)) && !text.equals("")) {
             if (screenState != 1) {
                 return null;
             }
-            return t; // 返回地图触发文本
+            return text; // 返回地图触发文本
         }
 
         // 进行角色位置检测
-        PlayerData collision = findBlockingUnit(x, y, left);
+        PlayerData collision = findBlockingUnit(x, y, mover);
         if (collision == null) {
             return null;
         }
@@ -6551,12 +6551,12 @@ private boolean handleKey(int key) {
             battleStartTime = System.currentTimeMillis();
             GameCanvas.instance.repaint();
             // 随机敌人数量（1~3）
-            int ran = ScreenDrawer.randomBelow(4);
-            if (ran == 0) {
-                ran = 1;
+            int enemyCount = ScreenDrawer.randomBelow(4);
+            if (enemyCount == 0) {
+                enemyCount = 1;
             }
-            int[] exp = new int[]{-1, -1, -1};
-            for (int i = 0; i < ran; ++i) {
+            int[] statPicks = new int[]{-1, -1, -1};
+            for (int i = 0; i < enemyCount; ++i) {
                 // The roll is 0..level. Anything below level-1 is raised to level, so only level-1
                 // or level survive. Example: level 5 gives pick 4 or 5, which becomes index 3 or 4
                 // after the shift below.
@@ -6570,31 +6570,31 @@ private boolean handleKey(int key) {
                     pick = ScreenDrawer.randomBelow(enemyStatIds.size());
                 }
                 if (pick != 0) {
-                    exp[i] = pick - 1;
+                    statPicks[i] = pick - 1;
                 } else {
-                    exp[i] = pick;
+                    statPicks[i] = pick;
                 }
             }
             GameCanvas.instance.repaint();
-            int[] dt = new int[]{-1, -1, -1};
-            for (int i = 0; i < ran; ++i) {
+            int[] namePicks = new int[]{-1, -1, -1};
+            for (int i = 0; i < enemyCount; ++i) {
                 // Enemy-group index is the roll minus one, with 0 kept as 0. So index 0 comes from
                 // two rolls, and the range is 0 to size-2.
                 int pick = ScreenDrawer.randomBelow(enemyNameIds.size());
                 if (pick != 0) {
-                    dt[i] = pick - 1;
+                    namePicks[i] = pick - 1;
                 } else {
-                    dt[i] = pick;
+                    namePicks[i] = pick;
                 }
             }
             GameCanvas.instance.repaint();
             // Slots beyond the enemy count are passed as -1 pairs.
-            if (ran == 1) {
-                battle = new BattleScreen(this, collision, ((Integer) enemyStatIds.elementAt(exp[0])).intValue(), ((Integer) enemyNameIds.elementAt(dt[0])).intValue(), -1, -1, -1, -1);
-            } else if (ran == 2) {
-                battle = new BattleScreen(this, collision, ((Integer) enemyStatIds.elementAt(exp[0])).intValue(), ((Integer) enemyNameIds.elementAt(dt[0])).intValue(), ((Integer) enemyStatIds.elementAt(exp[1])).intValue(), ((Integer) enemyNameIds.elementAt(dt[1])).intValue(), -1, -1);
-            } else if (ran == 3) {
-                battle = new BattleScreen(this, collision, ((Integer) enemyStatIds.elementAt(exp[0])).intValue(), ((Integer) enemyNameIds.elementAt(dt[0])).intValue(), ((Integer) enemyStatIds.elementAt(exp[1])).intValue(), ((Integer) enemyNameIds.elementAt(dt[1])).intValue(), ((Integer) enemyStatIds.elementAt(exp[2])).intValue(), ((Integer) enemyNameIds.elementAt(dt[2])).intValue());
+            if (enemyCount == 1) {
+                battle = new BattleScreen(this, collision, ((Integer) enemyStatIds.elementAt(statPicks[0])).intValue(), ((Integer) enemyNameIds.elementAt(namePicks[0])).intValue(), -1, -1, -1, -1);
+            } else if (enemyCount == 2) {
+                battle = new BattleScreen(this, collision, ((Integer) enemyStatIds.elementAt(statPicks[0])).intValue(), ((Integer) enemyNameIds.elementAt(namePicks[0])).intValue(), ((Integer) enemyStatIds.elementAt(statPicks[1])).intValue(), ((Integer) enemyNameIds.elementAt(namePicks[1])).intValue(), -1, -1);
+            } else if (enemyCount == 3) {
+                battle = new BattleScreen(this, collision, ((Integer) enemyStatIds.elementAt(statPicks[0])).intValue(), ((Integer) enemyNameIds.elementAt(namePicks[0])).intValue(), ((Integer) enemyStatIds.elementAt(statPicks[1])).intValue(), ((Integer) enemyNameIds.elementAt(namePicks[1])).intValue(), ((Integer) enemyStatIds.elementAt(statPicks[2])).intValue(), ((Integer) enemyNameIds.elementAt(namePicks[2])).intValue());
             }
             GameCanvas.instance.repaint();
             return null;
@@ -6606,7 +6606,7 @@ private boolean handleKey(int key) {
     }
 
     // 处理主菜单按键
-    private void handleKey2(int key) {
+    private void handleMainMenuKey(int key) {
         switch (key) {
 
             case 11:
@@ -6656,8 +6656,8 @@ private boolean handleKey(int key) {
                     screenState = 20;
                 } else if (menuIndex == 2) {
                     saveNames = DataRef.listSaves();
-                    int n = (saveNames == null ? 0 : saveNames.size());
-                    if (n <= 0) {
+                    int saveCount = (saveNames == null ? 0 : saveNames.size());
+                    if (saveCount <= 0) {
                         showBubble("目前没有游戏存档！", 2000);
                     } else {
                         if (saveTimes == null) {
@@ -6704,7 +6704,7 @@ private boolean handleKey(int key) {
 
             case 17:
                 screenState = 1;
-                releaseImages3();
+                releaseMenuImages();
                 break;
         }
     }

@@ -232,7 +232,7 @@ public final class GameState {
 				case 20 : {
 					int heroId = parser.intArg(args, 1);
 					boolean joined = parser.boolArg(args, 2);
-					GameScreen.instance.setItemFlag(heroId, joined);
+					GameScreen.instance.setHeroJoined(heroId, joined);
 					break;
 				}
 				case 21 :
@@ -357,12 +357,12 @@ public final class GameState {
 					break;
 				}
 				case 42 :
-					GameScreen.instance.removeItem(parser.intArg(args, 1));
+					GameScreen.instance.removeHero(parser.intArg(args, 1));
 					break;
 				case 43 : {
 					int count = parser.intArg(args, 1);
 					for (int i = 0; i < count; i++) {
-						GameScreen.instance.addCityMessage(parser.stringArg(args, 2 + (i << 1)), parser.stringArg(args, 3 + (i << 1)));
+						GameScreen.instance.addCity(parser.stringArg(args, 2 + (i << 1)), parser.stringArg(args, 3 + (i << 1)));
 					}
 					GameScreen.screenState = 35;
 					state = 2;

@@ -274,7 +274,7 @@ public final class MainMenuScreen extends BaseScreen
                         final GameScreen gameScreen = new GameScreen();
                         gameScreen.beginTransition();
                         ZhouYuMID.gc.setScreen(gameScreen);
-                        gameScreen.loadLevel(saveKey);
+                        gameScreen.loadGame(saveKey);
                         this.releaseImages();
                         MainMenuScreen.state = 14;
                         break;
@@ -284,7 +284,7 @@ public final class MainMenuScreen extends BaseScreen
                         final GameScreen gameScreen = new GameScreen();
                         gameScreen.beginTransition();
                         ZhouYuMID.gc.setScreen(gameScreen);
-                        gameScreen.loadLevel(saveKey);
+                        gameScreen.loadGame(saveKey);
                         this.releaseImages();
                         MainMenuScreen.state = 14;
                         break;

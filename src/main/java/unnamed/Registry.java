@@ -166,7 +166,7 @@ public final class Registry {
     }
 
     /**
-     * Save record 5: the variables, then the screen, map and object script that loadLevel reads
+     * Save record 5: the variables, then the screen, map and object script that loadGame reads
      * back, and the map's trigger texts.
      */
     public static byte[] snapshot() {

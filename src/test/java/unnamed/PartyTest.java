@@ -14,7 +14,7 @@ public class PartyTest {
     static final int ZERO = '0', STAR = '*';
 
     static Hero hero(int index) {
-        return (Hero) GameScreen.instance.getActiveItems().elementAt(index);
+        return (Hero) GameScreen.instance.getPartyHeroes().elementAt(index);
     }
 
     @Test

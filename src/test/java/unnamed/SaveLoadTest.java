@@ -104,7 +104,7 @@ public class SaveLoadTest {
         assertEquals(9, back.stats.fame);
         assertEquals(gold, back.stats.gold);
         assertEquals("青铜剑", back.equipment[0].getName());
-        assertEquals(2, GameScreen.instance.getActiveItems().size());
+        assertEquals(2, GameScreen.instance.getPartyHeroes().size());
         assertEquals(new String(bag, "ISO-8859-1"), new String(ItemBag.serialize(), "ISO-8859-1"));
         assertEquals(new String(quests, "UTF-8"), new String(QuestLog.getInstance().toBytes(), "UTF-8"));
         assertEquals(new String(skills, "ISO-8859-1"), new String(SkillStore.getInstance().serialize(), "ISO-8859-1"));

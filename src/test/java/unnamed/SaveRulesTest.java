@@ -94,7 +94,7 @@ public class SaveRulesTest {
         GameScreen screen = new GameScreen();
         screen.startGame();
         Hero hero = Play.hero();
-        screen.loadLevel("hi没有这个存档");
+        screen.loadGame("hi没有这个存档");
         assertEquals(hero, Play.hero());
         assertNotNull(GameScreen.instance);
         assertNull(DataRef.loadRecord("hi没有这个存档", 1));

@@ -39,7 +39,7 @@ public class TalkTest {
         Play.closeDialogs();
         assertEquals(1, Registry.lookupVariable("choose"));
         assertNull("she joined the party and left the map", Play.sprite("乔莹"));
-        assertEquals(2, GameScreen.instance.getActiveItems().size());
+        assertEquals(2, GameScreen.instance.getPartyHeroes().size());
         assertEquals(1, QuestLog.getInstance().getEntriesByType(0).size());
 
         GameState.loadScript("/script/empty.txt");
@@ -82,7 +82,7 @@ public class TalkTest {
         Play.closeDialogs();
         assertEquals(1, Registry.lookupVariable("well"));
         assertEquals(2, ((Skill) SkillStore.getInstance().skillsOf(0).elementAt(0)).getLevel());
-        assertFalse("孙策 left again", GameScreen.instance.getActiveItems().size() > 2);
+        assertFalse("孙策 left again", GameScreen.instance.getPartyHeroes().size() > 2);
         assertEquals("the chained script gave the book", 1, ItemBag.findByKind(2).size());
         assertEquals(1, QuestLog.getInstance().getEntriesByType(1).size());
     }
