@@ -1366,7 +1366,7 @@ private boolean handleKey(int key) {
 					// goes back to the bag before the new piece's stats are added (mode 1) and it
 					// takes the slot. Then one copy of the new piece leaves the bag, so stats are
 					// never counted twice.
-					DataRef oldEquip = (DataRef) curHero.equipment[equipment
+					DataRef oldEquip = curHero.equipment[equipment
 							.getSlot()];
 					if (oldEquip != null) {
 						GameScreen.applyEquipStats(curHero, oldEquip, 2);
@@ -2632,10 +2632,8 @@ private boolean handleKey(int key) {
                 // reference, not a copy. Either way the cursor goes back to 0 so it cannot point
                 // past the end of the new list.
                 if (shopTab == 1) {
-                    ItemBag itemQuery = ItemBag
-                            .getInstance();
-                    shopItems = itemQuery
-                            .getItems();
+                    shopItems = ItemBag
+                            .getInstance().getItems();
                 } else if (shopTab == 0) {
                     shopItems = shopStock;
                 }
@@ -2648,10 +2646,8 @@ private boolean handleKey(int key) {
             if (shopTab < GameConstants.buySell.length - 1) {
                 shopTab++;
                 if (shopTab == 1) {
-                    ItemBag itemQuery2 = ItemBag
-                            .getInstance();
-                    shopItems = itemQuery2
-                            .getItems();
+                    shopItems = ItemBag
+                            .getInstance().getItems();
                 } else if (shopTab == 0) {
                     shopItems = shopStock;
                 }
@@ -2712,10 +2708,8 @@ private boolean handleKey(int key) {
                 // The list is reread after the removal so the cursor is checked against the
                 // current inventory. Stepping back one keeps the selection in range when the sold
                 // entry was the last one. The clamp holds it at 0 when it was the first.
-                ItemBag itemQuery3 = ItemBag
-                        .getInstance();
-                shopItems = itemQuery3
-                        .getItems();
+                shopItems = ItemBag
+                        .getInstance().getItems();
                 shopItemIndex--;
                 if (shopItemIndex < 0) {
                     shopItemIndex = 0;
@@ -3082,9 +3076,8 @@ private boolean handleKey(int key) {
         for (int i = 0; i < 2; i++) {
             String slotName;
             if (i < saveTimes.size()) {
-                String str = (String) saveTimes
+                slotName = (String) saveTimes
                         .elementAt(i);
-                slotName = str;
             } else {
                 slotName = "\u65b0\u5b58\u6863" + (i + 1);
             }
@@ -3155,9 +3148,8 @@ private boolean handleKey(int key) {
         // Only existing names are listed, so saveTimes must be non-null, and an empty list draws no
         // rows. The text clip is inset 2 px from each side of the box.
         for (int i = 0; i < saveTimes.size(); i++) {
-            String str = (String) saveTimes
+            String slotName = (String) saveTimes
                     .elementAt(i);
-            String slotName = str;
             ScreenDrawer.bufferGraphics.setColor(0);
             ScreenDrawer.bufferGraphics.fillRoundRect(25
                     + ((panelWidth - w) >> 1), 62
@@ -3427,13 +3419,12 @@ private boolean handleKey(int key) {
                         } else if (label.equals("卸下")) {
                             Hero hero;
                             DataRef item = (hero = (Hero) heroes.elementAt(heroIndex)).equipment[equipSlot];
-                            DataRef equipped;
-                            if ((equipped = item) != null) {
+                            if (item != null) {
                                 // Stats are removed before the item returns to the bag and the
                                 // slot is cleared, so the bonuses taken off are those of the item
                                 // that was worn.
-                                applyEquipStats(hero, equipped, 2);
-                                ItemBag.getInstance().addItem(equipped.getKind(), equipped.getIndex(), 1);
+                                applyEquipStats(hero, item, 2);
+                                ItemBag.getInstance().addItem(item.getKind(), item.getIndex(), 1);
                                 hero.equipment[equipSlot] = null;
                                 replaceHero(hero);
                             } else {
@@ -3442,8 +3433,7 @@ private boolean handleKey(int key) {
                             screenState = nextState;
                             break keyHandling;
                         } else if (label.equals("详细")) {
-                            Hero hero;
-                            if ((hero = (Hero) heroes.elementAt(heroIndex)).equipment[equipSlot] != null) {
+                            if (((Hero) heroes.elementAt(heroIndex)).equipment[equipSlot] != null) {
                                 screenState = 11;
                                 break;
                             } else {
@@ -3499,9 +3489,8 @@ private boolean handleKey(int key) {
                     case 15:
                         if (label.equals("领悟")) {
                             Skill skill;
-                            int stage;
                             // Stage 3 is the highest; a skill there cannot be raised.
-                            if ((stage = (skill = (Skill) skillList.elementAt(selectedSkillIndex)).getStage()) >= 3) {
+                            if ((skill = (Skill) skillList.elementAt(selectedSkillIndex)).getStage() >= 3) {
                                 showBubble("此技能已经是最高级别了,不能升级！", 2000);
                                 screenState = nextState;
                                 break;
@@ -3566,57 +3555,56 @@ private boolean handleKey(int key) {
      * then unequip is not an exact round trip: hp 90 of 100 with a +20 item becomes 100, then 80.
      */
     private static void applyEquipStats(Hero hero, DataRef item, int mode) {
-        DataRef equip;
-        if (hero == null || (equip = item) == null) {
+        if (hero == null || item == null) {
             return;
         }
         if (mode == 1) {
-            hero.stats.strength += equip.getStrength();
-            hero.stats.agility += equip.getAgility();
-            hero.stats.intelligence += equip.getIntelligence();
-            hero.stats.spirit += equip.getSpirit();
-            hero.stats.hp += equip.getHpBonus();
+            hero.stats.strength += item.getStrength();
+            hero.stats.agility += item.getAgility();
+            hero.stats.intelligence += item.getIntelligence();
+            hero.stats.spirit += item.getSpirit();
+            hero.stats.hp += item.getHpBonus();
             if (hero.stats.hp > hero.getMaxHp(hero.stats.level)) {
                 hero.stats.hp = hero.getMaxHp(hero.stats.level);
             }
-            hero.stats.mp += equip.getMpBonus();
+            hero.stats.mp += item.getMpBonus();
             if (hero.stats.mp > hero.getMaxMp(hero.stats.level)) {
                 hero.stats.mp = hero.getMaxMp(hero.stats.level);
             }
-            hero.stats.dodge += equip.getValueY();
-            hero.stats.wisdom += equip.getWisdom();
+            hero.stats.dodge += item.getValueY();
+            hero.stats.wisdom += item.getWisdom();
             return;
         }
         if (mode == 2) {
-            hero.stats.strength -= equip.getStrength();
+            hero.stats.strength -= item.getStrength();
             if (hero.stats.strength < 0) {
                 hero.stats.strength = 0;
             }
-            hero.stats.agility -= equip.getAgility();
+            hero.stats.agility -= item.getAgility();
             if (hero.stats.agility < 0) {
                 hero.stats.agility = 0;
             }
-            hero.stats.intelligence -= equip.getIntelligence();
+            hero.stats.intelligence -= item.getIntelligence();
             if (hero.stats.intelligence < 0) {
                 hero.stats.intelligence = 0;
             }
-            hero.stats.spirit -= equip.getSpirit();
+            hero.stats.spirit -= item.getSpirit();
             if (hero.stats.spirit < 0) {
                 hero.stats.spirit = 0;
             }
-            hero.stats.hp -= equip.getHpBonus();
+            hero.stats.hp -= item.getHpBonus();
             if (hero.stats.hp < 0) {
                 hero.stats.hp = 0;
             }
-            hero.stats.mp -= equip.getMpBonus();
+            hero.stats.mp -= item.getMpBonus();
             if (hero.stats.mp < 0) {
                 hero.stats.mp = 0;
             }
-            hero.stats.dodge -= equip.getValueY();
+            hero.stats.dodge -= item.getValueY();
             if (hero.stats.dodge < 0) {
                 hero.stats.dodge = 0;
             }
-            hero.stats.wisdom -= equip.getWisdom();
+            hero.stats.wisdom -= item.getWisdom();
         }
     }
 
@@ -3624,8 +3612,7 @@ private boolean handleKey(int key) {
         int count = 0;
         int size = heroes.size();
         for (int i = 0; i < size; i++) {
-            Hero hero;
-            if ((hero = (Hero) heroes.elementAt(i)).active) {
+            if (((Hero) heroes.elementAt(i)).active) {
                 count++;
             }
         }
@@ -3688,15 +3675,14 @@ private boolean handleKey(int key) {
      * they are chests (kind 2) or ghost fires (kind 3).
      */
     private static Vector collectSavedSprites() {
-        Vector vector;
-        Vector visible = vector = new Vector();
+        Vector visible = new Vector();
         int size = sprites.size();
         for (int i = 0; i < size; i++) {
             PlayerData sprite;
             if ((sprite = (PlayerData) sprites.elementAt(i)).rage != -1
                     && !sprite.name.equals("周瑜")
                     && (!sprite.name.equals("") || sprite.kind == 2 || sprite.kind == 3)) {
-                vector.addElement(sprite);
+                visible.addElement(sprite);
             }
         }
         return visible;
@@ -3705,7 +3691,6 @@ private boolean handleKey(int key) {
     public final boolean updateMovement() {
         switch (screenState) {
             case 1:
-                GameScreen screen = this;
                 // Scripted hero walk: each frame moves walkingSprite by heroMoveSpeed (0 adds to y,
                 // 1 subtracts from y, 2 subtracts from x, 3 adds to x) and recentres the camera.
                 // Remaining is not clamped to the step, so remaining 10 with speed 4 takes three
@@ -3772,7 +3757,7 @@ private boolean handleKey(int key) {
                         continue;
                     }
                     int posX = sprite.x, posY = sprite.y, originX = sprite.boxX,
-                            originY = sprite.boxY, boxWidthCopy = sprite.boxWidth, boxHeight = sprite.boxHeight;
+                            originY = sprite.boxY, boxWidth = sprite.boxWidth, boxHeight = sprite.boxHeight;
                     switch (sprite.direction) {
                         default:
                             break;
@@ -3789,13 +3774,9 @@ private boolean handleKey(int key) {
                             posX += spriteMoveSpeed;
                             break;
                     }
-                    int boxLeft = originX;
-                    int boxTop = originY;
-                    int boxWidth = boxWidthCopy;
-                    int checkY = posY;
                     // Wandering sprites stay inside their box and on walkable cells; otherwise they turn randomly.
-                    if ((posX >= boxLeft && posX <= boxLeft + boxWidth && checkY >= boxTop
-                            && checkY <= boxTop + boxHeight) && canMoveTo(sprite, posX, posY)) {
+                    if ((posX >= originX && posX <= originX + boxWidth && posY >= originY
+                            && posY <= originY + boxHeight) && canMoveTo(sprite, posX, posY)) {
                         sprite.y = posY;
                         sprite.x = posX;
                         sprites.setElementAt(sprite, i);
@@ -3839,11 +3820,9 @@ private boolean handleKey(int key) {
             ZhouYuMID.instance.map.loadScripts(scriptPath);
             ZhouYuMID.instance.map.spawnObjects();
             if (ZhouYuMID.instance.zhouyu != null && !sprites.contains(ZhouYuMID.instance.zhouyu)) {
-                Hero zhouyu = ZhouYuMID.instance.zhouyu;
-                sprites.addElement(zhouyu);
+                sprites.addElement(ZhouYuMID.instance.zhouyu);
             }
         } catch (Exception e) {
-            Exception exception = e;
             e.printStackTrace();
         }
         sortSpritesByDepth();
@@ -3886,8 +3865,7 @@ private boolean handleKey(int key) {
      */
     public static void addGhostFire(String name, int direction, int x, int y, int hitWidth, int hitHeight, String path,
             String title) {
-        PlayerData existing;
-        if ((existing = findSprite(name)) == null) {
+        if (findSprite(name) == null) {
             PlayerData created;
             (created = new PlayerData()).name = name;
             created.direction = direction;
@@ -3994,17 +3972,15 @@ private boolean handleKey(int key) {
                     continue;
                 }
                 if (other.y < sprite.y) {
-                    PlayerData first = other;
                     PlayerData second = sprite;
                     // The new occupant of slot i becomes the reference for the rest of the inner
                     // loop, so slot i ends holding the smallest y (then x) of those compared.
-                    sprite = first;
+                    sprite = other;
                     sprites.setElementAt(second, j);
                     sprites.setElementAt(sprite, i);
                 } else if (other.y == sprite.y && other.x < sprite.x) {
-                    PlayerData first = other;
                     PlayerData second = sprite;
-                    sprite = first;
+                    sprite = other;
                     sprites.setElementAt(second, j);
                     sprites.setElementAt(sprite, i);
                 }
@@ -4037,41 +4013,38 @@ private boolean handleKey(int key) {
                 break;
             }
             if (!isOffScreen(sprite.x, sprite.y) || rage == -1) {
-                Animation tileMap;
+                Animation anim;
                 // Animations are cached by path in TileMap.animationCache; the object is cached even
                 // when its load threw, so a failed path is not reloaded on later frames.
-                if ((tileMap = (Animation) TileMap.animationCache.get(sprite.animPath)) == null) {
-                    tileMap = new Animation(true);
+                if ((anim = (Animation) TileMap.animationCache.get(sprite.animPath)) == null) {
+                    anim = new Animation(true);
                     Animation.loadFlag = true;
                     try {
-                        tileMap.load(sprite.animPath);
+                        anim.load(sprite.animPath);
                     } catch (Exception exception) {
-                        Exception exception2 = exception;
                         exception.printStackTrace();
                     }
-                    TileMap.animationCache.put(sprite.animPath, tileMap);
+                    TileMap.animationCache.put(sprite.animPath, anim);
                 }
-                tileMap.setPosition(sprite.x, sprite.y);
-                tileMap.setCell(sprite.direction);
-                tileMap.setOffset(ZhouYuMID.instance.map.cameraX, ZhouYuMID.instance.map.cameraY);
-                tileMap.draw(graphics);
+                anim.setPosition(sprite.x, sprite.y);
+                anim.setCell(sprite.direction);
+                anim.setOffset(ZhouYuMID.instance.map.cameraX, ZhouYuMID.instance.map.cameraY);
+                anim.draw(graphics);
                 // An emote of -1 means no overlay. The overlay is drawn height pixels above the
                 // sprite position, since height holds the sprite height (48 when the NPC table
                 // gives none). Its animation is loaded once into the shared instance, so instance
                 // must be set before any overlay is drawn.
                 if (sprite.emote != -1) {
                     ScreenDrawer.resetClip();
-                    Graphics overlayGraphics = graphics;
-                    PlayerData overlaySprite = sprite;
                     if (instance.emoticonAnim == null) {
                         instance.emoticonAnim = new Animation(true);
                         Animation.loadFlag = true;
                         instance.emoticonAnim.load(GameConstants.emoticonAnimPath);
                     }
-                    instance.emoticonAnim.setPosition(overlaySprite.x, overlaySprite.y - overlaySprite.height);
-                    instance.emoticonAnim.setCell(overlaySprite.emote);
+                    instance.emoticonAnim.setPosition(sprite.x, sprite.y - sprite.height);
+                    instance.emoticonAnim.setCell(sprite.emote);
                     instance.emoticonAnim.setOffset(ZhouYuMID.instance.map.cameraX, ZhouYuMID.instance.map.cameraY);
-                    instance.emoticonAnim.draw(overlayGraphics);
+                    instance.emoticonAnim.draw(graphics);
                 }
             }
         }
@@ -4435,8 +4408,7 @@ private boolean handleKey(int key) {
      * place in the list.
      */
     private void addHero(Hero hero) {
-        Hero existing;
-        if ((existing = findHero(hero.id)) == null) {
+        if (findHero(hero.id) == null) {
             this.heroes.addElement(hero);
         } else {
             replaceHero(hero);
@@ -4662,8 +4634,7 @@ private boolean handleKey(int key) {
                     if ((index == -1) && (kind == -1)) {
                         hero.equipment[k] = null;
                     } else {
-                        DataRef ref = new DataRef(index, kind);
-                        hero.equipment[k] = ref;
+                        hero.equipment[k] = new DataRef(index, kind);
                     }
                 }
 
@@ -6251,11 +6222,10 @@ private boolean handleKey(int key) {
         int btnY = 95; // 图标Y坐标（绝对坐标）
         int btnX = panelX + btnOffsetX;
 
-        int fcY = btnY;
-        ScreenDrawer.drawImageCell(headerImage, btnX, fcY, 2, 1, 1, 0);
+        ScreenDrawer.drawImageCell(headerImage, btnX, btnY, 2, 1, 1, 0);
         // Centring assumes 14 px per glyph; a title wider than the button gives a negative offset.
         int btnLabelX = btnX + (btnWidth - title.length() * 14) / 2;
-        int btnLabelY = fcY + (btnHeight - 14) / 2;
+        int btnLabelY = btnY + (btnHeight - 14) / 2;
         ScreenDrawer.drawGlyphText(fontImage, btnLabelX, btnLabelY, title);
         // 按钮下方的分隔边
         int borderWidth = panelImage.getWidth() / GameConstants.panelColumns;
@@ -6452,28 +6422,25 @@ private boolean handleKey(int key) {
         return false;
     }
 
-    private boolean canMoveTo(PlayerData mover, int nx, int ny) {
-        byte code = ZhouYuMID.instance.map.isBlocked(nx, ny);
+    private boolean canMoveTo(PlayerData mover, int x, int y) {
+        byte code = ZhouYuMID.instance.map.isBlocked(x, y);
         // 地图不可通行
         if (code == -1) {
             return false;
         }
 
-        PlayerData lef = mover;   // 使用移动者作为参照
-        int x = nx;
-        int y = ny;
         // Mover footprint: its width, height/3 tall, centred on x, with its bottom 12 px below
         // y. Obstacles use the same box but with the bottom at y.
-        int moverX = x - lef.width / 2;
-        int moverY = y - (lef.height / 3) + 12;
-        int moverW = lef.width;
-        int moverH = lef.height / 3;
+        int moverX = x - mover.width / 2;
+        int moverY = y - (mover.height / 3) + 12;
+        int moverW = mover.width;
+        int moverH = mover.height / 3;
         PlayerData collision = null;
 
         for (int i = 0; i < sprites.size(); ++i) {
             PlayerData obstacle = (PlayerData) sprites.elementAt(i);
             // 跳过自身、无名称及类型为1、3的精灵
-            if (obstacle == lef || obstacle.name.equals("") || obstacle.kind == 1 || obstacle.kind == 3) {
+            if (obstacle == mover || obstacle.name.equals("") || obstacle.kind == 1 || obstacle.kind == 3) {
                 continue;
             }
             int obsX = obstacle.x - (obstacle.width >> 1);
@@ -6647,8 +6614,7 @@ private boolean handleKey(int key) {
                         // Saves without a "hi" record are skipped, so saveTimes can be shorter than
                         // saveNames and their indices need not line up.
                         if (null != DataRef.loadRecord("hi" + (String) saveNames.elementAt(i), 6)) {
-                            String t = new String(DataRef.loadRecord("hi" + (String) saveNames.elementAt(i), 6));
-                            saveTimes.addElement(t);
+                            saveTimes.addElement(new String(DataRef.loadRecord("hi" + (String) saveNames.elementAt(i), 6)));
                         }
                     }
 
@@ -6668,8 +6634,7 @@ private boolean handleKey(int key) {
                         if (saveNames == null) saveNames = new Vector();
                         for (int i = 0; i < saveNames.size(); ++i) {
                             if (null != DataRef.loadRecord("hi" + (String) saveNames.elementAt(i), 6)) {
-                                String t = new String(DataRef.loadRecord("hi" + (String) saveNames.elementAt(i), 6));
-                                saveTimes.addElement(t);
+                                saveTimes.addElement(new String(DataRef.loadRecord("hi" + (String) saveNames.elementAt(i), 6)));
                             }
                         }
 
