@@ -49,11 +49,10 @@ public final class GameState {
 				lineIndex = lines.size();
 				return;
 			}
-			String source = line;
 			// The argument text is extracted using the command code, so the code has to be decoded
 			// first.
-			int command = Registry.commandCode(source);
-			String args = Registry.argument(source, command);
+			int command = Registry.commandCode(line);
+			String args = Registry.argument(line, command);
 			switch (command) {
 				case 0 :
 					GameScreen.screenState = 21;
@@ -148,8 +147,7 @@ public final class GameState {
 					break;
 				}
 				case 5 : {
-					boolean cond;
-					if (!(cond = parser.evaluate(parser.stringArg(args, 1)))) {
+					if (!parser.evaluate(parser.stringArg(args, 1))) {
 						// skip forward to the matching command 6
 						int scanIndex = lineIndex;
 						String scanned = null;

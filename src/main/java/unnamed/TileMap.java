@@ -138,9 +138,7 @@ private void readTiles(DataInputStream stream) {
                 tileNames[i] = key;
                 // The name is kept in tileNames so that drawMap can reload this image after
                 // clearCaches has dropped it.
-                Image img = ScreenDrawer.loadCachedImage("/map/" + key);
-
-                tileImages[i] = img;
+                tileImages[i] = ScreenDrawer.loadCachedImage("/map/" + key);
 
                 //tileset图片中tile的列数
                 int columns = tileImages[i].getWidth() / tileWidth; //图片宽除格宽=列数目
@@ -305,8 +303,7 @@ private void readTiles(DataInputStream stream) {
             // bytes, param short, id int.
             objectTypes[i] = stream.readByte();
 
-            String key = stream.readUTF();
-            objectNames[i] = key;
+            objectNames[i] = stream.readUTF();
 
             objectPositions[i][0] = stream.readShort(); // x坐标
             objectPositions[i][1] = stream.readShort(); // y坐标
@@ -445,8 +442,7 @@ private void readTiles(DataInputStream stream) {
 
                                 //若引用的tileset图片还没加载
                                 if (tileImages[tilesetIndex] == null) {
-                                    Image img = ScreenDrawer.loadCachedImage("/map/" + tileNames[tilesetIndex]);
-                                    tileImages[tilesetIndex] = img;
+                                    tileImages[tilesetIndex] = ScreenDrawer.loadCachedImage("/map/" + tileNames[tilesetIndex]);
                                 }
                                 //画tile
                                 GameScreen.drawClipped(graphics, tileImages[tilesetIndex],
@@ -549,9 +545,7 @@ private void readTiles(DataInputStream stream) {
         //脚本数据总长度
         int codeSize = 0;
         //获取脚本数量
-        byte scriptCount = input.readByte();
-        //获取脚本数量
-        int size = scriptCount;
+        int size = input.readByte();
         // The script count is an unsigned byte, 0..255.
         if (size < 0) size += 256;
         //objectOffsets:   <scriptName: 所在“一整块bytecode”的段开始位置>
