@@ -37,37 +37,36 @@ public final class Hero extends PlayerData {
 		this.id = index;
 		this.name = heroNames[index];
 		this.stats = new Role();
-		Hero hero = this;
-		hero.stats.level = 1;
+		this.stats.level = 1;
 		// Each stats field takes its level-1 value from the getter shown here, and the base fields
 		// below copy these values. nextExpRequired and nextMaxHp use next-level values.
-		hero.stats.maxHp = hero.getMaxHp(hero.stats.level);
-		hero.stats.gold = hero.getIntellect(hero.stats.level);
-		hero.stats.magic = hero.getMaxMp(hero.stats.level);
-		hero.stats.exp = hero.getLuck(hero.stats.level);
-		hero.stats.attack = hero.getAttack(hero.stats.level);
-		hero.stats.defense = hero.getHealth(hero.stats.level);
-		hero.stats.crit = hero.getCrit(hero.stats.level);
-		hero.stats.speed = hero.getDefense(hero.stats.level);
-		hero.stats.hp = hero.stats.maxHp;
-		hero.stats.mp = hero.stats.magic;
-		hero.baseExpRequired = ScreenDrawer.expRequired(hero.stats.level, hero.id);
-		hero.nextExpRequired = ScreenDrawer.expRequired(hero.stats.level + 1, hero.id);
-		hero.baseMaxHp = hero.stats.maxHp;
-		hero.baseGold = hero.stats.gold;
-		hero.baseMagic = hero.stats.magic;
-		hero.baseExp = hero.stats.exp;
-		hero.baseAttack = hero.stats.attack;
-		hero.baseDefense = hero.stats.defense;
-		hero.baseCrit = hero.stats.crit;
-		hero.baseSpeed = hero.stats.speed;
-		hero.nextMaxHp = hero.getMaxHp(hero.stats.level + 1);
+		this.stats.maxHp = this.getMaxHp(this.stats.level);
+		this.stats.gold = this.getIntellect(this.stats.level);
+		this.stats.magic = this.getMaxMp(this.stats.level);
+		this.stats.exp = this.getLuck(this.stats.level);
+		this.stats.attack = this.getAttack(this.stats.level);
+		this.stats.defense = this.getHealth(this.stats.level);
+		this.stats.crit = this.getCrit(this.stats.level);
+		this.stats.speed = this.getDefense(this.stats.level);
+		this.stats.hp = this.stats.maxHp;
+		this.stats.mp = this.stats.magic;
+		this.baseExpRequired = ScreenDrawer.expRequired(this.stats.level, this.id);
+		this.nextExpRequired = ScreenDrawer.expRequired(this.stats.level + 1, this.id);
+		this.baseMaxHp = this.stats.maxHp;
+		this.baseGold = this.stats.gold;
+		this.baseMagic = this.stats.magic;
+		this.baseExp = this.stats.exp;
+		this.baseAttack = this.stats.attack;
+		this.baseDefense = this.stats.defense;
+		this.baseCrit = this.stats.crit;
+		this.baseSpeed = this.stats.speed;
+		this.nextMaxHp = this.getMaxHp(this.stats.level + 1);
 		// Only hero 0 gets dodge, taken from column 9.
-		if (hero.id == 0) {
-			hero.stats.dodge = GameData.growthTable[hero.id][9];
+		if (this.id == 0) {
+			this.stats.dodge = GameData.growthTable[this.id][9];
 		}
-		hero.width = ScreenDrawer.parseIntOr(GameConstants.getNpcRow(hero.id)[2], 32);
-		hero.height = ScreenDrawer.parseIntOr(GameConstants.getNpcRow(hero.id)[3], 48);
+		this.width = ScreenDrawer.parseIntOr(GameConstants.getNpcRow(this.id)[2], 32);
+		this.height = ScreenDrawer.parseIntOr(GameConstants.getNpcRow(this.id)[3], 48);
 	}
 
 	public final int getAttack(int level) {
